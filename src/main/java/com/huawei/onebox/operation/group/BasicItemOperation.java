@@ -1,0 +1,8 @@
+package com.huawei.onebox.operation.group;
+
+/**
+ * Root interface for ItemOperation.
+ */
+public interface BasicItemOperation<T> {
+
+}
