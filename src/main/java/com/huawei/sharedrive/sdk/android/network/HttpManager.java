@@ -14,6 +14,7 @@ import com.huawei.sharedrive.sdk.android.util.StringUtil;
 
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -81,7 +82,7 @@ public class HttpManager {
      * @return
      * @throws ClientException
      */
-    public static HttpResult execute(int requestType, String requestUrl, HashMap<String, String> requestHeaders,
+    public static HttpResult execute(int requestType, String requestUrl, Map<String, String> requestHeaders,
             String body, HttpContext context) throws ClientException {
         return execute(requestType, requestUrl, requestHeaders, body, context, "cloudapp");
     }
@@ -98,7 +99,7 @@ public class HttpManager {
      * @return
      * @throws ClientException
      */
-    public static HttpResult execute(int requestType, String requestUrl, HashMap<String, String> requestHeaders,
+    public static HttpResult execute(int requestType, String requestUrl, Map<String, String> requestHeaders,
             String body, HttpContext context, String interfaceLib) throws ClientException {
         HttpResult result = new HttpResult();
         HttpRestClient client = new HttpRestClient(requestType, requestUrl, interfaceLib);
