@@ -1,0 +1,7 @@
+package com.huawei.sharedrive.sdk.android.model.response;
+
+/**
+ * Answer to the cancellation of a multipart upload.
+ */
+public class CancleFileUploadByPartsResponse {
+}
