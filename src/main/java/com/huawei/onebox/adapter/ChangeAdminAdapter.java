@@ -1,0 +1,83 @@
+package com.huawei.onebox.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.huawei.onebox.R;
+import com.huawei.onebox.entities.TeamSpaceMemberInfo;
+
+import java.util.List;
+
+/**
+ * Members the admin role can be handed to: one item_members row each with the name and role, and
+ * no delete button. The list is used as passed in, so members the screen adds show on
+ * notifyDataSetChanged.
+ */
+public class ChangeAdminAdapter extends BaseAdapter {
+
+    private Context context;
+
+    private List<TeamSpaceMemberInfo> membersList;
+
+    public ChangeAdminAdapter(Context context, List<TeamSpaceMemberInfo> membersList) {
+        this.context = context;
+        this.membersList = membersList;
+    }
+
+    @Override
+    public int getCount() {
+        return membersList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return membersList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_members, null);
+            convertView.findViewById(R.id.iv_delete).setVisibility(View.GONE);
+        }
+        TeamSpaceMemberInfo info = membersList.get(position);
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getName());
+        ((TextView) convertView.findViewById(R.id.tv_identity)).setText(roleText(info.getRole()));
+        boolean last = position == membersList.size() - 1;
+        convertView.findViewById(R.id.v_line1).setVisibility(last ? View.GONE : View.VISIBLE);
+        convertView.findViewById(R.id.v_line2).setVisibility(last ? View.VISIBLE : View.GONE);
+        return convertView;
+    }
+
+    /**
+     * The label of a member role, as the member list shows it; an unknown role shows nothing.
+     */
+    private String roleText(String role) {
+        int resId;
+        if ("uploadAndView".equals(role)) {
+            resId = R.string.UploadAndView;
+        } else if ("uploader".equals(role)) {
+            resId = R.string.Uploader;
+        } else if ("previewer".equals(role)) {
+            resId = R.string.Previewer;
+        } else if ("viewer".equals(role)) {
+            resId = R.string.Viewer;
+        } else if ("editor".equals(role)) {
+            resId = R.string.Editor;
+        } else if ("auther".equals(role)) {
+            resId = R.string.Auther;
+        } else {
+            return "";
+        }
+        return context.getString(resId);
+    }
+}
