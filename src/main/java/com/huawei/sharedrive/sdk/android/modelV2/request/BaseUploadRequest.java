@@ -1,5 +1,6 @@
 package com.huawei.sharedrive.sdk.android.modelV2.request;
 
+import com.huawei.sharedrive.sdk.android.exception.ClientException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ public class BaseUploadRequest {
     private InputStream resouce;
     private String primaryIdentity;
     private String extenalIdentity;
+    private long resouceSize;
 
     public String getAuthorization() {
         return authorization;
@@ -58,10 +60,6 @@ public class BaseUploadRequest {
         return resouce;
     }
 
-    public void setResouce(InputStream resouce) {
-        this.resouce = resouce;
-    }
-
     public String getPrimaryIdentity() {
         return primaryIdentity;
     }
@@ -89,16 +87,29 @@ public class BaseUploadRequest {
     }
 
     /**
-     * The bytes the stream still holds, else the length of the file at the path.
+     * Sets the stream to upload; its size is the number of bytes it holds now, before any is read.
      */
-    public long getSize() {
-        if (resouce != null) {
-            try {
-                return resouce.available();
-            } catch (IOException e) {
-                return 0;
-            }
+    public void setResouce(InputStream resouce) {
+        this.resouce = resouce;
+        try {
+            this.resouceSize = resouce == null ? 0 : resouce.available();
+        } catch (IOException e) {
+            this.resouceSize = 0;
         }
-        return filePath == null ? 0 : new File(filePath).length();
+    }
+
+    /**
+     * The size of the stream, else the length of the file at the path.
+     *
+     * @throws ClientException 901 when there is neither a stream nor a file
+     */
+    public long getSize() throws ClientException {
+        if (resouce != null) {
+            return resouceSize;
+        }
+        if (filePath == null || !new File(filePath).isFile()) {
+            throw new ClientException(901, "no file to upload: " + filePath);
+        }
+        return new File(filePath).length();
     }
 }
