@@ -12,6 +12,6 @@ public class ImageUtils {
      * True when the name ends with one of Constant.IMAGE_TYPE (the files that get thumbnails).
      */
     public static boolean isImageType(String fileName) {
-        return fileName != null && PublicTools.isFileType(fileName, Constant.IMAGE_TYPE);
+        return PublicTools.isFileType(fileName, Constant.IMAGE_TYPE);
     }
 }

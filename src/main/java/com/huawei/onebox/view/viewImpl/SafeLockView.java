@@ -103,7 +103,7 @@ public class SafeLockView extends View {
     }
 
     private SharedPreferences getSettings() {
-        return getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        return getContext().getSharedPreferences(ClientConfig.settings, Context.MODE_PRIVATE);
     }
 
     @Override
