@@ -12,10 +12,10 @@ import com.huawei.svn.sdk.thirdpart.httpclient.SvnHttpClient;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -349,7 +349,7 @@ public class HttpRestClient {
             }
 
         }
-        catch (UnsupportedEncodingException e) {
+        catch (UnsupportedCharsetException e) {
             throw new ClientException(904, e);
         }
     }

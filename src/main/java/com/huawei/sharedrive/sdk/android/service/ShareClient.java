@@ -52,7 +52,7 @@ public class ShareClient {
         // NumberFormatException. Example: "503" / 100 = 5.
         if((Integer.valueOf(result.getHttpStatus()))/100!=2&&
                 (Integer.valueOf(result.getHttpStatus()))/100==5&&result.getResponseBody()!=null&&!"".equals(result.getResponseBody()))
-            return JSONUtil.stringToList(result.getResponseBody(),Array.class,INodeShare.class);
+            return (List<INodeShare>) JSONUtil.stringToList(result.getResponseBody(),Array.class,INodeShare.class);
         else
             return null;
 
@@ -119,7 +119,7 @@ public class ShareClient {
         if(result==null||result.getHttpStatus()==null||(Integer.valueOf(result.getHttpStatus()))/100!=2)
             return null;
         else
-            return JSONUtil.stringToList(result.getResponseBody(), ArrayList.class, INodeShare.class);
+            return (List<INodeShare>) JSONUtil.stringToList(result.getResponseBody(), ArrayList.class, INodeShare.class);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ShareClient {
         // The search keyword travels in the JSON body. The parse happens without checking the
         // status.
         HttpResult result = HttpManager.execute(1, path, requestHeader, JSONUtil.toJson(request), null);
-        return JSONUtil.stringToList(result.getResponseBody(), ArrayList.class, ADUser.class);
+        return (List<ADUser>) JSONUtil.stringToList(result.getResponseBody(), ArrayList.class, ADUser.class);
     }
 
     /**
