@@ -120,6 +120,7 @@ final class Drive {
         s.route("PUT /api/v2/folders/*/*", rename);
         s.route("PUT /api/v1/folders/*/*/rename", rename);
         s.route("PUT /api/v2/files/*/*", rename);
+        s.route("PUT /api/v1/files/*/*/rename", rename);
         Handler delete = r -> {
             Node n = item(r.id(0), r.id(1), "NoSuchItem");
             writer(r, n.owner);
@@ -129,6 +130,7 @@ final class Drive {
         s.route("DELETE /api/v2/folders/*/*", delete);
         s.route("DELETE /api/v1/folders/*/*", delete);
         s.route("DELETE /api/v2/files/*/*", delete);
+        s.route("DELETE /api/v1/files/*/*", delete);
         Handler copy = r -> {
             Node n = readable(r, item(r.id(0), r.id(1), "NoSuchItem"));
             JsonNode b = r.body();
@@ -144,7 +146,7 @@ final class Drive {
             User u = writer(r, destOwner);
             return nodeJson(move(n, destOwner, r.num(b, "destParent", 0), b.path("autoRename").asBoolean(), u.id), null);
         };
-        for (String p : new String[] {"/api/v2/folders/*/*/", "/api/v1/folders/*/*/", "/api/v2/files/*/*/"}) {
+        for (String p : new String[] {"/api/v2/folders/*/*/", "/api/v1/folders/*/*/", "/api/v2/files/*/*/", "/api/v1/files/*/*/"}) {
             s.route("PUT " + p + "copy", copy);
             s.route("PUT " + p + "move", move);
         }
@@ -177,37 +179,10 @@ final class Drive {
     }
 
     private void fileRoutes() {
-        s.route("PUT /api/v2/files/*", r -> {
-            long owner = r.id(0);
-            User u = writer(r, owner);
-            JsonNode b = r.body();
-            long parent = r.num(b, "parent", 0);
-            folder(owner, parent, "NoSuchParent");
-            String name = name(r.str(b, "name"));
-            Node old = child(owner, parent, name);
-            if (old != null && old.folder) {
-                throw fail(409, "RepeatNameConflict");
-            }
-            long fileId = old != null ? old.id : s.nextId();
-            byte[] known = blobs.get(r.str(b, "md5").toLowerCase(Locale.ROOT));
-            if (known != null && known.length == r.num(b, "size", known.length)) {
-                // flash upload: the server has these bytes already
-                Map<String, Object> m = nodeJson(store(owner, parent, name, fileId, known, u.id), null);
-                m.put("fileId", fileId);
-                return s.jsonReply(201, m);
-            }
-            Upload up = new Upload();
-            up.fileId = fileId;
-            up.owner = owner;
-            up.parent = parent;
-            up.name = name;
-            up.by = u.id;
-            String token = s.newToken();
-            uploads.put(token, up);
-            return map("fileId", fileId, "uploadUrl", uploadUrl(token));
-        });
-        s.route("PUT /api/v2/files/*/*/refreshurl", r -> {
-            String old = r.str(r.body(), "uploadUrl");
+        s.route("PUT /api/v2/files/*", r -> preUpload(r, false));
+        s.route("PUT /api/v1/files/*", r -> preUpload(r, true));
+        Handler refresh = r -> {
+            String old = r.str(r.body(), r.body().has("uploadURL") ? "uploadURL" : "uploadUrl");
             String token = old.substring(old.lastIndexOf('/') + 1);
             Upload up = uploads.get(token);
             if (up == null || up.fileId != r.id(1) || up.owner != r.id(0)) {
@@ -218,7 +193,9 @@ final class Drive {
             String fresh = s.newToken();
             uploads.put(fresh, up);
             return map("uploadUrl", uploadUrl(fresh), "uploadURL", uploadUrl(fresh), "fileId", up.fileId, "id", up.fileId);
-        });
+        };
+        s.route("PUT /api/v2/files/*/*/refreshurl", refresh);
+        s.route("PUT /api/v1/files/*/*/refreshToken", refresh);
         // the upload URL: data PUTs need no Authorization; resume (GET), cancel (DELETE) and commit do
         s.route("PUT /api/v2/uploads/*", r -> {
             Upload up = uploads.get(r.p(0));
@@ -262,7 +239,11 @@ final class Drive {
             uploads.remove(r.p(0));
             return map("fileId", up.fileId);
         });
-        s.route("GET /api/v2/files/*/*", r -> nodeJson(readable(r, file(r.id(0), r.id(1))), null));
+        Handler info = r -> nodeJson(readable(r, file(r.id(0), r.id(1))), null);
+        s.route("GET /api/v2/files/*/*", info);
+        s.route("GET /api/v1/files/*/*", info);
+        s.route("GET /api/v1/files/*/*/contents", r -> download(blobs.get(readable(r, file(r.id(0), r.id(1))).md5),
+                r.header("Range")));
         s.route("GET /api/v2/files/*/*/url", r -> {
             Node n = readable(r, file(r.id(0), r.id(1)));
             return map("downloadUrl", s.base() + "/ufm/api/v2/downloads/" + ticket("d/" + n.id));
@@ -301,7 +282,7 @@ final class Drive {
             ImageIO.write(thumb, "png", png);
             return new Reply(200, "image/png", png.toByteArray());
         });
-        s.route("GET /api/v2/files/*/*/versions", r -> {
+        Handler versions = r -> {
             Node n = readable(r, file(r.id(0), r.id(1)));
             List<Map<String, Object>> all = new ArrayList<>();
             all.add(nodeJson(n, null));
@@ -309,7 +290,9 @@ final class Drive {
                 all.add(nodeJson(v, null));
             }
             return map("totalCount", all.size(), "versions", page(all, r.qInt("offset", 0), r.qInt("limit", 1000)));
-        });
+        };
+        s.route("GET /api/v2/files/*/*/versions", versions);
+        s.route("GET /api/v1/files/*/*/versions", versions);
         s.route("POST /api/v2/tasks/nodes", r -> {
             JsonNode b = r.body();
             String type = r.str(b, "type");
@@ -346,6 +329,46 @@ final class Drive {
             String failure = failedTasks.get(r.id(0));
             return map("taskId", r.id(0), "status", failure == null ? "NotFound" : failure);
         });
+    }
+
+    /**
+     * Pre-upload of a file: when the server holds the same bytes already (by MD5, or by SHA-1 as V1
+     * sends it) the file is stored at once (flash upload, 201 in V2); else an upload URL is handed out.
+     */
+    private Object preUpload(Req r, boolean v1) throws Fail {
+        long owner = r.id(0);
+        User u = writer(r, owner);
+        JsonNode b = r.body();
+        long parent = r.num(b, "parent", 0);
+        folder(owner, parent, "NoSuchParent");
+        String name = name(r.str(b, "name"));
+        Node old = child(owner, parent, name);
+        if (old != null && old.folder) {
+            throw fail(409, "RepeatNameConflict");
+        }
+        long fileId = old != null ? old.id : s.nextId();
+        String hash = r.str(b, "md5").toLowerCase(Locale.ROOT);
+        byte[] known = blobs.get(hash);
+        for (Node n : nodes.values()) {
+            known = known == null && hash.equals(n.sha1) ? blobs.get(n.md5) : known;
+        }
+        if (known != null && known.length == r.num(b, "size", known.length)) {
+            Map<String, Object> m = nodeJson(store(owner, parent, name, fileId, known, u.id), null);
+            if (v1) {
+                return map("fileID", fileId, "file", m);
+            }
+            m.put("fileId", fileId);
+            return s.jsonReply(201, m);
+        }
+        Upload up = new Upload();
+        up.fileId = fileId;
+        up.owner = owner;
+        up.parent = parent;
+        up.name = name;
+        up.by = u.id;
+        String token = s.newToken();
+        uploads.put(token, up);
+        return v1 ? map("fileID", fileId, "url", uploadUrl(token)) : map("fileId", fileId, "uploadUrl", uploadUrl(token));
     }
 
     private void metadataRoutes() {
