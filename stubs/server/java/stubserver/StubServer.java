@@ -11,25 +11,32 @@ package stubserver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -43,8 +50,10 @@ public class StubServer {
     static final String CLIENT_VERSION = "VersionNo=1\nVersion=1.0\nChineseDesc=1.0\nEnglishDesc=1.0";
 
     final ObjectMapper json = new ObjectMapper();
-    private final HttpServer http;
+    private final ServerSocket socket;
+    private final Thread acceptor;
     private final ExecutorService pool;
+    private final Set<Socket> connections = Collections.synchronizedSet(new HashSet<>());
     private final List<Route> routes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     final Map<Long, User> users = new LinkedHashMap<>();
@@ -61,9 +70,10 @@ public class StubServer {
         return new StubServer(port);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Cloud-drive stand-in running; server address: " + server.getCloudAppUrl());
+        server.acceptor.join();
     }
 
     private StubServer(int port) throws IOException {
@@ -80,19 +90,31 @@ public class StubServer {
         drive = new Drive(this);
         social = new Social(this);
         accountRoutes();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
-        http.createContext("/", this::serve);
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
         });
-        http.setExecutor(pool);
-        http.start();
+        acceptor = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket c = socket.accept();
+                    connections.add(c);
+                    pool.execute(() -> connection(c));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "stubserver-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public int getPort() {
-        return http.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     /** The address the app's server-address setting takes. */
@@ -101,7 +123,16 @@ public class StubServer {
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+            synchronized (connections) {
+                for (Socket c : connections) {
+                    c.close();
+                }
+            }
+        } catch (IOException e) {
+            // closing anyway
+        }
         pool.shutdownNow();
     }
 
@@ -373,31 +404,98 @@ public class StubServer {
         routes.add(new Route(sp[0], sp[1].substring(1).split("/"), h));
     }
 
-    private void serve(HttpExchange ex) throws IOException {
-        Reply reply;
+    /**
+     * One HTTP/1.1 connection: requests one after the other (keep-alive), bodies by Content-Length or
+     * chunked. Answers always carry a Content-Length; header names go out exactly as written, since the
+     * SDK looks "x-hw-syncVersion" up case-sensitively.
+     */
+    private void connection(Socket c) {
+        try (InputStream in = new BufferedInputStream(c.getInputStream());
+                OutputStream out = new BufferedOutputStream(c.getOutputStream())) {
+            for (String line = line(in); line != null; line = line(in)) {
+                if (line.isEmpty()) {
+                    continue;
+                }
+                String[] request = line.split(" ");
+                Map<String, String> headers = new HashMap<>();
+                for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
+                    int colon = h.indexOf(':');
+                    headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
+                }
+                if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    out.flush();
+                }
+                byte[] body = "chunked".equalsIgnoreCase(headers.get("transfer-encoding")) ? chunked(in)
+                        : in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+                Reply reply = answer(request[0], request[1], headers, body);
+                StringBuilder head = new StringBuilder("HTTP/1.1 " + reply.status + " " + (reply.status < 300 ? "OK" : "Error")
+                        + "\r\nContent-Type: " + reply.type + "\r\nContent-Length: " + reply.body.length + "\r\n");
+                for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+                    head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+                }
+                out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+                out.write(reply.body);
+                out.flush();
+                if ("close".equalsIgnoreCase(headers.get("connection"))) {
+                    break;
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent no HTTP
+        } finally {
+            connections.remove(c);
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int ch = in.read(); ch != '\n'; ch = in.read()) {
+            if (ch < 0) {
+                return b.size() == 0 ? null : b.toString(StandardCharsets.UTF_8);
+            }
+            if (ch != '\r') {
+                b.write(ch);
+            }
+        }
+        return b.toString(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] chunked(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int size = Integer.parseInt(line(in).split(";")[0].trim(), 16); size > 0;
+                size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) {
+            b.write(in.readNBytes(size));
+            line(in);
+        }
+        for (String trailer = line(in); trailer != null && !trailer.isEmpty(); trailer = line(in)) {
+            // trailers are not used
+        }
+        return b.toByteArray();
+    }
+
+    private Reply answer(String method, String target, Map<String, String> headers, byte[] body) {
         try {
+            URI uri;
+            try {
+                uri = URI.create(target);
+            } catch (IllegalArgumentException e) {
+                throw fail(400, "InvalidParameter", "bad URL: " + target);
+            }
             // every base (".../cloudapp", ".../uam", ".../ufm", or any other prefix) reaches the same API
-            String path = ex.getRequestURI().getPath();
+            String path = uri.getPath();
             int api = path.indexOf("/api/");
-            Req r = new Req(ex, api < 0 ? path : path.substring(api), ex.getRequestBody().readAllBytes());
+            Req r = new Req(method, api < 0 ? path : path.substring(api), uri.getRawQuery(), headers, body);
             Object out;
             synchronized (this) {
                 out = dispatch(r);
             }
-            reply = out instanceof Reply ? (Reply) out : jsonReply(200, out);
+            return out instanceof Reply ? (Reply) out : jsonReply(200, out);
         } catch (Fail f) {
-            reply = jsonReply(f.status, map("code", f.code, "message", f.getMessage()));
+            return jsonReply(f.status, map("code", f.code, "message", f.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
-            reply = jsonReply(500, map("code", "InternalServerError", "message", String.valueOf(e)));
-        }
-        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
-            ex.getResponseHeaders().set(h.getKey(), h.getValue());
-        }
-        ex.getResponseHeaders().set("Content-Type", reply.type);
-        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(reply.body);
+            return jsonReply(500, map("code", "InternalServerError", "message", String.valueOf(e)));
         }
     }
 
@@ -484,16 +582,15 @@ public class StubServer {
         final String path;
         final byte[] raw;
         final Map<String, String> query = new HashMap<>();
-        private final HttpExchange ex;
+        private final Map<String, String> headers;
         List<String> params;
         private JsonNode body;
 
-        Req(HttpExchange ex, String path, byte[] raw) {
-            this.ex = ex;
-            this.method = ex.getRequestMethod();
+        Req(String method, String path, String q, Map<String, String> headers, byte[] raw) {
+            this.method = method;
             this.path = path;
+            this.headers = headers;
             this.raw = raw;
-            String q = ex.getRequestURI().getRawQuery();
             if (q != null) {
                 for (String kv : q.split("&")) {
                     int eq = kv.indexOf('=');
@@ -525,8 +622,7 @@ public class StubServer {
         }
 
         String header(String name) {
-            String v = ex.getRequestHeaders().getFirst(name);
-            return v == null ? "" : v;
+            return headers.getOrDefault(name.toLowerCase(Locale.ROOT), "");
         }
 
         JsonNode body() throws Fail {
