@@ -737,7 +737,7 @@ final class Drive {
         all.sort(Comparator.<Map<String, Object>>comparingInt(m -> (Integer) m.get("type")).thenComparing(order(order)));
         List<Object> folders = new ArrayList<>();
         List<Object> files = new ArrayList<>();
-        for (Map<String, Object> m : page(all, offset, limit <= 0 ? 1000 : limit)) {
+        for (Map<String, Object> m : page(all, offset, limit)) {
             ((Integer) m.get("type") == 0 ? folders : files).add(m);
         }
         return map("folders", folders, "files", files, "totalCount", all.size());
@@ -765,9 +765,10 @@ final class Drive {
         return String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
     }
 
+    /** One page; a limit that is not set (0 or less) takes up to 1000. */
     static <T> List<T> page(List<T> all, long offset, long limit) {
         int from = (int) Math.min(Math.max(offset, 0), all.size());
-        return new ArrayList<>(all.subList(from, (int) Math.min(all.size(), from + Math.max(limit, 0))));
+        return new ArrayList<>(all.subList(from, (int) Math.min(all.size(), from + (limit <= 0 ? 1000 : limit))));
     }
 
     private Reply download(byte[] data, String range) throws Fail {
