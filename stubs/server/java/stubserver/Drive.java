@@ -86,7 +86,8 @@ final class Drive {
             JsonNode b = r.body();
             long parent = r.num(b, "parent", 0);
             folder(owner, parent, "NoSuchParent");
-            Node n = add(s.nextId(), owner, parent, freeName(owner, parent, name(r.str(b, "name")), false, true), true, u.id);
+            String name = freeName(owner, parent, name(r.str(b, "name")), false, true);
+            Node n = add(s.nextId(), owner, parent, name, true, u.id);
             n.contentCreatedAt = r.num(b, "contentCreatedAt", n.createdAt);
             return nodeJson(n, null);
         };
@@ -687,10 +688,10 @@ final class Drive {
         return m;
     }
 
-    /** Thumbnail URLs of an image file, one per size asked for (75 x 75 when none is). */
+    /** Thumbnail URLs of a stored image file (not of its older versions), one per size asked for (75 x 75 when none is). */
     List<Object> thumbList(Node n, JsonNode sizes) {
         List<Object> out = new ArrayList<>();
-        if (!n.folder && n.name.toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif|bmp)")) {
+        if (nodes.get(n.id) == n && !n.folder && n.name.toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif|bmp)")) {
             if (sizes == null || sizes.size() == 0) {
                 out.add(map("thumbnailUrl", thumbUrl(n, 75, 75), "width", 75, "height", 75));
             } else {
@@ -704,8 +705,7 @@ final class Drive {
         return out;
     }
 
-    private Map<String, Object> listing(Node folder, JsonNode order, long offset, long limit, JsonNode thumbs)
-            throws Fail {
+    private Map<String, Object> listing(Node folder, JsonNode order, long offset, long limit, JsonNode thumbs) {
         return sorted(children(folder.owner, folder.id), order, offset, limit, thumbs);
     }
 

@@ -104,7 +104,7 @@ public class StubServer {
                     Socket c = socket.accept();
                     connections.add(c);
                     pool.execute(() -> connection(c));
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     // closed by stop()
                 }
             }
@@ -156,8 +156,13 @@ public class StubServer {
 
     // ---- state for tests to read ----
 
-    public synchronized long userId(String loginName) throws Fail {
-        return userByLogin(loginName).id;
+    public synchronized long userId(String loginName) {
+        for (User u : users.values()) {
+            if (u.loginName.equals(loginName)) {
+                return u.id;
+            }
+        }
+        throw new IllegalArgumentException("no user " + loginName);
     }
 
     /** The first node of that owner (user or team space) with that name, or null. */
