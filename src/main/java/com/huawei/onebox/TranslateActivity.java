@@ -334,7 +334,6 @@ public class TranslateActivity extends Activity {
             return this.translateObjeWrapper;
         }
 
-        @Override
         public abstract void initViewByHolderDate(TranslateObjectWrapper date);
 
         @Override

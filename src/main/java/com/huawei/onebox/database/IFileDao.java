@@ -74,7 +74,11 @@ public interface IFileDao extends IBaseDao {
 
     void rename(FileInfoResponseV2 mFileResponse, String name);
 
+    void rename(FileFolderInfo fileNode, String name);
+
     void updateTransStatus(FileInfoResponseV2 fileInfo, int transStatus);
+
+    void updateTransStatus(FileFolderInfo fileInfo, int transStatus);
 
     void update(FileFolderInfo mFileFolderInfoResponse);
 

@@ -118,7 +118,7 @@ public class SettingFragment extends BaseFragment {
     };
 
     public String getAvaiableSdCardSize() {
-        long AvaiableSdcardSize = FileHelper.getUsingSDCardSize(activity,
+        long AvaiableSdcardSize = (long) FileHelper.getUsingSDCardSize(activity,
                 DirectoryUtil.getCurrentCachePath(activity));
         String sdcardSize = FileHelper.formatFileSize(AvaiableSdcardSize);
 
