@@ -58,6 +58,7 @@ public class CopyrightActivity extends BaseTitleActivity
     private void initListener()
     {
         copyright_welcome_bt.setOnClickListener(welcomeListener);
+        findViewById(R.id.copyright_user_article_tv).setOnClickListener(userArticleListener);
     }
     
     private void initView()
