@@ -193,11 +193,11 @@ public class FileHelper {
     public static String formatFileSize(double fileS) {
         // Uses binary units with one decimal: 1024 bytes per KB, 1048576 per MB and 1073741824 per
         // GB. For example, 1536 gives "1.5KB" and 5242880 gives "5.0MB". Zero and negative sizes
-        // take the first branch.
+        // give "0B", the text the settings screen checks for an empty cache.
         DecimalFormat df = new DecimalFormat("#.0");
         String fileSizeString;
         if (fileS <= 0) {
-            fileSizeString = df.format(0.00d) + "B";
+            fileSizeString = "0B";
         } else if (fileS < 1024) {
             fileSizeString = df.format(fileS) + "B";
         } else if (fileS < 1048576) {
