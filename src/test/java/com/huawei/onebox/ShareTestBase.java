@@ -1,0 +1,205 @@
+package com.huawei.onebox;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the sharing and link tests share: rows of lists and their more popups, handing a result
+ * back to the screen that asked for it, and the other user's side set up through the server
+ * stand-in's HTTP API.
+ */
+public abstract class ShareTestBase extends AppTestBase {
+
+    // ---- driving the screens ----
+
+    /** Opens the row's more popup in a list and clicks one of its actions. */
+    protected <T extends Activity> T openFromMore(Activity activity, String name, int action, Class<T> type) {
+        View row = waitForRow(activity, name);
+        row.findViewById(R.id.item_more_ll).performClick();
+        idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+        return awaitActivity(type);
+    }
+
+    protected View waitForRow(Activity activity, String name) {
+        View[] found = new View[1];
+        waitUntil("a row " + name, () -> (found[0] = row(activity.getWindow().getDecorView(), name)) != null);
+        return found[0];
+    }
+
+    /** The list row (a direct child of a list view) that shows the text. */
+    private static View row(View view, String text) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View r = row(group.getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the rows of a list view, one joined string per row. */
+    protected static List<String> listed(Activity activity, int listId) {
+        AbsListView list = activity.findViewById(listId);
+        assertNotNull(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getChildAt(i), texts);
+            out.add(String.join(" | ", texts));
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    // ---- the other side's data, through the stand-in's HTTP API ----
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    static String token(String user, String password) throws Exception {
+        return api("POST", "/uam/api/v2/login", null, map("loginName", user, "password", password)).path("token").asText();
+    }
+
+    static long folder(String token, long owner, long parent, String name) throws Exception {
+        return api("POST", "/ufm/api/v2/folders/" + owner, token, map("name", name, "parent", parent)).path("id").asLong();
+    }
+
+    static long upload(String token, long owner, long parent, String name, byte[] bytes) throws Exception {
+        JsonNode pre = api("PUT", "/ufm/api/v2/files/" + owner, token,
+                map("name", name, "parent", parent, "size", bytes.length, "md5", "x" + System.nanoTime()));
+        return send("PUT", new URL(pre.path("uploadUrl").asText()), null, bytes).path("id").asLong();
+    }
+
+    static void share(String token, long owner, long node, String toLogin) throws Exception {
+        api("PUT", "/ufm/api/v2/shareships/" + owner + "/" + node, token,
+                map("sharedUser", map("sharedUserLoginName", toLogin)));
+    }
+
+    static JsonNode api(String method, String path, String token, Object body) throws Exception {
+        return send(method, new URL("http://127.0.0.1:" + server.getPort() + path), token,
+                body == null ? null : JSON.writeValueAsBytes(body));
+    }
+
+    private static JsonNode send(String method, URL url, String token, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status < 300 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            if (in != null) {
+                in.transferTo(all);
+            }
+            String text = all.toString(StandardCharsets.UTF_8);
+            assertTrue(method + " " + url + ": " + status + " " + text, status < 300);
+            return text.isEmpty() ? JSON.createObjectNode() : JSON.readTree(text);
+        }
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /**
+     * Hands the finished screen's result to the one that started it and brings that one to the
+     * front again, as Android does.
+     */
+    protected void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
+        idle();
+    }
+
+    /** The user ids the stand-in has the node shared with. */
+    protected static List<Long> recipients(long node) {
+        List<Long> out = new ArrayList<>();
+        for (Map<String, Object> share : server.shares()) {
+            if (((Number) share.get("nodeId")).longValue() == node) {
+                out.add(((Number) share.get("sharedUserId")).longValue());
+            }
+        }
+        return out;
+    }
+
+    /** Waits (bounded) for a dialog to show, and returns it. */
+    protected Dialog awaitDialog(int viewId) {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+}
