@@ -1,0 +1,282 @@
+package com.huawei.onebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.huawei.onebox.actions.AnyOfficeAction;
+import com.huawei.onebox.constant.ClientConfig;
+import com.huawei.onebox.database.DAOFactory;
+import com.huawei.onebox.entities.User;
+import com.huawei.onebox.newfragment.AlbumBackFragment;
+import com.huawei.onebox.newfragment.FileFragment;
+import com.huawei.onebox.newfragment.SettingFragment;
+import com.huawei.onebox.newfragment.ShareFragment;
+import com.huawei.onebox.newfragment.TeamFragment;
+import com.huawei.onebox.newfragment.TranslateFragment;
+import com.huawei.onebox.util.PublicTools;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start and signing in (jobs 1-12): from the launcher through the intro, the splash and the
+ * login screen to the main screen, against the server stand-in.
+ */
+public class StartAndLoginTest extends AppTestBase {
+
+    private SharedPreferences settings() {
+        return app.getSharedPreferences("settings", Context.MODE_APPEND);
+    }
+
+    private String ownerOf(String user) {
+        return String.valueOf(server.userId(user));
+    }
+
+    /** Starts the app as an installed, already introduced version. */
+    private Activity startIntroduced() {
+        settings().edit().putInt("VERSIONCODE", PublicTools.getVersionCode(app)).commit();
+        return startApp();
+    }
+
+    @Test
+    public void firstStartShowsIntroAndItsStartButtonSavesTheVersion() {
+        Activity welcome = startApp();
+        assertTrue(welcome instanceof WelcomeActivity);
+        ViewPager pager = welcome.findViewById(R.id.welcome_viewpage);
+        LinearLayout dots = welcome.findViewById(R.id.welcome_page_layout);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, dots.getChildCount());
+        pager.setCurrentItem(2, false);
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        View start = welcome.findViewById(R.id.welcome_page_button_c);
+        start.performClick();
+        idle();
+        assertEquals(PublicTools.getVersionCode(app), settings().getInt("VERSIONCODE", 0));
+        assertTrue(welcome.isFinishing());
+        awaitActivity(DisplayActivity.class);
+    }
+
+    @Test
+    public void splashOpensLoginAfterItsDelay() {
+        Activity splash = startIntroduced();
+        assertTrue(splash instanceof DisplayActivity);
+        LoginActivity login = awaitActivity(LoginActivity.class);
+        assertTrue(splash.isFinishing());
+        assertNotNull(login);
+    }
+
+    @Test
+    public void serverAddressSettingSavesAndResetsToTheDefault() {
+        LoginActivity login = (LoginActivity) launch(new Intent(app, LoginActivity.class));
+        click(login, R.id.login_setting_im);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText address = dialog.findViewById(R.id.login_setting_serviceadd_et);
+        assertEquals(server.getCloudAppUrl(), address.getText().toString());
+        address.setText("http://127.0.0.1:1/cloudapp");
+        dialog.findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        assertEquals("http://127.0.0.1:1/cloudapp", settings().getString("SERVER_ADDRESS", ""));
+
+        click(login, R.id.login_setting_im);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_recovery).performClick();
+        assertEquals(ClientConfig.SERVICEADD, settings().getString("SERVER_ADDRESS", ""));
+        assertEquals(ClientConfig.SERVICEADD,
+                ((EditText) dialog.findViewById(R.id.login_setting_serviceadd_et)).getText().toString());
+    }
+
+    /** Reaches the login screen from the start, as a person who has seen the intro. */
+    private LoginActivity loginScreen() {
+        Activity first = startIntroduced();
+        return first instanceof LoginActivity ? (LoginActivity) first : awaitActivity(LoginActivity.class);
+    }
+
+    private void submit(LoginActivity login, String user, String password) {
+        type(login, R.id.lgoin_username_et, user);
+        type(login, R.id.lgoin_password_et, password);
+        click(login, R.id.activity_login_bt);
+    }
+
+    private Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the launcher with the intent and returns what it asked to open next. */
+    private Intent routeOf(Intent intent) {
+        launch(intent);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void launcherRoutesBySavedLoginAndItsExtras() {
+        settings().edit().putInt("VERSIONCODE", PublicTools.getVersionCode(app)).putBoolean("AUTOLOGIN", true).commit();
+        assertEquals(LoginActivity.class.getName(), routeOf(launcher()).getComponent().getClassName());
+
+        Intent next = routeOf(launcher().putExtra("loginName", "bob").putExtra("loginPwd", "bob123"));
+        assertEquals(LoginWaitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("loginAuto", next.getAction());
+        assertEquals("bob", PublicTools.getClientUserName(app));
+        assertEquals("bob123", PublicTools.getClientUserPassFail(app));
+        assertTrue(PublicTools.isLoginSuccess(app));
+    }
+
+    @Test
+    public void uncheckedAutoLoginMakesTheNextStartAskAgain() {
+        LoginActivity login = loginScreen();
+        CheckBox remember = login.findViewById(R.id.lgoin_userpass_cb);
+        assertTrue(remember.isChecked());
+        remember.performClick();
+        assertFalse(settings().getBoolean("AUTOLOGIN_SETTING", true));
+        submit(login, "alice", "alice123");
+        awaitActivity(MainFrameActivity.class);
+        assertFalse(settings().getBoolean("AUTOLOGIN", false));
+
+        login = loginScreen();
+        assertEquals("alice", ((EditText) login.findViewById(R.id.lgoin_username_et)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.lgoin_password_et)).getText().toString());
+        ((CheckBox) login.findViewById(R.id.lgoin_userpass_cb)).performClick();
+        assertTrue(settings().getBoolean("AUTOLOGIN", false));
+    }
+
+    @Test
+    public void rememberedLoginSignsInAgainOnTheNextStart() {
+        signIn("alice", "alice123");
+        String firstToken = settings().getString("AUTHORIZATION", "");
+        Intent next = routeOf(launcher());
+        assertEquals(LoginWaitActivity.class.getName(), next.getComponent().getClassName());
+        launch(next);
+        awaitActivity(MainFrameActivity.class);
+        waitUntil("a new token", () -> {
+            String token = settings().getString("AUTHORIZATION", "");
+            return token.length() > 0 && !token.equals(firstToken);
+        });
+    }
+
+    @Test
+    public void emptyNameAndWrongPasswordShowTheirMessages() {
+        LoginActivity login = loginScreen();
+        submit(login, "", "alice123");
+        TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.infomations);
+        assertEquals(login.getString(R.string.usernameisnull), info.getText().toString());
+
+        submit(login, "alice", "wrong");
+        waitUntil("the wrong-password message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.authorized_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    /**
+     * Submits the login while the network is up, so the gateway sign-in goes online, and takes the
+     * network away before the login screen handles the gateway's answer.
+     */
+    private void submitAndLoseNetwork(LoginActivity login, String user, String password) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        type(login, R.id.lgoin_username_et, user);
+        type(login, R.id.lgoin_password_et, password);
+        login.findViewById(R.id.activity_login_bt).performClick();
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!login.exceptionHandlers.hasMessages(AnyOfficeAction.ANY_OFFICE_LOGIN_SUCCESS)) {
+            assertTrue("no gateway sign-in", System.nanoTime() < end);
+            Thread.yield();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    @Test
+    public void offlineLoginChecksTheStoredUser() {
+        signIn("alice", "alice123");
+        LoginActivity login = (LoginActivity) launch(new Intent(app, LoginActivity.class));
+        submitAndLoseNetwork(login, "alice", "wrong");
+        assertEquals(login.getString(R.string.allfile_notwork_obstructed), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+
+        ShareDriveApplication.getInstance().setCurrentUser(null);
+        submitAndLoseNetwork(login, "alice", "alice123");
+        assertEquals(LoginWaitActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("alice", ShareDriveApplication.getInstance().getCurrentUser().getLongName());
+        assertEquals(ownerOf("alice"), ShareDriveApplication.getInstance().getWnerID());
+    }
+
+    @Test
+    public void nearExpiryRenewsTheTokenBeforeTheNextAction() {
+        MainFrameActivity main = signIn("alice", "alice123");
+        String oldToken = settings().getString("AUTHORIZATION", "");
+        PublicTools.setExpiredAt(app, 1);
+        click(main, R.id.frame_action_teamspace);
+        waitUntil("a renewed token", () -> {
+            String token = settings().getString("AUTHORIZATION", "");
+            return token.length() > 0 && !token.equals(oldToken);
+        });
+        assertFalse(PublicTools.isAuthiorzationGotoTimeout(app));
+    }
+
+    @Test
+    public void mainFrameSwitchesItsSixTabsAndExitsOnDoubleBack() {
+        MainFrameActivity main = signIn("alice", "alice123");
+        assertTrue(main.getCurrentFragment() instanceof FileFragment);
+        click(main, R.id.frame_action_share);
+        assertShown(main, ShareFragment.class);
+        click(main, R.id.frame_action_teamspace);
+        assertShown(main, TeamFragment.class);
+        int[] menu = {R.id.layout_photo_bakup, R.id.layout_translate, R.id.layout_setting};
+        Class<?>[] pages = {AlbumBackFragment.class, TranslateFragment.class, SettingFragment.class};
+        for (int i = 0; i < menu.length; i++) {
+            click(main, R.id.frame_action_more);
+            main.mFooterHolder.popMenu.findViewById(menu[i]).performClick();
+            idle();
+            assertShown(main, pages[i]);
+        }
+        click(main, R.id.frame_action_file);
+        assertShown(main, FileFragment.class);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.main_fragment), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private static void assertShown(MainFrameActivity main, Class<?> page) {
+        assertTrue(page.getSimpleName(), page.isInstance(main.getCurrentFragment()));
+        assertTrue(page.getSimpleName(), main.getCurrentFragment().isVisible());
+    }
+
+    @Test
+    public void onlineLoginSavesTokenAndUserAndOpensMainFrame() {
+        MainFrameActivity main = signIn("alice", "alice123");
+        assertNotNull(main);
+        assertEquals(ownerOf("alice"), settings().getString("OWNERID", ""));
+        assertTrue(settings().getString("AUTHORIZATION", "").length() > 0);
+        User user = DAOFactory.instance(app).getUserDao().getUser(ownerOf("alice"));
+        assertEquals("alice", user.getLongName());
+    }
+}
