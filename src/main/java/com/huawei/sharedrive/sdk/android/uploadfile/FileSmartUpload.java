@@ -599,7 +599,7 @@ public class FileSmartUpload {
 
                         @Override
                         public boolean isNotStoped() {
-                            return false;
+                            return !cancelUpload;
                         }
 
                         @Override
@@ -722,7 +722,7 @@ public class FileSmartUpload {
 
                         @Override
                         public boolean isNotStoped() {
-                            return false;
+                            return !cancelUpload;
                         }
 
                         @Override
@@ -755,7 +755,7 @@ public class FileSmartUpload {
 
                         @Override
                         public boolean isNotStoped() {
-                            return false;
+                            return !cancelUpload;
                         }
 
                         @Override

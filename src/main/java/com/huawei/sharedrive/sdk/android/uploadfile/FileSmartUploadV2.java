@@ -255,7 +255,7 @@ public class FileSmartUploadV2
 				}
 				@Override
 				public boolean isNotStoped() {
-					return false;
+					return !cancelUpload;
 				}
 
 
@@ -733,7 +733,7 @@ public class FileSmartUploadV2
 
 				@Override
 				public boolean isNotStoped() {
-					return false;
+					return !cancelUpload;
 				}
             });
             break;
@@ -774,7 +774,7 @@ public class FileSmartUploadV2
 
 				@Override
 				public boolean isNotStoped() {
-					return false;
+					return !cancelUpload;
 				}
 
 
