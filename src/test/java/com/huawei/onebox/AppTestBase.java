@@ -168,4 +168,41 @@ public abstract class AppTestBase {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The device has free space on its storage (Robolectric reports none), as downloads check it. */
+    @Before
+    public void deviceHasFreeStorage() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** The CloudDriveService instance, bound as the app's screens bind it. */
+    protected com.huawei.onebox.service.ICloudDriveService boundService() {
+        final com.huawei.onebox.service.ICloudDriveService[] bound = new com.huawei.onebox.service.ICloudDriveService[1];
+        app.bindService(new Intent(app, CloudDriveService.class), new android.content.ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, android.os.IBinder binder) {
+                bound[0] = ((CloudDriveService.CenterShareDriveServiceServiceBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        idle();
+        assertNotNull(bound[0]);
+        return bound[0];
+    }
+
+    /** Writes a file onto the device's storage, as another app or the camera would leave it there. */
+    protected static java.io.File deviceFile(String path, byte[] bytes) {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
 }
