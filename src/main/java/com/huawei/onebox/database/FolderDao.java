@@ -749,7 +749,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
 
     @Override
     public void rename(FolderResponse frServer, FileFolderInfo oldFile) {
-        rename("name", frServer, frServer.getOwnerBy(), frServer.getId());
+        rename(frServer.getName(), frServer, frServer.getOwnerBy(), frServer.getId());
     }
 
     /**
