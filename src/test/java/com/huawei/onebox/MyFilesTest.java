@@ -1,0 +1,547 @@
+package com.huawei.onebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.huawei.onebox.adapter.FileDisplayAdapter;
+import com.huawei.onebox.database.DAOFactory;
+import com.huawei.onebox.database.IFileDao;
+import com.huawei.onebox.database.IFolderDao;
+import com.huawei.onebox.entities.FileFolderInfo;
+import com.huawei.onebox.entities.TeamSpaceInfo;
+import com.huawei.onebox.newfragment.FileFragment;
+import com.huawei.onebox.util.DirectoryUtil;
+import com.huawei.onebox.view.resolve.FilleDisplayResolve;
+import com.huawei.onebox.view.resolve.ListDisplayResolve;
+import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
+import com.huawei.sharedrive.sdk.android.serviceV2.FolderClientV2;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer.Node;
+
+/** The file tab's jobs (My files): browse, sort, create, rename, delete, move, copy, upload, download, search. */
+public class MyFilesTest extends AppTestBase {
+
+    @Rule
+    public final TestName work = new TestName();
+
+    private MainFrameActivity main;
+
+    /** The folder each test works in (named after the test), as the server stand-in lives for the whole class. */
+    private String here;
+
+    @Test
+    public void browseOpensRefreshesPagesAndGoesUp() throws Exception {
+        open();
+        String docs = folder(here, "docs");
+        for (int i = 0; i < 27; i++) {
+            folder(docs, String.format("f%02d", i));
+        }
+        refresh();
+        clickRow("docs");
+        waitUntil("docs opened", () -> names().size() == 25);
+        assertEquals("docs", ((TextView) main.findViewById(R.id.file_action_title_folderId)).getText().toString());
+        resolve().onPullUpToRefresh(resolve().getComponent());
+        waitUntil("second page", () -> !(Boolean) field(resolve(), ListDisplayResolve.class, "isRefreshing"));
+        assertEquals(27, names().size());
+        folder(docs, "e-late");
+        refresh();
+        assertTrue(names().contains("e-late"));
+        assertEquals(25, names().size());
+        click(main, R.id.file_action_title_return_Rl);
+        waitUntil("back in the work folder", () -> names().equals(List.of("docs")));
+        assertEquals(2, resolve().getFolderStack().size());
+        click(main, R.id.file_action_title_return_Rl);
+        waitUntil("back at the root", () -> names().contains(work.getMethodName()));
+        assertEquals(1, resolve().getFolderStack().size());
+        assertEquals(View.GONE, main.findViewById(R.id.file_action_title_returnIcon).getVisibility());
+    }
+
+
+    @Test
+    public void sortByNameTimeAndSizeTogglesAndIsRemembered() throws Exception {
+        open();
+        file(here, "b.txt", new byte[3]);
+        file(here, "c.txt", new byte[1]);
+        file(here, "a.txt", new byte[2]);
+        refresh();
+        titleMenu(R.id.adapter_view_title_menu_sortBySize);
+        assertEquals(List.of("c.txt", "a.txt", "b.txt"), names());
+        assertEquals(0x1002, settings().getInt("FILE_SORT_CURRENT", 0));
+        titleMenu(R.id.adapter_view_title_menu_sortByName);
+        assertEquals(List.of("c.txt", "b.txt", "a.txt"), names());
+        titleMenu(R.id.adapter_view_title_menu_sortByName);
+        assertEquals(List.of("a.txt", "b.txt", "c.txt"), names());
+        assertEquals(1, settings().getInt("FILE_SORT_NAME", 0));
+        titleMenu(R.id.adapter_view_title_menu_sortByTime);
+        assertEquals(0x1003, settings().getInt("FILE_SORT_TIME", 0));
+        assertEquals(0x1003, settings().getInt("FILE_SORT_CURRENT", 0));
+    }
+
+    @Test
+    public void createFolderAddsItAtTheTop() throws Exception {
+        open();
+        file(here, "a.txt", new byte[1]);
+        refresh();
+        titleMenu(R.id.adapter_view_title_menu_createFolder);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText_et)).setText("plans");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        waitUntil("new folder shown", () -> names().indexOf("plans") == 0);
+        Node folder = node("plans");
+        assertTrue(folder.isFolder());
+        assertEquals("plans", folderDao().getFolderById(owner(), String.valueOf(folder.getId())).getName());
+    }
+
+    @Test
+    public void renameFileAndFolder() throws Exception {
+        open();
+        String fileId = file(here, "old.txt", new byte[1]);
+        String folderId = folder(here, "oldDir");
+        refresh();
+        rename("old.txt", "new.txt");
+        rename("oldDir", "newDir");
+        waitUntil("rows renamed", () -> names().containsAll(List.of("new.txt", "newDir")));
+        assertEquals("new.txt", node("new.txt").getName());
+        assertEquals(Long.parseLong(folderId), node("newDir").getId());
+        assertEquals("new.txt", fileDao().getFile(owner(), fileId).getName());
+        assertEquals("newDir", folderDao().getFolderById(owner(), folderId).getName());
+    }
+
+    @Test
+    public void deleteOneFileAndOneFolder() throws Exception {
+        open();
+        file(here, "gone.txt", new byte[1]);
+        String folderId = folder(here, "goneDir");
+        file(folderId, "inside.txt", new byte[1]);
+        refresh();
+        for (String name : new String[] {"gone.txt", "goneDir"}) {
+            rowMenu(name, R.id.adapter_view_allfile_more_menu_delete);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+            waitUntil(name + " removed", () -> !names().contains(name));
+        }
+        assertNull(node("gone.txt"));
+        waitUntil("folder gone on the server", () -> node("goneDir") == null);
+        assertNull(server.findNode(ownerNumber(), "inside.txt"));
+    }
+
+    @Test
+    public void multiSelectSelectsAllAndCancels() throws Exception {
+        open();
+        file(here, "a.txt", new byte[1]);
+        folder(here, "dir");
+        refresh();
+        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_frame_footer_multisel).getVisibility());
+        assertEquals(View.VISIBLE, rowView("a.txt").findViewById(R.id.layout_checkbox).getVisibility());
+        TextView selectAll = main.findViewById(R.id.multi_title_selectall);
+        selectAll.performClick();
+        assertEquals(main.getString(R.string.cancel_select_all), selectAll.getText().toString());
+        assertEquals(2, resolve().getAdapter().getSelectedItems().size());
+        main.findViewById(R.id.multi_title_cancel).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.main_frame_footer_multisel).getVisibility());
+        assertFalse(resolve().getAdapter().isMultiMode());
+        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        tick("a.txt");
+        assertEquals(List.of("a.txt"), selectedNames());
+        main.onBackPressed();
+        assertFalse(fragment().isMultiSelectFlag());
+        assertEquals(View.GONE, main.findViewById(R.id.main_frame_title_fl_multi).getVisibility());
+    }
+
+    @Test
+    public void deleteSeveral() throws Exception {
+        open();
+        file(here, "a.txt", new byte[1]);
+        folder(here, "dir");
+        file(here, "keep.txt", new byte[1]);
+        refresh();
+        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        tick("a.txt");
+        tick("dir");
+        main.findViewById(R.id.multi_select_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        waitUntil("rows removed", () -> names().equals(List.of("keep.txt")));
+        assertNull(node("a.txt"));
+        assertNull(node("dir"));
+        assertFalse(fragment().isMultiSelectFlag());
+    }
+
+    @Test
+    public void downloadSeveral() throws Exception {
+        open();
+        String a = file(here, "a.txt", "alpha".getBytes(StandardCharsets.UTF_8));
+        String dir = folder(here, "dir");
+        String b = file(dir, "b.txt", "beta".getBytes(StandardCharsets.UTF_8));
+        refresh();
+        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        tick("a.txt");
+        tick("dir");
+        main.findViewById(R.id.multi_select_download).performClick();
+        idle();
+        assertFalse(fragment().isMultiSelectFlag());
+        waitUntil("both files on disk", () -> downloaded(a, "a.txt").exists() && downloaded(b, "b.txt").length() == 4);
+        assertEquals("alpha", new String(Files.readAllBytes(downloaded(a, "a.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void moveOneFileAndOneFolder() throws Exception {
+        open();
+        file(here, "m.txt", new byte[1]);
+        folder(here, "mdir");
+        String target = folder(here, "target");
+        refresh();
+        for (String name : new String[] {"m.txt", "mdir"}) {
+            rowMenu(name, R.id.adapter_view_allfile_more_menu_move);
+            TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
+            clickRow(browser.displayResolve, work.getMethodName());
+            clickRow(browser.displayResolve, "target");
+            waitUntil("target opened", () -> target.equals(browser.currentFolderId));
+            click(browser, R.id.action_title_right_button);
+            returnResult(main, browser);
+            assertFalse(names().contains(name));
+            assertEquals(main.getString(R.string.action_file_promit_move_source_success), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(Set.of("m.txt", "mdir"), names(server.children(ownerNumber(), Long.parseLong(target))));
+        assertEquals(target, fileDao().getFile(owner(), String.valueOf(server.findNode(ownerNumber(), "m.txt").getId())).getParent());
+    }
+
+    @Test
+    public void moveIntoAFolderHoldingTheSameNameAsksAndRenames() throws Exception {
+        open();
+        file(here, "same.txt", new byte[1]);
+        String target = folder(here, "target");
+        file(target, "same.txt", new byte[2]);
+        refresh();
+        rowMenu("same.txt", R.id.adapter_view_allfile_more_menu_move);
+        TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
+        clickRow(browser.displayResolve, work.getMethodName());
+        clickRow(browser.displayResolve, "target");
+        waitUntil("target opened", () -> target.equals(browser.currentFolderId));
+        click(browser, R.id.action_title_right_button);
+        waitUntil("rename asked", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_tv) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(browser.getString(R.string.allfile_confirm_reanme_filefolder),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_tv)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        returnResult(main, browser);
+        assertFalse(names().contains("same.txt"));
+        assertEquals(2, server.children(ownerNumber(), Long.parseLong(target)).size());
+        assertNull(node("same.txt"));
+    }
+
+    @Test
+    public void multiSelectCopyMovesTheItems() throws Exception {
+        open();
+        file(here, "a.txt", new byte[1]);
+        String dir = folder(here, "dir");
+        String target = folder(here, "target");
+        refresh();
+        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        tick("a.txt");
+        tick("dir");
+        main.findViewById(R.id.multi_select_copy).performClick();
+        TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
+        clickRow(browser.displayResolve, work.getMethodName());
+        clickRow(browser.displayResolve, "dir");
+        waitUntil("dir opened", () -> dir.equals(browser.currentFolderId));
+        assertTrue(browser.moveTargetIsSelfSub);
+        click(browser, R.id.action_title_right_button);
+        assertEquals(browser.getString(R.string.move_target_is_selfsub), ShadowToast.getTextOfLatestToast());
+        assertFalse(browser.isFinishing());
+        click(browser, R.id.action_title_return_button);
+        clickRow(browser.displayResolve, "target");
+        waitUntil("target opened", () -> target.equals(browser.currentFolderId));
+        click(browser, R.id.action_title_right_button);
+        returnResult(main, browser);
+        assertEquals(List.of("target"), names());
+        assertFalse(fragment().isMultiSelectFlag());
+        assertEquals(Set.of("a.txt", "dir"), names(server.children(ownerNumber(), Long.parseLong(target))));
+    }
+
+    @Test
+    public void copyOneAndSeveralIntoATeamSpace() throws Exception {
+        open();
+        String team = new JSONObject(http("POST", ufm("teamspaces"), new JSONObject().put("name", "crew").toString()
+                .getBytes(StandardCharsets.UTF_8))).getString("id");
+        String teamDir = new JSONObject(http("POST", ufm("folders/" + team), new JSONObject().put("parent", 0)
+                .put("name", "inbox").toString().getBytes(StandardCharsets.UTF_8))).getString("id");
+        file(here, "one.txt", new byte[1]);
+        file(here, "two.txt", new byte[2]);
+        folder(here, "dir");
+        refresh();
+        rowMenu("one.txt", R.id.adapter_view_allfile_more_menu_team);
+        intoTeamFolder("crew", teamDir);
+        assertEquals(main.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Set.of("one.txt"), names(server.children(Long.parseLong(team), Long.parseLong(teamDir))));
+
+        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        tick("two.txt");
+        tick("dir");
+        main.findViewById(R.id.multi_select_teamspace).performClick();
+        intoTeamFolder("crew", teamDir);
+        assertEquals(main.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(fragment().isMultiSelectFlag());
+        assertEquals(Set.of("one.txt", "two.txt", "dir"), names(server.children(Long.parseLong(team), Long.parseLong(teamDir))));
+        assertEquals(3, names().size());
+    }
+
+    // ---- driving the file tab ----
+
+    /** Signs in, and opens a fresh folder named after the test from the root of the file tab. */
+    private void open() throws Exception {
+        main = signIn("alice", "alice123");
+        waitUntil("root listed", () -> !resolve().getFolderStack().isEmpty());
+        here = folder("0", work.getMethodName());
+        refresh();
+        clickRow(work.getMethodName());
+        waitUntil("work folder opened", () -> here.equals(resolve().getFolderArgument().getFolderId()));
+    }
+
+    /** Pulls the list down, as the pull-to-refresh list calls its listener, and waits for the reload. */
+    private void refresh() {
+        resolve().onPullDownToRefresh(resolve().getComponent());
+        waitUntil("list reloaded", () -> !(Boolean) field(resolve(), ListDisplayResolve.class, "isRefreshing"));
+    }
+
+    private FileFragment fragment() {
+        return (FileFragment) main.getCurrentFragment();
+    }
+
+    private SharedPreferences settings() {
+        return app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    private IFolderDao folderDao() {
+        return DAOFactory.instance(app).getFolderDao();
+    }
+
+    private IFileDao fileDao() {
+        return DAOFactory.instance(app).getFileDao();
+    }
+
+    /** Opens the title bar's more menu and taps one of its items. */
+    private void titleMenu(int item) {
+        click(main, R.id.file_action_title_moreOperation);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        idle();
+    }
+
+    /** Taps a row's more button, then an item of its popup or, behind "more", of the menu dialog. */
+    private void rowMenu(String name, int item) {
+        rowView(name).findViewById(R.id.item_more_ll).performClick();
+        idle();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        View target = popup.findViewById(item);
+        if (target == null) {
+            popup.findViewById(R.id.adapter_view_item_window_more_moreaction).performClick();
+            idle();
+            target = ShadowDialog.getLatestDialog().findViewById(item);
+        }
+        target.performClick();
+        idle();
+    }
+
+    private void rename(String name, String newName) {
+        rowMenu(name, R.id.adapter_view_allfile_more_menu_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText_et)).setText(newName);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        idle();
+    }
+
+    /** The row's view as the list shows it. */
+    private View rowView(String name) {
+        return rowView(resolve(), name);
+    }
+
+    private View rowView(ListDisplayResolve<?, ?, ?> resolve, String name) {
+        waitUntil(name + " listed", () -> names(resolve).contains(name));
+        ListView list = resolve.getComponent().getRefreshableView();
+        int position = names(resolve).indexOf(name) + list.getHeaderViewsCount();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private void tick(String name) {
+        rowView(name).findViewById(R.id.chx_file_item).performClick();
+        idle();
+    }
+
+    private List<String> selectedNames() {
+        List<String> names = new ArrayList<>();
+        for (FileFolderInfo info : resolve().getAdapter().getSelectedItems()) {
+            names.add(info.getName());
+        }
+        return names;
+    }
+
+    /** Picks the team space, then its folder, in the two browsers the app opens, and confirms. */
+    private void intoTeamFolder(String team, String folderId) {
+        TeamFolderBrowserActivity teams = awaitActivity(TeamFolderBrowserActivity.class);
+        clickRow(teams.displayResolve, team);
+        TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
+        clickRow(browser.displayResolve, "inbox");
+        waitUntil("team folder opened", () -> folderId.equals(browser.currentFolderId));
+        click(browser, R.id.action_title_right_button);
+        returnResult(teams, browser);
+        returnResult(main, teams);
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it, as Android does. */
+    private void returnResult(Activity caller, Activity started) {
+        waitUntil(started.getClass().getSimpleName() + " finished", started::isFinishing);
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        idle();
+    }
+
+    private File downloaded(String id, String name) {
+        return new File(DirectoryUtil.generateFileDownloadPath(app, owner(), id, name));
+    }
+
+    private FilleDisplayResolve resolve() {
+        return (FilleDisplayResolve) field(main.getCurrentFragment(), FileFragment.class, "fileListResolve");
+    }
+
+    private List<String> names() {
+        return names(resolve());
+    }
+
+    /** The names a list shows, files and folders or team spaces. */
+    private static List<String> names(ListDisplayResolve<?, ?, ?> resolve) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < resolve.getAdapter().getCount(); i++) {
+            Object item = resolve.getAdapter().getItem(i);
+            names.add(item instanceof FileFolderInfo ? ((FileFolderInfo) item).getName() : ((TeamSpaceInfo) item).getName());
+        }
+        return names;
+    }
+
+    private static Set<String> names(List<Node> nodes) {
+        Set<String> names = new HashSet<>();
+        for (Node n : nodes) {
+            names.add(n.getName());
+        }
+        return names;
+    }
+
+    private FileFolderInfo row(String name) {
+        waitUntil(name + " listed", () -> names().contains(name));
+        return resolve().getAdapter().getItem(names().indexOf(name));
+    }
+
+    private void clickRow(String name) {
+        clickRow(resolve(), name);
+    }
+
+    private void clickRow(ListDisplayResolve<?, ?, ?> resolve, String name) {
+        View view = rowView(resolve, name);
+        ListView list = resolve.getComponent().getRefreshableView();
+        int position = names(resolve).indexOf(name) + list.getHeaderViewsCount();
+        list.performItemClick(view, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    private static Object field(Object target, Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- the server side, set up through its API with the signed-in user's token ----
+
+    private static String owner() {
+        return ShareDriveApplication.getInstance().getWnerID();
+    }
+
+    private String folder(String parent, String name) throws Exception {
+        FolderCreateRequest request = new FolderCreateRequest();
+        request.setParent(parent);
+        request.setName(name);
+        return FolderClientV2.getInstance().create(owner(), request,
+                ShareDriveApplication.getInstance().getAuthorization()).getId();
+    }
+
+    /** The node of that name in the work folder on the server, or null. */
+    private Node node(String name) {
+        for (Node n : server.children(ownerNumber(), Long.parseLong(here))) {
+            if (n.getName().equals(name)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private static long ownerNumber() {
+        return Long.parseLong(owner());
+    }
+
+    /** Stores a file as an upload would: pre-upload (PUT /files/{owner}), then the bytes to the upload URL. */
+    private String file(String parent, String name, byte[] data) throws Exception {
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        JSONObject pre = new JSONObject(http("PUT", ufm("files/" + owner()), new JSONObject().put("parent", parent).put("name", name).put("size", data.length)
+                .put("md5", md5).toString().getBytes(StandardCharsets.UTF_8)));
+        if (pre.has("uploadUrl")) {
+            http("PUT", pre.getString("uploadUrl"), data);
+        }
+        return pre.getString("fileId");
+    }
+
+    private static String ufm(String path) {
+        return server.getCloudAppUrl().replace("/cloudapp", "/ufm/api/v2/") + path;
+    }
+
+    private static String http(String method, String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", ShareDriveApplication.getInstance().getAuthorization());
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        assertTrue(method + " " + url + ": " + c.getResponseCode(), c.getResponseCode() / 100 == 2);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
