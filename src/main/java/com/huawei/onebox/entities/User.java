@@ -251,7 +251,7 @@ public class User implements IObjectConvert {
 
         ContentValues cv = new ContentValues();
 
-        cv.put("album_folder_id", getAlbumFolderId());
+        cv.put("album_back_onlywifi", getBackupAlbumOnlyWifi());
 
         return cv;
     }
