@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,15 +26,24 @@ import android.widget.TextView;
 import com.huawei.onebox.actions.AnyOfficeAction;
 import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.database.DAOFactory;
+import com.huawei.onebox.entities.DownloadObject;
+import com.huawei.onebox.entities.UploadObject;
 import com.huawei.onebox.entities.User;
+import com.huawei.onebox.manager.UploadTaskManager;
 import com.huawei.onebox.newfragment.AlbumBackFragment;
 import com.huawei.onebox.newfragment.FileFragment;
 import com.huawei.onebox.newfragment.SettingFragment;
 import com.huawei.onebox.newfragment.ShareFragment;
 import com.huawei.onebox.newfragment.TeamFragment;
 import com.huawei.onebox.newfragment.TranslateFragment;
+import com.huawei.onebox.task.tqueue.UploadTask;
+import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.PublicTools;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -105,6 +115,48 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(ClientConfig.SERVICEADD, settings().getString("SERVER_ADDRESS", ""));
         assertEquals(ClientConfig.SERVICEADD,
                 ((EditText) dialog.findViewById(R.id.login_setting_serviceadd_et)).getText().toString());
+    }
+
+    private static File localFile(String name, String text) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    @Test
+    public void appStartResumesTransfersLeftInTheDatabase() throws Exception {
+        signIn("alice", "alice123");
+        String owner = ownerOf("alice");
+        long ownerId = server.userId("alice");
+        File first = localFile("first.txt", "first file");
+        UploadTaskManager.addTask(new UploadTask(app, owner, "0", first.getPath(), null));
+        waitUntil("the first upload", () -> server.findNode(ownerId, "first.txt") != null);
+
+        // left unfinished by the last run: a download of the first file, an upload of a second
+        DownloadObject download = new DownloadObject();
+        download.setId(String.valueOf(server.findNode(ownerId, "first.txt").getId()));
+        download.setOwnerBy(owner);
+        download.setCurrentUserId(owner);
+        download.setParentId("0");
+        download.setFileName("first.txt");
+        download.setFileSize(first.length());
+        DAOFactory.instance(app).getDownloadFileDao().insertFile(download);
+        File second = localFile("second.txt", "second file");
+        UploadObject upload = new UploadObject();
+        upload.setOwnerId(owner);
+        upload.setParent("0");
+        upload.setLoctPath(second.getPath());
+        upload.setName(second.getName());
+        upload.setSize(second.length());
+        upload.setTransStatus(4);
+        DAOFactory.instance(app).getUploadFileDao().insertFile(upload);
+
+        app.onCreate();
+        waitUntil("the resumed upload", () -> server.findNode(ownerId, "second.txt") != null);
+        assertEquals("second file", new String(server.content(server.findNode(ownerId, "second.txt")), StandardCharsets.UTF_8));
+        File downloaded = new File(DirectoryUtil.generateFileDownloadPath(app, download));
+        waitUntil("the resumed download", downloaded::exists);
+        assertEquals("first file", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
     }
 
     /** Reaches the login screen from the start, as a person who has seen the intro. */

@@ -115,9 +115,11 @@ public class PriorityTaskScheduler<T extends PriorityTask> {
                 while (!stop) {
                     try {
                         synchronized (taskQueue) {
-                            // Waits for the next notify on every pass, even when the queue is not
-                            // empty.
-                            taskQueue.wait();
+                            // Waits only while nothing is queued, so tasks queued before start
+                            // (the ones the app start restores) are not left for the next notify.
+                            if (taskQueue.isEmpty()) {
+                                taskQueue.wait();
+                            }
                         }
                         if (!stop) {
                             // Once handed to the pool, priority no longer applies, because the
