@@ -1,0 +1,116 @@
+package com.huawei.onebox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.onebox.entities.FileFolderInfo;
+import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+/** Jobs 90-91: files other apps share into the app, and the headless upload service. */
+public class ShareInTest extends AppTestBase {
+
+    @Test
+    public void filesSharedFromAnotherAppAreUploadedIntoTheChosenFolder() throws Exception {
+        signIn("alice", "alice123");
+        FileFolderInfo folder = boundService().createFolder(app, ownerId("alice"), folderRequest("Inbox"));
+        File a = deviceFile("Download/a.txt", "first".getBytes());
+        File b = deviceFile("Download/b.txt", "second".getBytes());
+
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                        new ArrayList<>(java.util.Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))));
+        Activity share = launch(resolved(send));
+        waitUntil("the signed-in check", () -> share.findViewById(R.id.share_view_layout_id).isShown());
+        assertEquals("a.txt", text(share, R.id.share_layout_text));
+
+        click(share, R.id.share_spinner_button);
+        ShareSelectActivity select = awaitActivity(ShareSelectActivity.class);
+        waitUntil("the folder list", () -> row(select, "Inbox") != null);
+        row(select, "Inbox").performClick();
+        idle();
+        click(select, R.id.main_move_bm_confirm_rl);
+        assertTrue(select.isFinishing());
+        shadowOf(share).receiveResult(new Intent(share, ShareSelectActivity.class),
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("Inbox", text(share, R.id.share_spinner_text));
+
+        click(share, R.id.share_button_uplod);
+        long owner = server.userId("alice");
+        waitUntil("both uploads", () -> server.children(owner, Long.parseLong(folder.getId())).size() == 2);
+        waitUntil("the uploads in the app's database", () -> files(folder).size() == 2);
+        StubServer.Node uploaded = server.findNode(owner, "b.txt");
+        assertEquals(Long.parseLong(folder.getId()), uploaded.getParentId());
+        assertArrayEquals("second".getBytes(), server.content(uploaded));
+    }
+
+    // ---- helpers ----
+
+    /** The activity Android picks for an intent another app sends (by the manifest's filters). */
+    private Intent resolved(Intent send) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(send, 0);
+        assertNotNull("no activity takes " + send, info);
+        return new Intent(send).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    private java.util.List<com.huawei.onebox.entities.FileInfo> files(FileFolderInfo folder) {
+        return com.huawei.onebox.database.DAOFactory.instance(app).getFileDao()
+                .getFileList(folder.getOwnerId(), folder.getId());
+    }
+
+    private String ownerId(String user) {
+        return String.valueOf(server.userId(user));
+    }
+
+    private static FolderCreateRequest folderRequest(String name) {
+        FolderCreateRequest request = new FolderCreateRequest();
+        request.setName(name);
+        request.setParent("0");
+        return request;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The clickable row of a folder list that shows the name. */
+    private static View row(Activity activity, String name) {
+        return find(activity.getWindow().getDecorView(), name);
+    }
+
+    private static View find(View view, String name) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            if (group.getId() == R.id.item_img_re) {
+                TextView label = group.findViewById(R.id.item_name_text);
+                if (label != null && name.equals(label.getText().toString())) {
+                    return group;
+                }
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
