@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment {
      */
     private static final int MDMSIZE = 1;
 
-    private SlipButton downloadHint, autoLogin;
+    private SlipButton downloadHint, autoLogin, albumBackup;
     private View cache_folder_btn, reviseLock, clear_btn;
     private TextView sdcardsize_tv;
     private TextView setting_cachepath_label;
@@ -135,6 +135,7 @@ public class SettingFragment extends BaseFragment {
             Bundle savedInstanceState) {
 
         // findById must run first, because initDate and initListenser read the fields it fills.
+        viewLayoutInflater = inflater.inflate(R.layout.setting_fragment, null);
         findById();
         initDate();
         initListenser();
@@ -537,6 +538,10 @@ public class SettingFragment extends BaseFragment {
         tv_has_new_version = (TextView) viewLayoutInflater.findViewById(R.id.flag_has_new_version);
         mShowUserTextView = (TextView) viewLayoutInflater.findViewById(R.id.tv_show_user);
         security_lock_line_view = viewLayoutInflater.findViewById(R.id.security_lock_line_view);
+        setting_back_ll = viewLayoutInflater.findViewById(R.id.setting_back_ll);
+        mSlipBtnSafetyLock = (SlipButton) viewLayoutInflater.findViewById(R.id.safety_lock_sb);
+        reviseLock = viewLayoutInflater.findViewById(R.id.revise_lock_rl);
+        albumBackup = (SlipButton) viewLayoutInflater.findViewById(R.id.album_backup_sb);
 
     }
 
@@ -549,6 +554,7 @@ public class SettingFragment extends BaseFragment {
         autoLogin.setCheck(settings.getBoolean("AUTOLOGIN_SETTING", true));
 
         downloadHint.setCheck(PublicTools.getDownloadRemind(activity));
+        albumBackup.setCheck(PublicTools.getAlbumBackup(activity));
 
         mShowUserTextView.setText(PublicTools.getClientUserName(activity));
 
@@ -558,6 +564,7 @@ public class SettingFragment extends BaseFragment {
 
         downloadHint.SetOnChangedListener(downloadHintListenser);
         autoLogin.SetOnChangedListener(autoLoginListenser);
+        albumBackup.SetOnChangedListener(albumBakupListenser);
 
         clear_btn.setOnClickListener(clearListenser);
         cache_folder_btn.setOnClickListener(cacheFolderListenser);
