@@ -361,6 +361,15 @@ public class AlbumUploadTask extends PriorityTask {
 
             LogUtil.e(TAG, "[" + filePath + "]" + t.getLocalizedMessage());
 
+            // A refused pre-upload leaves no record: as in onServerExists, listeners still get an
+            // object with name, path and parent, so the photo is marked failed.
+            if (null == uploadInfo) {
+                uploadInfo = new UploadObject();
+                uploadInfo.setName(uploadFile.getName());
+                uploadInfo.setLoctPath(filePath);
+                uploadInfo.setParent(folderID);
+            }
+
             // State 6 is written here as well as on cancel success.
             DAOFactory.instance(context).getUploadFileDao()
                     .updateUploadState(uploadInfo.getId(), uploadInfo.getOwnerId(), 6);
