@@ -59,6 +59,8 @@ public class StubServer {
     final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Session> tokens = new HashMap<>();
     private final Map<String, Session> refreshTokens = new HashMap<>();
+    /** Devices (their x-device-sn) an administrator has disabled: they sign in no more. */
+    private final Set<String> disabledDevices = new HashSet<>();
     /** Server settings that GET /api/v2/config hands out. */
     final Map<String, String> config = new HashMap<>();
     private final byte[] clientPackage;
@@ -165,6 +167,11 @@ public class StubServer {
         throw new IllegalArgumentException("no user " + loginName);
     }
 
+    /** Disables a device, as an administrator would. */
+    public synchronized void disableDevice(String deviceSn) {
+        disabledDevices.add(deviceSn);
+    }
+
     /** The first node of that owner (user or team space) with that name, or null. */
     public synchronized Node findNode(long ownerId, String name) {
         for (Node n : drive.nodes.values()) {
@@ -233,7 +240,12 @@ public class StubServer {
     // ---- accounts, tokens, client ----
 
     private void accountRoutes() {
-        route("POST /api/v2/login", r -> loginJson(login(r.body())));
+        route("POST /api/v2/login", r -> {
+            if (disabledDevices.contains(r.header("x-device-sn"))) {
+                throw fail(401, "ClientUnauthorized", "the device is disabled");
+            }
+            return loginJson(login(r.body()));
+        });
         route("GET /api/v2/serverurl", r -> {
             String type = r.q("type");
             if (!"uam".equals(type) && !"ufm".equals(type) && !"cloudapp".equals(type)) {

@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected void onException_401_ClientUnauthorized(Message msg, String dialogMessage) {
             super.onException_401_ClientUnauthorized(msg, dialogMessage);
-            if ("clientunauthorized".equalsIgnoreCase((String) msg.obj)) {
+            if ("clientunauthorized".equalsIgnoreCase(dialogMessage)) {
                 if (mIcloudDriveService != null) {
                     mIcloudDriveService.clearCloudDriveCache(null);
                     mIcloudDriveService.creatMobileForbiddenDialog();

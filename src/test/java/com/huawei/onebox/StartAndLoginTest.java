@@ -29,6 +29,7 @@ import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.DownloadObject;
 import com.huawei.onebox.entities.UploadObject;
 import com.huawei.onebox.entities.User;
+import com.huawei.onebox.manager.DeviceInfoManager;
 import com.huawei.onebox.manager.UploadTaskManager;
 import com.huawei.onebox.newfragment.AlbumBackFragment;
 import com.huawei.onebox.newfragment.FileFragment;
@@ -275,6 +276,19 @@ public class StartAndLoginTest extends AppTestBase {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("alice", ShareDriveApplication.getInstance().getCurrentUser().getLongName());
         assertEquals(ownerOf("alice"), ShareDriveApplication.getInstance().getWnerID());
+    }
+
+    @Test
+    public void disabledDeviceIsRefusedAtLogin() {
+        server.disableDevice(new DeviceInfoManager(app).getDeviceInfo().getDeviceSN());
+        LoginActivity login = loginScreen();
+        submit(login, "alice", "alice123");
+        waitUntil("the disabled-device message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.device_is_disabled), ShadowToast.getTextOfLatestToast());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_tv);
+        assertEquals(login.getString(R.string.device_disable), message.getText().toString());
+        assertFalse(login.isFinishing());
+        assertTrue(settings().getString("AUTHORIZATION", "").isEmpty());
     }
 
     @Test
