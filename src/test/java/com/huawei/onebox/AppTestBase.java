@@ -205,4 +205,14 @@ public abstract class AppTestBase {
         }
         return file;
     }
+
+    /**
+     * The app's default cache folder has free space too: ClientConfig fixes that path once per
+     * run, from the storage of the first test, so it can lie outside this test's storage.
+     */
+    @Before
+    public void cacheHasFreeStorage() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                com.huawei.onebox.constant.ClientConfig.CACHE_DEFAULT_PATH, 1 << 20, 1 << 19, 1 << 19);
+    }
 }

@@ -39,21 +39,53 @@ public abstract class ShareTestBase extends AppTestBase {
     // ---- driving the screens ----
 
     /** Opens the row's more popup in a list and clicks one of its actions. */
-    protected <T extends Activity> T openFromMore(Activity activity, String name, int action, Class<T> type) {
+    protected void moreAction(Activity activity, String name, int action) {
         View row = waitForRow(activity, name);
         row.findViewById(R.id.item_more_ll).performClick();
         idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+        popupClick(action);
+    }
+
+    /** Clicks a view of the popup window shown last. */
+    protected void popupClick(int id) {
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        idle();
+    }
+
+    protected <T extends Activity> T openFromMore(Activity activity, String name, int action, Class<T> type) {
+        moreAction(activity, name, action);
         return awaitActivity(type);
+    }
+
+    /** Clicks the list row that shows the text, as a tap on it would. */
+    protected void clickRow(Activity activity, String name) {
+        View row = waitForRow(activity, name);
+        AbsListView list = (AbsListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        idle();
+    }
+
+    /** The positions of the rows showing the texts, in their list. */
+    protected List<Integer> positions(Activity activity, String... names) {
+        List<Integer> out = new ArrayList<>();
+        for (String name : names) {
+            View row = waitForRow(activity, name);
+            out.add(((ViewGroup) row.getParent()).indexOfChild(row));
+        }
+        return out;
     }
 
     protected View waitForRow(Activity activity, String name) {
         View[] found = new View[1];
-        waitUntil("a row " + name, () -> (found[0] = row(activity.getWindow().getDecorView(), name)) != null);
+        waitUntil("a row " + name, () -> (found[0] = row(activity, name)) != null);
         return found[0];
     }
 
-    /** The list row (a direct child of a list view) that shows the text. */
+    /** The list row of the screen that shows the text, or null. */
+    protected static View row(Activity activity, String text) {
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
     private static View row(View view, String text) {
         if (view instanceof AbsListView) {
             AbsListView list = (AbsListView) view;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -39,10 +38,7 @@ public class SharingTest extends ShareTestBase {
         click(screen, R.id.action_title_right_button);
         ActionSearchShareFriendsActivity search = awaitActivity(ActionSearchShareFriendsActivity.class);
         type(search, R.id.share_file_search_edittext, "bob");
-        View found = waitForRow(search, "Bob Jones(bob)");
-        AbsListView results = search.findViewById(R.id.share_file_search_listView);
-        results.performItemClick(found, results.getPositionForView(found), 0);
-        idle();
+        clickRow(search, "Bob Jones(bob)");
         click(search, R.id.share_file_search_go_button);
         Dialog message = awaitDialog(R.id.share_file_message_edittext);
         ((TextView) message.findViewById(R.id.share_file_message_edittext)).setText("Please read");

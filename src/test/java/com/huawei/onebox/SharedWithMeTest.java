@@ -1,0 +1,122 @@
+package com.huawei.onebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.huawei.onebox.manager.ShareScanManager;
+import com.huawei.onebox.util.DirectoryUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import stubserver.StubServer;
+
+/**
+ * The recipient's side of sharing (jobs 37, 39-42, 44): alice shares through the server
+ * stand-in's HTTP API, and bob or carol sees it under the Share tab.
+ */
+public class SharedWithMeTest extends ShareTestBase {
+
+    @Test
+    public void sharedWithMeListSortsByName() throws Exception {
+        for (String name : new String[] { "beta.txt", "alpha.txt", "gamma.txt" }) {
+            shareFile(name, "carol");
+        }
+        MainFrameActivity main = shareTab("carol", "carol123");
+        assertEquals(sorted(positions(main, "alpha.txt", "beta.txt", "gamma.txt")),
+                positions(main, "alpha.txt", "beta.txt", "gamma.txt"));
+
+        click(main, R.id.file_action_title_moreOperation);
+        popupClick(R.id.adapter_share_view_title_menu_container3);
+        assertEquals(sorted(positions(main, "gamma.txt", "beta.txt", "alpha.txt")),
+                positions(main, "gamma.txt", "beta.txt", "alpha.txt"));
+        assertEquals(0x1001, app.getSharedPreferences("settings", Context.MODE_APPEND)
+                .getInt("SHARE_RECIVE_FILENAME_SORT", 0));
+    }
+
+    @Test
+    public void browseInsideSharedFolder() throws Exception {
+        String alice = token("alice", "alice123");
+        long owner = server.userId("alice");
+        long top = folder(alice, owner, 0, "Team notes");
+        upload(alice, owner, top, "inside.txt", "in".getBytes());
+        upload(alice, owner, folder(alice, owner, top, "deeper"), "deep.txt", "deep".getBytes());
+        share(alice, owner, top, "bob");
+
+        MainFrameActivity main = shareTab("bob", "bob123");
+        clickRow(main, "Team notes");
+        waitForRow(main, "inside.txt");
+        clickRow(main, "deeper");
+        waitForRow(main, "deep.txt");
+        click(main, R.id.file_action_title_return_Rl);
+        waitForRow(main, "inside.txt");
+    }
+
+    @Test
+    public void openSharedFile() throws Exception {
+        long file = shareFile("readme.txt", "bob");
+        MainFrameActivity main = shareTab("bob", "bob123");
+        clickRow(main, "readme.txt");
+        awaitActivity(FileDownloadActivity.class);
+        awaitActivity(ViewActivity.class);
+        File local = new File(DirectoryUtil.generateShareDownloadPath(app, server.userId("alice"), file, "readme.txt"));
+        assertEquals("readme.txt", new String(Files.readAllBytes(local.toPath())));
+    }
+
+    @Test
+    public void saveSharedFileToMyCloud() throws Exception {
+        shareFile("keep.txt", "bob");
+        MainFrameActivity main = shareTab("bob", "bob123");
+        moreAction(main, "keep.txt", R.id.adapter_view_shareitem_window_more_save);
+        TargetFolderBrowserActivity target = awaitActivity(TargetFolderBrowserActivity.class);
+        click(target, R.id.action_title_right_button);
+        waitUntil("the copy", target::isFinishing);
+        StubServer.Node copy = server.findNode(server.userId("bob"), "keep.txt");
+        assertEquals("keep.txt", new String(server.content(copy)));
+    }
+
+    @Test
+    public void leaveShare() throws Exception {
+        long file = shareFile("leave.txt", "bob");
+        MainFrameActivity main = shareTab("bob", "bob123");
+        moreAction(main, "leave.txt", R.id.adapter_view_shareitem_window_more_exitshare);
+        awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        waitUntil("the row gone", () -> row(main, "leave.txt") == null);
+        assertTrue(recipients(file).isEmpty());
+    }
+
+    @Test
+    public void newShareShowsBadge() throws Exception {
+        MainFrameActivity main = signIn("test", "test123");
+        View badge = main.findViewById(R.id.have_new_share);
+        waitUntil("the first scan", () -> badge.getVisibility() == View.GONE);
+        shareFile("fresh.txt", "test");
+        ShareScanManager.getInstance().startScanShare();
+        waitUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
+    }
+
+    /** A file of alice's with its name as content, shared with the user. */
+    private long shareFile(String name, String to) throws Exception {
+        String alice = token("alice", "alice123");
+        long file = upload(alice, server.userId("alice"), 0, name, name.getBytes());
+        share(alice, server.userId("alice"), file, to);
+        return file;
+    }
+
+    private MainFrameActivity shareTab(String user, String password) {
+        MainFrameActivity main = signIn(user, password);
+        click(main, R.id.frame_action_share);
+        return main;
+    }
+
+    private static java.util.List<Integer> sorted(java.util.List<Integer> list) {
+        java.util.List<Integer> copy = new java.util.ArrayList<>(list);
+        java.util.Collections.sort(copy);
+        return copy;
+    }
+}
