@@ -180,6 +180,13 @@ public class TeamSpacesTest extends AppTestBase {
         waitRow("leaf");
         TextView title = main.findViewById(R.id.file_action_title_folderId);
         assertEquals("deep-dive", title.getText().toString());
+        // back steps through the found folder's parents
+        click(main, R.id.file_action_title_return_Rl);
+        waitRow("deep-dive");
+        assertEquals("outer", title.getText().toString());
+        click(main, R.id.file_action_title_return_Rl);
+        waitRow("outer");
+        assertEquals("Search", title.getText().toString());
     }
 
     // ---- 54-56: item operations in a team ----
