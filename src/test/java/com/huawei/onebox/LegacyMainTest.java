@@ -1,0 +1,259 @@
+package com.huawei.onebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.huawei.onebox.adapter.MyFileListAdapter;
+import com.huawei.onebox.fragment.AllFileFragment;
+import com.huawei.onebox.fragment.BaseFragment;
+import com.huawei.onebox.fragment.SettingFragment;
+import com.huawei.onebox.fragment.ShareFragment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The older main screen (ShareDriveMainFragmentActivity), started by name after signing in. */
+public class LegacyMainTest extends ShareTestBase {
+
+    private ShareDriveMainFragmentActivity main;
+
+    private String token;
+
+    private long alice;
+
+    @Test
+    public void tabsAndSearchBox() throws Exception {
+        open();
+        folder(token, alice, 0, "report-2024");
+        folder(token, alice, 0, "holiday");
+        pullToRefresh();
+        waitUntil("both listed", () -> names().containsAll(List.of("report-2024", "holiday")));
+
+        tap(R.id.fragment_sharedrive_fl);
+        assertTrue(current() instanceof ShareFragment);
+        assertEquals(main.getString(R.string.nav_share_txt), title());
+        tap(R.id.fragment_setting_fl);
+        assertTrue(current() instanceof SettingFragment);
+        assertEquals(main.getString(R.string.setting), title());
+        tap(R.id.fragment_all_file_fl);
+        assertTrue(current() instanceof AllFileFragment);
+        assertEquals(main.getString(R.string.my_cloud_drive), title());
+
+        tap(files().getSearchView());
+        EditText search = main.findViewById(R.id.search_et);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("report");
+        waitUntil("search results", () -> names().equals(List.of("report-2024")));
+        click(main, R.id.tittle_search_cancle_ll);
+        assertEquals(View.GONE, main.findViewById(R.id.frame_tittle_search).getVisibility());
+        waitUntil("whole list back", () -> names().contains("holiday"));
+    }
+
+    @Test
+    public void createRenameAndDeleteFromTheMenus() throws Exception {
+        open();
+        long fileId = upload(token, alice, 0, "draft.txt", new byte[] {1, 2});
+        long folderId = folder(token, alice, 0, "olddir");
+        pullToRefresh();
+
+        tap(R.id.filelist_tittle_more_top_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_folder_lin).performClick();
+        idle();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.inputText_et)).setText("plans");
+        tap(create.findViewById(R.id.confirm_btn));
+        waitUntil("new folder on top", () -> names().indexOf("plans") == 0);
+        assertTrue(server.findNode(alice, "plans").isFolder());
+
+        rowMenu("draft.txt", R.id.window_more_rename_ll);
+        nameInDialog("final.txt");
+        rowMenu("olddir", R.id.window_more_rename_ll);
+        nameInDialog("newdir");
+        waitUntil("rows renamed", () -> names().containsAll(List.of("final.txt", "newdir")));
+        assertEquals(fileId, server.findNode(alice, "final.txt").getId());
+        assertEquals(folderId, server.findNode(alice, "newdir").getId());
+
+        rowMenu("final.txt", R.id.window_more_delete_ll);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        rowMenu("newdir", R.id.window_more_delete_ll);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        waitUntil("rows gone", () -> !names().contains("final.txt") && !names().contains("newdir"));
+        assertNull(server.findNode(alice, "final.txt"));
+        assertNull(server.findNode(alice, "newdir"));
+    }
+
+    @Test
+    public void moveFileAndFolderIntoAnotherFolder() throws Exception {
+        open();
+        long target = folder(token, alice, 0, "archive");
+        long file = upload(token, alice, 0, "m.txt", new byte[] {7});
+        long dir = folder(token, alice, 0, "mdir");
+        pullToRefresh();
+
+        moveInto("m.txt", "archive");
+        waitUntil("target folder shown", () -> current() != main.allFilePage && names().contains("m.txt"));
+        assertEquals(target, server.findNode(alice, "m.txt").getParentId());
+        assertEquals(file, server.findNode(alice, "m.txt").getId());
+
+        tap(R.id.fragment_all_file_fl);
+        waitUntil("root again", () -> current() == main.allFilePage && !names().contains("m.txt"));
+        moveInto("mdir", "archive");
+        waitUntil("target folder shown", () -> current() != main.allFilePage && names().contains("mdir"));
+        assertEquals(target, server.findNode(alice, "mdir").getParentId());
+        assertEquals(dir, server.findNode(alice, "mdir").getId());
+    }
+
+    // ---- driving the screen ----
+
+    /** Moves a row through the move screen: picks the folder there, confirms, and hands the result back. */
+    private void moveInto(String name, String folder) {
+        rowMenu(name, R.id.window_more_move_ll);
+        AllFileMoveActivity mover = awaitActivity(AllFileMoveActivity.class);
+        View[] row = new View[1];
+        waitUntil(folder + " offered", () -> (row[0] = moveRow(mover.getWindow().getDecorView(), folder)) != null);
+        row[0].performClick();
+        idle();
+        waitUntil(folder + " opened", () -> mover.findViewById(R.id.main_tittle_te) != null
+                && folder.equals(((TextView) mover.findViewById(R.id.main_tittle_te)).getText().toString()));
+        click(mover, R.id.main_move_bm_confirm_rl);
+        waitUntil("move screen closed", mover::isFinishing);
+        shadowOf(main).receiveResult(mover.getIntent(), shadowOf(mover).getResultCode(), shadowOf(mover).getResultIntent());
+        idle();
+    }
+
+    /** The clickable part of a visible row of the move screen that shows the name, or null. */
+    private static View moveRow(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == R.id.item_img_re) {
+            TextView text = view.findViewById(R.id.item_name_text);
+            return text != null && name.equals(text.getText().toString()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = moveRow(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /** Opens a row's more popup and taps one of its actions. */
+    private void rowMenu(String name, int action) {
+        waitUntil(name + " listed", () -> names().contains(name));
+        View row = rows().get(names().indexOf(name));
+        row.findViewById(R.id.item_more_ll).performClick();
+        idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+        idle();
+    }
+
+    /** Types a name into the name dialog the app opens (bounded wait) and confirms it. */
+    private void nameInDialog(String name) {
+        waitUntil("name dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.inputText_et) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText_et)).setText(name);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        idle();
+    }
+
+
+    /** Signs in from the app's start, then starts the older main screen by name. */
+    private void open() throws Exception {
+        signIn("alice", "alice123");
+        token = ShareDriveApplication.getInstance().getAuthorization();
+        alice = Long.parseLong(ShareDriveApplication.getInstance().getWnerID());
+        main = (ShareDriveMainFragmentActivity) launch(
+                new Intent().setClassName(app, ShareDriveMainFragmentActivity.class.getName()));
+        waitUntil("my files loaded", () -> main.allFilePage != null && main.allFilePage.getView() != null
+                && main.allFilePage.getLoadingView().getVisibility() == View.GONE);
+    }
+
+    /**
+     * Taps a view of the screen once the page has loaded, a little apart from the tap before, as
+     * the screen ignores taps within 600 ms of the last one.
+     */
+    private void tap(int id) {
+        tap(main.findViewById(id));
+    }
+
+    private void tap(View view) {
+        waitUntil("page loaded", () -> current().getCanBack());
+        try {
+            Thread.sleep(650);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        idle();
+    }
+
+    private BaseFragment current() {
+        return (BaseFragment) field(main, ShareDriveMainFragmentActivity.class, "currentFragment");
+    }
+
+    private AllFileFragment files() {
+        return (AllFileFragment) current();
+    }
+
+    private String title() {
+        return ((TextView) main.findViewById(R.id.main_tittle_te)).getText().toString();
+    }
+
+    /** Pulls the file list down, as its pull-to-refresh view calls its listener, and waits for the reload. */
+    private void pullToRefresh() {
+        AllFileFragment page = files();
+        Object listener = field(page.getPullDownScrollView(), page.getPullDownScrollView().getClass(), "refreshListener");
+        ((com.huawei.onebox.view.pulltorefresh.PullDownScrollView.RefreshListener) listener)
+                .onRefresh(page.getPullDownScrollView());
+        waitUntil("list reloaded", () -> !(Boolean) field(page, AllFileFragment.class, "isDraging"));
+    }
+
+    /** The rows the file list shows. */
+    private List<View> rows() {
+        ViewGroup layout = files().getView().findViewById(R.id.allfile_layout);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getTag() instanceof MyFileListAdapter.ViewHolder) {
+                rows.add(layout.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (View row : rows()) {
+            names.add(((MyFileListAdapter.ViewHolder) row.getTag()).fileInformation.getName());
+        }
+        return names;
+    }
+
+    private static Object field(Object target, Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
