@@ -164,6 +164,11 @@ public class LoginWaitActivity extends BaseActivity{
 				}	
 			}).start();
 		} else  {
+			// A share that waited for this login goes back to the share screen, as in case 10003.
+			if (Constant.getShareWithoutLogin(LoginWaitActivity.this)) {
+				handler.sendEmptyMessage(10003);
+				return;
+			}
 			// SDK setup and the proxy exception list apply only outside VPN mode. The same two
 			// steps appear in handler case 10003 and must stay in step.
 			if (!HttpClientFactory.isUseVpn()) {

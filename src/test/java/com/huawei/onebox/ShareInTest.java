@@ -61,6 +61,29 @@ public class ShareInTest extends AppTestBase {
         assertArrayEquals("second".getBytes(), server.content(uploaded));
     }
 
+    @Test
+    public void sharingBeforeSigningInLogsInFirstThenUploadsIntoTheRoot() {
+        File photo = deviceFile("DCIM/trip.jpg", "jpeg bytes".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        Activity first = launch(resolved(send));
+        assertTrue(first.isFinishing());
+
+        LoginActivity login = awaitActivity(LoginActivity.class);
+        type(login, R.id.lgoin_username_et, "bob");
+        type(login, R.id.lgoin_password_et, "bob123");
+        click(login, R.id.activity_login_bt);
+        awaitActivity(LoginWaitActivity.class);
+        ShareActivity share = awaitActivity(ShareActivity.class);
+        waitUntil("the signed-in check", () -> share.findViewById(R.id.share_view_layout_id).isShown());
+        assertEquals("trip.jpg", text(share, R.id.share_layout_text));
+
+        click(share, R.id.share_button_uplod);
+        long owner = server.userId("bob");
+        waitUntil("the upload", () -> server.findNode(owner, "trip.jpg") != null);
+        assertEquals(0, server.findNode(owner, "trip.jpg").getParentId());
+    }
+
     // ---- helpers ----
 
     /** The activity Android picks for an intent another app sends (by the manifest's filters). */
