@@ -2,15 +2,18 @@ package com.huawei.onebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
-import com.huawei.onebox.manager.ShareScanManager;
 import com.huawei.onebox.util.DirectoryUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -94,10 +97,25 @@ public class SharedWithMeTest extends ShareTestBase {
     public void newShareShowsBadge() throws Exception {
         MainFrameActivity main = signIn("test", "test123");
         View badge = main.findViewById(R.id.have_new_share);
-        waitUntil("the first scan", () -> badge.getVisibility() == View.GONE);
+        waitUntil("the first scan", () -> broadcast("com.huawei.shareship.find.no.new"));
+        assertEquals(View.GONE, badge.getVisibility());
         shareFile("fresh.txt", "test");
-        ShareScanManager.getInstance().startScanShare();
+        // the scan repeats two minutes after the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         waitUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
+
+        click(main, R.id.frame_action_share);
+        clickRow(main, "fresh.txt");
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    private boolean broadcast(String action) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A file of alice's with its name as content, shared with the user. */

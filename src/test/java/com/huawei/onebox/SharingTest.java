@@ -74,14 +74,53 @@ public class SharingTest extends ShareTestBase {
         assertTrue(recipients(file).isEmpty());
     }
 
+    @Test
+    public void mySharesListsWhatIShared() throws Exception {
+        MainFrameActivity main = myShares("shared-by-me.txt", "bob");
+        assertTrue(row(main, "shared-by-me.txt").isShown());
+    }
+
+    @Test
+    public void cancelMyShare() throws Exception {
+        MainFrameActivity main = myShares("withdrawn.txt", "bob", "carol");
+        long file = server.findNode(server.userId("test"), "withdrawn.txt").getId();
+        moreAction(main, "withdrawn.txt", R.id.adapter_view_myshareitem_window_more_cancelshare);
+        awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        waitUntil("the row gone", () -> row(main, "withdrawn.txt") == null);
+        assertTrue(recipients(file).isEmpty());
+    }
+
+    @Test
+    public void viewMyShareDetails() throws Exception {
+        MainFrameActivity main = myShares("details.txt", "carol");
+        ActionShareActivity screen = openFromMore(main, "details.txt",
+                R.id.adapter_view_myshareitem_window_more_viewshare, ActionShareActivity.class);
+        waitUntil("carol listed", () -> listed(screen, R.id.share_friends_info).size() == 1);
+        assertTrue(listed(screen, R.id.share_friends_info).get(0).contains("Carol White"));
+    }
+
     /** A file of alice's, shared with the users named. */
     private long sharedFile(String name, String... to) throws Exception {
-        String alice = token("alice", "alice123");
-        long file = upload(alice, server.userId("alice"), 0, name, name.getBytes());
+        return sharedFileOf("alice", "alice123", name, to);
+    }
+
+    private long sharedFileOf(String owner, String password, String name, String... to) throws Exception {
+        String token = token(owner, password);
+        long file = upload(token, server.userId(owner), 0, name, name.getBytes());
         for (String user : to) {
-            share(alice, server.userId("alice"), file, user);
+            share(token, server.userId(owner), file, user);
         }
         return file;
+    }
+
+    /** The user "test" shares, signs in and opens the My shares tab. */
+    private MainFrameActivity myShares(String name, String... to) throws Exception {
+        sharedFileOf("test", "test123", name, to);
+        MainFrameActivity main = signIn("test", "test123");
+        click(main, R.id.frame_action_share);
+        click(main, R.id.action_right_rl);
+        waitForRow(main, name);
+        return main;
     }
 
     /** Alice signs in and opens the share screen of an item from its row in My files. */
