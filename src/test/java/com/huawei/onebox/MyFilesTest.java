@@ -1,5 +1,6 @@
 package com.huawei.onebox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +41,7 @@ import com.huawei.onebox.view.resolve.ListDisplayResolve;
 import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
 import com.huawei.sharedrive.sdk.android.serviceV2.FolderClientV2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,13 +55,16 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer.Node;
@@ -321,6 +337,44 @@ public class MyFilesTest extends AppTestBase {
         assertEquals(3, names().size());
     }
 
+    @Test
+    public void uploadPickedPictureAndLargeFile() throws Exception {
+        open();
+        byte[] picture = png();
+        File photo = deviceFile("DCIM/Camera/shot.png", picture);
+        byte[] big = new byte[6 * 1024 * 1024 + 5];
+        new Random(7).nextBytes(big);
+        deviceFile("docs/big.bin", big);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentProvider media = new MediaStoreOf(photo);
+        media.attachInfo(app, null);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+
+        addFiles(R.id.dialog_add_photo);
+        FileBrowserPictureActivity pictures = awaitActivity(FileBrowserPictureActivity.class);
+        GridView groups = pictures.findViewById(R.id.all_pic);
+        waitUntil("picture groups shown", () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
+        ShowImageActivity images = awaitActivity(ShowImageActivity.class);
+        GridView grid = images.findViewById(R.id.child_grid);
+        ((View) checkBoxIn(grid.getAdapter().getView(0, null, grid)).getParent()).performClick();
+        images.findViewById(R.id.upload).performClick();
+        returnResult(pictures, images);
+        returnResult(main, pictures);
+        waitUntil("picture uploaded", () -> names().contains("shot.png"));
+
+        addFiles(R.id.dialog_add_file);
+        FileBrowserAllFileActivity browser = awaitActivity(FileBrowserAllFileActivity.class);
+        ListView files = browser.findViewById(R.id.lv_all_files);
+        performClick(files, "docs", false);
+        performClick(files, "big.bin", true);
+        click(browser, R.id.action_title_right_button);
+        returnResult(main, browser);
+        waitUntil("large file uploaded", () -> names().contains("big.bin"));
+        assertArrayEquals(picture, server.content(node("shot.png")));
+        assertArrayEquals(big, server.content(node("big.bin")));
+    }
+
     // ---- driving the file tab ----
 
     /** Signs in, and opens a fresh folder named after the test from the root of the file tab. */
@@ -432,6 +486,95 @@ public class MyFilesTest extends AppTestBase {
 
     private File downloaded(String id, String name) {
         return new File(DirectoryUtil.generateFileDownloadPath(app, owner(), id, name));
+    }
+
+    /** Taps the title's upload button, then one choice of the add-file dialog. */
+    private void addFiles(int choice) {
+        click(main, R.id.file_action_title_upload);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        idle();
+    }
+
+    /** Clicks the row of a plain list that shows the name, or its tick box. */
+    private void performClick(ListView list, String name, boolean tick) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                if (tick) {
+                    checkBoxIn(row).performClick();
+                } else {
+                    list.performItemClick(row, i, i);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** The tick box of a row whose ids the adapter renumbers. */
+    private static CheckBox checkBoxIn(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox box = checkBoxIn(((ViewGroup) view).getChildAt(i));
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The device's media index, holding the given pictures (Robolectric has none). */
+    static final class MediaStoreOf extends ContentProvider {
+        private final File[] pictures;
+
+        MediaStoreOf(File... pictures) {
+            this.pictures = pictures;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (File picture : pictures) {
+                cursor.addRow(new Object[] {picture.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private FilleDisplayResolve resolve() {
