@@ -661,9 +661,7 @@ public class ShareActivity extends Activity
         }
         else
         {
-            Message msg = new Message();
-            msg.what = 9;
-            handler.sendMessage(msg);
+            // getIntentDataFromIntent opens the link screen for a share without a file, once.
             finish();
         }
         

@@ -84,6 +84,24 @@ public class ShareInTest extends AppTestBase {
         assertEquals(0, server.findNode(owner, "trip.jpg").getParentId());
     }
 
+    @Test
+    public void aSharedLinkGoesToTheScreenThatMailsIt() {
+        signIn("alice", "alice123");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "http://127.0.0.1/link/abc")
+                .putExtra("linkUrl", "http://127.0.0.1/link/abc").putExtra("nodeId", "7")
+                .putExtra("nodeName", "report.doc").putExtra("plainAccessCode", "");
+        Activity share = launch(resolved(send));
+        assertTrue(share.isFinishing());
+
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(LinkFileSearchActivity.class.getName(), mail.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/link/abc", mail.getStringExtra("linkUrl"));
+        assertEquals("report.doc", mail.getStringExtra("nodeName"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(!launch(mail).isFinishing());
+    }
+
     // ---- helpers ----
 
     /** The activity Android picks for an intent another app sends (by the manifest's filters). */
