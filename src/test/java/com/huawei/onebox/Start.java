@@ -3,6 +3,8 @@ package com.huawei.onebox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.huawei.onebox.service.CloudDriveService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +37,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the host's part Robolectric leaves out: binding the app's service for the screens that bind it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudDriveService.class),
+                Robolectric.buildService(CloudDriveService.class).create().get().onBind(new Intent()));
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -51,6 +59,7 @@ public class Start {
         collectTexts(root, texts);
         System.out.println("Screen: " + activity.getClass().getName() + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        endAnimations(root);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("start.png", "target/start.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -65,6 +74,16 @@ public class Start {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return activity;
+    }
+
+    /** Robolectric draws no frames that would run the views' own animations: the picture shows their end. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
