@@ -338,16 +338,16 @@ public class AsyncTaskActivity extends Activity {
             requestLogin.setDeviceAgent("V1.1");
 
             try {
-                // servive URL address and access establishment
-                CommonClient.getInstance().setServiceURL(
-                        "http://10.169.67.1:8080/cloudapp");
+                // servive URL address and access establishment: the address of the server dialog
+                CommonClient.getInstance().setServiceURL(address);
                 userResponse = client
                         .login(requestLogin);
 
                 // display information
                 sendInfo(userResponse);
+                // then the UFM service beside the cloudapp one on that server
                 CommonClient.getInstance().setServiceURL(
-                        "http://10.169.67.1:8080/ufm");
+                        address.substring(0, address.lastIndexOf('/')) + "/ufm");
             } catch (ClientException e) {
                 showExceptionInfo(e);
             }

@@ -23,6 +23,7 @@ import com.huawei.sharedrive.sdk.android.exception.ClientException;
 import com.huawei.sharedrive.sdk.android.modelV2.request.FolderListRequestV2;
 import com.huawei.sharedrive.sdk.android.modelV2.request.MyShareListRequestV2;
 import com.huawei.sharedrive.sdk.android.modelV2.request.Order;
+import com.huawei.sharedrive.sdk.android.modelV2.request.ShareInfo;
 import com.huawei.sharedrive.sdk.android.modelV2.request.ShareShipsRequestV2;
 import com.huawei.sharedrive.sdk.android.modelV2.request.ShareToMeRequestV2;
 import com.huawei.sharedrive.sdk.android.modelV2.request.SharedUserV2;
@@ -482,7 +483,11 @@ public class ShareActivityV2 extends Activity {
                 SharedUserV2 shareUser = new SharedUserV2();
 
                 shareUser.setId(String.valueOf(shareCloudUserId));
-                String response = client.addShareResource(authorization, shareUser, null);
+                // The share-ship path names the owner and the node: the listed node of this owner.
+                ShareInfo shareInfo = new ShareInfo();
+                shareInfo.setOwnerId(ownerID);
+                shareInfo.setNodeId(String.valueOf(iNodeId));
+                String response = client.addShareResource(authorization, shareUser, shareInfo);
                 sendInfo(response);
             } catch (ClientException e) {
                 showExceptionInfo(e);
