@@ -1,15 +1,21 @@
 package com.huawei.onebox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.onebox.adapter.MyFileListAdapter;
@@ -24,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The older main screen (ShareDriveMainFragmentActivity), started by name after signing in. */
 public class LegacyMainTest extends ShareTestBase {
@@ -116,7 +123,84 @@ public class LegacyMainTest extends ShareTestBase {
         assertEquals(dir, server.findNode(alice, "mdir").getId());
     }
 
+    @Test
+    public void uploadThroughTheUploadPopupAndTheMenu() throws Exception {
+        open();
+        byte[] notes = "notes".getBytes();
+        byte[] data = {4, 5, 6};
+        deviceFile("Documents/notes.txt", notes);
+        deviceFile("Download/data.bin", data);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        tap(R.id.filelist_tittle_upload_re);
+        GridView choices = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.window_upload_gv);
+        assertEquals(4, choices.getAdapter().getCount());
+        choices.getAdapter().getView(2, null, choices).performClick();
+        idle();
+        FileBrowserDocumentActivity documents = awaitActivity(FileBrowserDocumentActivity.class);
+        ListView found = documents.findViewById(R.id.lv_document_files);
+        waitUntil("documents found", () -> found.getAdapter() != null);
+        pick(found, "notes.txt", true);
+        click(documents, R.id.upload);
+        returnResult(documents);
+        waitUntil("document uploaded", () -> names().contains("notes.txt"));
+        assertArrayEquals(notes, server.content(server.findNode(alice, "notes.txt")));
+
+        tap(R.id.filelist_tittle_more_top_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_lin).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file).performClick();
+        idle();
+        FileBrowserAllFileActivity browser = awaitActivity(FileBrowserAllFileActivity.class);
+        ListView all = browser.findViewById(R.id.lv_all_files);
+        pick(all, "Download", false);
+        pick(all, "data.bin", true);
+        click(browser, R.id.action_title_right_button);
+        returnResult(browser);
+        waitUntil("file uploaded", () -> names().contains("data.bin"));
+        assertArrayEquals(data, server.content(server.findNode(alice, "data.bin")));
+    }
+
     // ---- driving the screen ----
+
+    /** Hands the result of a finished screen the file list started back to it, as Android does. */
+    private void returnResult(Activity finished) {
+        waitUntil(finished.getClass().getSimpleName() + " closed", finished::isFinishing);
+        shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Opens (or, with tick, ticks) the entry of a device file list that shows the name. */
+    private void pick(ListView list, String name, boolean tick) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                if (tick) {
+                    tickBox(row).performClick();
+                } else {
+                    list.performItemClick(row, i, i);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static CheckBox tickBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox box = tickBox(((ViewGroup) view).getChildAt(i));
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
+    }
+
 
     /** Moves a row through the move screen: picks the folder there, confirms, and hands the result back. */
     private void moveInto(String name, String folder) {
@@ -129,9 +213,7 @@ public class LegacyMainTest extends ShareTestBase {
         waitUntil(folder + " opened", () -> mover.findViewById(R.id.main_tittle_te) != null
                 && folder.equals(((TextView) mover.findViewById(R.id.main_tittle_te)).getText().toString()));
         click(mover, R.id.main_move_bm_confirm_rl);
-        waitUntil("move screen closed", mover::isFinishing);
-        shadowOf(main).receiveResult(mover.getIntent(), shadowOf(mover).getResultCode(), shadowOf(mover).getResultIntent());
-        idle();
+        returnResult(mover);
     }
 
     /** The clickable part of a visible row of the move screen that shows the name, or null. */

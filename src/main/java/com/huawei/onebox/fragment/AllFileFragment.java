@@ -608,10 +608,11 @@ public class AllFileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 1 covers every file picker. Result code 2 carries the chosen paths in
-            // the bundle extra result under resultUIL, and they are uploaded at once.
+            // Request code 1 covers every file picker. Result code 2 (documents) or 20505 (pictures,
+            // all files) carries the chosen paths in the bundle extra result under resultUIL, and
+            // they are uploaded at once.
             case 1:
-                if (resultCode == 2) {
+                if (resultCode == 2 || resultCode == 20505) {
                     LogUtil.i(TAG, "Get the Uri of the selected file.");
                     List<String> resultUrlList = data.getBundleExtra("result").getStringArrayList(
                             "resultUIL");
@@ -634,8 +635,8 @@ public class AllFileFragment extends BaseFragment {
 
         // This switch runs for every request code, so a move result is recognised by resultCode
         // alone: 4 means the move screen picked a target, 5 means it was cancelled. The move
-        // screen shares request code 1 with the file pickers. Their success code is 2, so the two
-        // never clash.
+        // screen shares request code 1 with the file pickers. Their success codes are 2 and 20505,
+        // so the two never clash.
         switch (resultCode) {
             case MOVESUCCESSCODE:
                 if (View.GONE == loading_ll.getVisibility()) {
