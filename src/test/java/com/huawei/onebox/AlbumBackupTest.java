@@ -110,11 +110,23 @@ public class AlbumBackupTest extends AppTestBase {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
-    /** The engine is process-wide and keeps the first context it got: each test's app starts it anew. */
+    /**
+     * The engine is process-wide and keeps the first context it got: each test's app starts it
+     * anew. The app's database outlives the test's app too: backup is left off for later tests.
+     */
     @After
     public void stopBackupEngine() {
         AlbumBackManager.instance(app).stopAlbumBackup();
         ReflectionHelpers.setStaticField(AlbumBackManager.class, "manager", null);
+        User user = user();
+        if (user != null) {
+            user.setAlbumEnabled(0);
+            user.setAlbumAutoBackup(0);
+            DAOFactory.instance(app).getUserDao().updateAlbumEnableFlag(user);
+            DAOFactory.instance(app).getUserDao().updateAlbumBackFlag(user);
+            DAOFactory.instance(app).getAlbumFolderDao().clearByUserId(user.getUserId());
+            DAOFactory.instance(app).getAlbumDao().deleteAllAlbumFiles();
+        }
     }
 
     /** Takes a photo (a real JPEG) into a folder of the device's storage and lets the scanner list it. */

@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -87,6 +88,17 @@ public class TransfersTest extends AppTestBase {
         waitUntil("download failed", () -> downloadRecord() != null && downloadRecord().getTransStatus() == 6);
         download = new File(DirectoryUtil.generateFileDownloadPath(app, owner(), remote.getId(), "notes.txt"));
         storageFree(1 << 19);
+    }
+
+    /** The app's database outlives the test's app: no unfinished transfer is left for later tests. */
+    @After
+    public void dropUnfinishedTransfers() {
+        if (upload != null && uploadRecord() != null) {
+            DAOFactory.instance(app).getUploadFileDao().deleteFile(uploadRecord());
+        }
+        if (downloadRecord() != null) {
+            DAOFactory.instance(app).getDownloadFileDao().deleteFile(downloadRecord().getId(), owner());
+        }
     }
 
     private UploadObject uploadRecord() {
