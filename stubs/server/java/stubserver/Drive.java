@@ -145,6 +145,9 @@ final class Drive {
             JsonNode b = r.body();
             long destOwner = r.num(b, "destOwnerId", n.owner);
             User u = writer(r, destOwner);
+            if (!b.path("name").asText().isEmpty()) {
+                n.name = b.path("name").asText(); // V1 moves under the name the request gives
+            }
             return nodeJson(move(n, destOwner, r.num(b, "destParent", 0), b.path("autoRename").asBoolean(), u.id), null);
         };
         for (String p : new String[] {"/api/v2/folders/*/*/", "/api/v1/folders/*/*/", "/api/v2/files/*/*/", "/api/v1/files/*/*/"}) {

@@ -307,9 +307,13 @@ public class StubServer {
             return map("token", s.token, "refreshToken", s.refresh, "userId", s.userId);
         });
         route("GET /api/v1/auth/token", r -> {
-            User u = r.user();
-            return map("token", r.header("Authorization"), "refreshToken", tokens.get(r.header("Authorization")).refresh,
-                    "userId", u.id);
+            Session old = refreshTokens.get(r.header("Authorization"));
+            if (old == null || old.refreshExpires < System.currentTimeMillis()) {
+                throw fail(401, "Unauthorized");
+            }
+            refreshTokens.remove(old.refresh);
+            Session s = newSession(old.userId);
+            return map("token", s.token, "refreshToken", s.refresh, "userId", s.userId);
         });
         route("DELETE /api/v1/auth/logout", r -> {
             r.user();
