@@ -161,7 +161,53 @@ public class LegacyMainTest extends ShareTestBase {
         assertArrayEquals(data, server.content(server.findNode(alice, "data.bin")));
     }
 
+    @Test
+    public void linkCreatedGuardedByCodeSentAndShownAgain() throws Exception {
+        open();
+        long file = upload(token, alice, 0, "linked.txt", new byte[] {9});
+        pullToRefresh();
+
+        rowMenu("linked.txt", R.id.window_more_link_ll);
+        Dialog link = awaitDialog(R.id.link_address);
+        assertEquals(1, linksOf(file).size());
+        String id = (String) linksOf(file).get(0).get("id");
+        assertEquals(server.getCloudAppUrl() + "/p/" + id,
+                ((EditText) link.findViewById(R.id.link_address)).getText().toString());
+
+        link.findViewById(R.id.access_modify_btn).performClick();
+        idle();
+        Dialog control = ShadowDialog.getLatestDialog();
+        control.findViewById(R.id.is_control).performClick();
+        ((EditText) control.findViewById(R.id.access_code_control)).setText("Ab12cd34");
+        control.findViewById(R.id.save_control_btn).performClick();
+        idle();
+        link.findViewById(R.id.confirm_btn).performClick();
+        idle();
+        waitUntil("link sent", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("Ab12cd34"));
+        assertEquals("Ab12cd34", linksOf(file).get(0).get("plainAccessCode"));
+
+        rowMenu("linked.txt", R.id.window_more_link_ll);
+        waitUntil("link shown again", () -> ShadowDialog.getLatestDialog() != link && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.link_address) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.access_code_text)).getText().toString()
+                .endsWith("Ab12cd34"));
+        assertEquals(1, linksOf(file).size());
+    }
+
     // ---- driving the screen ----
+
+    private static List<java.util.Map<String, Object>> linksOf(long node) {
+        List<java.util.Map<String, Object>> out = new ArrayList<>();
+        for (java.util.Map<String, Object> link : server.links()) {
+            if (((Number) link.get("nodeId")).longValue() == node) {
+                out.add(link);
+            }
+        }
+        return out;
+    }
+
 
     /** Hands the result of a finished screen the file list started back to it, as Android does. */
     private void returnResult(Activity finished) {

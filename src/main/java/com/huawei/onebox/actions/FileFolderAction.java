@@ -300,8 +300,7 @@ public class FileFolderAction extends Actions {
     }
     /**
      * Sends message 27 with the entity and link settings under the "FileFolderInfo", "LinkInfo"
-     * and "LinkConfigInfo" keys, and the "LinkInfo" entry here is the info still held at that
-     * point.
+     * and "LinkConfigInfo" keys; "LinkInfo" is the node's first link.
      */
     public LinkInfoV2 getLink(ICloudDriveService service, FileFolderInfo fileInformation, View view){
         LogUtil.i(TAG, "setLink[Actions]");
@@ -319,6 +318,7 @@ public class FileFolderAction extends Actions {
                 }
             }
             try {
+                info = service.getLink(fileInformation).get(0);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("FileFolderInfo", fileInformation);
                 bundle.putSerializable("LinkInfo", info);

@@ -2184,6 +2184,8 @@ public class AllFileFragment extends BaseFragment {
 				new Thread(new Runnable() {
 					public void run() {
 						LinkCreateRequestV2 linkRequest = new LinkCreateRequestV2();
+						// The link service changes the link the request names by its code.
+						linkRequest.setLinkCode(info.getId());
 						// An unchecked code box sends a null access code. If a date fails to
 						// parse, the dates stay unset and the request is still sent.
 						linkRequest.setPlainAccessCode(codeControl.isChecked()?(access_code_control.getText().toString()):null);
@@ -2345,6 +2347,8 @@ public class AllFileFragment extends BaseFragment {
 				new Thread(new Runnable() {
 					public void run() {
 						LinkCreateRequestV2 linkRequest = new LinkCreateRequestV2();
+						// The link service changes the link the request names by its code.
+						linkRequest.setLinkCode(info.getId());
 						linkRequest.setPlainAccessCode(codeControl.isChecked()?(access_code_control.getText().toString()):null);
 						if (dateControl.isChecked() ){
 							try{
