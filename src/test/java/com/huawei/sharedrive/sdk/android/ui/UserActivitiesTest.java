@@ -11,11 +11,12 @@ import org.junit.Test;
 public class UserActivitiesTest extends DemoTestBase {
 
     @Test
-    public void v1LoginRegionsAndLogout() {
+    public void v1LoginRegionsTokenAndLogout() {
         UserActivity screen = start(UserActivity.class);
         configure(screen, "alice", "alice123");
         run(screen, "Log in", R.id.tv_content, "UserResponse@");
         run(screen, "List regions", R.id.tv_content, "RegionResponse@");
+        run(screen, "Get token", R.id.tv_content, "UserResponse@");
         assertEquals("200", run(screen, "Log out", R.id.tv_content, "200"));
         // the token logged out is refused
         click(screen, "List regions");
