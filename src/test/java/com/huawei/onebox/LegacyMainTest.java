@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older main screen (ShareDriveMainFragmentActivity), started by name after signing in. */
 public class LegacyMainTest extends ShareTestBase {
@@ -194,6 +195,28 @@ public class LegacyMainTest extends ShareTestBase {
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.access_code_text)).getText().toString()
                 .endsWith("Ab12cd34"));
         assertEquals(1, linksOf(file).size());
+    }
+
+    @Test
+    public void shareWithAUserFoundBySearch() throws Exception {
+        open();
+        long file = upload(token, alice, 0, "plan.doc", new byte[] {3});
+        pullToRefresh();
+
+        rowMenu("plan.doc", R.id.window_more_share_ll);
+        ShareFileSearchActivity share = awaitActivity(ShareFileSearchActivity.class);
+        type(share, R.id.share_file_search_edittext, "bob");
+        ListView found = share.findViewById(R.id.share_file_search_listView);
+        waitUntil("bob found", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        idle();
+        click(share, R.id.share_file_search_go_button);
+        Dialog message = awaitDialog(R.id.share_file_message_edittext);
+        ((EditText) message.findViewById(R.id.share_file_message_edittext)).setText("have a look");
+        message.findViewById(R.id.dialog_message_ok_bt).performClick();
+        waitUntil("shared", share::isFinishing);
+        assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(server.userId("bob")), recipients(file));
     }
 
     // ---- driving the screen ----
