@@ -102,6 +102,23 @@ public class ShareInTest extends AppTestBase {
         assertTrue(!launch(mail).isFinishing());
     }
 
+    @Test
+    public void theUploadServiceUploadsTheFileItsIntentNames() throws Exception {
+        signIn("carol", "carol123");
+        FileFolderInfo folder = boundService().createFolder(app, ownerId("carol"), folderRequest("Scans"));
+        File scan = deviceFile("Documents/scan.pdf", "pdf bytes".getBytes());
+
+        Intent start = new Intent(app, com.huawei.onebox.service.UploadService.class)
+                .putExtra("uploadFileUrl", scan.getPath())
+                .putExtra("file_parent_directory_id", folder.getId());
+        org.robolectric.Robolectric.buildService(com.huawei.onebox.service.UploadService.class, start)
+                .create().startCommand(0, 1);
+        long owner = server.userId("carol");
+        waitUntil("the upload", () -> server.findNode(owner, "scan.pdf") != null);
+        assertEquals(Long.parseLong(folder.getId()), server.findNode(owner, "scan.pdf").getParentId());
+        waitUntil("the upload in the app's database", () -> files(folder).size() == 1);
+    }
+
     // ---- helpers ----
 
     /** The activity Android picks for an intent another app sends (by the manifest's filters). */
