@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -45,7 +44,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,7 +79,8 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(3, dots.getChildCount());
         pager.setCurrentItem(2, false);
         idle();
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(R.mipmap.welcome_page_a, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.mipmap.welcome_page_b, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
         View start = welcome.findViewById(R.id.welcome_page_button_c);
         start.performClick();
         idle();
@@ -305,7 +304,7 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void mainFrameSwitchesItsSixTabsAndExitsOnDoubleBack() {
+    public void mainFrameSwitchesItsSixTabsAndExitsOnDoubleBack() throws InterruptedException {
         MainFrameActivity main = signIn("alice", "alice123");
         assertTrue(main.getCurrentFragment() instanceof FileFragment);
         click(main, R.id.frame_action_share);
@@ -323,7 +322,7 @@ public class StartAndLoginTest extends AppTestBase {
         click(main, R.id.frame_action_file);
         assertShown(main, FileFragment.class);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1100); // a first Back within a second of opening exits at once
         main.onBackPressed();
         assertEquals(main.getString(R.string.main_fragment), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

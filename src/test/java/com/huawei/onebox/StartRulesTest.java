@@ -10,6 +10,8 @@ import android.content.Context;
 import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.task.tqueue.PriorityTask;
 import com.huawei.onebox.task.tqueue.PriorityTaskScheduler;
+import com.huawei.onebox.task.tqueue.UploadPriorityTask;
+import com.huawei.onebox.task.tqueue.UploadPriorityTaskScheduler;
 import com.huawei.onebox.util.AESEncryptorUtil;
 import com.huawei.onebox.util.PublicTools;
 
@@ -55,47 +57,90 @@ public class StartRulesTest {
     }
 
     @Test
-    public void tasksQueuedBeforeTheSchedulerStartsAreRun() throws Exception {
-        CountDownLatch ran = new CountDownLatch(2);
-        PriorityTaskScheduler<PriorityTask> scheduler = new PriorityTaskScheduler<>(2);
-        scheduler.runTask(task("a", ran));
-        scheduler.runTask(task("b", ran));
-        scheduler.start();
+    public void tasksQueuedBeforeTheSchedulersStartAreRun() throws Exception {
+        CountDownLatch ran = new CountDownLatch(4);
+        PriorityTaskScheduler<Task> transfers = new PriorityTaskScheduler<>(2);
+        UploadPriorityTaskScheduler<UploadTask> uploads = new UploadPriorityTaskScheduler<>(2);
+        for (String id : new String[] {"a", "b"}) {
+            transfers.runTask(new Task(id, ran));
+            uploads.runTask(new UploadTask(id, ran));
+        }
+        transfers.start();
+        uploads.start();
         try {
             assertTrue(ran.await(5, TimeUnit.SECONDS));
         } finally {
-            scheduler.stop();
+            transfers.stop();
+            uploads.stop();
         }
     }
 
-    private static PriorityTask task(String id, CountDownLatch ran) {
-        return new PriorityTask() {
-            private int priority;
+    private static class Task extends PriorityTask {
+        private final String id;
+        private final CountDownLatch ran;
+        private int priority;
 
-            @Override
-            public void run() {
-                ran.countDown();
-            }
+        Task(String id, CountDownLatch ran) {
+            this.id = id;
+            this.ran = ran;
+        }
 
-            @Override
-            public int getPriority() {
-                return priority;
-            }
+        @Override
+        public void run() {
+            ran.countDown();
+        }
 
-            @Override
-            public void setPriority(int priority) {
-                this.priority = priority;
-            }
+        @Override
+        public int getPriority() {
+            return priority;
+        }
 
-            @Override
-            public void setTipTopPriority() {
-                priority = Integer.MAX_VALUE;
-            }
+        @Override
+        public void setPriority(int priority) {
+            this.priority = priority;
+        }
 
-            @Override
-            public String getId() {
-                return id;
-            }
-        };
+        @Override
+        public void setTipTopPriority() {
+            priority = Integer.MAX_VALUE;
+        }
+
+        @Override
+        public String getId() {
+            return id;
+        }
+    }
+
+    private static class UploadTask extends UploadPriorityTask {
+        private final Task task;
+
+        UploadTask(String id, CountDownLatch ran) {
+            task = new Task(id, ran);
+        }
+
+        @Override
+        public void run() {
+            task.run();
+        }
+
+        @Override
+        public int getPriority() {
+            return task.getPriority();
+        }
+
+        @Override
+        public void setPriority(int priority) {
+            task.setPriority(priority);
+        }
+
+        @Override
+        public void setTipTopPriority() {
+            task.setTipTopPriority();
+        }
+
+        @Override
+        public String getId() {
+            return task.getId();
+        }
     }
 }

@@ -136,9 +136,13 @@ public class UploadPriorityTaskScheduler<T extends UploadPriorityTask>
                     try {
                         synchronized (taskQueue)
                         {
-                            // Draining begins only after a notify from runTask or stop. Each
-                            // wake-up hands every queued task to the pool, highest ranked first.
-                            taskQueue.wait(); //먼저 락 소유
+                            // Waits only while nothing is queued, so tasks queued before start or
+                            // during a drain are not left for the next notify. Each pass hands
+                            // every queued task to the pool, highest ranked first.
+                            if (taskQueue.isEmpty())
+                            {
+                                taskQueue.wait(); //먼저 락 소유
+                            }
                         }
                         if (stop) {
                             break;
