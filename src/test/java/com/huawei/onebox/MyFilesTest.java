@@ -3,43 +3,44 @@ package com.huawei.onebox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IFileDao;
 import com.huawei.onebox.database.IFolderDao;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.newfragment.FileFragment;
+import com.huawei.onebox.newfragment.argument.FileActionArgs;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.view.resolve.FilleDisplayResolve;
 import com.huawei.onebox.view.resolve.ListDisplayResolve;
-import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
-import com.huawei.sharedrive.sdk.android.serviceV2.FolderClientV2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,8 +92,9 @@ public class MyFilesTest extends AppTestBase {
         clickRow("docs");
         waitUntil("docs opened", () -> names().size() == 25);
         assertEquals("docs", ((TextView) main.findViewById(R.id.file_action_title_folderId)).getText().toString());
-        resolve().onPullUpToRefresh(resolve().getComponent());
-        waitUntil("second page", () -> !(Boolean) field(resolve(), ListDisplayResolve.class, "isRefreshing"));
+        pullUp();
+        assertEquals(27, names().size());
+        pullUp();
         assertEquals(27, names().size());
         folder(docs, "e-late");
         refresh();
@@ -106,7 +108,6 @@ public class MyFilesTest extends AppTestBase {
         assertEquals(1, resolve().getFolderStack().size());
         assertEquals(View.GONE, main.findViewById(R.id.file_action_title_returnIcon).getVisibility());
     }
-
 
     @Test
     public void sortByNameTimeAndSizeTogglesAndIsRemembered() throws Exception {
@@ -163,7 +164,7 @@ public class MyFilesTest extends AppTestBase {
         open();
         file(here, "gone.txt", new byte[1]);
         String folderId = folder(here, "goneDir");
-        file(folderId, "inside.txt", new byte[1]);
+        file(folderId, "gone-inside.txt", new byte[1]);
         refresh();
         for (String name : new String[] {"gone.txt", "goneDir"}) {
             rowMenu(name, R.id.adapter_view_allfile_more_menu_delete);
@@ -172,7 +173,7 @@ public class MyFilesTest extends AppTestBase {
         }
         assertNull(node("gone.txt"));
         waitUntil("folder gone on the server", () -> node("goneDir") == null);
-        assertNull(server.findNode(ownerNumber(), "inside.txt"));
+        assertNull(server.findNode(ownerNumber(), "gone-inside.txt"));
     }
 
     @Test
@@ -313,10 +314,8 @@ public class MyFilesTest extends AppTestBase {
     @Test
     public void copyOneAndSeveralIntoATeamSpace() throws Exception {
         open();
-        String team = new JSONObject(http("POST", ufm("teamspaces"), new JSONObject().put("name", "crew").toString()
-                .getBytes(StandardCharsets.UTF_8))).getString("id");
-        String teamDir = new JSONObject(http("POST", ufm("folders/" + team), new JSONObject().put("parent", 0)
-                .put("name", "inbox").toString().getBytes(StandardCharsets.UTF_8))).getString("id");
+        String team = http("POST", ufm("teamspaces"), json(new JSONObject().put("name", "crew"))).getString("id");
+        String teamDir = folderOf(team, "0", "inbox");
         file(here, "one.txt", new byte[1]);
         file(here, "two.txt", new byte[2]);
         folder(here, "dir");
@@ -375,6 +374,167 @@ public class MyFilesTest extends AppTestBase {
         assertArrayEquals(big, server.content(node("big.bin")));
     }
 
+    @Test
+    public void openAFileDownloadsItThenShowsTheViewer() throws Exception {
+        open();
+        String id = file(here, "read.txt", "text".getBytes(StandardCharsets.UTF_8));
+        refresh();
+        clickRow("read.txt");
+        confirmMobileDataIfAsked();
+        FileDownloadActivity download = awaitActivity(FileDownloadActivity.class);
+        ViewActivity viewer = awaitActivity(ViewActivity.class);
+        assertEquals("text", new String(Files.readAllBytes(downloaded(id, "read.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(download.isFinishing());
+        assertEquals(downloaded(id, "read.txt").getPath(), viewer.getIntent().getStringExtra("view_mdm_path"));
+        clickRow("read.txt");
+        assertEquals(ViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void keepAFileOfflineThenRemoveTheCopy() throws Exception {
+        open();
+        String id = file(here, "keep.txt", "kept".getBytes(StandardCharsets.UTF_8));
+        refresh();
+        rowMenu("keep.txt", R.id.adapter_view_item_window_more_download_execute);
+        confirmMobileDataIfAsked();
+        waitUntil("copy on disk", () -> downloaded(id, "keep.txt").length() == 4);
+        waitUntil("marked offline", () -> fileDao().getFile(owner(), id).isSync());
+        rowMenu("keep.txt", R.id.adapter_view_item_window_more_download_cancel);
+        waitUntil("copy removed", () -> !downloaded(id, "keep.txt").exists());
+        waitUntil("no longer offline", () -> !fileDao().getFile(owner(), id).isSync());
+    }
+
+    @Test
+    public void keepAFolderOfflineThenSyncIt() throws Exception {
+        open();
+        String dir = folder(here, "offline");
+        String a = file(dir, "a.txt", "one".getBytes(StandardCharsets.UTF_8));
+        refresh();
+        rowMenu("offline", R.id.adapter_view_item_window_more_download_execute);
+        confirmMobileDataIfAsked();
+        waitUntil("folder's file on disk", () -> downloaded(a, "a.txt").length() == 3);
+        assertTrue(folderDao().getFolderById(owner(), dir).isSync());
+        String b = file(dir, "b.txt", "two!".getBytes(StandardCharsets.UTF_8));
+        // The row menu shows only "download" for a folder (its last check looks for a file at the
+        // folder's download path), so the sync item the menu wires is tapped as it is.
+        rowMenu("offline", R.id.adapter_view_item_window_more_download_sync);
+        waitUntil("new file fetched", () -> downloaded(b, "b.txt").length() == 4);
+        assertTrue(fileDao().getFile(owner(), b).isSync());
+    }
+
+    @Test
+    public void imageRowsShowTheirThumbnail() throws Exception {
+        open();
+        file(here, "pic.png", png());
+        refresh();
+        View row = rowView("pic.png");
+        File thumbnail = new File(DirectoryUtil.genThumbnailFileFullName(app, row("pic.png")));
+        waitUntil("thumbnail fetched", thumbnail::exists);
+        ImageView icon = row.findViewById(R.id.item_type_img);
+        waitUntil("thumbnail shown", () -> icon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight() == 30);
+    }
+
+    @Test
+    public void searchAndJumpToAFolderFound() throws Exception {
+        open();
+        String outer = folder(here, "outer");
+        String found = folder(outer, "needle-" + here);
+        file(found, "inside.txt", new byte[1]);
+        click(main, R.id.file_action_title_search);
+        MyFileSearchActivity search = awaitActivity(MyFileSearchActivity.class);
+        type(search, R.id.share_file_search_edittext, "needle-" + here);
+        FilleDisplayResolve results = (FilleDisplayResolve) field(search, MyFileSearchActivity.class, "fileResolve");
+        waitUntil("found", () -> names(results).equals(List.of("needle-" + here)));
+        clickRow(results, "needle-" + here);
+        returnResult(main, search);
+        waitUntil("found folder opened", () -> found.equals(resolve().getFolderArgument().getFolderId()));
+        waitUntil("its content listed", () -> names().equals(List.of("inside.txt")));
+        List<String> path = new ArrayList<>();
+        for (FileActionArgs level : resolve().getFolderStack()) {
+            path.add(level.getFolderId());
+        }
+        assertEquals(List.of("0", here, outer, found), path);
+    }
+
+    // ---- the branches the jobs rest on ----
+
+    @Test
+    public void takenNamesAreRefusedOrMovedAsideWhenTheUserSaysSo() throws Exception {
+        open();
+        folder(here, "dup");
+        file(here, "x.txt", new byte[1]);
+        file(here, "y.txt", new byte[2]);
+        String target = folder(here, "target");
+        file(target, "x.txt", new byte[3]);
+        file(target, "y.txt", new byte[4]);
+        refresh();
+        String taken = main.getString(R.string.exist_same_resource);
+        titleMenu(R.id.adapter_view_title_menu_createFolder);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputText_et)).setText("dup");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        waitUntil("create refused", () -> taken.equals(ShadowToast.getTextOfLatestToast()));
+        rename("x.txt", "y.txt");
+        Dialog renaming = ShadowDialog.getLatestDialog();
+        waitUntil("rename refused", () -> !renaming.isShowing());
+        assertEquals(List.of("dup", "target", "x.txt", "y.txt"), names());
+        assertNotNull(node("x.txt"));
+
+        rowMenu("x.txt", R.id.adapter_view_allfile_more_menu_move);
+        TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
+        clickRow(browser.displayResolve, work.getMethodName());
+        clickRow(browser.displayResolve, "target");
+        waitUntil("target opened", () -> target.equals(browser.currentFolderId));
+        click(browser, R.id.action_title_right_button);
+        waitUntil("rename asked", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_cancal_bt) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_cancal_bt).performClick();
+        returnResult(main, browser);
+        assertEquals(400007, shadowOf(browser).getResultCode());
+        assertTrue(names().contains("x.txt"));
+
+        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        tick("x.txt");
+        tick("y.txt");
+        main.findViewById(R.id.multi_select_copy).performClick();
+        TargetFolderBrowserActivity multi = awaitActivity(TargetFolderBrowserActivity.class);
+        clickRow(multi.displayResolve, work.getMethodName());
+        clickRow(multi.displayResolve, "target");
+        waitUntil("target opened", () -> target.equals(multi.currentFolderId));
+        click(multi, R.id.action_title_right_button);
+        waitUntil("rename asked", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        returnResult(main, multi);
+        assertEquals(List.of("dup", "target"), names());
+        assertEquals(Set.of("x.txt", "y.txt", "x(1).txt", "y(1).txt"), names(server.children(ownerNumber(), Long.parseLong(target))));
+    }
+
+    @Test
+    public void offlineTheListComesFromTheDatabase() throws Exception {
+        open();
+        String sub = folder(here, "sub");
+        folder(sub, "inner");
+        file(sub, "kept.txt", new byte[1]);
+        refresh();
+        clickRow("sub");
+        waitUntil("sub listed online", () -> names().equals(List.of("inner", "kept.txt")));
+        click(main, R.id.file_action_title_return_Rl);
+        waitUntil("back in the work folder", () -> here.equals(resolve().getFolderArgument().getFolderId()));
+        file(sub, "later.txt", new byte[1]);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        clickRow("sub");
+        waitUntil("sub listed from the database", () -> sub.equals(resolve().getFolderArgument().getFolderId()));
+        assertEquals(List.of("inner", "kept.txt"), names());
+        assertEquals(main.getString(R.string.allfile_notwork_obstructed), ShadowToast.getTextOfLatestToast());
+        pullUp();
+        assertEquals(List.of("inner", "kept.txt"), names());
+        clickRow("kept.txt");
+        assertEquals(main.getString(R.string.network_problem), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     // ---- driving the file tab ----
 
     /** Signs in, and opens a fresh folder named after the test from the root of the file tab. */
@@ -391,6 +551,12 @@ public class MyFilesTest extends AppTestBase {
     private void refresh() {
         resolve().onPullDownToRefresh(resolve().getComponent());
         waitUntil("list reloaded", () -> !(Boolean) field(resolve(), ListDisplayResolve.class, "isRefreshing"));
+    }
+
+    /** Pulls the list up for its next page, and waits for it. */
+    private void pullUp() {
+        resolve().onPullUpToRefresh(resolve().getComponent());
+        waitUntil("page loaded", () -> !(Boolean) field(resolve(), ListDisplayResolve.class, "isRefreshing"));
     }
 
     private FileFragment fragment() {
@@ -488,6 +654,15 @@ public class MyFilesTest extends AppTestBase {
         return new File(DirectoryUtil.generateFileDownloadPath(app, owner(), id, name));
     }
 
+    /** Off Wi-Fi the app asks before it downloads; the user goes ahead. */
+    private void confirmMobileDataIfAsked() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.confirm_btn) != null) {
+            dialog.findViewById(R.id.confirm_btn).performClick();
+            idle();
+        }
+    }
+
     /** Taps the title's upload button, then one choice of the add-file dialog. */
     private void addFiles(int choice) {
         click(main, R.id.file_action_title_upload);
@@ -532,49 +707,6 @@ public class MyFilesTest extends AppTestBase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    /** The device's media index, holding the given pictures (Robolectric has none). */
-    static final class MediaStoreOf extends ContentProvider {
-        private final File[] pictures;
-
-        MediaStoreOf(File... pictures) {
-            this.pictures = pictures;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (File picture : pictures) {
-                cursor.addRow(new Object[] {picture.getPath()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private FilleDisplayResolve resolve() {
@@ -637,11 +769,12 @@ public class MyFilesTest extends AppTestBase {
     }
 
     private String folder(String parent, String name) throws Exception {
-        FolderCreateRequest request = new FolderCreateRequest();
-        request.setParent(parent);
-        request.setName(name);
-        return FolderClientV2.getInstance().create(owner(), request,
-                ShareDriveApplication.getInstance().getAuthorization()).getId();
+        return folderOf(owner(), parent, name);
+    }
+
+    private static String folderOf(String owner, String parent, String name) throws Exception {
+        return http("POST", ufm("folders/" + owner), json(new JSONObject().put("parent", parent).put("name", name)))
+                .getString("id");
     }
 
     /** The node of that name in the work folder on the server, or null. */
@@ -661,8 +794,8 @@ public class MyFilesTest extends AppTestBase {
     /** Stores a file as an upload would: pre-upload (PUT /files/{owner}), then the bytes to the upload URL. */
     private String file(String parent, String name, byte[] data) throws Exception {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        JSONObject pre = new JSONObject(http("PUT", ufm("files/" + owner()), new JSONObject().put("parent", parent).put("name", name).put("size", data.length)
-                .put("md5", md5).toString().getBytes(StandardCharsets.UTF_8)));
+        JSONObject pre = http("PUT", ufm("files/" + owner()), json(new JSONObject().put("parent", parent)
+                .put("name", name).put("size", data.length).put("md5", md5)));
         if (pre.has("uploadUrl")) {
             http("PUT", pre.getString("uploadUrl"), data);
         }
@@ -673,7 +806,11 @@ public class MyFilesTest extends AppTestBase {
         return server.getCloudAppUrl().replace("/cloudapp", "/ufm/api/v2/") + path;
     }
 
-    private static String http(String method, String url, byte[] body) throws Exception {
+    private static byte[] json(JSONObject body) {
+        return body.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JSONObject http(String method, String url, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", ShareDriveApplication.getInstance().getAuthorization());
@@ -684,7 +821,50 @@ public class MyFilesTest extends AppTestBase {
         }
         assertTrue(method + " " + url + ": " + c.getResponseCode(), c.getResponseCode() / 100 == 2);
         try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The device's media index, holding the given pictures (Robolectric has none). */
+    static final class MediaStoreOf extends ContentProvider {
+        private final File[] pictures;
+
+        MediaStoreOf(File... pictures) {
+            this.pictures = pictures;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (File picture : pictures) {
+                cursor.addRow(new Object[] {picture.getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
