@@ -245,7 +245,7 @@ public class StartAndLoginTest extends AppTestBase {
      * Submits the login while the network is up, so the gateway sign-in goes online, and takes the
      * network away before the login screen handles the gateway's answer.
      */
-    private void submitAndLoseNetwork(LoginActivity login, String user, String password) {
+    private void submitAndLoseNetwork(LoginActivity login, String user, String password) throws InterruptedException {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         type(login, R.id.lgoin_username_et, user);
@@ -254,7 +254,7 @@ public class StartAndLoginTest extends AppTestBase {
         long end = System.nanoTime() + 20_000_000_000L;
         while (!login.exceptionHandlers.hasMessages(AnyOfficeAction.ANY_OFFICE_LOGIN_SUCCESS)) {
             assertTrue("no gateway sign-in", System.nanoTime() < end);
-            Thread.yield();
+            Thread.sleep(5);
         }
         shadowOf(connectivity).setActiveNetworkInfo(null);
         idle();
@@ -262,7 +262,7 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
-    public void offlineLoginChecksTheStoredUser() {
+    public void offlineLoginChecksTheStoredUser() throws InterruptedException {
         signIn("alice", "alice123");
         LoginActivity login = (LoginActivity) launch(new Intent(app, LoginActivity.class));
         submitAndLoseNetwork(login, "alice", "wrong");
@@ -341,6 +341,8 @@ public class StartAndLoginTest extends AppTestBase {
         assertNotNull(main);
         assertEquals(ownerOf("alice"), settings().getString("OWNERID", ""));
         assertTrue(settings().getString("AUTHORIZATION", "").length() > 0);
+        assertEquals(server.getCloudAppUrl().replace("cloudapp", "uam"), settings().getString("UAM_ADDRESS", ""));
+        assertEquals(server.getCloudAppUrl().replace("cloudapp", "ufm"), settings().getString("UFM_ADDRESS", ""));
         User user = DAOFactory.instance(app).getUserDao().getUser(ownerOf("alice"));
         assertEquals("alice", user.getLongName());
     }
