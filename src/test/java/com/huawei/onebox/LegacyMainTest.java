@@ -2,6 +2,7 @@ package com.huawei.onebox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,7 +220,78 @@ public class LegacyMainTest extends ShareTestBase {
         assertEquals(List.of(server.userId("bob")), recipients(file));
     }
 
+    @Test
+    public void sharedWithMeSavedToMyCloudAndRejected() throws Exception {
+        String bobToken = token("bob", "bob123");
+        long bob = server.userId("bob");
+        long bobsFile = upload(bobToken, bob, 0, "from-bob.txt", new byte[] {1, 1});
+        long bobsDir = folder(bobToken, bob, 0, "bob-dir");
+        upload(bobToken, bob, bobsDir, "inner.txt", new byte[] {2});
+        long unwanted = upload(bobToken, bob, 0, "unwanted.txt", new byte[] {3});
+        share(bobToken, bob, bobsFile, "alice");
+        share(bobToken, bob, bobsDir, "alice");
+        share(bobToken, bob, unwanted, "alice");
+        open();
+
+        tap(R.id.fragment_sharedrive_fl);
+        waitUntil("shared with me listed", () -> sharedNames().containsAll(List.of("from-bob.txt", "bob-dir", "unwanted.txt")));
+
+        saveToMyCloud("from-bob.txt");
+        String saved = main.getString(R.string.share_fragment_move_save_file) + main.getString(R.string.my_cloud_drive);
+        waitUntil("file saved", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(new byte[] {1, 1}, server.content(server.findNode(alice, "from-bob.txt")));
+        saveToMyCloud("bob-dir");
+        waitUntil("folder copied", () -> server.findNode(alice, "bob-dir") != null);
+        assertEquals(List.of("inner.txt"), server.children(alice, server.findNode(alice, "bob-dir").getId())
+                .stream().map(n -> n.getName()).collect(java.util.stream.Collectors.toList()));
+
+        sharedRowMenu("unwanted.txt", R.id.share_window_more_delete_ll);
+        awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        waitUntil("rejected", () -> main.getString(R.string.operate_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sharedNames().contains("unwanted.txt"));
+        assertTrue(recipients(unwanted).isEmpty());
+        assertEquals(List.of(alice), recipients(bobsFile));
+    }
+
     // ---- driving the screen ----
+
+    /** Saves a shared row into the root of my cloud through the save screen. */
+    private void saveToMyCloud(String name) {
+        sharedRowMenu(name, R.id.share_window_more_move_ll);
+        ShareMoveActivity saver = awaitActivity(ShareMoveActivity.class);
+        waitUntil("save screen ready", () -> saver.findViewById(R.id.loading_ll) != null
+                && saver.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
+        click(saver, R.id.main_move_bm_confirm_rl);
+        returnResult(saver);
+    }
+
+    private List<View> sharedRows() {
+        ViewGroup layout = current().getView().findViewById(R.id.share_layout);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).findViewById(R.id.item_name_text) != null) {
+                rows.add(layout.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private List<String> sharedNames() {
+        List<String> names = new ArrayList<>();
+        for (View row : sharedRows()) {
+            names.add(((TextView) row.findViewById(R.id.item_name_text)).getText().toString());
+        }
+        return names;
+    }
+
+    private void sharedRowMenu(String name, int action) {
+        waitUntil(name + " listed", () -> sharedNames().contains(name));
+        sharedRows().get(sharedNames().indexOf(name)).findViewById(R.id.item_more_ll).performClick();
+        idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+        idle();
+    }
+
 
     private static List<java.util.Map<String, Object>> linksOf(long node) {
         List<java.util.Map<String, Object>> out = new ArrayList<>();

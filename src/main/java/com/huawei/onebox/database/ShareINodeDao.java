@@ -285,8 +285,7 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
     }
 
     /**
-     * Both id and iNodeId come from the inodeid column. ownerBy comes from owner_id, and status
-     * comes from static_status, not status.
+     * Both id and iNodeId come from the inodeid column. ownerBy comes from owner_id.
      */
     private FileFolderInfo fentchCursorToObject(FileFolderInfo folderInfo,
                                                 Cursor cursor) {
@@ -322,7 +321,7 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
                 .setSharedUserType(cursor.getString(cursor
                         .getColumnIndex("shared_user_type")));
         folderInfo.setStatus(cursor.getString(cursor
-                .getColumnIndex("static_status")));
+                .getColumnIndex("status")));
         folderInfo.setRoleName(cursor.getString(cursor
                 .getColumnIndex("role_name")));
         folderInfo.setSize(cursor.getLong(cursor
