@@ -162,7 +162,7 @@ public class MyFilesTest extends AppTestBase {
     @Test
     public void deleteOneFileAndOneFolder() throws Exception {
         open();
-        file(here, "gone.txt", new byte[1]);
+        String fileId = file(here, "gone.txt", new byte[1]);
         String folderId = folder(here, "goneDir");
         file(folderId, "gone-inside.txt", new byte[1]);
         refresh();
@@ -172,6 +172,7 @@ public class MyFilesTest extends AppTestBase {
             waitUntil(name + " removed", () -> !names().contains(name));
         }
         assertNull(node("gone.txt"));
+        assertNull(fileDao().getFile(owner(), fileId));
         waitUntil("folder gone on the server", () -> node("goneDir") == null);
         assertNull(server.findNode(ownerNumber(), "gone-inside.txt"));
     }
@@ -203,7 +204,7 @@ public class MyFilesTest extends AppTestBase {
     @Test
     public void deleteSeveral() throws Exception {
         open();
-        file(here, "a.txt", new byte[1]);
+        String a = file(here, "a.txt", new byte[1]);
         folder(here, "dir");
         file(here, "keep.txt", new byte[1]);
         refresh();
@@ -214,6 +215,7 @@ public class MyFilesTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
         waitUntil("rows removed", () -> names().equals(List.of("keep.txt")));
         assertNull(node("a.txt"));
+        assertNull(fileDao().getFile(owner(), a));
         assertNull(node("dir"));
         assertFalse(fragment().isMultiSelectFlag());
     }
