@@ -75,10 +75,33 @@ public abstract class ShareTestBase extends AppTestBase {
         return out;
     }
 
+    /** Waits for the list row that shows the text, scrolling the lists down as a person would. */
     protected View waitForRow(Activity activity, String name) {
         View[] found = new View[1];
-        waitUntil("a row " + name, () -> (found[0] = row(activity, name)) != null);
+        waitUntil("a row " + name, () -> {
+            found[0] = row(activity, name);
+            if (found[0] == null) {
+                scroll(activity.getWindow().getDecorView());
+            }
+            return found[0] != null;
+        });
         return found[0];
+    }
+
+    /** Scrolls each shown list on by half its height, or back to its top at its end. */
+    private static void scroll(View view) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            if (list.canScrollList(1)) {
+                list.scrollListBy(list.getHeight() / 2);
+            } else {
+                list.setSelection(0);
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The list row of the screen that shows the text, or null. */

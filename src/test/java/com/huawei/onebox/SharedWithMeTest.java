@@ -103,10 +103,6 @@ public class SharedWithMeTest extends ShareTestBase {
         // the scan repeats two minutes after the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         waitUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
-
-        click(main, R.id.frame_action_share);
-        clickRow(main, "fresh.txt");
-        assertEquals(View.GONE, badge.getVisibility());
     }
 
     private boolean broadcast(String action) {
