@@ -341,6 +341,8 @@ public class StartAndLoginTest extends AppTestBase {
         assertNotNull(main);
         assertEquals(ownerOf("alice"), settings().getString("OWNERID", ""));
         assertTrue(settings().getString("AUTHORIZATION", "").length() > 0);
+        // the login reports success before it asks the server for the account and file addresses
+        waitUntil("the server addresses", () -> !settings().getString("UFM_ADDRESS", "").isEmpty());
         assertEquals(server.getCloudAppUrl().replace("cloudapp", "uam"), settings().getString("UAM_ADDRESS", ""));
         assertEquals(server.getCloudAppUrl().replace("cloudapp", "ufm"), settings().getString("UFM_ADDRESS", ""));
         User user = DAOFactory.instance(app).getUserDao().getUser(ownerOf("alice"));
