@@ -215,4 +215,16 @@ public abstract class AppTestBase {
         org.robolectric.shadows.ShadowStatFs.registerStats(
                 com.huawei.onebox.constant.ClientConfig.CACHE_DEFAULT_PATH, 1 << 20, 1 << 19, 1 << 19);
     }
+
+    /**
+     * Each test is a new process for the app's file manager: FileManagerFactory keeps the first
+     * context it is given for the whole process, which would otherwise be an earlier test's app.
+     */
+    @Before
+    public void newProcessFileManager() throws Exception {
+        java.lang.reflect.Field kept = com.huawei.onebox.filesystem.FileManagerFactory.class
+                .getDeclaredField("contextFileManager");
+        kept.setAccessible(true);
+        kept.set(null, null);
+    }
 }

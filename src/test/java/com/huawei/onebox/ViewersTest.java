@@ -1,5 +1,6 @@
 package com.huawei.onebox;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -28,6 +30,7 @@ import com.huawei.sharedrive.sdk.android.modelV2.response.FileInfoResponseV2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -36,22 +39,49 @@ import org.junit.Test;
 public class ViewersTest extends AppTestBase {
 
     @Test
-    public void openCloudDocumentDownloadsThenHandsItToTheViewer() throws Exception {
+    public void openingACloudPictureShowsItsThumbnailDownloadsItThenHandsItToTheViewer() throws Exception {
         MainFrameActivity main = signIn("alice", "alice123");
-        uploadToRoot("notes.txt", "hello viewer".getBytes());
+        byte[] picture = png(300, 200);
+        uploadToRoot("photo.png", picture);
         installViewer();
 
-        clickRow(main, "notes.txt");
+        clickRow(main, "photo.png");
         confirmMobileDataWarning();
         FileDownloadActivity download = awaitActivity(FileDownloadActivity.class);
+        ImageView label = download.findViewById(R.id.iv_label);
+        waitUntil("the thumbnail", () -> shadowOf(label.getDrawable()).getCreatedFromResId() == -1);
+        assertEquals(75, label.getDrawable().getIntrinsicWidth());
         Intent view = awaitIntent(Intent.ACTION_VIEW);
 
         assertTrue(download.isFinishing());
-        File opened = new File(view.getData().getPath());
-        assertEquals("hello viewer", new String(java.nio.file.Files.readAllBytes(opened.toPath())));
+        assertArrayEquals(picture, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void theViewerOpensOnlyWhatTheReaderTakes() {
+        assertEquals(app.getString(R.string.no_way_to_open_file), openLocally(deviceFile("v/clip.mp4", new byte[] {1})));
+        assertEquals(app.getString(R.string.file_open_fail), openLocally(deviceFile("v/empty.txt", new byte[0])));
+        assertEquals(app.getString(R.string.file_open_fail), openLocally(new File("/no/such/file.txt")));
+        // A document, but no app on the device views it.
+        assertEquals(app.getString(R.string.no_way_to_open_file), openLocally(deviceFile("v/notes.txt", new byte[] {1})));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     // ---- helpers ----
+
+    static byte[] png(int width, int height) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Opens a local copy in the viewer as FileAction.openFile does; returns the toast it closes with. */
+    private String openLocally(File file) {
+        Activity viewer = launch(new Intent(app, ViewActivity.class).putExtra("view_mdm_path", file.getPath()));
+        waitUntil("the viewer to close", viewer::isFinishing);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
 
     /** Puts a file into the signed-in user's root through the app's own upload. */
     private void uploadToRoot(String name, byte[] bytes) throws IOException {
