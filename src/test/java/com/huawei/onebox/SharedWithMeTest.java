@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -47,7 +48,7 @@ public class SharedWithMeTest extends ShareTestBase {
         String alice = token("alice", "alice123");
         long owner = server.userId("alice");
         long top = folder(alice, owner, 0, "Team notes");
-        upload(alice, owner, top, "inside.txt", "in".getBytes());
+        long inside = upload(alice, owner, top, "inside.txt", "in".getBytes());
         upload(alice, owner, folder(alice, owner, top, "deeper"), "deep.txt", "deep".getBytes());
         share(alice, owner, top, "bob");
 
@@ -57,7 +58,10 @@ public class SharedWithMeTest extends ShareTestBase {
         clickRow(main, "deeper");
         waitForRow(main, "deep.txt");
         click(main, R.id.file_action_title_return_Rl);
-        waitForRow(main, "inside.txt");
+        clickRow(main, "inside.txt");
+        awaitActivity(FileDownloadActivity.class);
+        awaitActivity(ViewActivity.class);
+        assertEquals("in", read(DirectoryUtil.generateShareDownloadPath(app, owner, inside, "inside.txt")));
     }
 
     @Test
@@ -67,8 +71,7 @@ public class SharedWithMeTest extends ShareTestBase {
         clickRow(main, "readme.txt");
         awaitActivity(FileDownloadActivity.class);
         awaitActivity(ViewActivity.class);
-        File local = new File(DirectoryUtil.generateShareDownloadPath(app, server.userId("alice"), file, "readme.txt"));
-        assertEquals("readme.txt", new String(Files.readAllBytes(local.toPath())));
+        assertEquals("readme.txt", read(DirectoryUtil.generateShareDownloadPath(app, server.userId("alice"), file, "readme.txt")));
     }
 
     @Test
@@ -81,6 +84,8 @@ public class SharedWithMeTest extends ShareTestBase {
         waitUntil("the copy", target::isFinishing);
         StubServer.Node copy = server.findNode(server.userId("bob"), "keep.txt");
         assertEquals("keep.txt", new String(server.content(copy)));
+        returnTo(main, target);
+        assertEquals(app.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,6 +125,10 @@ public class SharedWithMeTest extends ShareTestBase {
         long file = upload(alice, server.userId("alice"), 0, name, name.getBytes());
         share(alice, server.userId("alice"), file, to);
         return file;
+    }
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()));
     }
 
     private MainFrameActivity shareTab(String user, String password) {

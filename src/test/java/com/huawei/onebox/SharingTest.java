@@ -77,7 +77,9 @@ public class SharingTest extends ShareTestBase {
     @Test
     public void mySharesListsWhatIShared() throws Exception {
         MainFrameActivity main = myShares("shared-by-me.txt", "bob");
-        assertTrue(row(main, "shared-by-me.txt").isShown());
+        clickRow(main, "shared-by-me.txt");
+        awaitActivity(FileDownloadActivity.class);
+        awaitActivity(ViewActivity.class);
     }
 
     @Test
