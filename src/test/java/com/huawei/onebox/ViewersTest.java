@@ -16,7 +16,9 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.app.NotificationManager;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -25,6 +27,7 @@ import com.huawei.onebox.callback.IUploadCallback;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.service.CloudDriveService;
 import com.huawei.onebox.service.ICloudDriveService;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FileInfoResponseV2;
 
 import java.io.File;
@@ -67,6 +70,37 @@ public class ViewersTest extends AppTestBase {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void aCloudSongPlaysOnTheDownloadScreenAndInItsNotification() throws Exception {
+        // The device's decoder: every track lasts three minutes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        MainFrameActivity main = signIn("alice", "alice123");
+        uploadToRoot("song.mp3", "ID3 tune".getBytes());
+        ICloudDriveService service = boundService();
+
+        clickRow(main, "song.mp3");
+        confirmMobileDataWarning();
+        FileDownloadActivity player = awaitActivity(FileDownloadActivity.class);
+        waitUntil("the player", () -> player.findViewById(R.id.music_play_ll).isShown());
+        assertEquals("03:00", text(player, R.id.music_alltime));
+
+        click(player, R.id.PlayOrPause_iv);
+        assertTrue(service.isMusicPlaying());
+        SeekBar seek = player.findViewById(R.id.seekBar_music);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        idle();
+        assertTrue(service.getMusicProgress() >= 90000);
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Intent reopen = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Activity again = launch(reopen);
+        assertEquals("03:00", text(again, R.id.music_alltime));
+        click(again, R.id.PlayOrPause_iv);
+        assertTrue(!service.isMusicPlaying());
+    }
+
     // ---- helpers ----
 
     static byte[] png(int width, int height) throws IOException {
@@ -74,6 +108,10 @@ public class ViewersTest extends AppTestBase {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
                 java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens a local copy in the viewer as FileAction.openFile does; returns the toast it closes with. */
