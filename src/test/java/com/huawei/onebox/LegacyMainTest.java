@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +23,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.onebox.adapter.MyFileListAdapter;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.fragment.AllFileFragment;
 import com.huawei.onebox.fragment.BaseFragment;
 import com.huawei.onebox.fragment.SettingFragment;
 import com.huawei.onebox.fragment.ShareFragment;
+import com.huawei.onebox.util.DirectoryUtil;
+import com.huawei.onebox.util.PublicTools;
+import com.huawei.onebox.view.viewImpl.TranslateView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +40,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer.Node;
 
 /** The older main screen (ShareDriveMainFragmentActivity), started by name after signing in. */
 public class LegacyMainTest extends ShareTestBase {
@@ -148,17 +159,7 @@ public class LegacyMainTest extends ShareTestBase {
         waitUntil("document uploaded", () -> names().contains("notes.txt"));
         assertArrayEquals(notes, server.content(server.findNode(alice, "notes.txt")));
 
-        tap(R.id.filelist_tittle_more_top_img);
-        ShadowDialog.getLatestDialog().findViewById(R.id.add_lin).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file).performClick();
-        idle();
-        FileBrowserAllFileActivity browser = awaitActivity(FileBrowserAllFileActivity.class);
-        ListView all = browser.findViewById(R.id.lv_all_files);
-        pick(all, "Download", false);
-        pick(all, "data.bin", true);
-        click(browser, R.id.action_title_right_button);
-        returnResult(browser);
+        addFileFromMenu("Download", "data.bin");
         waitUntil("file uploaded", () -> names().contains("data.bin"));
         assertArrayEquals(data, server.content(server.findNode(alice, "data.bin")));
     }
@@ -253,7 +254,130 @@ public class LegacyMainTest extends ShareTestBase {
         assertEquals(List.of(alice), recipients(bobsFile));
     }
 
+    @Test
+    public void settingsCacheGestureLockAndUpgrade() throws Exception {
+        open();
+        File cached = new File(DirectoryUtil.generateOwnerDir(main), "cached.bin");
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        tap(R.id.fragment_setting_fl);
+        waitUntil("cache size", () -> settingText(R.id.sdcardsize_tv)
+                .startsWith(main.getString(R.string.setting_space_downloaded_lable) + "2.0KB,"));
+        click(main, R.id.clear_btn);
+        awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        waitUntil("cache cleared", () -> main.getString(R.string.setting_clear_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cached.exists());
+        assertFalse(main.findViewById(R.id.clear_btn).isEnabled());
+        assertTrue(settingText(R.id.sdcardsize_tv).startsWith(main.getString(R.string.setting_space_downloaded_lable) + "0B,"));
+
+        click(main, R.id.safety_lock_sb);
+        assertEquals(SetLoackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        app.getSharedPreferences("settings", Context.MODE_APPEND).edit().putBoolean("autoSafetyLock", true).commit();
+        tap(R.id.fragment_all_file_fl);
+        tap(R.id.fragment_setting_fl);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.revise_lock_rl).getVisibility());
+        click(main, R.id.safety_lock_sb);
+        Intent unlock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoackaActivity.class.getName(), unlock.getComponent().getClassName());
+        assertTrue(unlock.getBooleanExtra("iscloseLoack", false));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(main, R.id.layout_version);
+        assertEquals(main.getString(R.string.clouddrive_mode_without_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void albumSwitchBacksUpCameraPhotos() throws Exception {
+        byte[] photo = {8, 8, 8};
+        // the camera's photo, in the album folder the app watches (fixed when the app's classes load)
+        File shot = new File(ClientConfig.ALBUM_PATH, "IMG_1.jpg");
+        shot.getParentFile().mkdirs();
+        java.nio.file.Files.write(shot.toPath(), photo);
+        open();
+        // the phone is on Wi-Fi (Robolectric's default is mobile data), as the screen asks it
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        tap(R.id.fragment_setting_fl);
+        click(main, R.id.album_backup_sb);
+        assertTrue(PublicTools.getAlbumBackup(main));
+        String camera = main.getString(R.string.camera_folder_name);
+        waitUntil("photo backed up", () -> server.findNode(alice, camera) != null
+                && !server.children(alice, server.findNode(alice, camera).getId()).isEmpty());
+        Node backedUp = server.children(alice, server.findNode(alice, camera).getId()).get(0);
+        assertEquals("IMG_1.jpg", backedUp.getName());
+        assertArrayEquals(photo, server.content(backedUp));
+        click(main, R.id.album_backup_sb);
+        assertFalse(PublicTools.getAlbumBackup(main));
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToLogin() throws Exception {
+        open();
+        tap(R.id.fragment_setting_fl);
+        click(main, R.id.unregister_btn);
+        awaitDialog(R.id.confirm_btn).findViewById(R.id.confirm_btn).performClick();
+        idle();
+        LoginActivity login = awaitActivity(LoginActivity.class);
+        assertTrue(main.isFinishing());
+        assertTrue(android.text.TextUtils.isEmpty(ShareDriveApplication.getInstance().getAuthorization()));
+        assertEquals("", app.getSharedPreferences("settings", Context.MODE_APPEND).getString("LOGINPASSWORD", null));
+        assertEquals(LoginActivity.class, login.getClass());
+    }
+
+    @Test
+    public void transferListKeepsAFailedUploadUntilDeleted() throws Exception {
+        open();
+        long gone = folder(token, alice, 0, "gone-dir");
+        pullToRefresh();
+        waitUntil("gone-dir listed", () -> names().contains("gone-dir"));
+        rows().get(names().indexOf("gone-dir")).findViewById(R.id.item_img_re).performClick();
+        idle();
+        waitUntil("gone-dir opened", () -> current() != main.allFilePage && "gone-dir".equals(title()));
+        // the folder is deleted elsewhere while it is shown here
+        api("DELETE", "/ufm/api/v2/folders/" + alice + "/" + gone, token, null);
+        deviceFile("Download/late.bin", new byte[] {6});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        addFileFromMenu("Download", "late.bin");
+        waitUntil("upload failed", () -> main.getString(R.string.fileListadapter_upload_failed)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        tap(R.id.filelist_tittle_more_top_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.translate_list_lin).performClick();
+        idle();
+        TranslateActivity transfers = awaitActivity(TranslateActivity.class);
+        TranslateView view = transfers.findViewById(R.id.translate_compent);
+        assertEquals(0, view.getAdapter().getCount());
+        view.getRightContainer().performClick();
+        idle();
+        assertEquals(1, view.getAdapter().getCount());
+        View row = view.getAdapter().getView(0, null, null);
+        assertEquals("late.bin", ((TextView) row.findViewById(R.id.translate_file_name)).getText().toString());
+        click(transfers, R.id.select_all_translate_items);
+        click(transfers, R.id.select_delete_translate_items);
+        assertEquals(0, view.getAdapter().getCount());
+    }
+
     // ---- driving the screen ----
+
+    /** Adds a device file through the menu's add-file dialog and the all-file picker. */
+    private void addFileFromMenu(String folder, String name) {
+        tap(R.id.filelist_tittle_more_top_img);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_lin).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file).performClick();
+        idle();
+        FileBrowserAllFileActivity browser = awaitActivity(FileBrowserAllFileActivity.class);
+        ListView all = browser.findViewById(R.id.lv_all_files);
+        pick(all, folder, false);
+        pick(all, name, true);
+        click(browser, R.id.action_title_right_button);
+        returnResult(browser);
+    }
+
+    private String settingText(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
 
     /** Saves a shared row into the root of my cloud through the save screen. */
     private void saveToMyCloud(String name) {
@@ -407,7 +531,8 @@ public class LegacyMainTest extends ShareTestBase {
         main = (ShareDriveMainFragmentActivity) launch(
                 new Intent().setClassName(app, ShareDriveMainFragmentActivity.class.getName()));
         waitUntil("my files loaded", () -> main.allFilePage != null && main.allFilePage.getView() != null
-                && main.allFilePage.getLoadingView().getVisibility() == View.GONE);
+                && main.allFilePage.getLoadingView().getVisibility() == View.GONE
+                && main.findViewById(R.id.filelist_tittle_loading_re).getVisibility() == View.GONE);
     }
 
     /**
