@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import com.huawei.onebox.util.DirectoryUtil;
 
 import java.io.File;
@@ -27,11 +29,13 @@ import stubserver.StubServer;
 public class SharedWithMeTest extends ShareTestBase {
 
     @Test
-    public void sharedWithMeListSortsByName() throws Exception {
-        for (String name : new String[] { "beta.txt", "alpha.txt", "gamma.txt" }) {
-            shareFile(name, "carol");
-        }
+    public void sharedWithMeListRefreshesAndSortsByName() throws Exception {
+        shareFile("beta.txt", "carol");
+        shareFile("alpha.txt", "carol");
         MainFrameActivity main = shareTab("carol", "carol123");
+        waitForRow(main, "beta.txt");
+        shareFile("gamma.txt", "carol");
+        pullDown(find(main.getWindow().getDecorView(), PullToRefreshListView.class));
         assertEquals(sorted(positions(main, "alpha.txt", "beta.txt", "gamma.txt")),
                 positions(main, "alpha.txt", "beta.txt", "gamma.txt"));
 
