@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.app.NotificationManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.ListView;
@@ -101,6 +103,29 @@ public class ViewersTest extends AppTestBase {
         assertTrue(!service.isMusicPlaying());
     }
 
+    @Test
+    public void thePicturePagerOpensOnTheChosenPictureAndDownloadsIt() throws Exception {
+        MainFrameActivity main = signIn("bob", "bob123");
+        uploadToRoot("beach.png", png(300, 200));
+        uploadToRoot("hills.png", png(200, 100));
+        ListView rows = refreshedList(main, "hills.png");
+        FileFolderInfo hills = (FileFolderInfo) rows.getAdapter().getItem(position(rows, "hills.png"));
+
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.availMem = 256L << 20; // the device's free memory, which sizes the picture cache
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
+        // As the legacy file list opens a picture.
+        Activity pager = launch(new Intent(app, ImageViewActivity.class).putExtra("fileFolderInfo", hills));
+        ViewPager pages = pager.findViewById(R.id.image_previse_conpent);
+        waitUntil("the pages", () -> pages.getAdapter() != null);
+        assertEquals(2, pages.getAdapter().getCount());
+        File local = new File(com.huawei.onebox.util.DirectoryUtil.generateFileDownloadPath(app,
+                hills.getOwnerId(), hills.getId(), hills.getName()));
+        waitUntil("the picture on screen", () -> shownPicture(pages) != null);
+        assertTrue(local.isFile());
+        assertEquals(200, shownPicture(pages).getIntrinsicWidth());
+    }
+
     // ---- helpers ----
 
     static byte[] png(int width, int height) throws IOException {
@@ -108,6 +133,22 @@ public class ViewersTest extends AppTestBase {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
                 java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
+    }
+
+    /** The full picture on the pager's current page, or null while it loads. */
+    private static android.graphics.drawable.Drawable shownPicture(ViewPager pages) {
+        View page = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View child = pages.getChildAt(i);
+            if (child.getLeft() == pages.getScrollX()) {
+                page = child;
+            }
+        }
+        android.view.ViewGroup shown = page == null ? null : page.findViewById(R.id.showImage_phase);
+        if (shown == null || !shown.isShown() || shown.getChildCount() == 0) {
+            return null;
+        }
+        return ((ImageView) shown.getChildAt(0)).getDrawable();
     }
 
     private static String text(Activity activity, int id) {
@@ -136,8 +177,8 @@ public class ViewersTest extends AppTestBase {
         waitUntil("upload of " + name, () -> done[0]);
     }
 
-    /** Pulls the file list down (as the list's refresh listener is called), then clicks the named row. */
-    private void clickRow(MainFrameActivity main, String name) throws Exception {
+    /** Pulls the file list down (as the list's refresh listener is called) until it shows the named row. */
+    private ListView refreshedList(MainFrameActivity main, String name) throws Exception {
         PullToRefreshListView list = main.findViewById(R.id.file_action_content_list);
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
@@ -147,6 +188,11 @@ public class ViewersTest extends AppTestBase {
         listener.onPullDownToRefresh(list);
         ListView rows = list.getRefreshableView();
         waitUntil("row " + name, () -> position(rows, name) >= 0);
+        return rows;
+    }
+
+    private void clickRow(MainFrameActivity main, String name) throws Exception {
+        ListView rows = refreshedList(main, name);
         int at = position(rows, name);
         rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
         idle();
