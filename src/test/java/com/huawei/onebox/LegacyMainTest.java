@@ -357,6 +357,25 @@ public class LegacyMainTest extends ShareTestBase {
         assertEquals(0, view.getAdapter().getCount());
     }
 
+    @Test
+    public void copyBenchmarkWritesThroughEachWriter() throws Exception {
+        byte[] video = new byte[30000];
+        new java.util.Random(7).nextBytes(video);
+        deviceFile("2222.mp4", video);
+        // the benchmark writes into this folder of the device's storage
+        File target = new File(Environment.getExternalStorageDirectory(), "test");
+        target.mkdirs();
+        Activity bench = launch(new Intent().setClassName(app, MainActivity_tystest.class.getName()));
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) bench.findViewById(android.R.id.content)).getChildAt(0);
+        String[] copies = {"svn_2222.mp4", "src_2222.mp4", "svnfileout_2222.mp4"};
+        for (int i = 0; i < copies.length; i++) {
+            buttons.getChildAt(i).performClick();
+            idle();
+            assertArrayEquals(video, java.nio.file.Files.readAllBytes(new File(target, copies[i]).toPath()));
+        }
+        assertEquals("svnFileOutputStream 写完成", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- driving the screen ----
 
     /** Adds a device file through the menu's add-file dialog and the all-file picker. */
