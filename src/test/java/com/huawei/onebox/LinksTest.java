@@ -44,7 +44,7 @@ public class LinksTest extends ShareTestBase {
         waitUntil("the link saved", edit::isFinishing);
         returnTo(links, edit);
         View row = waitForRow(links, linkUrl((String) link.get("id")));
-        assertEquals(app.getString(R.string.viewer), ((TextView) row.findViewById(R.id.accessTextId)).getText());
+        assertEquals(app.getString(R.string.viewer), ((TextView) row.findViewById(R.id.accessTextId)).getText().toString());
     }
 
     @Test

@@ -12,10 +12,9 @@ import java.util.Map;
 
 import org.junit.Test;
 
-
 /**
- * Sharing with users (jobs 32-44): alice shares, bob sees it. The other side's data is set up
- * through the server stand-in's HTTP API.
+ * The owner's side of sharing with users (jobs 32-36, 38, 43): the share screen of an item, and
+ * the My shares tab. The other side's data is set up through the server stand-in's HTTP API.
  */
 public class SharingTest extends ShareTestBase {
 
@@ -30,8 +29,7 @@ public class SharingTest extends ShareTestBase {
     @Test
     public void addRecipientFromDirectoryWithMessage() throws Exception {
         long owner = server.userId("alice");
-        long file = upload(token("alice", "alice123"), owner, 0, "report.txt", "report".getBytes());
-
+        long file = sharedFile("report.txt");
         MainFrameActivity main = signIn("alice", "alice123");
         ActionShareActivity screen = openFromMore(main, "report.txt", R.id.adapter_view_item_window_more_share,
                 ActionShareActivity.class);
@@ -47,7 +45,7 @@ public class SharingTest extends ShareTestBase {
 
         assertEquals(List.of(server.userId("bob")), recipients(file));
         assertEquals("Please read", server.mailMessage(owner, file, "share"));
-        Map<String, Object> mail = server.mails().get(0);
+        Map<String, Object> mail = server.mails().get(server.mails().size() - 1);
         assertEquals("share", mail.get("type"));
         assertEquals(List.of("bob@example.com"), mail.get("mailTo"));
         returnTo(screen, search);
