@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -34,8 +35,12 @@ import com.huawei.onebox.view.viewImpl.TranslateView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,7 +249,7 @@ public class LegacyMainTest extends ShareTestBase {
         saveToMyCloud("bob-dir");
         waitUntil("folder copied", () -> server.findNode(alice, "bob-dir") != null);
         assertEquals(List.of("inner.txt"), server.children(alice, server.findNode(alice, "bob-dir").getId())
-                .stream().map(n -> n.getName()).collect(java.util.stream.Collectors.toList()));
+                .stream().map(n -> n.getName()).collect(Collectors.toList()));
 
         sharedRowMenu("unwanted.txt", R.id.share_window_more_delete_ll);
         awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
@@ -259,7 +264,7 @@ public class LegacyMainTest extends ShareTestBase {
         open();
         File cached = new File(DirectoryUtil.generateOwnerDir(main), "cached.bin");
         cached.getParentFile().mkdirs();
-        java.nio.file.Files.write(cached.toPath(), new byte[2048]);
+        Files.write(cached.toPath(), new byte[2048]);
         tap(R.id.fragment_setting_fl);
         waitUntil("cache size", () -> settingText(R.id.sdcardsize_tv)
                 .startsWith(main.getString(R.string.setting_space_downloaded_lable) + "2.0KB,"));
@@ -292,7 +297,7 @@ public class LegacyMainTest extends ShareTestBase {
         // the camera's photo, in the album folder the app watches (fixed when the app's classes load)
         File shot = new File(ClientConfig.ALBUM_PATH, "IMG_1.jpg");
         shot.getParentFile().mkdirs();
-        java.nio.file.Files.write(shot.toPath(), photo);
+        Files.write(shot.toPath(), photo);
         open();
         // the phone is on Wi-Fi (Robolectric's default is mobile data), as the screen asks it
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -319,7 +324,7 @@ public class LegacyMainTest extends ShareTestBase {
         idle();
         LoginActivity login = awaitActivity(LoginActivity.class);
         assertTrue(main.isFinishing());
-        assertTrue(android.text.TextUtils.isEmpty(ShareDriveApplication.getInstance().getAuthorization()));
+        assertTrue(TextUtils.isEmpty(ShareDriveApplication.getInstance().getAuthorization()));
         assertEquals("", app.getSharedPreferences("settings", Context.MODE_APPEND).getString("LOGINPASSWORD", null));
         assertEquals(LoginActivity.class, login.getClass());
     }
@@ -360,7 +365,7 @@ public class LegacyMainTest extends ShareTestBase {
     @Test
     public void copyBenchmarkWritesThroughEachWriter() throws Exception {
         byte[] video = new byte[30000];
-        new java.util.Random(7).nextBytes(video);
+        new Random(7).nextBytes(video);
         deviceFile("2222.mp4", video);
         // the benchmark writes into this folder of the device's storage
         File target = new File(Environment.getExternalStorageDirectory(), "test");
@@ -371,7 +376,7 @@ public class LegacyMainTest extends ShareTestBase {
         for (int i = 0; i < copies.length; i++) {
             buttons.getChildAt(i).performClick();
             idle();
-            assertArrayEquals(video, java.nio.file.Files.readAllBytes(new File(target, copies[i]).toPath()));
+            assertArrayEquals(video, Files.readAllBytes(new File(target, copies[i]).toPath()));
         }
         assertEquals("svnFileOutputStream 写完成", ShadowToast.getTextOfLatestToast());
     }
@@ -436,9 +441,9 @@ public class LegacyMainTest extends ShareTestBase {
     }
 
 
-    private static List<java.util.Map<String, Object>> linksOf(long node) {
-        List<java.util.Map<String, Object>> out = new ArrayList<>();
-        for (java.util.Map<String, Object> link : server.links()) {
+    private static List<Map<String, Object>> linksOf(long node) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> link : server.links()) {
             if (((Number) link.get("nodeId")).longValue() == node) {
                 out.add(link);
             }
