@@ -9,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.app.NotificationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.ListView;
@@ -27,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huawei.onebox.callback.IUploadCallback;
 import com.huawei.onebox.entities.FileFolderInfo;
+import com.huawei.onebox.entities.ImageBean;
 import com.huawei.onebox.service.CloudDriveService;
 import com.huawei.onebox.service.ICloudDriveService;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,9 +45,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Jobs 84-89: viewing cloud files, music, the picture pager and the local pickers. */
 public class ViewersTest extends AppTestBase {
@@ -126,6 +139,60 @@ public class ViewersTest extends AppTestBase {
         assertEquals(200, shownPicture(pages).getIntrinsicWidth());
     }
 
+    @Test
+    public void picturesPickedFromAFolderOfThePhoneGoBackToTheCaller() throws Exception {
+        phoneWithPictures();
+        String a = scanned("DCIM/Camera/a.jpg", "image/jpeg");
+        String b = scanned("DCIM/Camera/b.jpg", "image/jpeg");
+        scanned("Pictures/Screenshots/s.png", "image/png");
+        scanned("DCIM/Camera/clip.mp4", "video/mp4");
+
+        // As the file list starts it (request 20504).
+        Activity picker = launch(new Intent(app, FileBrowserPictureActivity.class));
+        GridView groups = picker.findViewById(R.id.all_pic);
+        waitUntil("the picture folders", () -> groups.getAdapter() != null);
+        assertEquals(3, groups.getAdapter().getCount()); // the camera tile, then Camera and Screenshots
+        int camera = ((ImageBean) groups.getAdapter().getItem(1)).getFolderName().equals("Camera") ? 1 : 2;
+        groups.performItemClick(null, camera, camera);
+        ShowImageActivity folder = awaitActivity(ShowImageActivity.class);
+        assertEquals("Camera", text(folder, R.id.tv_file_browser_title));
+
+        GridView cells = folder.findViewById(R.id.child_grid);
+        for (int i = 0; i < 2; i++) {
+            ((android.view.ViewGroup) cells.getAdapter().getView(i, null, cells)).getChildAt(0).performClick();
+        }
+        click(folder, R.id.upload);
+        assertPicked(folder, a, b);
+        returnResult(folder, picker);
+        assertPicked(picker, a, b);
+    }
+
+    @Test
+    public void aPictureTakenWithTheCameraTileGoesBackToTheCaller() throws Exception {
+        phoneWithPictures();
+        Activity picker = launch(new Intent(app, FileBrowserPictureActivity.class));
+        GridView groups = picker.findViewById(R.id.all_pic);
+        waitUntil("the camera tile", () -> groups.getAdapter() != null);
+        groups.performItemClick(null, 0, 0);
+
+        // The camera app takes the picture into the place the app named.
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Cursor place = app.getContentResolver().query((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        place.moveToFirst();
+        File photo = new File(place.getString(0));
+        place.close();
+        Files.write(photo.toPath(), png(40, 30));
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Activity look = awaitActivity(LookImageActivity.class);
+        click(look, R.id.look_image_comfirm_button);
+        assertPicked(look, photo.getPath());
+        returnResult(look, picker);
+        assertPicked(picker, photo.getPath());
+    }
+
     // ---- helpers ----
 
     static byte[] png(int width, int height) throws IOException {
@@ -153,6 +220,91 @@ public class ViewersTest extends AppTestBase {
 
     private static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The phone's media store, as its scanner fills it. */
+    public static class DeviceMediaStore extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, _data text, mime_type text, date_modified integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                return db.query("images", projection, "_id=" + uri.getLastPathSegment(), null, null, null, null);
+            }
+            return db.query("images", projection, selection, args, null, null, order);
+        }
+
+        /** The scanner's answer for a file an app hands to another (Android turns file URIs into these). */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            return out;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The phone's storage is mounted, and has its media store. */
+    private static void phoneWithPictures() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** A file on the phone's storage that the media scanner has listed. */
+    private String scanned(String path, String type) throws IOException {
+        File file = deviceFile(path, png(8, 8));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.MIME_TYPE, type);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getPath();
+    }
+
+    /** The screen closed with the picks as the upload callers read them. */
+    private static void assertPicked(Activity screen, String... paths) {
+        assertTrue(screen.isFinishing());
+        assertEquals(20505, shadowOf(screen).getResultCode());
+        List<String> picked = new ArrayList<>();
+        for (String path : shadowOf(screen).getResultIntent().getBundleExtra("result").getStringArrayList("resultUIL")) {
+            picked.add(new File(path).getPath());
+        }
+        assertEquals(Arrays.asList(paths), picked);
+    }
+
+    /** Android hands the closed screen's result to the screen that started it. */
+    private void returnResult(Activity closed, Activity caller) {
+        shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                shadowOf(closed).getResultIntent());
+        idle();
     }
 
     /** Opens a local copy in the viewer as FileAction.openFile does; returns the toast it closes with. */
