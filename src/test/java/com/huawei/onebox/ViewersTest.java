@@ -39,6 +39,7 @@ import com.huawei.onebox.entities.ImageBean;
 import com.huawei.onebox.service.CloudDriveService;
 import com.huawei.onebox.service.ICloudDriveService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FileInfoResponseV2;
 
 import java.io.File;
@@ -193,6 +194,50 @@ public class ViewersTest extends AppTestBase {
         assertPicked(picker, photo.getPath());
     }
 
+    @Test
+    public void documentsPickedFromThePhoneGoBackToTheLegacyCaller() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String report = deviceFile("Documents/work/report.docx", "doc".getBytes()).getPath();
+        deviceFile("DCIM/x.jpg", "jpg".getBytes());
+
+        // As the legacy file list starts it (request 1; it reads result 2).
+        Activity picker = launch(new Intent(app, FileBrowserDocumentActivity.class));
+        ListView documents = picker.findViewById(R.id.lv_document_files);
+        waitUntil("the documents", () -> documents.getAdapter() != null);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < documents.getAdapter().getCount(); i++) {
+            listed.add(((File) documents.getAdapter().getItem(i)).getName());
+        }
+        assertTrue(listed.contains("report.docx"));
+        assertTrue(!listed.contains("x.jpg"));
+        int at = listed.indexOf("report.docx");
+        checkBox(documents.getAdapter().getView(at, null, documents)).performClick();
+        click(picker, R.id.upload);
+
+        assertTrue(picker.isFinishing());
+        assertEquals(2, shadowOf(picker).getResultCode());
+        assertEquals(Arrays.asList(report), shadowOf(picker).getResultIntent().getBundleExtra("result")
+                .getStringArrayList("resultUIL"));
+    }
+
+    @Test
+    public void filesPickedInTheStorageTreeGoBackToTheCaller() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String song = deviceFile("Music/song.mp3", "mp3".getBytes()).getPath();
+        deviceFile("Music/empty.mp3", new byte[0]);
+
+        // As the file list starts it (request 20504).
+        Activity picker = launch(new Intent(app, FileBrowserAllFileActivity.class));
+        ListView files = picker.findViewById(R.id.lv_all_files);
+        openRow(files, "Music");
+        assertEquals("Music", text(picker, R.id.action_title_name_button));
+        tick(files, "empty.mp3");
+        assertEquals(app.getString(R.string.filebrowser_smaller_than_zero), ShadowToast.getTextOfLatestToast());
+        tick(files, "song.mp3");
+        click(picker, R.id.action_title_right_button);
+        assertPicked(picker, song);
+    }
+
     // ---- helpers ----
 
     static byte[] png(int width, int height) throws IOException {
@@ -287,6 +332,42 @@ public class ViewersTest extends AppTestBase {
         values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file.getPath();
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private void openRow(ListView list, String name) {
+        int at = row(list, name);
+        list.performItemClick(null, at, at);
+        idle();
+    }
+
+    private void tick(ListView list, String name) {
+        checkBox(list.getAdapter().getView(row(list, name), null, list)).performClick();
+        idle();
+    }
+
+    /** The row's tick box (adapters renumber its id with the row). */
+    private static View checkBox(View view) {
+        if (view instanceof android.widget.CheckBox) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = checkBox(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The screen closed with the picks as the upload callers read them. */
