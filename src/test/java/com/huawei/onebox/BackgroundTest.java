@@ -1,0 +1,148 @@
+package com.huawei.onebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.huawei.onebox.database.DAOFactory;
+import com.huawei.onebox.service.CloudDriveService;
+import com.huawei.onebox.service.ICloudDriveService;
+import com.huawei.onebox.util.PublicTools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 92-96: the bound CloudDriveService, its receivers, the background login, the runtime receivers. */
+public class BackgroundTest extends AppTestBase {
+
+    @Test
+    public void theBackgroundLoginRenewsAnExpiredSessionWithTheStoredAccount() {
+        signIn("alice", "alice123");
+        ICloudDriveService service = boundService();
+        String token = ShareDriveApplication.getInstance().getAuthorization();
+
+        assertEquals(1, backgroundLogin(service));
+        assertEquals(token, ShareDriveApplication.getInstance().getAuthorization());
+
+        PublicTools.setExpiredAt(app, 0);
+        assertEquals(1, backgroundLogin(service));
+        assertNotEquals(token, ShareDriveApplication.getInstance().getAuthorization());
+        assertTrue(!PublicTools.isAuthiorzationGotoTimeout(app));
+
+        // The password was changed elsewhere: the server's refusal goes to the caller.
+        PublicTools.setExpiredAt(app, 0);
+        PublicTools.setClientUserPassFail(app, "changed elsewhere");
+        assertEquals(401, backgroundLogin(service));
+        // No stored account at all.
+        PublicTools.setClientUserName(app, "");
+        PublicTools.setClientUserPassFail(app, "");
+        assertEquals(8, backgroundLogin(service));
+    }
+
+    @Test
+    public void connectivityChangesAreStoredAndPassedOnToTheLists() throws Exception {
+        // The service the app's screens bind is running (the base binds it).
+        changeConnectivity();
+        assertTrue(online());
+        assertEquals(1, lastState("com.huawei.sharedrive.ALLFILESTATE"));
+        assertEquals(1, lastState("com.huawei.sharedrive.SHAREDFORMESTATE"));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        changeConnectivity(); // within a second of the last one: dropped
+        assertTrue(online());
+        Thread.sleep(1000);
+        changeConnectivity();
+        assertTrue(!online());
+        assertEquals(0, lastState("com.huawei.sharedrive.ALLFILESTATE"));
+        assertEquals(0, lastState("com.huawei.sharedrive.SHAREDFORMESTATE"));
+    }
+
+    @Test
+    public void aServiceBoundForTheTokenAlarmListensForReloginUntilUnbound() throws Exception {
+        // An upload notification left over from an earlier run of the app.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        notifications.notify(4711, new Notification());
+        DAOFactory.instance(app).getUploadFileDao().insertNotify(4711);
+        Intent bind = new Intent(app, CloudDriveService.class).setAction("tokenAlarm");
+        ServiceController<CloudDriveService> service = Robolectric.buildService(CloudDriveService.class, bind).create();
+        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(DAOFactory.instance(app).getUploadFileDao().getNotifyList().isEmpty());
+
+        service.bind();
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("relogin")));
+        app.sendBroadcast(new Intent("relogin"));
+        idle();
+        assertEquals(0, reloginRefreshes()); // no connectivity check has stored "online" yet
+        changeConnectivity();
+        app.sendBroadcast(new Intent("relogin"));
+        idle();
+        assertEquals(1, reloginRefreshes());
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity picker = launch(new Intent(app, FileBrowserAllFileActivity.class));
+        service.unbind();
+        assertTrue(!shadowOf(app).hasReceiverForIntent(new Intent("relogin")));
+        assertTrue(picker.isFinishing()); // the screens the app keeps are closed with it
+    }
+
+    // ---- helpers ----
+
+    private void changeConnectivity() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    private boolean online() {
+        return app.getSharedPreferences("settings", Context.MODE_APPEND).getBoolean("INTERNETSTATE", false);
+    }
+
+    /** The state code of the last broadcast with that action. */
+    private int lastState(String action) {
+        int state = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                state = sent.getIntExtra("statecode", -1);
+            }
+        }
+        return state;
+    }
+
+    private static int reloginRefreshes() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CloudDriveService")) {
+            if (item.msg.contains("reloginReceiver refresh token")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** What loginBackGround answers its caller's handler (as ShareActivity and UploadService call it). */
+    private int backgroundLogin(ICloudDriveService service) {
+        List<Integer> answers = new ArrayList<>();
+        service.loginBackGround(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(msg.what);
+            }
+        });
+        waitUntil("the answer", () -> !answers.isEmpty());
+        return answers.get(0);
+    }
+}
