@@ -227,4 +227,16 @@ public abstract class AppTestBase {
         kept.setAccessible(true);
         kept.set(null, null);
     }
+
+    /** The bytes of a PNG picture of that size (black), as a camera or an image app would save one. */
+    protected static byte[] png(int width, int height) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return out.toByteArray();
+    }
 }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.os.Message;
 
@@ -20,6 +22,7 @@ import com.huawei.onebox.service.CloudDriveService;
 import com.huawei.onebox.service.ICloudDriveService;
 import com.huawei.onebox.util.PublicTools;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 92-96: the bound CloudDriveService, its receivers, the background login, the runtime receivers. */
 public class BackgroundTest extends AppTestBase {
@@ -99,6 +103,27 @@ public class BackgroundTest extends AppTestBase {
         service.unbind();
         assertTrue(!shadowOf(app).hasReceiverForIntent(new Intent("relogin")));
         assertTrue(picker.isFinishing()); // the screens the app keeps are closed with it
+    }
+
+    @Test
+    public void theMainScreenAndTheAlbumBackupScreenReactToTheirBroadcasts() throws Exception {
+        MainFrameActivity main = signIn("carol", "carol123");
+        // A download found the cache full.
+        app.sendBroadcast(new Intent("download_catch_not_enough"));
+        idle();
+        assertEquals(app.getString(R.string.no_enough_space), ShadowToast.getTextOfLatestToast());
+
+        click(main, R.id.frame_action_more);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_photo_bakup).performClick();
+        idle();
+        // The backup engine announces the photo it starts on.
+        File photo = deviceFile("DCIM/Camera/p1.png", png(64, 48));
+        app.sendBroadcast(new Intent("album.task.action.start").putExtra("task_date1", photo.getPath()));
+        idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.album_layer_2).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.album_layer_1).getVisibility());
+        ImageView current = main.findViewById(R.id.current_backup_item);
+        assertEquals(-1, shadowOf(current.getDrawable()).getCreatedFromResId());
     }
 
     // ---- helpers ----

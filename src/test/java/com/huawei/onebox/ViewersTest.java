@@ -240,13 +240,6 @@ public class ViewersTest extends AppTestBase {
 
     // ---- helpers ----
 
-    static byte[] png(int width, int height) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
-                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     /** The full picture on the pager's current page, or null while it loads. */
     private static android.graphics.drawable.Drawable shownPicture(ViewPager pages) {
         View page = null;
