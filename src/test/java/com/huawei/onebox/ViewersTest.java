@@ -8,51 +8,56 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.IBinder;
-import android.app.NotificationManager;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huawei.onebox.callback.IUploadCallback;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.ImageBean;
-import com.huawei.onebox.service.CloudDriveService;
 import com.huawei.onebox.service.ICloudDriveService;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FileInfoResponseV2;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 84-89: viewing cloud files, music, the picture pager and the local pickers. */
 public class ViewersTest extends AppTestBase {
@@ -74,6 +79,24 @@ public class ViewersTest extends AppTestBase {
 
         assertTrue(download.isFinishing());
         assertArrayEquals(picture, Files.readAllBytes(new File(view.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void openingACloudFileOnAFullPhoneSaysSoAndCloses() throws Exception {
+        MainFrameActivity main = signIn("alice", "alice123");
+        uploadToRoot("big.txt", "big".getBytes());
+        for (String storage : new String[] {Environment.getExternalStorageDirectory().getPath(),
+                ClientConfig.CACHE_DEFAULT_PATH}) {
+            ShadowStatFs.registerStats(storage, 1 << 20, 0, 0);
+        }
+
+        clickRow(main, "big.txt");
+        confirmMobileDataWarning();
+        FileDownloadActivity download = awaitActivity(FileDownloadActivity.class);
+        waitUntil("the download screen to close", download::isFinishing);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.download_file_larger_than_local_cache)));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "download_catch_not_enough".equals(sent.getAction())));
     }
 
     @Test
@@ -125,15 +148,15 @@ public class ViewersTest extends AppTestBase {
         ListView rows = refreshedList(main, "hills.png");
         FileFolderInfo hills = (FileFolderInfo) rows.getAdapter().getItem(position(rows, "hills.png"));
 
-        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 256L << 20; // the device's free memory, which sizes the picture cache
-        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setMemoryInfo(memory);
+        shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         // As the legacy file list opens a picture.
         Activity pager = launch(new Intent(app, ImageViewActivity.class).putExtra("fileFolderInfo", hills));
         ViewPager pages = pager.findViewById(R.id.image_previse_conpent);
         waitUntil("the pages", () -> pages.getAdapter() != null);
         assertEquals(2, pages.getAdapter().getCount());
-        File local = new File(com.huawei.onebox.util.DirectoryUtil.generateFileDownloadPath(app,
+        File local = new File(DirectoryUtil.generateFileDownloadPath(app,
                 hills.getOwnerId(), hills.getId(), hills.getName()));
         waitUntil("the picture on screen", () -> shownPicture(pages) != null);
         assertTrue(local.isFile());
@@ -160,7 +183,7 @@ public class ViewersTest extends AppTestBase {
 
         GridView cells = folder.findViewById(R.id.child_grid);
         for (int i = 0; i < 2; i++) {
-            ((android.view.ViewGroup) cells.getAdapter().getView(i, null, cells)).getChildAt(0).performClick();
+            ((ViewGroup) cells.getAdapter().getView(i, null, cells)).getChildAt(0).performClick();
         }
         click(folder, R.id.upload);
         assertPicked(folder, a, b);
@@ -196,7 +219,7 @@ public class ViewersTest extends AppTestBase {
 
     @Test
     public void documentsPickedFromThePhoneGoBackToTheLegacyCaller() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String report = deviceFile("Documents/work/report.docx", "doc".getBytes()).getPath();
         deviceFile("DCIM/x.jpg", "jpg".getBytes());
 
@@ -222,7 +245,7 @@ public class ViewersTest extends AppTestBase {
 
     @Test
     public void filesPickedInTheStorageTreeGoBackToTheCaller() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String song = deviceFile("Music/song.mp3", "mp3".getBytes()).getPath();
         deviceFile("Music/empty.mp3", new byte[0]);
 
@@ -241,7 +264,7 @@ public class ViewersTest extends AppTestBase {
     // ---- helpers ----
 
     /** The full picture on the pager's current page, or null while it loads. */
-    private static android.graphics.drawable.Drawable shownPicture(ViewPager pages) {
+    private static Drawable shownPicture(ViewPager pages) {
         View page = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
             View child = pages.getChildAt(i);
@@ -249,7 +272,7 @@ public class ViewersTest extends AppTestBase {
                 page = child;
             }
         }
-        android.view.ViewGroup shown = page == null ? null : page.findViewById(R.id.showImage_phase);
+        ViewGroup shown = page == null ? null : page.findViewById(R.id.showImage_phase);
         if (shown == null || !shown.isShown() || shown.getChildCount() == 0) {
             return null;
         }
@@ -257,7 +280,7 @@ public class ViewersTest extends AppTestBase {
     }
 
     private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The phone's media store, as its scanner fills it. */
@@ -312,12 +335,12 @@ public class ViewersTest extends AppTestBase {
 
     /** The phone's storage is mounted, and has its media store. */
     private static void phoneWithPictures() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     }
 
     /** A file on the phone's storage that the media scanner has listed. */
-    private String scanned(String path, String type) throws IOException {
+    private String scanned(String path, String type) {
         File file = deviceFile(path, png(8, 8));
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
@@ -349,12 +372,12 @@ public class ViewersTest extends AppTestBase {
 
     /** The row's tick box (adapters renumber its id with the row). */
     private static View checkBox(View view) {
-        if (view instanceof android.widget.CheckBox) {
+        if (view instanceof CheckBox) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = checkBox(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = checkBox(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -385,11 +408,11 @@ public class ViewersTest extends AppTestBase {
     private String openLocally(File file) {
         Activity viewer = launch(new Intent(app, ViewActivity.class).putExtra("view_mdm_path", file.getPath()));
         waitUntil("the viewer to close", viewer::isFinishing);
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Puts a file into the signed-in user's root through the app's own upload. */
-    private void uploadToRoot(String name, byte[] bytes) throws IOException {
+    private void uploadToRoot(String name, byte[] bytes) {
         final boolean[] done = new boolean[1];
         boundService().uploadFile("0", deviceFile(name, bytes).getPath(), new IUploadCallback() {
             public void onFailure(Throwable error) { }
@@ -436,7 +459,7 @@ public class ViewersTest extends AppTestBase {
 
     /** The device is on mobile data (Robolectric's default network): the app asks before downloading. */
     private void confirmMobileDataWarning() {
-        android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog warning = ShadowDialog.getLatestDialog();
         assertNotNull(warning);
         warning.findViewById(R.id.confirm_btn).performClick();
         idle();
