@@ -20,7 +20,7 @@ public final class AESEncryptorUtil {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
     /** The app's own key for stored passwords. */
-    private static final String SPES_PWD = "OneboxStoredPasswordKey";
+    private static final String SPES_PWD = "CloudDriveStoredPasswordKey";
 
     private AESEncryptorUtil() {
     }
