@@ -11,11 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Handler;
-import android.view.View;
-import android.widget.ImageView;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.service.CloudDriveService;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,7 +100,7 @@ public class BackgroundTest extends AppTestBase {
         idle();
         assertEquals(1, reloginRefreshes());
 
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity picker = launch(new Intent(app, FileBrowserAllFileActivity.class));
         service.unbind();
         assertTrue(!shadowOf(app).hasReceiverForIntent(new Intent("relogin")));

@@ -14,13 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
+import com.huawei.onebox.entities.FileInfo;
+import com.huawei.onebox.service.UploadService;
 import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -36,7 +42,7 @@ public class ShareInTest extends AppTestBase {
 
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM,
-                        new ArrayList<>(java.util.Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))));
+                        new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))));
         Activity share = launch(resolved(send));
         waitUntil("the signed-in check", () -> share.findViewById(R.id.share_view_layout_id).isShown());
         assertEquals("a.txt", text(share, R.id.share_layout_text));
@@ -108,10 +114,10 @@ public class ShareInTest extends AppTestBase {
         FileFolderInfo folder = boundService().createFolder(app, ownerId("carol"), folderRequest("Scans"));
         File scan = deviceFile("Documents/scan.pdf", "pdf bytes".getBytes());
 
-        Intent start = new Intent(app, com.huawei.onebox.service.UploadService.class)
+        Intent start = new Intent(app, UploadService.class)
                 .putExtra("uploadFileUrl", scan.getPath())
                 .putExtra("file_parent_directory_id", folder.getId());
-        org.robolectric.Robolectric.buildService(com.huawei.onebox.service.UploadService.class, start)
+        Robolectric.buildService(UploadService.class, start)
                 .create().startCommand(0, 1);
         long owner = server.userId("carol");
         waitUntil("the upload", () -> server.findNode(owner, "scan.pdf") != null);
@@ -128,8 +134,8 @@ public class ShareInTest extends AppTestBase {
         return new Intent(send).setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
-    private java.util.List<com.huawei.onebox.entities.FileInfo> files(FileFolderInfo folder) {
-        return com.huawei.onebox.database.DAOFactory.instance(app).getFileDao()
+    private List<FileInfo> files(FileFolderInfo folder) {
+        return DAOFactory.instance(app).getFileDao()
                 .getFileList(folder.getOwnerId(), folder.getId());
     }
 
