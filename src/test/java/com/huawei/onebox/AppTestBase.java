@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -71,10 +73,15 @@ public abstract class AppTestBase {
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            // the host applies the orientation the manifest gives the activity
+            int orientation = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+            if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                controller.get().setRequestedOrientation(orientation);
+            }
             Activity activity = controller.setup().get();
             idle();
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }

@@ -16,6 +16,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -101,7 +102,12 @@ public class ViewersTest extends AppTestBase {
 
     @Test
     public void theViewerOpensOnlyWhatTheReaderTakes() {
-        assertEquals(app.getString(R.string.no_way_to_open_file), openLocally(deviceFile("v/clip.mp4", new byte[] {1})));
+        // A video turns the portrait viewer to landscape before the reader gets it.
+        Activity video = launch(new Intent(app, ViewActivity.class)
+                .putExtra("view_mdm_path", deviceFile("v/clip.mp4", new byte[] {1}).getPath()));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        waitUntil("the video viewer to close", video::isFinishing);
+        assertEquals(app.getString(R.string.no_way_to_open_file), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.file_open_fail), openLocally(deviceFile("v/empty.txt", new byte[0])));
         assertEquals(app.getString(R.string.file_open_fail), openLocally(new File("/no/such/file.txt")));
         // A document, but no app on the device views it.
