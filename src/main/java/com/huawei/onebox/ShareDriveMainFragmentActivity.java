@@ -899,7 +899,8 @@ public class ShareDriveMainFragmentActivity extends Activity {
     };
 
     /**
-     * Message 2 carries a FileInfo for an uploaded file, which is recorded in the album table.
+     * Message 2 carries a FileInfo for an uploaded file, which is recorded in the album table
+     * under its local path, the key the backup timer looks it up by.
      * super.handleMessage always runs afterwards for the base class's own handling.
      */
     private ClientExceptionRelateHandler backupHandler = new ClientExceptionRelateHandler() {
@@ -919,6 +920,8 @@ public class ShareDriveMainFragmentActivity extends Activity {
                 file.setFileSize(info.getSize());
                 file.setClientMtime(info.getModifiedAt());
                 file.setMd5(info.getMd5());
+                file.setFilePath(info.getLoctPath());
+                file.setOwnerBy(info.getOwnerBy());
                 DAOFactory.instance(ShareDriveMainFragmentActivity.this).getAlbumDao().insertFile(file);
             }
                 break;
@@ -2069,7 +2072,7 @@ public class ShareDriveMainFragmentActivity extends Activity {
                                     if (!file.isDirectory()) {
                                         // add file no uploaded
                                         AlbumFileInfo record =
-                                                albumDao.getFile(file.getAbsolutePath());
+                                                albumDao.getFileByPath(file.getAbsolutePath());
                                         if (null == record) {
                                             // add current upload task
                                             String filePath = file.getAbsolutePath();

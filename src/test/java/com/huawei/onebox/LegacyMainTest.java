@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.huawei.onebox.adapter.MyFileListAdapter;
 import com.huawei.onebox.constant.ClientConfig;
+import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.fragment.AllFileFragment;
 import com.huawei.onebox.fragment.BaseFragment;
 import com.huawei.onebox.fragment.SettingFragment;
@@ -311,6 +312,8 @@ public class LegacyMainTest extends ShareTestBase {
         Node backedUp = server.children(alice, server.findNode(alice, camera).getId()).get(0);
         assertEquals("IMG_1.jpg", backedUp.getName());
         assertArrayEquals(photo, server.content(backedUp));
+        // recorded under the photo's path, as the next timer run looks it up, so it is not uploaded again
+        waitUntil("photo recorded", () -> DAOFactory.instance(main).getAlbumDao().getFileByPath(shot.getAbsolutePath()) != null);
         click(main, R.id.album_backup_sb);
         assertFalse(PublicTools.getAlbumBackup(main));
     }

@@ -845,6 +845,7 @@ public class CloudDriveService extends Service implements ICloudDriveService {
 
                     FileInfo fileInformation = new FileInfo();
                     fileInformation.valueOf(item);
+                    fileInformation.setLoctPath(path);
                     LogUtil.i(TAG, "uploadShareFile onSuccess...");
                     Message msg = new Message();
                     msg.what = sendFromLogin + 2;
@@ -852,8 +853,8 @@ public class CloudDriveService extends Service implements ICloudDriveService {
                     handler.sendMessage(msg);
 
                     Message uploadMsg = new Message();
-                    // uploadHandler receives what=2 with arg1=1007 and the uploaded FileInfo as
-                    // obj.
+                    // uploadHandler receives what=2 with arg1=1007 and the uploaded FileInfo (with
+                    // its local path) as obj.
                     uploadMsg.what = 2;
                     uploadMsg.arg1 = uplodadUpdate;
                     uploadMsg.obj = fileInformation;
