@@ -416,9 +416,12 @@ public class MyFilesTest extends AppTestBase {
         confirmMobileDataIfAsked();
         waitUntil("folder's file on disk", () -> downloaded(a, "a.txt").length() == 3);
         assertTrue(folderDao().getFolderById(owner(), dir).isSync());
+        waitUntil("folder kept offline", () -> row("offline").getTransStatus() == 3);
         String b = file(dir, "b.txt", "two!".getBytes(StandardCharsets.UTF_8));
-        // The row menu shows only "download" for a folder (its last check looks for a file at the
-        // folder's download path), so the sync item the menu wires is tapped as it is.
+        // a refresh finds the folder changed on the server; its row menu then offers "sync"
+        refresh();
+        waitUntil("folder seen changed", () -> folderDao().getFolderById(owner(), dir).getContentSyncState() == 0);
+        refresh();
         rowMenu("offline", R.id.adapter_view_item_window_more_download_sync);
         waitUntil("new file fetched", () -> downloaded(b, "b.txt").length() == 4);
         assertTrue(fileDao().getFile(owner(), b).isSync());
@@ -595,6 +598,7 @@ public class MyFilesTest extends AppTestBase {
             idle();
             target = ShadowDialog.getLatestDialog().findViewById(item);
         }
+        assertEquals("menu item shown", View.VISIBLE, target.getVisibility());
         target.performClick();
         idle();
     }

@@ -804,13 +804,17 @@ public class FilleDisplayResolve extends
                 default:
                     break;
             }
+            // A folder has no file at a download path: the status switch above decides for it.
+            if (Info.getIsFile() == FileType.Folder.value()) {
+                return;
+            }
             // Download path is derived from owner id, node id and name. Existence of that file
             // decides which action is offered.
             String path = DirectoryUtil.generateFileDownloadPath(context, Info.getOwnerId(),
                     Info.getId(), Info.getName());
             SvnFile file = new SvnFile(path);
-            // This local-file check runs last and overrides every visibility the switch set. If
-            // the file exists, only cancel is shown; otherwise only download.
+            // For a file, this local-file check runs last and overrides every visibility the
+            // switch set. If the file exists, only cancel is shown; otherwise only download.
             if (file.exists()) {
                 // 本地文件存在
                 // 显示取消下载
