@@ -158,15 +158,15 @@ public class UploadService extends IntentService
                                 srequest = new FolderSearchRequestV2();
                             }
                             srequest.setName(folderName);
-                            srequest.setOwnerID(folderID);
+                            srequest.setOwnerID(ownerId);
 
-                            // A non-null search response skips folder creation and moves straight
-                            // to stage 2.
+                            // A search response that lists a folder skips folder creation and
+                            // moves straight to stage 2 with the first folder found.
                             folderResponse = shareDriveService.searchFolder(srequest);
-                            if (folderResponse != null) {
-                                noteFolderID = folder.getId();
+                            if (folderResponse != null && !folderResponse.getFolders().isEmpty()) {
+                                noteFolderID = folderResponse.getFolders().get(0).getId();
                                 uploadInputStram(uploadFileUrl, mdmTools.getParentFolderName(
-                                        fileURl), folder.getId(), 2);
+                                        fileURl), noteFolderID, 2);
                                 return;
                             }
                             // A ClientException here leaves folder null, which sends the flow to
