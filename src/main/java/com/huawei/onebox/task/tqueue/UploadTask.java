@@ -543,6 +543,16 @@ public class UploadTask extends UploadPriorityTask {
         this.isCancel = false;
         this.filePath = filePath;
         uploadFile = new File(filePath);
+        // a stream upload gets its record too, as the started task updates it
+        uploadDao = DAOFactory.instance(context).getUploadFileDao();
+        uploadInfo = new UploadObject();
+        uploadInfo.setOwnerId(ownerID);
+        uploadInfo.setParent(folderID);
+        uploadInfo.setLoctPath(filePath);
+        uploadInfo.setSize(uploadFile.length());
+        uploadInfo.setName(uploadFile.getName());
+        uploadInfo.setTransStatus(1);
+        uploadDao.insertFile(uploadInfo);
         if (callback != null) {
             uploadCallback.registerCallback(callback);
         }
@@ -589,6 +599,16 @@ public class UploadTask extends UploadPriorityTask {
         this.filePath = filePath;
         this.fileEncDir = fileEncDir;
         uploadFile = new File(filePath);
+        // a stream upload gets its record too, as the started task updates it
+        uploadDao = DAOFactory.instance(context).getUploadFileDao();
+        uploadInfo = new UploadObject();
+        uploadInfo.setOwnerId(ownerID);
+        uploadInfo.setParent(folderID);
+        uploadInfo.setLoctPath(filePath);
+        uploadInfo.setSize(uploadFile.length());
+        uploadInfo.setName(uploadFile.getName());
+        uploadInfo.setTransStatus(1);
+        uploadDao.insertFile(uploadInfo);
         if (callback != null) {
             uploadCallback.registerCallback(callback);
         }
