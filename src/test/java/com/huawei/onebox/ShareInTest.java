@@ -114,15 +114,53 @@ public class ShareInTest extends AppTestBase {
         FileFolderInfo folder = boundService().createFolder(app, ownerId("carol"), folderRequest("Scans"));
         File scan = deviceFile("Documents/scan.pdf", "pdf bytes".getBytes());
 
-        Intent start = new Intent(app, UploadService.class)
+        startUploadService(new Intent(app, UploadService.class)
                 .putExtra("uploadFileUrl", scan.getPath())
-                .putExtra("file_parent_directory_id", folder.getId());
-        Robolectric.buildService(UploadService.class, start)
-                .create().startCommand(0, 1);
+                .putExtra("file_parent_directory_id", folder.getId()));
         long owner = server.userId("carol");
         waitUntil("the upload", () -> server.findNode(owner, "scan.pdf") != null);
         assertEquals(Long.parseLong(folder.getId()), server.findNode(owner, "scan.pdf").getParentId());
         waitUntil("the upload in the app's database", () -> files(folder).size() == 1);
+    }
+
+    @Test
+    public void theUploadServiceInStreamModePutsFilesIntoTheEmailAttachmentFolder() {
+        signIn("test", "test123");
+        long owner = server.userId("test");
+        uploadAsStream(owner, deviceFile("Download/invoice.pdf", "attachment bytes".getBytes()));
+        StubServer.Node folder = server.findNode(owner, "EmailAttachment");
+        assertTrue(folder.isFolder());
+        assertEquals(0, folder.getParentId());
+        StubServer.Node uploaded = server.findNode(owner, "invoice.pdf");
+        assertEquals(folder.getId(), uploaded.getParentId());
+        assertArrayEquals("attachment bytes".getBytes(), server.content(uploaded));
+
+        // the next attachment goes into the folder the search finds
+        uploadAsStream(owner, deviceFile("Download/receipt.pdf", "more bytes".getBytes()));
+        assertEquals(folder.getId(), server.findNode(owner, "receipt.pdf").getParentId());
+        assertEquals(1, server.children(owner, 0).size());
+        waitUntil("both in the app's database",
+                () -> files(String.valueOf(owner), String.valueOf(folder.getId())).size() == 2);
+    }
+
+    @Test
+    public void aFileAnotherModuleHandsOverByPathIsUploadedAsAStream() {
+        signIn("bob", "bob123");
+        File note = deviceFile("Download/note.txt", "note bytes".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra("uploadFileUrl", note.getPath());
+        Activity share = launch(resolved(send));
+        waitUntil("the signed-in check", () -> share.findViewById(R.id.share_view_layout_id).isShown());
+        assertEquals("note.txt", text(share, R.id.share_layout_text));
+
+        click(share, R.id.share_button_uplod);
+        long owner = server.userId("bob");
+        waitUntil("the upload", () -> server.findNode(owner, "note.txt") != null);
+        StubServer.Node uploaded = server.findNode(owner, "note.txt");
+        assertEquals(0, uploaded.getParentId());
+        assertArrayEquals("note bytes".getBytes(), server.content(uploaded));
+        waitUntil("the local copy removed", () -> !note.exists());
+        assertTrue(files(String.valueOf(owner), "0").stream().anyMatch(f -> "note.txt".equals(f.getName())));
     }
 
     // ---- helpers ----
@@ -135,8 +173,23 @@ public class ShareInTest extends AppTestBase {
     }
 
     private List<FileInfo> files(FileFolderInfo folder) {
-        return DAOFactory.instance(app).getFileDao()
-                .getFileList(folder.getOwnerId(), folder.getId());
+        return files(folder.getOwnerId(), folder.getId());
+    }
+
+    private List<FileInfo> files(String ownerId, String folderId) {
+        return DAOFactory.instance(app).getFileDao().getFileList(ownerId, folderId);
+    }
+
+    private void startUploadService(Intent start) {
+        Robolectric.buildService(UploadService.class, start).create().startCommand(0, 1);
+    }
+
+    /** Starts the upload service in stream mode; the local file goes once it is uploaded. */
+    private void uploadAsStream(long owner, File file) {
+        startUploadService(new Intent(app, UploadService.class)
+                .putExtra("uploadFileUrl", file.getPath()).putExtra("upload_inputstrem", "true"));
+        waitUntil("the upload", () -> server.findNode(owner, file.getName()) != null);
+        waitUntil("the local copy removed", () -> !file.exists());
     }
 
     private String ownerId(String user) {
