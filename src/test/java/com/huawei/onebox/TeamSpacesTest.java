@@ -96,6 +96,9 @@ public class TeamSpacesTest extends AppTestBase {
         Map<String, Object> team = team("Research");
         assertEquals(1000, ((Number) team.get("maxMembers")).intValue());
         assertEquals("admin", member(team, "alice").get("teamRole"));
+        // the list reload keeps alice's membership id, which leaving the team later sends
+        assertEquals(String.valueOf(member(team, "alice").get("id")), DAOFactory.instance(main).getTeamSpaceDao()
+                .getTeamSpace(String.valueOf(team.get("id"))).getMemberShipsId());
     }
 
     @Test

@@ -8,8 +8,8 @@ import java.util.List;
 public interface ITeamSpaceDao extends IBaseDao {
 
     /**
-     * This insert takes user id, account and role name beside the entity. The updateTeamSpace
-     * overload below drops the role name.
+     * This insert takes user id, account and role name beside the entity, as does the
+     * updateTeamSpace overload below.
      */
     void insertTeamSpace(TeamSpaceEntity teamSpaceEntity, String userId, String userAccount,String roleName);
 
@@ -17,7 +17,7 @@ public interface ITeamSpaceDao extends IBaseDao {
 
     void deleteTeamSpace(String teamSpaceId);
 
-    void updateTeamSpace(TeamSpaceEntity teamSpaceEntity, String userId, String userAccount);
+    void updateTeamSpace(TeamSpaceEntity teamSpaceEntity, String userId, String userAccount, String roleName);
 
     TeamSpaceInfo getTeamSpace(String teamSpaceId);
 

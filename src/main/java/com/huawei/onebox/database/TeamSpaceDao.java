@@ -89,11 +89,10 @@ public class TeamSpaceDao extends BaseDao implements ITeamSpaceDao {
     }
 
     /**
-     * Overwrites the row for this id, including both roles. memberships_id is not written, so the
-     * stored value stays.
+     * Overwrites the row for this id, including the membership id and both roles.
      */
     @Override
-    public void updateTeamSpace(TeamSpaceEntity teamSpaceInfo, String teamRole, String role) {
+    public void updateTeamSpace(TeamSpaceEntity teamSpaceInfo, String memberShipsId, String teamRole, String role) {
         try {
             String where = "teamspace_id=?";
             String[] whereValue = {teamSpaceInfo.getId()};
@@ -112,6 +111,7 @@ public class TeamSpaceDao extends BaseDao implements ITeamSpaceDao {
             cv.put("space_used", teamSpaceInfo.getSpaceUsed());
             cv.put("max_version", teamSpaceInfo.getMaxVersion());
             cv.put("max_members", teamSpaceInfo.getMaxMembers());
+            cv.put("memberships_id", memberShipsId);
             cv.put("team_role", teamRole);
             cv.put("role", role);
             // If no row has this id, zero rows change and no row is created. Insert first when the

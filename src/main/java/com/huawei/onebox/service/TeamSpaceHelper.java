@@ -86,7 +86,7 @@ public class TeamSpaceHelper {
                 // isUpdate can only be set after a match, so an update and an insert never happen
                 // for the same server entry.
                 if(isUpdate){
-                    iTeamSpaceDao.updateTeamSpace(teamSpaceMemberShipsEntity.getTeamspace(),teamSpaceMemberShipsEntity.getTeamRole(),teamSpaceMemberShipsEntity.getRole());
+                    iTeamSpaceDao.updateTeamSpace(teamSpaceMemberShipsEntity.getTeamspace(),teamSpaceMemberShipsEntity.getId(),teamSpaceMemberShipsEntity.getTeamRole(),teamSpaceMemberShipsEntity.getRole());
                 }
                 // With no local row for this ID, the team space is inserted together with the
                 // membership ID, team role and role.

@@ -32,7 +32,7 @@ public class TeamSpaceService implements ITeamSpaceService {
         TeamSpaceEntity teamSpaceEntity = TeamClient.getInstance().createTeamSpace(ShareDriveApplication.getInstance().getAuthorization(), createTeamSpaceRequest);
         ITeamSpaceDao teamSpaceDao = DAOFactory.instance(context).getTeamSpaceDao();
         // The three fixed arguments are stored as given for every space created here; they do not
-        // come from the server response.
+        // come from the server response. The next list sync writes the server's membership id.
         teamSpaceDao.insertTeamSpace(teamSpaceEntity, "1", "admin", "auther");
         return teamSpaceDao.getTeamSpace(teamSpaceEntity.getId());
     }
