@@ -6,20 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,6 +26,7 @@ import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
 import com.huawei.sharedrive.sdk.android.serviceV2.FolderClientV2;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,49 +50,6 @@ import stubserver.StubServer;
  * the backup engine uploading into the device's folder on the server, and the failed backups.
  */
 public class AlbumBackupTest extends AppTestBase {
-
-    /** The device's media store, as its scanner fills it: the images with their path, type and name. */
-    public static class DeviceMediaStore extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, mime_type text, _display_name text)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Puts the phone on a network of that type (Robolectric's default is mobile data). */
-    private void onNetwork(int type) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
 
     /** The phone is on Wi-Fi, and has its media store. */
     @Before
@@ -131,27 +79,19 @@ public class AlbumBackupTest extends AppTestBase {
 
     /** Takes a photo (a real JPEG) into a folder of the device's storage and lets the scanner list it. */
     private File photo(String folder, String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
-        file.getParentFile().mkdirs();
         BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
         Random random = new Random();
         for (int i = 0; i < 32 * 24; i++) {
             image.setRGB(i % 32, i / 32, random.nextInt());
         }
-        ImageIO.write(image, "jpg", file);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        return scanned(folder + "/" + name, jpeg.toByteArray(), "image/jpeg");
     }
 
     private MainFrameActivity openAlbumBackup(String user) {
         MainFrameActivity main = signIn(user, user + "123");
-        click(main, R.id.frame_action_more);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_photo_bakup).performClick();
-        idle();
+        moreMenu(main, R.id.layout_photo_bakup);
         return main;
     }
 
@@ -182,9 +122,7 @@ public class AlbumBackupTest extends AppTestBase {
         }
         click(select, R.id.album_setting_save);
         assertTrue(select.isFinishing());
-        shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(),
-                shadowOf(select).getResultIntent());
-        idle();
+        returnResult(main, select);
     }
 
     private User user() {
@@ -225,10 +163,6 @@ public class AlbumBackupTest extends AppTestBase {
     private int status(File photo) {
         AlbumFileInfo record = DAOFactory.instance(app).getAlbumDao().getFileByPath(photo.getAbsolutePath());
         return record == null ? -1 : record.getStatus();
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -115,9 +114,7 @@ public class BackgroundTest extends AppTestBase {
         idle();
         assertEquals(app.getString(R.string.no_enough_space), ShadowToast.getTextOfLatestToast());
 
-        click(main, R.id.frame_action_more);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_photo_bakup).performClick();
-        idle();
+        moreMenu(main, R.id.layout_photo_bakup);
         // The backup engine announces the photo it starts on.
         File photo = deviceFile("DCIM/Camera/p1.png", png(64, 48));
         app.sendBroadcast(new Intent("album.task.action.start").putExtra("task_date1", photo.getPath()));
@@ -136,7 +133,7 @@ public class BackgroundTest extends AppTestBase {
     }
 
     private boolean online() {
-        return app.getSharedPreferences("settings", Context.MODE_APPEND).getBoolean("INTERNETSTATE", false);
+        return settings().getBoolean("INTERNETSTATE", false);
     }
 
     /** The state code of the last broadcast with that action. */

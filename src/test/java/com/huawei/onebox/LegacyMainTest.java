@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,23 +27,19 @@ import com.huawei.onebox.fragment.AllFileFragment;
 import com.huawei.onebox.fragment.BaseFragment;
 import com.huawei.onebox.fragment.SettingFragment;
 import com.huawei.onebox.fragment.ShareFragment;
-import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.PublicTools;
 import com.huawei.onebox.view.viewImpl.TranslateView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer.Node;
@@ -161,7 +154,7 @@ public class LegacyMainTest extends ShareTestBase {
         waitUntil("documents found", () -> found.getAdapter() != null);
         pick(found, "notes.txt", true);
         click(documents, R.id.upload);
-        returnResult(documents);
+        returnResult(main, documents);
         waitUntil("document uploaded", () -> names().contains("notes.txt"));
         assertArrayEquals(notes, server.content(server.findNode(alice, "notes.txt")));
 
@@ -263,22 +256,20 @@ public class LegacyMainTest extends ShareTestBase {
     @Test
     public void settingsCacheGestureLockAndUpgrade() throws Exception {
         open();
-        File cached = new File(DirectoryUtil.generateOwnerDir(main), "cached.bin");
-        cached.getParentFile().mkdirs();
-        Files.write(cached.toPath(), new byte[2048]);
+        File cached = cachedFile(2048);
         tap(R.id.fragment_setting_fl);
-        waitUntil("cache size", () -> settingText(R.id.sdcardsize_tv)
+        waitUntil("cache size", () -> text(main, R.id.sdcardsize_tv)
                 .startsWith(main.getString(R.string.setting_space_downloaded_lable) + "2.0KB,"));
         click(main, R.id.clear_btn);
         awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
         waitUntil("cache cleared", () -> main.getString(R.string.setting_clear_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
         assertFalse(main.findViewById(R.id.clear_btn).isEnabled());
-        assertTrue(settingText(R.id.sdcardsize_tv).startsWith(main.getString(R.string.setting_space_downloaded_lable) + "0B,"));
+        assertTrue(text(main, R.id.sdcardsize_tv).startsWith(main.getString(R.string.setting_space_downloaded_lable) + "0B,"));
 
         click(main, R.id.safety_lock_sb);
         assertEquals(SetLoackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        app.getSharedPreferences("settings", Context.MODE_APPEND).edit().putBoolean("autoSafetyLock", true).commit();
+        settings().edit().putBoolean("autoSafetyLock", true).commit();
         tap(R.id.fragment_all_file_fl);
         tap(R.id.fragment_setting_fl);
         assertEquals(View.VISIBLE, main.findViewById(R.id.revise_lock_rl).getVisibility());
@@ -301,8 +292,7 @@ public class LegacyMainTest extends ShareTestBase {
         Files.write(shot.toPath(), photo);
         open();
         // the phone is on Wi-Fi (Robolectric's default is mobile data), as the screen asks it
-        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onNetwork(ConnectivityManager.TYPE_WIFI);
         tap(R.id.fragment_setting_fl);
         click(main, R.id.album_backup_sb);
         assertTrue(PublicTools.getAlbumBackup(main));
@@ -328,7 +318,7 @@ public class LegacyMainTest extends ShareTestBase {
         LoginActivity login = awaitActivity(LoginActivity.class);
         assertTrue(main.isFinishing());
         assertTrue(TextUtils.isEmpty(ShareDriveApplication.getInstance().getAuthorization()));
-        assertEquals("", app.getSharedPreferences("settings", Context.MODE_APPEND).getString("LOGINPASSWORD", null));
+        assertEquals("", settings().getString("LOGINPASSWORD", null));
         assertEquals(LoginActivity.class, login.getClass());
     }
 
@@ -398,13 +388,8 @@ public class LegacyMainTest extends ShareTestBase {
         pick(all, folder, false);
         pick(all, name, true);
         click(browser, R.id.action_title_right_button);
-        returnResult(browser);
+        returnResult(main, browser);
     }
-
-    private String settingText(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
 
     /** Saves a shared row into the root of my cloud through the save screen. */
     private void saveToMyCloud(String name) {
@@ -413,7 +398,7 @@ public class LegacyMainTest extends ShareTestBase {
         waitUntil("save screen ready", () -> saver.findViewById(R.id.loading_ll) != null
                 && saver.findViewById(R.id.loading_ll).getVisibility() == View.GONE);
         click(saver, R.id.main_move_bm_confirm_rl);
-        returnResult(saver);
+        returnResult(main, saver);
     }
 
     private List<View> sharedRows() {
@@ -439,58 +424,7 @@ public class LegacyMainTest extends ShareTestBase {
         waitUntil(name + " listed", () -> sharedNames().contains(name));
         sharedRows().get(sharedNames().indexOf(name)).findViewById(R.id.item_more_ll).performClick();
         idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
-        idle();
-    }
-
-
-    private static List<Map<String, Object>> linksOf(long node) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> link : server.links()) {
-            if (((Number) link.get("nodeId")).longValue() == node) {
-                out.add(link);
-            }
-        }
-        return out;
-    }
-
-
-    /** Hands the result of a finished screen the file list started back to it, as Android does. */
-    private void returnResult(Activity finished) {
-        waitUntil(finished.getClass().getSimpleName() + " closed", finished::isFinishing);
-        shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        idle();
-    }
-
-    /** Opens (or, with tick, ticks) the entry of a device file list that shows the name. */
-    private void pick(ListView list, String name, boolean tick) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
-                if (tick) {
-                    tickBox(row).performClick();
-                } else {
-                    list.performItemClick(row, i, i);
-                }
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
-    private static CheckBox tickBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CheckBox box = tickBox(((ViewGroup) view).getChildAt(i));
-            if (box != null) {
-                return box;
-            }
-        }
-        return null;
+        popupClick(action);
     }
 
 
@@ -498,36 +432,12 @@ public class LegacyMainTest extends ShareTestBase {
     private void moveInto(String name, String folder) {
         rowMenu(name, R.id.window_more_move_ll);
         AllFileMoveActivity mover = awaitActivity(AllFileMoveActivity.class);
-        View[] row = new View[1];
-        waitUntil(folder + " offered", () -> (row[0] = moveRow(mover.getWindow().getDecorView(), folder)) != null);
-        row[0].performClick();
-        idle();
+        clickFolderRow(mover, folder);
         waitUntil(folder + " opened", () -> mover.findViewById(R.id.main_tittle_te) != null
                 && folder.equals(((TextView) mover.findViewById(R.id.main_tittle_te)).getText().toString()));
         click(mover, R.id.main_move_bm_confirm_rl);
-        returnResult(mover);
+        returnResult(main, mover);
     }
-
-    /** The clickable part of a visible row of the move screen that shows the name, or null. */
-    private static View moveRow(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == R.id.item_img_re) {
-            TextView text = view.findViewById(R.id.item_name_text);
-            return text != null && name.equals(text.getText().toString()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = moveRow(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
 
     /** Opens a row's more popup and taps one of its actions. */
     private void rowMenu(String name, int action) {
@@ -535,20 +445,8 @@ public class LegacyMainTest extends ShareTestBase {
         View row = rows().get(names().indexOf(name));
         row.findViewById(R.id.item_more_ll).performClick();
         idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action).performClick();
-        idle();
+        popupClick(action);
     }
-
-    /** Types a name into the name dialog the app opens (bounded wait) and confirms it. */
-    private void nameInDialog(String name) {
-        waitUntil("name dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.inputText_et) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputText_et)).setText(name);
-        dialog.findViewById(R.id.confirm_btn).performClick();
-        idle();
-    }
-
 
     /** Signs in from the app's start, then starts the older main screen by name. */
     private void open() throws Exception {
@@ -620,15 +518,5 @@ public class LegacyMainTest extends ShareTestBase {
             names.add(((MyFileListAdapter.ViewHolder) row.getTag()).fileInformation.getName());
         }
         return names;
-    }
-
-    private static Object field(Object target, Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

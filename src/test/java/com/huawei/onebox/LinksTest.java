@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.huawei.onebox.database.DAOFactory;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -111,14 +109,7 @@ public class LinksTest extends ShareTestBase {
         Intent send = shareSheet("mail-me.txt", code);
         // the user picks this app in the share sheet
         launch(new Intent(send).setClass(app, ShareActivity.class));
-        LinkFileSearchActivity search = awaitActivity(LinkFileSearchActivity.class);
-        type(search, R.id.share_file_search_edittext, "carol");
-        clickRow(search, "Carol White(carol)");
-        click(search, R.id.share_file_search_go_button);
-        Dialog message = awaitDialog(R.id.share_file_message_edittext);
-        ((TextView) message.findViewById(R.id.share_file_message_edittext)).setText("See this");
-        message.findViewById(R.id.dialog_message_ok_bt).performClick();
-        waitUntil("the search screen to close", search::isFinishing);
+        sendFromSearch(awaitActivity(LinkFileSearchActivity.class), "carol", "Carol White(carol)", "See this");
 
         Map<String, Object> mail = server.mails().get(server.mails().size() - 1);
         assertEquals("link", mail.get("type"));
@@ -226,15 +217,5 @@ public class LinksTest extends ShareTestBase {
     private ActionLinkActivity linkScreen(String name) {
         main = signIn("alice", "alice123");
         return openFromMore(main, name, R.id.adapter_view_item_window_more_link, ActionLinkActivity.class);
-    }
-
-    private static List<Map<String, Object>> linksOf(long node) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> link : server.links()) {
-            if (((Number) link.get("nodeId")).longValue() == node) {
-                out.add(link);
-            }
-        }
-        return out;
     }
 }

@@ -8,24 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,35 +24,25 @@ import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IFileDao;
 import com.huawei.onebox.database.IFolderDao;
 import com.huawei.onebox.entities.FileFolderInfo;
-import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.newfragment.FileFragment;
 import com.huawei.onebox.newfragment.argument.FileActionArgs;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.view.resolve.FilleDisplayResolve;
 import com.huawei.onebox.view.resolve.ListDisplayResolve;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -116,15 +95,15 @@ public class MyFilesTest extends AppTestBase {
         file(here, "c.txt", new byte[1]);
         file(here, "a.txt", new byte[2]);
         refresh();
-        titleMenu(R.id.adapter_view_title_menu_sortBySize);
+        titleMenu(main, R.id.adapter_view_title_menu_sortBySize);
         assertEquals(List.of("c.txt", "a.txt", "b.txt"), names());
         assertEquals(0x1002, settings().getInt("FILE_SORT_CURRENT", 0));
-        titleMenu(R.id.adapter_view_title_menu_sortByName);
+        titleMenu(main, R.id.adapter_view_title_menu_sortByName);
         assertEquals(List.of("c.txt", "b.txt", "a.txt"), names());
-        titleMenu(R.id.adapter_view_title_menu_sortByName);
+        titleMenu(main, R.id.adapter_view_title_menu_sortByName);
         assertEquals(List.of("a.txt", "b.txt", "c.txt"), names());
         assertEquals(1, settings().getInt("FILE_SORT_NAME", 0));
-        titleMenu(R.id.adapter_view_title_menu_sortByTime);
+        titleMenu(main, R.id.adapter_view_title_menu_sortByTime);
         assertEquals(0x1003, settings().getInt("FILE_SORT_TIME", 0));
         assertEquals(0x1003, settings().getInt("FILE_SORT_CURRENT", 0));
     }
@@ -134,10 +113,8 @@ public class MyFilesTest extends AppTestBase {
         open();
         file(here, "a.txt", new byte[1]);
         refresh();
-        titleMenu(R.id.adapter_view_title_menu_createFolder);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputText_et)).setText("plans");
-        dialog.findViewById(R.id.confirm_btn).performClick();
+        titleMenu(main, R.id.adapter_view_title_menu_createFolder);
+        nameInDialog("plans");
         waitUntil("new folder shown", () -> names().indexOf("plans") == 0);
         Node folder = node("plans");
         assertTrue(folder.isFolder());
@@ -183,7 +160,7 @@ public class MyFilesTest extends AppTestBase {
         file(here, "a.txt", new byte[1]);
         folder(here, "dir");
         refresh();
-        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        titleMenu(main, R.id.adapter_view_title_menu_mutilSelect);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_frame_footer_multisel).getVisibility());
         assertEquals(View.VISIBLE, rowView("a.txt").findViewById(R.id.layout_checkbox).getVisibility());
         TextView selectAll = main.findViewById(R.id.multi_title_selectall);
@@ -193,7 +170,7 @@ public class MyFilesTest extends AppTestBase {
         main.findViewById(R.id.multi_title_cancel).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.main_frame_footer_multisel).getVisibility());
         assertFalse(resolve().getAdapter().isMultiMode());
-        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        titleMenu(main, R.id.adapter_view_title_menu_mutilSelect);
         tick("a.txt");
         assertEquals(List.of("a.txt"), selectedNames());
         main.onBackPressed();
@@ -208,7 +185,7 @@ public class MyFilesTest extends AppTestBase {
         folder(here, "dir");
         file(here, "keep.txt", new byte[1]);
         refresh();
-        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        titleMenu(main, R.id.adapter_view_title_menu_mutilSelect);
         tick("a.txt");
         tick("dir");
         main.findViewById(R.id.multi_select_delete).performClick();
@@ -227,7 +204,7 @@ public class MyFilesTest extends AppTestBase {
         String dir = folder(here, "dir");
         String b = file(dir, "b.txt", "beta".getBytes(StandardCharsets.UTF_8));
         refresh();
-        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        titleMenu(main, R.id.adapter_view_title_menu_mutilSelect);
         tick("a.txt");
         tick("dir");
         main.findViewById(R.id.multi_select_download).performClick();
@@ -246,12 +223,7 @@ public class MyFilesTest extends AppTestBase {
         refresh();
         for (String name : new String[] {"m.txt", "mdir"}) {
             rowMenu(name, R.id.adapter_view_allfile_more_menu_move);
-            TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
-            clickRow(browser.displayResolve, work.getMethodName());
-            clickRow(browser.displayResolve, "target");
-            waitUntil("target opened", () -> target.equals(browser.currentFolderId));
-            click(browser, R.id.action_title_right_button);
-            returnResult(main, browser);
+            returnResult(main, moveTarget("target", target));
             assertFalse(names().contains(name));
             assertEquals(main.getString(R.string.action_file_promit_move_source_success), ShadowToast.getTextOfLatestToast());
         }
@@ -267,17 +239,11 @@ public class MyFilesTest extends AppTestBase {
         file(target, "same.txt", new byte[2]);
         refresh();
         rowMenu("same.txt", R.id.adapter_view_allfile_more_menu_move);
-        TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
-        clickRow(browser.displayResolve, work.getMethodName());
-        clickRow(browser.displayResolve, "target");
-        waitUntil("target opened", () -> target.equals(browser.currentFolderId));
-        click(browser, R.id.action_title_right_button);
-        waitUntil("rename asked", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_tv) != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        TargetFolderBrowserActivity browser = moveTarget("target", target);
+        Dialog asked = awaitDialog(R.id.dialog_prompt_tv);
         assertEquals(browser.getString(R.string.allfile_confirm_reanme_filefolder),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_tv)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+                ((TextView) asked.findViewById(R.id.dialog_prompt_tv)).getText().toString());
+        asked.findViewById(R.id.dialog_add_file_ok_bt).performClick();
         returnResult(main, browser);
         assertFalse(names().contains("same.txt"));
         assertEquals(2, server.children(ownerNumber(), Long.parseLong(target)).size());
@@ -291,7 +257,7 @@ public class MyFilesTest extends AppTestBase {
         String dir = folder(here, "dir");
         String target = folder(here, "target");
         refresh();
-        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        titleMenu(main, R.id.adapter_view_title_menu_mutilSelect);
         tick("a.txt");
         tick("dir");
         main.findViewById(R.id.multi_select_copy).performClick();
@@ -316,8 +282,8 @@ public class MyFilesTest extends AppTestBase {
     @Test
     public void copyOneAndSeveralIntoATeamSpace() throws Exception {
         open();
-        String team = http("POST", ufm("teamspaces"), json(new JSONObject().put("name", "crew"))).getString("id");
-        String teamDir = folderOf(team, "0", "inbox");
+        long team = api("POST", "/ufm/api/v2/teamspaces", token(), map("name", "crew")).path("id").asLong();
+        String teamDir = String.valueOf(folder(token(), team, 0, "inbox"));
         file(here, "one.txt", new byte[1]);
         file(here, "two.txt", new byte[2]);
         folder(here, "dir");
@@ -325,31 +291,29 @@ public class MyFilesTest extends AppTestBase {
         rowMenu("one.txt", R.id.adapter_view_allfile_more_menu_team);
         intoTeamFolder("crew", teamDir);
         assertEquals(main.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(Set.of("one.txt"), names(server.children(Long.parseLong(team), Long.parseLong(teamDir))));
+        assertEquals(Set.of("one.txt"), names(server.children(team, Long.parseLong(teamDir))));
 
-        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        titleMenu(main, R.id.adapter_view_title_menu_mutilSelect);
         tick("two.txt");
         tick("dir");
         main.findViewById(R.id.multi_select_teamspace).performClick();
         intoTeamFolder("crew", teamDir);
         assertEquals(main.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
         assertFalse(fragment().isMultiSelectFlag());
-        assertEquals(Set.of("one.txt", "two.txt", "dir"), names(server.children(Long.parseLong(team), Long.parseLong(teamDir))));
+        assertEquals(Set.of("one.txt", "two.txt", "dir"), names(server.children(team, Long.parseLong(teamDir))));
         assertEquals(3, names().size());
     }
 
     @Test
     public void uploadPickedPictureAndLargeFile() throws Exception {
         open();
-        byte[] picture = png();
-        File photo = deviceFile("DCIM/Camera/shot.png", picture);
+        byte[] picture = png(40, 30);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        scanned("DCIM/Camera/shot.png", picture, "image/png");
         byte[] big = new byte[6 * 1024 * 1024 + 5];
         new Random(7).nextBytes(big);
         deviceFile("docs/big.bin", big);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ContentProvider media = new MediaStoreOf(photo);
-        media.attachInfo(app, null);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 
         addFiles(R.id.dialog_add_photo);
         FileBrowserPictureActivity pictures = awaitActivity(FileBrowserPictureActivity.class);
@@ -358,7 +322,7 @@ public class MyFilesTest extends AppTestBase {
         groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
         ShowImageActivity images = awaitActivity(ShowImageActivity.class);
         GridView grid = images.findViewById(R.id.child_grid);
-        ((View) checkBoxIn(grid.getAdapter().getView(0, null, grid)).getParent()).performClick();
+        ((View) tickBox(grid.getAdapter().getView(0, null, grid)).getParent()).performClick();
         images.findViewById(R.id.upload).performClick();
         returnResult(pictures, images);
         returnResult(main, pictures);
@@ -367,8 +331,8 @@ public class MyFilesTest extends AppTestBase {
         addFiles(R.id.dialog_add_file);
         FileBrowserAllFileActivity browser = awaitActivity(FileBrowserAllFileActivity.class);
         ListView files = browser.findViewById(R.id.lv_all_files);
-        performClick(files, "docs", false);
-        performClick(files, "big.bin", true);
+        pick(files, "docs", false);
+        pick(files, "big.bin", true);
         click(browser, R.id.action_title_right_button);
         returnResult(main, browser);
         waitUntil("large file uploaded", () -> names().contains("big.bin"));
@@ -430,7 +394,7 @@ public class MyFilesTest extends AppTestBase {
     @Test
     public void imageRowsShowTheirThumbnail() throws Exception {
         open();
-        file(here, "pic.png", png());
+        file(here, "pic.png", png(40, 30));
         refresh();
         View row = rowView("pic.png");
         File thumbnail = new File(DirectoryUtil.genThumbnailFileFullName(app, row("pic.png")));
@@ -475,9 +439,8 @@ public class MyFilesTest extends AppTestBase {
         file(target, "y.txt", new byte[4]);
         refresh();
         String taken = main.getString(R.string.exist_same_resource);
-        titleMenu(R.id.adapter_view_title_menu_createFolder);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputText_et)).setText("dup");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        titleMenu(main, R.id.adapter_view_title_menu_createFolder);
+        nameInDialog("dup");
         waitUntil("create refused", () -> taken.equals(ShadowToast.getTextOfLatestToast()));
         rename("x.txt", "y.txt");
         Dialog renaming = ShadowDialog.getLatestDialog();
@@ -486,29 +449,18 @@ public class MyFilesTest extends AppTestBase {
         assertNotNull(node("x.txt"));
 
         rowMenu("x.txt", R.id.adapter_view_allfile_more_menu_move);
-        TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
-        clickRow(browser.displayResolve, work.getMethodName());
-        clickRow(browser.displayResolve, "target");
-        waitUntil("target opened", () -> target.equals(browser.currentFolderId));
-        click(browser, R.id.action_title_right_button);
-        waitUntil("rename asked", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_cancal_bt) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_cancal_bt).performClick();
+        TargetFolderBrowserActivity browser = moveTarget("target", target);
+        awaitDialog(R.id.dialog_add_file_cancal_bt).findViewById(R.id.dialog_add_file_cancal_bt).performClick();
         returnResult(main, browser);
         assertEquals(400007, shadowOf(browser).getResultCode());
         assertTrue(names().contains("x.txt"));
 
-        titleMenu(R.id.adapter_view_title_menu_mutilSelect);
+        titleMenu(main, R.id.adapter_view_title_menu_mutilSelect);
         tick("x.txt");
         tick("y.txt");
         main.findViewById(R.id.multi_select_copy).performClick();
-        TargetFolderBrowserActivity multi = awaitActivity(TargetFolderBrowserActivity.class);
-        clickRow(multi.displayResolve, work.getMethodName());
-        clickRow(multi.displayResolve, "target");
-        waitUntil("target opened", () -> target.equals(multi.currentFolderId));
-        click(multi, R.id.action_title_right_button);
-        waitUntil("rename asked", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt) != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
+        TargetFolderBrowserActivity multi = moveTarget("target", target);
+        awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
         returnResult(main, multi);
         assertEquals(List.of("dup", "target"), names());
         assertEquals(Set.of("x.txt", "y.txt", "x(1).txt", "y(1).txt"), names(server.children(ownerNumber(), Long.parseLong(target))));
@@ -568,23 +520,12 @@ public class MyFilesTest extends AppTestBase {
         return (FileFragment) main.getCurrentFragment();
     }
 
-    private SharedPreferences settings() {
-        return app.getSharedPreferences("settings", Context.MODE_PRIVATE);
-    }
-
     private IFolderDao folderDao() {
         return DAOFactory.instance(app).getFolderDao();
     }
 
     private IFileDao fileDao() {
         return DAOFactory.instance(app).getFileDao();
-    }
-
-    /** Opens the title bar's more menu and taps one of its items. */
-    private void titleMenu(int item) {
-        click(main, R.id.file_action_title_moreOperation);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        idle();
     }
 
     /** Taps a row's more button, then an item of its popup or, behind "more", of the menu dialog. */
@@ -605,10 +546,7 @@ public class MyFilesTest extends AppTestBase {
 
     private void rename(String name, String newName) {
         rowMenu(name, R.id.adapter_view_allfile_more_menu_rename);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputText_et)).setText(newName);
-        dialog.findViewById(R.id.confirm_btn).performClick();
-        idle();
+        nameInDialog(newName);
     }
 
     /** The row's view as the list shows it. */
@@ -636,6 +574,16 @@ public class MyFilesTest extends AppTestBase {
         return names;
     }
 
+    /** In the folder browser the app opens: the work folder, then the named folder in it, then confirm. */
+    private TargetFolderBrowserActivity moveTarget(String name, String id) {
+        TargetFolderBrowserActivity browser = awaitActivity(TargetFolderBrowserActivity.class);
+        clickRow(browser.displayResolve, work.getMethodName());
+        clickRow(browser.displayResolve, name);
+        waitUntil(name + " opened", () -> id.equals(browser.currentFolderId));
+        click(browser, R.id.action_title_right_button);
+        return browser;
+    }
+
     /** Picks the team space, then its folder, in the two browsers the app opens, and confirms. */
     private void intoTeamFolder(String team, String folderId) {
         TeamFolderBrowserActivity teams = awaitActivity(TeamFolderBrowserActivity.class);
@@ -646,14 +594,6 @@ public class MyFilesTest extends AppTestBase {
         click(browser, R.id.action_title_right_button);
         returnResult(teams, browser);
         returnResult(main, teams);
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it, as Android does. */
-    private void returnResult(Activity caller, Activity started) {
-        waitUntil(started.getClass().getSimpleName() + " finished", started::isFinishing);
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
-        idle();
     }
 
     private File downloaded(String id, String name) {
@@ -676,45 +616,6 @@ public class MyFilesTest extends AppTestBase {
         idle();
     }
 
-    /** Clicks the row of a plain list that shows the name, or its tick box. */
-    private void performClick(ListView list, String name, boolean tick) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
-                if (tick) {
-                    checkBoxIn(row).performClick();
-                } else {
-                    list.performItemClick(row, i, i);
-                }
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
-    /** The tick box of a row whose ids the adapter renumbers. */
-    private static CheckBox checkBoxIn(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CheckBox box = checkBoxIn(((ViewGroup) view).getChildAt(i));
-            if (box != null) {
-                return box;
-            }
-        }
-        return null;
-    }
-
-    private static byte[] png() {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private FilleDisplayResolve resolve() {
         return (FilleDisplayResolve) field(main.getCurrentFragment(), FileFragment.class, "fileListResolve");
     }
@@ -727,8 +628,7 @@ public class MyFilesTest extends AppTestBase {
     private static List<String> names(ListDisplayResolve<?, ?, ?> resolve) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < resolve.getAdapter().getCount(); i++) {
-            Object item = resolve.getAdapter().getItem(i);
-            names.add(item instanceof FileFolderInfo ? ((FileFolderInfo) item).getName() : ((TeamSpaceInfo) item).getName());
+            names.add(nameOf(resolve.getAdapter().getItem(i)));
         }
         return names;
     }
@@ -758,29 +658,18 @@ public class MyFilesTest extends AppTestBase {
         idle();
     }
 
-    private static Object field(Object target, Class<?> type, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     // ---- the server side, set up through its API with the signed-in user's token ----
 
     private static String owner() {
         return ShareDriveApplication.getInstance().getWnerID();
     }
 
-    private String folder(String parent, String name) throws Exception {
-        return folderOf(owner(), parent, name);
+    private static String token() {
+        return ShareDriveApplication.getInstance().getAuthorization();
     }
 
-    private static String folderOf(String owner, String parent, String name) throws Exception {
-        return http("POST", ufm("folders/" + owner), json(new JSONObject().put("parent", parent).put("name", name)))
-                .getString("id");
+    private String folder(String parent, String name) throws Exception {
+        return String.valueOf(folder(token(), ownerNumber(), Long.parseLong(parent), name));
     }
 
     /** The node of that name in the work folder on the server, or null. */
@@ -797,80 +686,8 @@ public class MyFilesTest extends AppTestBase {
         return Long.parseLong(owner());
     }
 
-    /** Stores a file as an upload would: pre-upload (PUT /files/{owner}), then the bytes to the upload URL. */
+    /** Stores a file as an upload does: pre-upload (PUT /files/{owner}), then the bytes to the upload URL. */
     private String file(String parent, String name, byte[] data) throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        JSONObject pre = http("PUT", ufm("files/" + owner()), json(new JSONObject().put("parent", parent)
-                .put("name", name).put("size", data.length).put("md5", md5)));
-        if (pre.has("uploadUrl")) {
-            http("PUT", pre.getString("uploadUrl"), data);
-        }
-        return pre.getString("fileId");
-    }
-
-    private static String ufm(String path) {
-        return server.getCloudAppUrl().replace("/cloudapp", "/ufm/api/v2/") + path;
-    }
-
-    private static byte[] json(JSONObject body) {
-        return body.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static JSONObject http(String method, String url, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", ShareDriveApplication.getInstance().getAuthorization());
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        assertTrue(method + " " + url + ": " + c.getResponseCode(), c.getResponseCode() / 100 == 2);
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** The device's media index, holding the given pictures (Robolectric has none). */
-    static final class MediaStoreOf extends ContentProvider {
-        private final File[] pictures;
-
-        MediaStoreOf(File... pictures) {
-            this.pictures = pictures;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (File picture : pictures) {
-                cursor.addRow(new Object[] {picture.getPath()});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        return String.valueOf(upload(token(), ownerNumber(), Long.parseLong(parent), name, data));
     }
 }

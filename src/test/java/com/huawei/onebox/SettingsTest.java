@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -21,7 +19,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -33,7 +30,6 @@ import com.huawei.onebox.util.PublicTools;
 import com.huawei.onebox.view.viewImpl.SafeLockView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,27 +49,8 @@ public class SettingsTest extends AppTestBase {
     }
 
     private MainFrameActivity openSettings(MainFrameActivity main) {
-        click(main, R.id.frame_action_more);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_setting).performClick();
-        idle();
+        moreMenu(main, R.id.layout_setting);
         return main;
-    }
-
-    private SharedPreferences settings() {
-        return app.getSharedPreferences("settings", Context.MODE_APPEND);
-    }
-
-    private static File cachedFile(Context context, int size) throws IOException {
-        File file = new File(DirectoryUtil.generateOwnerDir(context), "cached.bin");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The downloaded size the cache label shows. */
@@ -83,17 +60,10 @@ public class SettingsTest extends AppTestBase {
         return label.startsWith(prefix) ? label.substring(prefix.length(), label.indexOf(',')) : "";
     }
 
-    /** Returns what a finished activity set as its result to the activity that started it. */
-    private void returnResult(Activity caller, Activity started) {
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
-        idle();
-    }
-
     @Test
     public void showsAccountVersionAndCacheSize() throws Exception {
         MainFrameActivity main = signIn("alice", "alice123");
-        cachedFile(main, 2048);
+        cachedFile(2048);
         openSettings(main);
         waitUntil("cache size", () -> downloaded(main).equals("2.0KB"));
         assertEquals("alice", text(main, R.id.tv_show_user));
@@ -117,7 +87,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void clearCacheDeletesCachedFiles() throws Exception {
         MainFrameActivity main = signIn("alice", "alice123");
-        File cached = cachedFile(main, 4096);
+        File cached = cachedFile(4096);
         openSettings(main);
         waitUntil("cache size", () -> downloaded(main).equals("4.0KB"));
         click(main, R.id.clear_btn);
@@ -138,7 +108,7 @@ public class SettingsTest extends AppTestBase {
         File target = new File(storage, "MyCache");
         target.mkdirs();
         MainFrameActivity main = signIn("alice", "alice123");
-        File cached = cachedFile(main, 100);
+        File cached = cachedFile(100);
         openSettings(main);
         click(main, R.id.cache_folder_btn);
         FolderBrowserActivity browser = awaitActivity(FolderBrowserActivity.class);

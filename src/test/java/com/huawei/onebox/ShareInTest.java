@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -49,13 +46,10 @@ public class ShareInTest extends AppTestBase {
 
         click(share, R.id.share_spinner_button);
         ShareSelectActivity select = awaitActivity(ShareSelectActivity.class);
-        waitUntil("the folder list", () -> row(select, "Inbox") != null);
-        row(select, "Inbox").performClick();
-        idle();
+        clickFolderRow(select, "Inbox");
         click(select, R.id.main_move_bm_confirm_rl);
         assertTrue(select.isFinishing());
-        shadowOf(share).receiveResult(new Intent(share, ShareSelectActivity.class),
-                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        returnResult(share, select);
         assertEquals("Inbox", text(share, R.id.share_spinner_text));
 
         click(share, R.id.share_button_uplod);
@@ -75,10 +69,7 @@ public class ShareInTest extends AppTestBase {
         Activity first = launch(resolved(send));
         assertTrue(first.isFinishing());
 
-        LoginActivity login = awaitActivity(LoginActivity.class);
-        type(login, R.id.lgoin_username_et, "bob");
-        type(login, R.id.lgoin_password_et, "bob123");
-        click(login, R.id.activity_login_bt);
+        submitLogin(awaitActivity(LoginActivity.class), "bob", "bob123");
         awaitActivity(LoginWaitActivity.class);
         ShareActivity share = awaitActivity(ShareActivity.class);
         waitUntil("the signed-in check", () -> share.findViewById(R.id.share_view_layout_id).isShown());
@@ -201,33 +192,5 @@ public class ShareInTest extends AppTestBase {
         request.setName(name);
         request.setParent("0");
         return request;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The clickable row of a folder list that shows the name. */
-    private static View row(Activity activity, String name) {
-        return find(activity.getWindow().getDecorView(), name);
-    }
-
-    private static View find(View view, String name) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            if (group.getId() == R.id.item_img_re) {
-                TextView label = group.findViewById(R.id.item_name_text);
-                if (label != null && name.equals(label.getText().toString())) {
-                    return group;
-                }
-            }
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

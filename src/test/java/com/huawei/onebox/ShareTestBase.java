@@ -1,8 +1,6 @@
 package com.huawei.onebox;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,26 +13,14 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.robolectric.shadows.ShadowDialog;
-
 /**
  * What the sharing and link tests share: rows of lists and their more popups, handing a result
- * back to the screen that asked for it, and the other user's side set up through the server
- * stand-in's HTTP API.
+ * back to the screen that asked for it, the user search screens, and the shares and links the
+ * server stand-in holds.
  */
 public abstract class ShareTestBase extends AppTestBase {
 
@@ -46,12 +32,6 @@ public abstract class ShareTestBase extends AppTestBase {
         row.findViewById(R.id.item_more_ll).performClick();
         idle();
         popupClick(action);
-    }
-
-    /** Clicks a view of the popup window shown last. */
-    protected void popupClick(int id) {
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        idle();
     }
 
     protected <T extends Activity> T openFromMore(Activity activity, String name, int action, Class<T> type) {
@@ -120,21 +100,7 @@ public abstract class ShareTestBase extends AppTestBase {
 
     /** The first shown view of the type in the tree. */
     protected static <T extends View> T find(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(first(view, type::isInstance));
     }
 
     /** The list row of the screen that shows the text, or null. */
@@ -200,75 +166,12 @@ public abstract class ShareTestBase extends AppTestBase {
         }
     }
 
-    // ---- the other side's data, through the stand-in's HTTP API ----
-
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    static String token(String user, String password) throws Exception {
-        return api("POST", "/uam/api/v2/login", null, map("loginName", user, "password", password)).path("token").asText();
-    }
-
-    static long folder(String token, long owner, long parent, String name) throws Exception {
-        return api("POST", "/ufm/api/v2/folders/" + owner, token, map("name", name, "parent", parent)).path("id").asLong();
-    }
-
-    static long upload(String token, long owner, long parent, String name, byte[] bytes) throws Exception {
-        JsonNode pre = api("PUT", "/ufm/api/v2/files/" + owner, token,
-                map("name", name, "parent", parent, "size", bytes.length, "md5", "x" + System.nanoTime()));
-        return send("PUT", new URL(pre.path("uploadUrl").asText()), null, bytes).path("id").asLong();
-    }
-
-    static void share(String token, long owner, long node, String toLogin) throws Exception {
-        api("PUT", "/ufm/api/v2/shareships/" + owner + "/" + node, token,
-                map("sharedUser", map("sharedUserLoginName", toLogin)));
-    }
-
-    static JsonNode api(String method, String path, String token, Object body) throws Exception {
-        return send(method, new URL("http://127.0.0.1:" + server.getPort() + path), token,
-                body == null ? null : JSON.writeValueAsBytes(body));
-    }
-
-    private static JsonNode send(String method, URL url, String token, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        int status = c.getResponseCode();
-        try (InputStream in = status < 300 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            if (in != null) {
-                in.transferTo(all);
-            }
-            String text = all.toString(StandardCharsets.UTF_8);
-            assertTrue(method + " " + url + ": " + status + " " + text, status < 300);
-            return text.isEmpty() ? JSON.createObjectNode() : JSON.readTree(text);
-        }
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
     /**
      * Hands the finished screen's result to the one that started it and brings that one to the
      * front again, as Android does.
      */
     protected void returnTo(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+        returnResult(caller, finished);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
         idle();
     }
@@ -284,10 +187,35 @@ public abstract class ShareTestBase extends AppTestBase {
         return out;
     }
 
-    /** Waits (bounded) for a dialog to show, and returns it. */
-    protected Dialog awaitDialog(int viewId) {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
+    /** The links the stand-in holds for the node. */
+    protected static List<Map<String, Object>> linksOf(long node) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> link : server.links()) {
+            if (((Number) link.get("nodeId")).longValue() == node) {
+                out.add(link);
+            }
+        }
+        return out;
+    }
+
+    /** A file of the owner's (password: the name and 123) with its name as content, shared with the users named. */
+    protected static long sharedFile(String owner, String name, String... to) throws Exception {
+        String token = token(owner, owner + "123");
+        long file = upload(token, server.userId(owner), 0, name, name.getBytes());
+        for (String user : to) {
+            share(token, server.userId(owner), file, user);
+        }
+        return file;
+    }
+
+    /** On a user search screen: finds the user, picks the row, sends with the message and waits for the screen to close. */
+    protected void sendFromSearch(Activity search, String query, String row, String message) {
+        type(search, R.id.share_file_search_edittext, query);
+        clickRow(search, row);
+        click(search, R.id.share_file_search_go_button);
+        Dialog dialog = awaitDialog(R.id.share_file_message_edittext);
+        ((TextView) dialog.findViewById(R.id.share_file_message_edittext)).setText(message);
+        dialog.findViewById(R.id.dialog_message_ok_bt).performClick();
+        waitUntil("the search screen to close", search::isFinishing);
     }
 }

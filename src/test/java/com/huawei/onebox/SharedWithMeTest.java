@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,21 +29,19 @@ public class SharedWithMeTest extends ShareTestBase {
 
     @Test
     public void sharedWithMeListRefreshesAndSortsByName() throws Exception {
-        shareFile("beta.txt", "carol");
-        shareFile("alpha.txt", "carol");
+        sharedFile("alice", "beta.txt", "carol");
+        sharedFile("alice", "alpha.txt", "carol");
         MainFrameActivity main = shareTab("carol", "carol123");
         waitForRow(main, "beta.txt");
-        shareFile("gamma.txt", "carol");
+        sharedFile("alice", "gamma.txt", "carol");
         pullDown(find(main.getWindow().getDecorView(), PullToRefreshListView.class));
         assertEquals(sorted(positions(main, "alpha.txt", "beta.txt", "gamma.txt")),
                 positions(main, "alpha.txt", "beta.txt", "gamma.txt"));
 
-        click(main, R.id.file_action_title_moreOperation);
-        popupClick(R.id.adapter_share_view_title_menu_container3);
+        titleMenu(main, R.id.adapter_share_view_title_menu_container3);
         assertEquals(sorted(positions(main, "gamma.txt", "beta.txt", "alpha.txt")),
                 positions(main, "gamma.txt", "beta.txt", "alpha.txt"));
-        assertEquals(0x1001, app.getSharedPreferences("settings", Context.MODE_APPEND)
-                .getInt("SHARE_RECIVE_FILENAME_SORT", 0));
+        assertEquals(0x1001, settings().getInt("SHARE_RECIVE_FILENAME_SORT", 0));
     }
 
     @Test
@@ -70,7 +67,7 @@ public class SharedWithMeTest extends ShareTestBase {
 
     @Test
     public void openSharedFile() throws Exception {
-        long file = shareFile("readme.txt", "bob");
+        long file = sharedFile("alice", "readme.txt", "bob");
         MainFrameActivity main = shareTab("bob", "bob123");
         clickRow(main, "readme.txt");
         awaitActivity(FileDownloadActivity.class);
@@ -80,7 +77,7 @@ public class SharedWithMeTest extends ShareTestBase {
 
     @Test
     public void saveSharedFileToMyCloud() throws Exception {
-        shareFile("keep.txt", "bob");
+        sharedFile("alice", "keep.txt", "bob");
         MainFrameActivity main = shareTab("bob", "bob123");
         moreAction(main, "keep.txt", R.id.adapter_view_shareitem_window_more_save);
         TargetFolderBrowserActivity target = awaitActivity(TargetFolderBrowserActivity.class);
@@ -94,7 +91,7 @@ public class SharedWithMeTest extends ShareTestBase {
 
     @Test
     public void leaveShare() throws Exception {
-        long file = shareFile("leave.txt", "bob");
+        long file = sharedFile("alice", "leave.txt", "bob");
         MainFrameActivity main = shareTab("bob", "bob123");
         moreAction(main, "leave.txt", R.id.adapter_view_shareitem_window_more_exitshare);
         awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
@@ -108,7 +105,7 @@ public class SharedWithMeTest extends ShareTestBase {
         View badge = main.findViewById(R.id.have_new_share);
         waitUntil("the first scan", () -> broadcast("com.huawei.shareship.find.no.new"));
         assertEquals(View.GONE, badge.getVisibility());
-        shareFile("fresh.txt", "test");
+        sharedFile("alice", "fresh.txt", "test");
         // the scan repeats two minutes after the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         waitUntil("the badge", () -> badge.getVisibility() == View.VISIBLE);
@@ -121,14 +118,6 @@ public class SharedWithMeTest extends ShareTestBase {
             }
         }
         return false;
-    }
-
-    /** A file of alice's with its name as content, shared with the user. */
-    private long shareFile(String name, String to) throws Exception {
-        String alice = token("alice", "alice123");
-        long file = upload(alice, server.userId("alice"), 0, name, name.getBytes());
-        share(alice, server.userId("alice"), file, to);
-        return file;
     }
 
     private static String read(String path) throws Exception {

@@ -3,9 +3,7 @@ package com.huawei.onebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +18,7 @@ public class SharingTest extends ShareTestBase {
 
     @Test
     public void shareScreenListsRecipients() throws Exception {
-        sharedFile("plan.txt", "bob", "carol");
+        sharedFile("alice", "plan.txt", "bob", "carol");
         ActionShareActivity screen = shareScreen("plan.txt", 2);
         assertTrue(listed(screen, R.id.share_friends_info).toString(),
                 listed(screen, R.id.share_friends_info).get(0).contains("Bob Jones"));
@@ -29,19 +27,13 @@ public class SharingTest extends ShareTestBase {
     @Test
     public void addRecipientFromDirectoryWithMessage() throws Exception {
         long owner = server.userId("alice");
-        long file = sharedFile("report.txt");
+        long file = sharedFile("alice", "report.txt");
         MainFrameActivity main = signIn("alice", "alice123");
         ActionShareActivity screen = openFromMore(main, "report.txt", R.id.adapter_view_item_window_more_share,
                 ActionShareActivity.class);
         click(screen, R.id.action_title_right_button);
         ActionSearchShareFriendsActivity search = awaitActivity(ActionSearchShareFriendsActivity.class);
-        type(search, R.id.share_file_search_edittext, "bob");
-        clickRow(search, "Bob Jones(bob)");
-        click(search, R.id.share_file_search_go_button);
-        Dialog message = awaitDialog(R.id.share_file_message_edittext);
-        ((TextView) message.findViewById(R.id.share_file_message_edittext)).setText("Please read");
-        message.findViewById(R.id.dialog_message_ok_bt).performClick();
-        waitUntil("the search screen to close", search::isFinishing);
+        sendFromSearch(search, "bob", "Bob Jones(bob)", "Please read");
 
         assertEquals(List.of(server.userId("bob")), recipients(file));
         assertEquals("Please read", server.mailMessage(owner, file, "share"));
@@ -54,7 +46,7 @@ public class SharingTest extends ShareTestBase {
 
     @Test
     public void removeOneRecipient() throws Exception {
-        long file = sharedFile("minutes.txt", "bob", "carol");
+        long file = sharedFile("alice", "minutes.txt", "bob", "carol");
         ActionShareActivity screen = shareScreen("minutes.txt", 2);
         View bob = waitForRow(screen, "Bob Jones");
         bob.findViewById(R.id.shared_friends_delete).performClick();
@@ -64,7 +56,7 @@ public class SharingTest extends ShareTestBase {
 
     @Test
     public void cancelAllShares() throws Exception {
-        long file = sharedFile("budget.txt", "bob", "carol");
+        long file = sharedFile("alice", "budget.txt", "bob", "carol");
         ActionShareActivity screen = shareScreen("budget.txt", 2);
         click(screen, R.id.share_friends_clean_all);
         awaitDialog(R.id.dialog_add_file_ok_bt).findViewById(R.id.dialog_add_file_ok_bt).performClick();
@@ -99,23 +91,9 @@ public class SharingTest extends ShareTestBase {
         assertTrue(listed(screen, R.id.share_friends_info).get(0).contains("Carol White"));
     }
 
-    /** A file of alice's, shared with the users named. */
-    private long sharedFile(String name, String... to) throws Exception {
-        return sharedFileOf("alice", "alice123", name, to);
-    }
-
-    private long sharedFileOf(String owner, String password, String name, String... to) throws Exception {
-        String token = token(owner, password);
-        long file = upload(token, server.userId(owner), 0, name, name.getBytes());
-        for (String user : to) {
-            share(token, server.userId(owner), file, user);
-        }
-        return file;
-    }
-
     /** The user "test" shares, signs in and opens the My shares tab. */
     private MainFrameActivity myShares(String name, String... to) throws Exception {
-        sharedFileOf("test", "test123", name, to);
+        sharedFile("test", name, to);
         MainFrameActivity main = signIn("test", "test123");
         click(main, R.id.frame_action_share);
         click(main, R.id.action_right_rl);

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,7 +38,6 @@ import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.PublicTools;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -55,18 +51,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class StartAndLoginTest extends AppTestBase {
 
-    private SharedPreferences settings() {
-        return app.getSharedPreferences("settings", Context.MODE_APPEND);
-    }
-
     private String ownerOf(String user) {
         return String.valueOf(server.userId(user));
-    }
-
-    /** Starts the app as an installed, already introduced version. */
-    private Activity startIntroduced() {
-        settings().edit().putInt("VERSIONCODE", PublicTools.getVersionCode(app)).commit();
-        return startApp();
     }
 
     @Test
@@ -117,18 +103,12 @@ public class StartAndLoginTest extends AppTestBase {
                 ((EditText) dialog.findViewById(R.id.login_setting_serviceadd_et)).getText().toString());
     }
 
-    private static File localFile(String name, String text) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
     @Test
     public void appStartResumesTransfersLeftInTheDatabase() throws Exception {
         signIn("alice", "alice123");
         String owner = ownerOf("alice");
         long ownerId = server.userId("alice");
-        File first = localFile("first.txt", "first file");
+        File first = deviceFile("first.txt", "first file".getBytes(StandardCharsets.UTF_8));
         UploadTaskManager.addTask(new UploadTask(app, owner, "0", first.getPath(), null));
         waitUntil("the first upload", () -> server.findNode(ownerId, "first.txt") != null);
 
@@ -141,7 +121,7 @@ public class StartAndLoginTest extends AppTestBase {
         download.setFileName("first.txt");
         download.setFileSize(first.length());
         DAOFactory.instance(app).getDownloadFileDao().insertFile(download);
-        File second = localFile("second.txt", "second file");
+        File second = deviceFile("second.txt", "second file".getBytes(StandardCharsets.UTF_8));
         UploadObject upload = new UploadObject();
         upload.setOwnerId(owner);
         upload.setParent("0");
@@ -157,18 +137,6 @@ public class StartAndLoginTest extends AppTestBase {
         File downloaded = new File(DirectoryUtil.generateFileDownloadPath(app, download));
         waitUntil("the resumed download", downloaded::exists);
         assertEquals("first file", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
-    }
-
-    /** Reaches the login screen from the start, as a person who has seen the intro. */
-    private LoginActivity loginScreen() {
-        Activity first = startIntroduced();
-        return first instanceof LoginActivity ? (LoginActivity) first : awaitActivity(LoginActivity.class);
-    }
-
-    private void submit(LoginActivity login, String user, String password) {
-        type(login, R.id.lgoin_username_et, user);
-        type(login, R.id.lgoin_password_et, password);
-        click(login, R.id.activity_login_bt);
     }
 
     private Intent launcher() {
@@ -203,7 +171,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertTrue(remember.isChecked());
         remember.performClick();
         assertFalse(settings().getBoolean("AUTOLOGIN_SETTING", true));
-        submit(login, "alice", "alice123");
+        submitLogin(login, "alice", "alice123");
         awaitActivity(MainFrameActivity.class);
         assertFalse(settings().getBoolean("AUTOLOGIN", false));
 
@@ -231,11 +199,11 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void emptyNameAndWrongPasswordShowTheirMessages() {
         LoginActivity login = loginScreen();
-        submit(login, "", "alice123");
+        submitLogin(login, "", "alice123");
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.infomations);
         assertEquals(login.getString(R.string.usernameisnull), info.getText().toString());
 
-        submit(login, "alice", "wrong");
+        submitLogin(login, "alice", "wrong");
         waitUntil("the wrong-password message", () -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.authorized_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -281,7 +249,7 @@ public class StartAndLoginTest extends AppTestBase {
     public void disabledDeviceIsRefusedAtLogin() {
         server.disableDevice(new DeviceInfoManager(app).getDeviceInfo().getDeviceSN());
         LoginActivity login = loginScreen();
-        submit(login, "alice", "alice123");
+        submitLogin(login, "alice", "alice123");
         waitUntil("the disabled-device message", () -> ShadowToast.getLatestToast() != null);
         assertEquals(login.getString(R.string.device_is_disabled), ShadowToast.getTextOfLatestToast());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_tv);

@@ -7,37 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huawei.onebox.database.DAOFactory;
-import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.entities.TeamSpaceMemberInfo;
 import com.huawei.onebox.newfragment.TeamFragment;
-import com.huawei.sharedrive.sdk.android.exception.ClientException;
-import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
-import com.huawei.sharedrive.sdk.android.modelV2.request.CreateTeamSpaceRequest;
-import com.huawei.sharedrive.sdk.android.modelV2.request.TeamSpaceAddMemberRequest;
-import com.huawei.sharedrive.sdk.android.modelV2.request.UpdataTeamSpaceMemberRequest;
-import com.huawei.sharedrive.sdk.android.modelV2.request.UserRequestV2;
-import com.huawei.sharedrive.sdk.android.service.CommonClient;
-import com.huawei.sharedrive.sdk.android.serviceV2.CommonClientV2;
-import com.huawei.sharedrive.sdk.android.serviceV2.FolderClientV2;
-import com.huawei.sharedrive.sdk.android.serviceV2.TeamClient;
-import com.huawei.sharedrive.sdk.android.serviceV2.UserClientV2;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +35,7 @@ import stubserver.StubServer.Node;
 /**
  * Team spaces (jobs 50-63): the team tab of the main screen, its long-press menu, the files of a
  * team space and the member screens, against the server stand-in. The teams, memberships and
- * folders a job needs beforehand are made through the SDK's own clients, as their users.
+ * folders a job needs beforehand are made through the stand-in's HTTP API, as their users.
  */
 public class TeamSpacesTest extends AppTestBase {
 
@@ -112,11 +94,11 @@ public class TeamSpacesTest extends AppTestBase {
         TextView title = main.findViewById(R.id.file_action_title_folderId);
         assertEquals("Browse", title.getText().toString());
 
-        titleMenu(R.id.adapter_view_title_menu_sortByName);
+        titleMenu(main, R.id.adapter_view_title_menu_sortByName);
         assertEquals(List.of("c-notes", "b-docs", "a-plans"), rowNames());
-        int stored = main.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("TEMA_SUB_FILENAME_SORT", 0);
+        int stored = settings().getInt("TEMA_SUB_FILENAME_SORT", 0);
         assertEquals(0x1001, stored);
-        titleMenu(R.id.adapter_view_title_menu_sortByName);
+        titleMenu(main, R.id.adapter_view_title_menu_sortByName);
         assertEquals(List.of("a-plans", "b-docs", "c-notes"), rowNames());
     }
 
@@ -127,10 +109,8 @@ public class TeamSpacesTest extends AppTestBase {
         String team = seedTeam("alice", "Folders");
         signInToTeams("alice");
         openTeam("Folders");
-        titleMenu(R.id.adapter_view_title_menu_createFolder);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputText_et)).setText("minutes");
-        dialog.findViewById(R.id.confirm_btn).performClick();
+        titleMenu(main, R.id.adapter_view_title_menu_createFolder);
+        nameInDialog("minutes");
         waitRow("minutes");
         Node folder = server.findNode(Long.parseLong(team), "minutes");
         assertTrue(folder.isFolder());
@@ -141,21 +121,12 @@ public class TeamSpacesTest extends AppTestBase {
     public void uploadsIntoTeam() throws Exception {
         String team = seedTeam("alice", "Uploads");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File local = new File(Environment.getExternalStorageDirectory(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(local)) {
-            out.write("team notes".getBytes(StandardCharsets.UTF_8));
-        }
+        deviceFile("notes.txt", "team notes".getBytes(StandardCharsets.UTF_8));
         signInToTeams("alice");
         openTeam("Uploads");
         click(main, R.id.file_action_title_upload);
         FileBrowserAllFileActivity picker = awaitActivity(FileBrowserAllFileActivity.class);
-        ListView files = picker.findViewById(R.id.lv_all_files);
-        int index = -1;
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            index = local.equals(files.getAdapter().getItem(i)) ? i : index;
-        }
-        View row = files.getAdapter().getView(index, null, files);
-        findView(row, CheckBox.class).performClick();
+        pick(picker.findViewById(R.id.lv_all_files), "notes.txt", true);
         click(picker, R.id.action_title_right_button);
         returnResult(main, picker);
         waitRow("notes.txt");
@@ -173,7 +144,7 @@ public class TeamSpacesTest extends AppTestBase {
         openTeam("Search");
         click(main, R.id.file_action_title_search);
         TeamFileSearchActivity search = awaitActivity(TeamFileSearchActivity.class);
-        ((EditText) search.findViewById(R.id.share_file_search_edittext)).setText("deep");
+        type(search, R.id.share_file_search_edittext, "deep");
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.file_action_content_list)).getRefreshableView();
         waitUntil("a search result", () -> position(found, "deep-dive") >= 0);
         int at = position(found, "deep-dive");
@@ -239,10 +210,7 @@ public class TeamSpacesTest extends AppTestBase {
         signInToTeams("alice");
         openTeam("Renames");
         itemMoreMenu("draft", R.id.adapter_view_allfile_more_menu_rename);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText name = dialog.findViewById(R.id.inputText_et);
-        name.setText("final");
-        dialog.findViewById(R.id.confirm_btn).performClick();
+        nameInDialog("final");
         waitRow("final");
         assertNull(server.findNode(Long.parseLong(team), "draft"));
         assertTrue(server.findNode(Long.parseLong(team), "final").isFolder());
@@ -422,22 +390,6 @@ public class TeamSpacesTest extends AppTestBase {
         return position(list, name);
     }
 
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(nameOf(list.getAdapter().getItem(i)))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static String nameOf(Object item) {
-        if (item instanceof TeamSpaceInfo) {
-            return ((TeamSpaceInfo) item).getName();
-        }
-        return item instanceof FileFolderInfo ? ((FileFolderInfo) item).getName() : null;
-    }
-
     private List<String> rowNames() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -483,13 +435,6 @@ public class TeamSpacesTest extends AppTestBase {
         return shown;
     }
 
-    /** Picks an entry of the title bar's more menu. */
-    private void titleMenu(int entry) {
-        click(main, R.id.file_action_title_moreOperation);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
-        idle();
-    }
-
     /** Opens a file row's more window, then its further menu, and picks the entry. */
     private void itemMoreMenu(String name, int entry) {
         rowView(waitRow(name)).findViewById(R.id.item_more_ll).performClick();
@@ -527,32 +472,6 @@ public class TeamSpacesTest extends AppTestBase {
         return rows.getAdapter().getView(position, null, rows).findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = findView(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Hands a started activity's result back to the screen that asked for it, as Android does. */
-    private void returnResult(Activity caller, Activity started) {
-        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
-        idle();
-    }
-
     // ---- server state ----
 
     private static Map<String, Object> team(String name) {
@@ -574,32 +493,22 @@ public class TeamSpacesTest extends AppTestBase {
         return null;
     }
 
-    // ---- seeding through the SDK ----
+    // ---- seeding through the stand-in's HTTP API ----
 
     /** Makes a team space of that admin with those members, and returns its id. */
-    private static String seedTeam(String admin, String name, String... members) throws ClientException {
-        String token = sdkLogin(admin);
-        CreateTeamSpaceRequest create = new CreateTeamSpaceRequest();
-        create.setName(name);
-        create.setMaxMembers(1000);
-        String teamId = TeamClient.getInstance().createTeamSpace(token, create).getId();
+    private static String seedTeam(String admin, String name, String... members) throws Exception {
+        String token = token(admin, admin + "123");
+        String teamId = api("POST", "/ufm/api/v2/teamspaces", token, map("name", name, "maxMembers", 1000)).path("id").asText();
         for (String member : members) {
-            TeamSpaceAddMemberRequest add = new TeamSpaceAddMemberRequest();
-            add.setTeamId(teamId);
-            add.setMember(new TeamSpaceAddMemberRequest.Member(String.valueOf(server.userId(member))));
-            TeamClient.getInstance().addTeamSpaceMember(token, add);
+            api("POST", "/ufm/api/v2/teamspaces/" + teamId + "/memberships", token,
+                    map("member", map("id", server.userId(member))));
         }
         return teamId;
     }
 
-    private static void setRole(String admin, String teamId, String user, String teamRole, String role)
-            throws ClientException {
-        UpdataTeamSpaceMemberRequest update = new UpdataTeamSpaceMemberRequest();
-        update.setTeamId(teamId);
-        update.setId(String.valueOf(member(teamById(teamId), user).get("id")));
-        update.setTeamRole(teamRole);
-        update.setRole(role);
-        TeamClient.getInstance().updataTeamSpaceMemberMessage(sdkLogin(admin), update);
+    private static void setRole(String admin, String teamId, String user, String teamRole, String role) throws Exception {
+        api("PUT", "/ufm/api/v2/teamspaces/" + teamId + "/memberships/" + member(teamById(teamId), user).get("id"),
+                token(admin, admin + "123"), map("teamRole", teamRole, "role", role));
     }
 
     private static Map<String, Object> teamById(String id) {
@@ -612,26 +521,12 @@ public class TeamSpacesTest extends AppTestBase {
     }
 
     /** Makes folders in a team space's folder (as its admin alice), and returns their ids. */
-    private static List<String> seedFolders(String teamId, String parent, String... names) throws ClientException {
-        String token = sdkLogin("alice");
+    private static List<String> seedFolders(String teamId, String parent, String... names) throws Exception {
+        String token = token("alice", "alice123");
         List<String> ids = new ArrayList<>();
         for (String name : names) {
-            FolderCreateRequest request = new FolderCreateRequest();
-            request.setName(name);
-            request.setParent(parent);
-            ids.add(FolderClientV2.getInstance().create(teamId, request, token).getId());
+            ids.add(String.valueOf(folder(token, Long.parseLong(teamId), Long.parseLong(parent), name)));
         }
         return ids;
-    }
-
-    private static String sdkLogin(String user) throws ClientException {
-        CommonClient.getInstance().setServiceURL(server.getCloudAppUrl());
-        UserRequestV2 request = new UserRequestV2();
-        request.setLoginName(user);
-        request.setPassword(user + "123");
-        String token = UserClientV2.getInstance().loginV2(request).getToken();
-        CommonClientV2.getInstanceV2().setUAMURL(UserClientV2.getInstance().getServerAddress(token, "uam").getServerUrl());
-        CommonClientV2.getInstanceV2().setUFMURL(UserClientV2.getInstance().getServerAddress(token, "ufm").getServerUrl());
-        return token;
     }
 }

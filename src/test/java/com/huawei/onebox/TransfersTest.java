@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +23,7 @@ import com.huawei.onebox.view.viewImpl.StyleView;
 import com.huawei.sharedrive.sdk.android.serviceV2.FileClientV2;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -49,13 +48,6 @@ public class TransfersTest extends AppTestBase {
         return ShareDriveApplication.getInstance().getWnerID();
     }
 
-    private static File deviceFile(String path, String content) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes("UTF-8"));
-        return file;
-    }
-
     /** Sets the free space the phone reports for its cache. */
     private void storageFree(long blocks) {
         File data = new File(DirectoryUtil.getCurrentCachePath(app), "data");
@@ -70,7 +62,7 @@ public class TransfersTest extends AppTestBase {
     private void unfinishedTransfers(String user) throws Exception {
         main = signIn(user, user + "123");
         Handler ignored = new Handler(Looper.getMainLooper());
-        File notes = deviceFile("docs/notes.txt", "notes to read offline");
+        File notes = deviceFile("docs/notes.txt", "notes to read offline".getBytes(StandardCharsets.UTF_8));
         new UploadAction().uploadFile(main, owner(), "0", Collections.singletonList(notes.getPath()), ignored);
         waitUntil("notes on the server", () -> server.findNode(server.userId(user), "notes.txt") != null);
         String id = String.valueOf(server.findNode(server.userId(user), "notes.txt").getId());
@@ -79,7 +71,7 @@ public class TransfersTest extends AppTestBase {
         remote.valueOf(FileClientV2.getInstance().getFileInfo(owner(), id,
                 ShareDriveApplication.getInstance().getAuthorization()));
 
-        upload = deviceFile("docs/report.txt", "quarterly report");
+        upload = deviceFile("docs/report.txt", "quarterly report".getBytes(StandardCharsets.UTF_8));
         new UploadAction().uploadFile(main, owner(), "424242", Collections.singletonList(upload.getPath()), ignored);
         waitUntil("upload failed", () -> uploadRecord() != null && uploadRecord().getTransStatus() == 6);
 
@@ -120,9 +112,7 @@ public class TransfersTest extends AppTestBase {
     }
 
     private StyleView openTransfers() {
-        click(main, R.id.frame_action_more);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_translate).performClick();
-        idle();
+        moreMenu(main, R.id.layout_translate);
         return main.findViewById(R.id.translate_compent);
     }
 
@@ -141,12 +131,6 @@ public class TransfersTest extends AppTestBase {
 
     private String state(StyleView tabs, String name) {
         return ((TextView) row(tabs, name).findViewById(R.id.item_filelist_file_size)).getText().toString();
-    }
-
-    private void menu(int item) {
-        click(main, R.id.file_action_title_moreOperation);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        idle();
     }
 
     @Test
@@ -169,20 +153,20 @@ public class TransfersTest extends AppTestBase {
     public void stopStartAndDeleteAll() throws Exception {
         unfinishedTransfers("bob");
         StyleView tabs = openTransfers();
-        menu(R.id.trans_layout_stop);
+        titleMenu(main, R.id.trans_layout_stop);
         assertEquals(main.getString(R.string.translate_task_stoped), state(tabs, "report.txt"));
         assertEquals(4, uploadRecord().getTransStatus());
-        menu(R.id.trans_layout_delete);
+        titleMenu(main, R.id.trans_layout_delete);
         assertNull(row(tabs, "report.txt"));
         assertNull(uploadRecord());
 
         click(main, R.id.action_right_rl);
-        menu(R.id.trans_layout_stop);
+        titleMenu(main, R.id.trans_layout_stop);
         assertEquals(main.getString(R.string.translate_task_stoped), state(tabs, "notes.txt"));
         assertEquals(4, downloadRecord().getTransStatus());
-        menu(R.id.trans_layout_start);
+        titleMenu(main, R.id.trans_layout_start);
         waitUntil("downloaded", () -> download.exists() && downloadRecord() == null);
-        assertArrayEquals("notes to read offline".getBytes("UTF-8"), Files.readAllBytes(download.toPath()));
+        assertArrayEquals("notes to read offline".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(download.toPath()));
         waitUntil("row removed", () -> row(tabs, "notes.txt") == null);
     }
 

@@ -12,28 +12,21 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -46,7 +39,6 @@ import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FileInfoResponseV2;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,10 +164,10 @@ public class ViewersTest extends AppTestBase {
     @Test
     public void picturesPickedFromAFolderOfThePhoneGoBackToTheCaller() throws Exception {
         phoneWithPictures();
-        String a = scanned("DCIM/Camera/a.jpg", "image/jpeg");
-        String b = scanned("DCIM/Camera/b.jpg", "image/jpeg");
-        scanned("Pictures/Screenshots/s.png", "image/png");
-        scanned("DCIM/Camera/clip.mp4", "video/mp4");
+        String a = scanned("DCIM/Camera/a.jpg", png(8, 8), "image/jpeg").getPath();
+        String b = scanned("DCIM/Camera/b.jpg", png(8, 8), "image/jpeg").getPath();
+        scanned("Pictures/Screenshots/s.png", png(8, 8), "image/png");
+        scanned("DCIM/Camera/clip.mp4", png(8, 8), "video/mp4");
 
         // As the file list starts it (request 20504).
         Activity picker = launch(new Intent(app, FileBrowserPictureActivity.class));
@@ -193,7 +185,7 @@ public class ViewersTest extends AppTestBase {
         }
         click(folder, R.id.upload);
         assertPicked(folder, a, b);
-        returnResult(folder, picker);
+        returnResult(picker, folder);
         assertPicked(picker, a, b);
     }
 
@@ -219,7 +211,7 @@ public class ViewersTest extends AppTestBase {
         Activity look = awaitActivity(LookImageActivity.class);
         click(look, R.id.look_image_comfirm_button);
         assertPicked(look, photo.getPath());
-        returnResult(look, picker);
+        returnResult(picker, look);
         assertPicked(picker, photo.getPath());
     }
 
@@ -239,8 +231,7 @@ public class ViewersTest extends AppTestBase {
         }
         assertTrue(listed.contains("report.docx"));
         assertTrue(!listed.contains("x.jpg"));
-        int at = listed.indexOf("report.docx");
-        checkBox(documents.getAdapter().getView(at, null, documents)).performClick();
+        pick(documents, "report.docx", true);
         click(picker, R.id.upload);
 
         assertTrue(picker.isFinishing());
@@ -258,11 +249,11 @@ public class ViewersTest extends AppTestBase {
         // As the file list starts it (request 20504).
         Activity picker = launch(new Intent(app, FileBrowserAllFileActivity.class));
         ListView files = picker.findViewById(R.id.lv_all_files);
-        openRow(files, "Music");
+        pick(files, "Music", false);
         assertEquals("Music", text(picker, R.id.action_title_name_button));
-        tick(files, "empty.mp3");
+        pick(files, "empty.mp3", true);
         assertEquals(app.getString(R.string.filebrowser_smaller_than_zero), ShadowToast.getTextOfLatestToast());
-        tick(files, "song.mp3");
+        pick(files, "song.mp3", true);
         click(picker, R.id.action_title_right_button);
         assertPicked(picker, song);
     }
@@ -285,111 +276,10 @@ public class ViewersTest extends AppTestBase {
         return ((ImageView) shown.getChildAt(0)).getDrawable();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The phone's media store, as its scanner fills it. */
-    public static class DeviceMediaStore extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, mime_type text, date_modified integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.getLastPathSegment().matches("\\d+")) {
-                return db.query("images", projection, "_id=" + uri.getLastPathSegment(), null, null, null, null);
-            }
-            return db.query("images", projection, selection, args, null, null, order);
-        }
-
-        /** The scanner's answer for a file an app hands to another (Android turns file URIs into these). */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
-            return out;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The phone's storage is mounted, and has its media store. */
     private static void phoneWithPictures() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-    }
-
-    /** A file on the phone's storage that the media scanner has listed. */
-    private String scanned(String path, String type) {
-        File file = deviceFile(path, png(8, 8));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, type);
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, file.lastModified() / 1000);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getPath();
-    }
-
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private void openRow(ListView list, String name) {
-        int at = row(list, name);
-        list.performItemClick(null, at, at);
-        idle();
-    }
-
-    private void tick(ListView list, String name) {
-        checkBox(list.getAdapter().getView(row(list, name), null, list)).performClick();
-        idle();
-    }
-
-    /** The row's tick box (adapters renumber its id with the row). */
-    private static View checkBox(View view) {
-        if (view instanceof CheckBox) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = checkBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The screen closed with the picks as the upload callers read them. */
@@ -401,13 +291,6 @@ public class ViewersTest extends AppTestBase {
             picked.add(new File(path).getPath());
         }
         assertEquals(Arrays.asList(paths), picked);
-    }
-
-    /** Android hands the closed screen's result to the screen that started it. */
-    private void returnResult(Activity closed, Activity caller) {
-        shadowOf(caller).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
-                shadowOf(closed).getResultIntent());
-        idle();
     }
 
     /** Opens a local copy in the viewer as FileAction.openFile does; returns the toast it closes with. */
@@ -435,11 +318,9 @@ public class ViewersTest extends AppTestBase {
     /** Pulls the file list down (as the list's refresh listener is called) until it shows the named row. */
     private ListView refreshedList(MainFrameActivity main, String name) throws Exception {
         PullToRefreshListView list = main.findViewById(R.id.file_action_content_list);
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
         @SuppressWarnings("unchecked")
-        PullToRefreshBase.OnRefreshListener2<ListView> listener =
-                (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>)
+                field(list, PullToRefreshBase.class, "mOnRefreshListener2");
         listener.onPullDownToRefresh(list);
         ListView rows = list.getRefreshableView();
         waitUntil("row " + name, () -> position(rows, name) >= 0);
@@ -451,16 +332,6 @@ public class ViewersTest extends AppTestBase {
         int at = position(rows, name);
         rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
         idle();
-    }
-
-    private static int position(ListView rows, String name) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof FileFolderInfo && name.equals(((FileFolderInfo) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The device is on mobile data (Robolectric's default network): the app asks before downloading. */
@@ -492,7 +363,7 @@ public class ViewersTest extends AppTestBase {
             idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
-                sleepBriefly();
+                sleep();
             } else if (action.equals(next.getAction())) {
                 return next;
             } else if (next.getComponent() != null
@@ -502,13 +373,5 @@ public class ViewersTest extends AppTestBase {
         }
         fail("no " + action + " was sent");
         return null;
-    }
-
-    private static void sleepBriefly() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }
