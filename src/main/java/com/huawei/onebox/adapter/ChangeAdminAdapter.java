@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.huawei.onebox.R;
@@ -17,30 +16,13 @@ import java.util.List;
  * no delete button. The list is used as passed in, so members the screen adds show on
  * notifyDataSetChanged.
  */
-public class ChangeAdminAdapter extends BaseAdapter {
+public class ChangeAdminAdapter extends AbsTemplateAdapter<TeamSpaceMemberInfo> {
 
     private Context context;
 
-    private List<TeamSpaceMemberInfo> membersList;
-
     public ChangeAdminAdapter(Context context, List<TeamSpaceMemberInfo> membersList) {
+        super(membersList);
         this.context = context;
-        this.membersList = membersList;
-    }
-
-    @Override
-    public int getCount() {
-        return membersList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return membersList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -49,10 +31,10 @@ public class ChangeAdminAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_members, null);
             convertView.findViewById(R.id.iv_delete).setVisibility(View.GONE);
         }
-        TeamSpaceMemberInfo info = membersList.get(position);
+        TeamSpaceMemberInfo info = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getName());
         ((TextView) convertView.findViewById(R.id.tv_identity)).setText(roleText(info.getRole()));
-        boolean last = position == membersList.size() - 1;
+        boolean last = position == getCount() - 1;
         convertView.findViewById(R.id.v_line1).setVisibility(last ? View.GONE : View.VISIBLE);
         convertView.findViewById(R.id.v_line2).setVisibility(last ? View.VISIBLE : View.GONE);
         return convertView;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,35 +23,18 @@ import java.util.List;
  * through ImageDownloader; the cell is found again in the grid by its image path tag, so a cell
  * reused for another folder meanwhile keeps its own picture.
  */
-public class FileBrowserPictureAdapter extends BaseAdapter {
+public class FileBrowserPictureAdapter extends AbsTemplateAdapter<ImageBean> {
 
     private Context context;
-
-    private List<ImageBean> list;
 
     private GridView gridView;
 
     private final ImageDownloader downloader = new ImageDownloader();
 
     public FileBrowserPictureAdapter(Context context, List<ImageBean> list, GridView gridView) {
+        super(list);
         this.context = context;
-        this.list = list;
         this.gridView = gridView;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -71,7 +53,7 @@ public class FileBrowserPictureAdapter extends BaseAdapter {
             count.setText("");
             return convertView;
         }
-        ImageBean bean = list.get(position);
+        ImageBean bean = getItem(position);
         title.setText(bean.getFolderName());
         count.setText(String.valueOf(bean.getImageCounts()));
         image.setImageResource(R.mipmap.empty_pic);
