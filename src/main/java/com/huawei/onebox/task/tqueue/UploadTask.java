@@ -543,16 +543,7 @@ public class UploadTask extends UploadPriorityTask {
         this.isCancel = false;
         this.filePath = filePath;
         uploadFile = new File(filePath);
-        // a stream upload gets its record too, as the started task updates it
-        uploadDao = DAOFactory.instance(context).getUploadFileDao();
-        uploadInfo = new UploadObject();
-        uploadInfo.setOwnerId(ownerID);
-        uploadInfo.setParent(folderID);
-        uploadInfo.setLoctPath(filePath);
-        uploadInfo.setSize(uploadFile.length());
-        uploadInfo.setName(uploadFile.getName());
-        uploadInfo.setTransStatus(1);
-        uploadDao.insertFile(uploadInfo);
+        insertStreamRecord();
         if (callback != null) {
             uploadCallback.registerCallback(callback);
         }
@@ -599,7 +590,15 @@ public class UploadTask extends UploadPriorityTask {
         this.filePath = filePath;
         this.fileEncDir = fileEncDir;
         uploadFile = new File(filePath);
-        // a stream upload gets its record too, as the started task updates it
+        insertStreamRecord();
+        if (callback != null) {
+            uploadCallback.registerCallback(callback);
+        }
+
+    }
+
+    /** A stream upload gets its record too, as the started task updates it. */
+    private void insertStreamRecord() {
         uploadDao = DAOFactory.instance(context).getUploadFileDao();
         uploadInfo = new UploadObject();
         uploadInfo.setOwnerId(ownerID);
@@ -609,10 +608,6 @@ public class UploadTask extends UploadPriorityTask {
         uploadInfo.setName(uploadFile.getName());
         uploadInfo.setTransStatus(1);
         uploadDao.insertFile(uploadInfo);
-        if (callback != null) {
-            uploadCallback.registerCallback(callback);
-        }
-
     }
 
     public UploadTask(Context context, String folderID, String filePath, IUploadCallback callback) {
