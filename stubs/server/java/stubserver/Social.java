@@ -345,44 +345,18 @@ final class Social {
         });
         s.route("POST /api/v2/links/*/*", r -> {
             Node n = d.item(r.id(0), r.id(1), "NoSuchItem");
-            Link l = newLink(n, d.writer(r, n.owner));
-            JsonNode b = r.body();
-            if (!r.str(b, "role").isEmpty()) {
-                l.role = r.str(b, "role");
-            }
-            if (!r.str(b, "accessCodeMode").isEmpty()) {
-                l.accessCodeMode = r.str(b, "accessCodeMode");
-            }
-            l.plainAccessCode = r.str(b, "plainAccessCode").isEmpty() ? null : r.str(b, "plainAccessCode");
-            l.effectiveAt = time(r, b, "effectiveAt");
-            l.expireAt = time(r, b, "expireAt");
-            return linkJson(l);
+            return update(r, newLink(n, d.writer(r, n.owner)));
         });
         // V3 names the link by ?linkCode=; V2 updates the node's (first) link
         s.route("PUT /api/v2/links/*/*", r -> {
             Node n = d.item(r.id(0), r.id(1), "NoSuchItem");
             d.writer(r, n.owner);
-            Link l = linkOf(n, r.q("linkCode"));
-            JsonNode b = r.body();
-            if (!r.str(b, "role").isEmpty()) {
-                l.role = r.str(b, "role");
-            }
-            if (!r.str(b, "accessCodeMode").isEmpty()) {
-                l.accessCodeMode = r.str(b, "accessCodeMode");
-            }
-            l.plainAccessCode = r.str(b, "plainAccessCode").isEmpty() ? null : r.str(b, "plainAccessCode");
-            l.effectiveAt = time(r, b, "effectiveAt");
-            l.expireAt = time(r, b, "expireAt");
-            return linkJson(l);
+            return update(r, linkOf(n, r.q("linkCode")));
         });
         s.route("GET /api/v2/links/*/*", r -> linkJson(linkOf(d.readable(r, d.item(r.id(0), r.id(1), "NoSuchItem")), null)));
         // V3: /links/{owner}/{node}?linkCode=; V2: /links/{owner}/{linkId}
         s.route("DELETE /api/v2/links/*/*", r -> {
-            String code = r.q("linkCode") != null ? r.q("linkCode") : r.p(1);
-            Link l = null;
-            for (Link x : links) {
-                l = x.id.equals(code) ? x : l;
-            }
+            Link l = find(r.q("linkCode") != null ? r.q("linkCode") : r.p(1));
             if (l == null && r.q("linkCode") == null) {
                 l = linkOf(d.item(r.id(0), r.id(1), "NoSuchItem"), null);
             }
@@ -415,6 +389,21 @@ final class Social {
         l.at = System.currentTimeMillis();
         links.add(l);
         return l;
+    }
+
+    /** Sets the link's role, access code and validity from the request body, and answers the link. */
+    private Map<String, Object> update(Req r, Link l) throws Fail {
+        JsonNode b = r.body();
+        if (!r.str(b, "role").isEmpty()) {
+            l.role = r.str(b, "role");
+        }
+        if (!r.str(b, "accessCodeMode").isEmpty()) {
+            l.accessCodeMode = r.str(b, "accessCodeMode");
+        }
+        l.plainAccessCode = r.str(b, "plainAccessCode").isEmpty() ? null : r.str(b, "plainAccessCode");
+        l.effectiveAt = time(r, b, "effectiveAt");
+        l.expireAt = time(r, b, "expireAt");
+        return linkJson(l);
     }
 
     private Link find(String code) {
