@@ -40,11 +40,7 @@ public class BitmapUtil {
         if (path == null || !new File(path).exists()) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = calculateInSampleSize(options, metrics.widthPixels, metrics.heightPixels);
-        options.inJustDecodeBounds = false;
+        BitmapFactory.Options options = sampled(path, metrics.widthPixels, metrics.heightPixels);
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         return BitmapFactory.decodeFile(path, options);
     }
@@ -57,11 +53,7 @@ public class BitmapUtil {
         if (path == null || !new File(path).exists()) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-        options.inJustDecodeBounds = false;
+        BitmapFactory.Options options = sampled(path, reqWidth, reqHeight);
         try {
             return BitmapFactory.decodeFile(path, options);
         } catch (OutOfMemoryError e) {
@@ -146,15 +138,18 @@ public class BitmapUtil {
         bitmaps.clear();
     }
 
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    /** Decode options for the image with the largest power-of-two sample size that keeps it at least that size. */
+    private static BitmapFactory.Options sampled(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
         int sampleSize = 1;
-        if (reqWidth <= 0 || reqHeight <= 0) {
-            return sampleSize;
-        }
-        while (options.outWidth / (sampleSize * 2) >= reqWidth
+        while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (sampleSize * 2) >= reqWidth
                 && options.outHeight / (sampleSize * 2) >= reqHeight) {
             sampleSize *= 2;
         }
-        return sampleSize;
+        options.inSampleSize = sampleSize;
+        options.inJustDecodeBounds = false;
+        return options;
     }
 }
