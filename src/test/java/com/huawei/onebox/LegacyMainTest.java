@@ -427,7 +427,6 @@ public class LegacyMainTest extends ShareTestBase {
         popupClick(action);
     }
 
-
     /** Moves a row through the move screen: picks the folder there, confirms, and hands the result back. */
     private void moveInto(String name, String folder) {
         rowMenu(name, R.id.window_more_move_ll);
