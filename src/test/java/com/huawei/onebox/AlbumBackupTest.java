@@ -265,6 +265,9 @@ public class AlbumBackupTest extends AppTestBase {
         click(main, R.id.albumAutoBackBtn);
         click(main, R.id.albumAutoBackBtn);
         waitUntil("backup run over", () -> status(two) == 3 && status(one) == 2);
+        // the page shows what the database holds when it comes back into view
+        click(main, R.id.frame_action_file);
+        moreMenu(main, R.id.layout_photo_bakup);
         waitUntil("failure count shown", () -> text(main, R.id.album_backup_result_deteil1).equals(
                 main.getString(R.string.album_backup_failure_promit, 1)));
 
