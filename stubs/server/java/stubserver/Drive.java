@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -99,11 +100,8 @@ final class Drive {
                     r.num(b, "offset", 0), r.num(b, "limit", 1000), b.path("thumbnail"));
         });
         s.route("GET /api/v1/folders/*/*/items", r -> {
-            JsonNode order = s.json.createArrayNode().add(s.json.createObjectNode()
-                    .put("field", r.q("orderby") == null ? "name" : r.q("orderby"))
-                    .put("direction", "true".equals(r.q("des")) ? "DESC" : "ASC"));
-            return listing(readable(r, folder(r.id(0), r.id(1), "NoSuchFolder")), order, r.qInt("offset", 0),
-                    r.qInt("limit", 1000), null);
+            return listing(readable(r, folder(r.id(0), r.id(1), "NoSuchFolder")),
+                    v1Order(r.q("orderby"), "true".equals(r.q("des"))), r.qInt("offset", 0), r.qInt("limit", 1000), null);
         });
         Handler folderInfo = r -> nodeJson(readable(r, folder(r.id(0), r.id(1), "NoSuchFolder")), null);
         s.route("GET /api/v2/folders/*/*", folderInfo);
@@ -145,10 +143,9 @@ final class Drive {
             JsonNode b = r.body();
             long destOwner = r.num(b, "destOwnerId", n.owner);
             User u = writer(r, destOwner);
-            if (!b.path("name").asText().isEmpty()) {
-                n.name = b.path("name").asText(); // V1 moves under the name the request gives
-            }
-            return nodeJson(move(n, destOwner, r.num(b, "destParent", 0), b.path("autoRename").asBoolean(), u.id), null);
+            // V1 moves under the name the request gives
+            String name = b.path("name").asText().isEmpty() ? n.name : b.path("name").asText();
+            return nodeJson(move(n, destOwner, r.num(b, "destParent", 0), name, b.path("autoRename").asBoolean(), u.id), null);
         };
         for (String p : new String[] {"/api/v2/folders/*/*/", "/api/v1/folders/*/*/", "/api/v2/files/*/*/", "/api/v1/files/*/*/"}) {
             s.route("PUT " + p + "copy", copy);
@@ -202,7 +199,8 @@ final class Drive {
         s.route("PUT /api/v1/files/*/*/refreshToken", refresh);
         // the upload URL: data PUTs need no Authorization; resume (GET), cancel (DELETE) and commit do
         s.route("PUT /api/v2/uploads/*", r -> {
-            Upload up = uploads.get(r.p(0));
+            Upload up;
+            byte[] bytes;
             if ("true".equals(r.q("commit"))) {
                 up = openUpload(r);
                 ByteArrayOutputStream all = new ByteArrayOutputStream();
@@ -212,24 +210,26 @@ final class Drive {
                         ids.add((int) r.num(p, "partId", -1));
                     }
                 }
-                for (int id : ids.isEmpty() ? new ArrayList<>(up.parts.keySet()) : ids) {
+                for (int id : ids.isEmpty() ? up.parts.keySet() : ids) {
                     if (!up.parts.containsKey(id)) {
                         throw fail(400, "InvalidPart", "part " + id + " was not uploaded");
                     }
                     all.write(up.parts.get(id));
                 }
-                uploads.remove(r.p(0));
-                return nodeJson(store(up.owner, up.parent, up.name, up.fileId, all.toByteArray(), up.by), null);
-            }
-            if (up == null) {
-                throw fail(403, "Forbidden", "the upload URL is no longer valid");
-            }
-            if (r.q("partId") != null) {
-                up.parts.put((int) StubServer.parseId(r.q("partId")), r.raw);
-                return map("partId", r.q("partId"), "size", r.raw.length);
+                bytes = all.toByteArray();
+            } else {
+                up = uploads.get(r.p(0));
+                if (up == null) {
+                    throw fail(403, "Forbidden", "the upload URL is no longer valid");
+                }
+                if (r.q("partId") != null) {
+                    up.parts.put((int) StubServer.parseId(r.q("partId")), r.raw);
+                    return map("partId", r.q("partId"), "size", r.raw.length);
+                }
+                bytes = r.raw;
             }
             uploads.remove(r.p(0));
-            return nodeJson(store(up.owner, up.parent, up.name, up.fileId, r.raw, up.by), null);
+            return nodeJson(store(up.owner, up.parent, up.name, up.fileId, bytes, up.by), null);
         });
         s.route("GET /api/v2/uploads/*", r -> {
             List<Object> parts = new ArrayList<>();
@@ -315,7 +315,7 @@ final class Drive {
                         copy(n, destOwner, dest, b.path("autoRename").asBoolean(), writer(r, destOwner).id);
                     } else if ("move".equals(type)) {
                         writer(r, srcOwner);
-                        move(n, destOwner, dest, b.path("autoRename").asBoolean(), writer(r, destOwner).id);
+                        move(n, destOwner, dest, n.name, b.path("autoRename").asBoolean(), writer(r, destOwner).id);
                     } else {
                         throw fail(400, "InvalidParameter", "unknown task type " + type);
                     }
@@ -631,7 +631,7 @@ final class Drive {
         return c;
     }
 
-    private Node move(Node src, long destOwner, long destParent, boolean autoRename, long by) throws Fail {
+    private Node move(Node src, long destOwner, long destParent, String name, boolean autoRename, long by) throws Fail {
         Node dest = folder(destOwner, destParent, "NoSuchDest");
         if (src.owner == destOwner) {
             if (src.id == dest.id) {
@@ -644,7 +644,7 @@ final class Drive {
                 throw fail(409, "SameParentConflict");
             }
         }
-        src.name = freeName(destOwner, destParent, src.name, autoRename, src.folder);
+        src.name = freeName(destOwner, destParent, name, autoRename, src.folder);
         List<Node> moved = subtree(src, new ArrayList<>());
         moved.add(src);
         for (Node n : moved) {
@@ -708,6 +708,13 @@ final class Drive {
         return out;
     }
 
+    /** The V1 order: one field (the name when none is given), descending or not. */
+    JsonNode v1Order(String field, boolean desc) {
+        return s.json.createArrayNode().add(s.json.createObjectNode()
+                .put("field", field == null || field.isEmpty() ? "name" : field)
+                .put("direction", desc ? "DESC" : "ASC"));
+    }
+
     private Map<String, Object> listing(Node folder, JsonNode order, long offset, long limit, JsonNode thumbs) {
         return sorted(children(folder.owner, folder.id), order, offset, limit, thumbs);
     }
@@ -715,10 +722,7 @@ final class Drive {
     private Map<String, Object> search(Req r, String name, JsonNode order, long offset, long limit, JsonNode thumbs)
             throws Fail {
         long owner = r.id(0);
-        if (!ownerAccess(r.user(), owner)) {
-            root(owner);
-            throw fail(403, "Forbidden");
-        }
+        writer(r, owner);
         if (name.trim().isEmpty()) {
             throw fail(400, "InvalidParameter", "no name to search for");
         }
@@ -870,11 +874,7 @@ final class Drive {
 
     static String digest(String algorithm, byte[] data) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance(algorithm).digest(data));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

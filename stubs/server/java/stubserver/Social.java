@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 final class Social {
 
@@ -71,6 +72,11 @@ final class Social {
     final List<Map<String, Object>> mails = new ArrayList<>();
     /** Mail messages by "owner/node/source". */
     final Map<String, String> mailMsgs = new LinkedHashMap<>();
+
+    /** The key of a mail message: owner/node/source. */
+    static String mailKey(long owner, long node, String source) {
+        return owner + "/" + node + "/" + source;
+    }
 
     Social(StubServer s) {
         this.s = s;
@@ -130,15 +136,13 @@ final class Social {
                 share(n, id > 0 ? s.user(id) : s.userByLogin(r.str(su, "sharedUserLoginName")), u);
             }
             if (!r.str(b, "message").isEmpty()) {
-                mailMsgs.put(n.owner + "/" + n.id + "/share", r.str(b, "message"));
+                mailMsgs.put(mailKey(n.owner, n.id, "share"), r.str(b, "message"));
             }
             return map();
         });
         s.route("GET /api/v1/share/list", r -> {
             List<Map<String, Object>> all = received(r.user());
-            all.sort(Drive.order(s.json.createArrayNode().add(s.json.createObjectNode()
-                    .put("field", r.header("orderby").isEmpty() ? "name" : r.header("orderby"))
-                    .put("direction", "true".equals(r.header("des")) ? "DESC" : "ASC"))));
+            all.sort(Drive.order(d.v1Order(r.header("orderby"), "true".equals(r.header("des")))));
             return map("totalCount", all.size(), "content", Drive.page(all, num(r.header("offset"), 0),
                     num(r.header("limit"), 1000)));
         });
@@ -195,12 +199,12 @@ final class Social {
             Node n = d.item(r.id(0), r.id(1), "NoSuchItem");
             d.writer(r, n.owner);
             JsonNode b = r.body();
-            mailMsgs.put(n.owner + "/" + n.id + "/" + r.str(b, "source"), r.str(b, "message"));
+            mailMsgs.put(mailKey(n.owner, n.id, r.str(b, "source")), r.str(b, "message"));
             return map();
         });
         s.route("GET /api/v2/mailmsgs/*/*", r -> {
             Node n = d.readable(r, d.item(r.id(0), r.id(1), "NoSuchItem"));
-            String message = mailMsgs.get(n.owner + "/" + n.id + "/" + r.q("source"));
+            String message = mailMsgs.get(mailKey(n.owner, n.id, r.q("source")));
             if (message == null) {
                 throw fail(404, "NoSuchItem", "no mail message");
             }
@@ -238,19 +242,18 @@ final class Social {
     }
 
     private List<Map<String, Object>> received(User u) {
-        List<Map<String, Object>> all = new ArrayList<>();
-        for (Share sh : shares) {
-            if (sh.user == u.id) {
-                all.add(shareJson(sh));
-            }
-        }
-        return all;
+        return shareJsons(sh -> sh.user == u.id);
     }
 
     private List<Map<String, Object>> sharesOf(long node) {
+        return shareJsons(sh -> sh.node == node);
+    }
+
+    /** The share-ships that pass the test, as the share lists answer them. */
+    List<Map<String, Object>> shareJsons(Predicate<Share> test) {
         List<Map<String, Object>> all = new ArrayList<>();
         for (Share sh : shares) {
-            if (sh.node == node) {
+            if (test.test(sh)) {
                 all.add(shareJson(sh));
             }
         }
@@ -370,12 +373,7 @@ final class Social {
         s.route("GET /api/v1/link/forceGet/*/*", r -> {
             Node n = d.item(r.id(0), r.id(1), "NoSuchItem");
             User u = d.writer(r, n.owner);
-            for (Link l : links) {
-                if (l.node == n.id) {
-                    return linkJson(l);
-                }
-            }
-            return linkJson(newLink(n, u));
+            return linkJson(hasLink(n.id) ? linkOf(n, null) : newLink(n, u));
         });
     }
 
@@ -469,14 +467,7 @@ final class Social {
             if (r.num(r.body(), "userId", u.id) != u.id) {
                 throw fail(403, "Forbidden");
             }
-            List<Map<String, Object>> all = new ArrayList<>();
-            for (Member m : members) {
-                if (m.user == u.id) {
-                    all.add(memberJson(m));
-                }
-            }
-            return map("memberships", Drive.page(all, r.num(r.body(), "offset", 0), r.num(r.body(), "limit", 1000)),
-                    "totalCount", all.size());
+            return memberPage(r, m -> m.user == u.id);
         });
         s.route("POST /api/v2/teamspaces/all", r -> {
             r.user();
@@ -530,14 +521,7 @@ final class Social {
         });
         s.route("POST /api/v2/teamspaces/*/memberships/items", r -> {
             Team t = team(r, false);
-            List<Map<String, Object>> all = new ArrayList<>();
-            for (Member m : members) {
-                if (m.team == t.id) {
-                    all.add(memberJson(m));
-                }
-            }
-            return map("memberships", Drive.page(all, r.num(r.body(), "offset", 0), r.num(r.body(), "limit", 1000)),
-                    "totalCount", all.size());
+            return memberPage(r, m -> m.team == t.id);
         });
         s.route("POST /api/v2/teamspaces/*/memberships", r -> {
             Team t = team(r, true);
@@ -652,6 +636,23 @@ final class Social {
                 "createdAt", t.at, "createdBy", t.by, "createdByUserName", s.users.get(t.by).name, "ownerBy", admin.id,
                 "ownedByUserName", admin.name, "status", 0, "spaceQuota", -1, "spaceUsed", d.used(t.id),
                 "maxVersion", -1, "maxMembers", t.maxMembers);
+    }
+
+    /** The memberships that pass the test, as the member lists answer them. */
+    List<Map<String, Object>> memberJsons(Predicate<Member> test) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Member m : members) {
+            if (test.test(m)) {
+                all.add(memberJson(m));
+            }
+        }
+        return all;
+    }
+
+    private Map<String, Object> memberPage(Req r, Predicate<Member> test) throws Fail {
+        List<Map<String, Object>> all = memberJsons(test);
+        return map("memberships", Drive.page(all, r.num(r.body(), "offset", 0), r.num(r.body(), "limit", 1000)),
+                "totalCount", all.size());
     }
 
     Map<String, Object> memberJson(Member m) {

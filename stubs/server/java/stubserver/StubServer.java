@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -149,22 +150,17 @@ public class StubServer {
     String newToken() {
         byte[] b = new byte[16];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return HexFormat.of().formatHex(b);
     }
 
     // ---- state for tests to read ----
 
     public synchronized long userId(String loginName) {
-        for (User u : users.values()) {
-            if (u.loginName.equals(loginName)) {
-                return u.id;
-            }
+        try {
+            return userByLogin(loginName).id;
+        } catch (Fail e) {
+            throw new IllegalArgumentException("no user " + loginName);
         }
-        throw new IllegalArgumentException("no user " + loginName);
     }
 
     /** Disables a device, as an administrator would. */
@@ -192,11 +188,7 @@ public class StubServer {
 
     /** Every share-ship, as the shareships list answers it. */
     public synchronized List<Map<String, Object>> shares() {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Social.Share sh : social.shares) {
-            out.add(social.shareJson(sh));
-        }
-        return out;
+        return social.shareJsons(sh -> true);
     }
 
     public synchronized List<Map<String, Object>> links() {
@@ -219,13 +211,7 @@ public class StubServer {
     }
 
     public synchronized List<Map<String, Object>> teamMembers(long teamId) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Social.Member m : social.members) {
-            if (m.team == teamId) {
-                out.add(social.memberJson(m));
-            }
-        }
-        return out;
+        return social.memberJsons(m -> m.team == teamId);
     }
 
     /** The mails sent through POST /api/v2/mail, each with its sender's user id under "from". */
@@ -234,7 +220,7 @@ public class StubServer {
     }
 
     public synchronized String mailMessage(long ownerId, long nodeId, String source) {
-        return social.mailMsgs.get(ownerId + "/" + nodeId + "/" + source);
+        return social.mailMsgs.get(Social.mailKey(ownerId, nodeId, source));
     }
 
     // ---- accounts, tokens, client ----
@@ -254,20 +240,15 @@ public class StubServer {
             return map("serverUrl", base() + "/" + type);
         });
         route("PUT /api/v2/token", r -> {
-            Session old = refreshTokens.get(r.header("Authorization"));
-            if (old == null || old.refreshExpires < System.currentTimeMillis()) {
-                throw fail(401, "Unauthorized");
-            }
-            // the old access token stays good until it times out; the refresh token is used up
-            refreshTokens.remove(old.refresh);
-            Session s = newSession(old.userId);
+            Session s = renew(r);
             return map("token", s.token, "refreshToken", s.refresh, "timeout", TOKEN_SECONDS);
         });
-        route("DELETE /api/v2/token", r -> {
+        Handler logout = r -> {
             r.user();
             drop(tokens.get(r.header("Authorization")));
             return map();
-        });
+        };
+        route("DELETE /api/v2/token", logout);
         route("POST /api/v2/users/search", r -> {
             r.user();
             String key = r.str(r.body(), "keyword").toLowerCase(Locale.ROOT);
@@ -307,19 +288,10 @@ public class StubServer {
             return map("token", s.token, "refreshToken", s.refresh, "userId", s.userId);
         });
         route("GET /api/v1/auth/token", r -> {
-            Session old = refreshTokens.get(r.header("Authorization"));
-            if (old == null || old.refreshExpires < System.currentTimeMillis()) {
-                throw fail(401, "Unauthorized");
-            }
-            refreshTokens.remove(old.refresh);
-            Session s = newSession(old.userId);
+            Session s = renew(r);
             return map("token", s.token, "refreshToken", s.refresh, "userId", s.userId);
         });
-        route("DELETE /api/v1/auth/logout", r -> {
-            r.user();
-            drop(tokens.get(r.header("Authorization")));
-            return map();
-        });
+        route("DELETE /api/v1/auth/logout", logout);
         route("GET /api/v1/regions/list", r -> {
             r.user();
             return List.of(map("id", 1, "name", "default", "description", "the only region", "isDefault", true));
@@ -360,6 +332,19 @@ public class StubServer {
         tokens.put(s.token, s);
         refreshTokens.put(s.refresh, s);
         return s;
+    }
+
+    /**
+     * A new session for the refresh token the request carries: the old access token stays good
+     * until it times out; the refresh token is used up.
+     */
+    private Session renew(Req r) throws Fail {
+        Session old = refreshTokens.get(r.header("Authorization"));
+        if (old == null || old.refreshExpires < System.currentTimeMillis()) {
+            throw fail(401, "Unauthorized");
+        }
+        refreshTokens.remove(old.refresh);
+        return newSession(old.userId);
     }
 
     private void drop(Session s) {
@@ -761,18 +746,6 @@ public class StubServer {
 
         public boolean isFolder() {
             return folder;
-        }
-
-        public long getSize() {
-            return size;
-        }
-
-        public String getMd5() {
-            return md5;
-        }
-
-        public int getVersionCount() {
-            return versions.size() + 1;
         }
     }
 }
