@@ -119,15 +119,23 @@ public class ActionLinkActivity extends BaseTitleActivity {
      * Puts the link in place of the row with the same id, or at the end.
      */
     private void showLink(LinkInfoV3 linkInfo) {
+        int at = indexOfLink(linkInfo.getId());
+        if (at < 0) {
+            linkList.add(linkInfo);
+        } else {
+            linkList.set(at, linkInfo);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The row of the link with that id, or -1. */
+    private int indexOfLink(String id) {
         for (int i = 0; i < linkList.size(); i++) {
-            if (TextUtils.equals(linkList.get(i).getId(), linkInfo.getId())) {
-                linkList.set(i, linkInfo);
-                adapter.notifyDataSetChanged();
-                return;
+            if (TextUtils.equals(linkList.get(i).getId(), id)) {
+                return i;
             }
         }
-        linkList.add(linkInfo);
-        adapter.notifyDataSetChanged();
+        return -1;
     }
 
     private void linksChanged() {
@@ -185,12 +193,9 @@ public class ActionLinkActivity extends BaseTitleActivity {
                     openEditLink(IntentConstant.LINK_UPDATE_FINISH, msg.getData());
                     break;
                 case MessageCode.LINK_DELETE: {
-                    LinkInfoV3 deleted = (LinkInfoV3) msg.obj;
-                    for (int i = 0; i < linkList.size(); i++) {
-                        if (TextUtils.equals(linkList.get(i).getId(), deleted.getId())) {
-                            linkList.remove(i);
-                            break;
-                        }
+                    int at = indexOfLink(((LinkInfoV3) msg.obj).getId());
+                    if (at >= 0) {
+                        linkList.remove(at);
                     }
                     adapter.notifyDataSetChanged();
                     linksChanged();

@@ -33,33 +33,10 @@ public class ChangeAdminAdapter extends AbsTemplateAdapter<TeamSpaceMemberInfo> 
         }
         TeamSpaceMemberInfo info = getItem(position);
         ((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getName());
-        ((TextView) convertView.findViewById(R.id.tv_identity)).setText(roleText(info.getRole()));
+        ((TextView) convertView.findViewById(R.id.tv_identity)).setText(MembersAdapter.roleLabel(context, info.getRole()));
         boolean last = position == getCount() - 1;
         convertView.findViewById(R.id.v_line1).setVisibility(last ? View.GONE : View.VISIBLE);
         convertView.findViewById(R.id.v_line2).setVisibility(last ? View.VISIBLE : View.GONE);
         return convertView;
-    }
-
-    /**
-     * The label of a member role, as the member list shows it; an unknown role shows nothing.
-     */
-    private String roleText(String role) {
-        int resId;
-        if ("uploadAndView".equals(role)) {
-            resId = R.string.UploadAndView;
-        } else if ("uploader".equals(role)) {
-            resId = R.string.Uploader;
-        } else if ("previewer".equals(role)) {
-            resId = R.string.Previewer;
-        } else if ("viewer".equals(role)) {
-            resId = R.string.Viewer;
-        } else if ("editor".equals(role)) {
-            resId = R.string.Editor;
-        } else if ("auther".equals(role)) {
-            resId = R.string.Auther;
-        } else {
-            return "";
-        }
-        return context.getString(resId);
     }
 }

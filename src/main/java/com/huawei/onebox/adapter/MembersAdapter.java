@@ -75,6 +75,34 @@ public class MembersAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/**
+	 * The label of a member role, as the member list shows it; a role matching no case gives null.
+	 */
+	static String roleLabel(Context context, String memberRole) {
+		String role = null;
+		switch (memberRole) {
+		case "uploadAndView":
+			role = context.getResources().getString(R.string.UploadAndView);
+			break;
+		case "uploader":
+			role = context.getResources().getString(R.string.Uploader);
+			break;
+		case "previewer":
+			role = context.getResources().getString(R.string.Previewer);
+			break;
+		case "viewer":
+			role = context.getResources().getString(R.string.Viewer);
+			break;
+		case "editor":
+			role = context.getResources().getString(R.string.Editor);
+			break;
+		case "auther":
+			role = context.getResources().getString(R.string.Auther);
+			break;
+		}
+		return role;
+	}
+
 	private class Holder {
 		private TextView tv_name;
 		private TextView tv_identity;
@@ -163,26 +191,7 @@ public class MembersAdapter extends BaseAdapter {
 			if (info.getTeamRole().equals("admin")) {
 				role = context.getResources().getString(R.string.admin);
 			} else {
-				switch (info.getRole()) {
-				case "uploadAndView":
-					role = context.getResources().getString(R.string.UploadAndView);
-					break;
-				case "uploader":
-					role = context.getResources().getString(R.string.Uploader);
-					break;
-				case "previewer":
-					role = context.getResources().getString(R.string.Previewer);
-					break;
-				case "viewer":
-					role = context.getResources().getString(R.string.Viewer);
-					break;
-				case "editor":
-					role = context.getResources().getString(R.string.Editor);
-					break;
-				case "auther":
-					role = context.getResources().getString(R.string.Auther);
-					break;
-				}
+				role = roleLabel(context, info.getRole());
 			}
 			tv_identity.setText(role);
 			// When the viewing user is admin, delete is offered for every non-admin member;

@@ -1,7 +1,8 @@
 package com.huawei.onebox.filter;
 
+import com.huawei.onebox.util.PublicTools;
+
 import java.io.File;
-import java.util.Locale;
 
 /**
  * Accepts visible files whose name ends with one of the given suffixes (such as ".doc"), ignoring
@@ -16,15 +17,6 @@ public class FileFilter implements java.io.FileFilter {
 
     @Override
     public boolean accept(File pathname) {
-        if (!pathname.isFile() || pathname.isHidden() || suffixes == null) {
-            return false;
-        }
-        String name = pathname.getName().toLowerCase(Locale.ENGLISH);
-        for (String suffix : suffixes) {
-            if (suffix != null && name.endsWith(suffix.toLowerCase(Locale.ENGLISH))) {
-                return true;
-            }
-        }
-        return false;
+        return pathname.isFile() && !pathname.isHidden() && PublicTools.isFileType(pathname.getName(), suffixes);
     }
 }

@@ -18,12 +18,6 @@ public class WifiController {
 
     private final Context context;
 
-    /**
-     * One of ClientConfig.NETWORK_ISWIFI, NETWORK_IS3G or NETWORK_IS_NOT_AVAILIBLE, as found by the
-     * last is3GorWifi.
-     */
-    private String wifiType = ClientConfig.NETWORK_IS_NOT_AVAILIBLE;
-
     public WifiController(Context context) {
         this.context = context;
     }
@@ -62,26 +56,25 @@ public class WifiController {
      * connection.
      */
     public int getNetWord() {
-        if (!getNetworkState()) {
+        NetworkInfo info = getNetworkInfo();
+        if (info == null || !info.isConnected()) {
             return NETWORK_NONE;
         }
-        return isWifiConnected() ? NETWORK_WIFI : NETWORK_MOBILE;
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : NETWORK_MOBILE;
     }
 
     /**
-     * Finds the current connection kind and keeps it for getWifiType.
+     * The current connection kind: ClientConfig.NETWORK_ISWIFI, NETWORK_IS3G or
+     * NETWORK_IS_NOT_AVAILIBLE.
      */
-    public void is3GorWifi() {
+    public String is3GorWifi() {
         switch (getNetWord()) {
             case NETWORK_WIFI:
-                wifiType = ClientConfig.NETWORK_ISWIFI;
-                break;
+                return ClientConfig.NETWORK_ISWIFI;
             case NETWORK_MOBILE:
-                wifiType = ClientConfig.NETWORK_IS3G;
-                break;
+                return ClientConfig.NETWORK_IS3G;
             default:
-                wifiType = ClientConfig.NETWORK_IS_NOT_AVAILIBLE;
-                break;
+                return ClientConfig.NETWORK_IS_NOT_AVAILIBLE;
         }
     }
 
@@ -89,7 +82,6 @@ public class WifiController {
      * The current connection kind: "NETWORK_ISWIFI", "NETWORK_IS3G" or "NETWORK_IS_NOT_AVAILIBLE".
      */
     public String getWifiType() {
-        is3GorWifi();
-        return wifiType;
+        return is3GorWifi();
     }
 }

@@ -18,7 +18,6 @@ import com.huawei.onebox.filesystem.iFileManager;
 import com.huawei.onebox.service.ICloudDriveService;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FileInfoResponseV2;
 
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -177,11 +176,8 @@ public class DataUploadUtil {
                     try {
                         if (shareDriveService!= null) {
                             // The stream opened here is handed to the service, and this method
-                            // never closes it. The upload hashes it first and then resets it to
-                            // its start, so it is buffered and marked there.
-                            InputStream stream = new BufferedInputStream(new FileInputStream(pFileName));
-                            stream.mark(Integer.MAX_VALUE);
-                            shareDriveService.uploadFile(pFolderId, pFileName, stream,
+                            // never closes it.
+                            shareDriveService.uploadFile(pFolderId, pFileName, new FileInputStream(pFileName),
                                     callback);
                         }
                     } catch (Exception e) {

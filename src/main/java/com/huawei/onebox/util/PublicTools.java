@@ -22,6 +22,7 @@ import com.huawei.onebox.filesystem.FileManagerFactory;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.service.FileHelper;
 import com.huawei.onebox.service.UserControl;
+import com.huawei.onebox.util.image.IconVerification;
 import com.huawei.sharedrive.sdk.android.exception.ClientException;
 
 import java.io.File;
@@ -484,16 +485,7 @@ public final class PublicTools {
      * True when the file name ends with one of the suffixes, ignoring case.
      */
     public static boolean isFileType(String fileName, String[] suffixes) {
-        if (fileName == null || suffixes == null) {
-            return false;
-        }
-        String name = fileName.toLowerCase(Locale.ENGLISH);
-        for (String suffix : suffixes) {
-            if (suffix != null && name.endsWith(suffix.toLowerCase(Locale.ENGLISH))) {
-                return true;
-            }
-        }
-        return false;
+        return fileName != null && suffixes != null && IconVerification.checkEndsWithInStringArray(fileName, suffixes);
     }
 
     /**

@@ -162,15 +162,7 @@ public class AlbumUploadTask extends PriorityTask {
         @Override
         public void onServerExists(String fileID, String ownerId,
                                     FileInfoResponseV2 FileInfoResponse) {
-            // When no local record exists, build a minimal one so listeners still receive an
-            // object with name, path and parent.
-            if (null == uploadInfo) {
-                SvnFile file = new SvnFile(filePath);
-                uploadInfo = new UploadObject();
-                uploadInfo.setName(file.getName());
-                uploadInfo.setLoctPath(filePath);
-                uploadInfo.setParent(folderID);
-            }
+            ensureUploadInfo();
 
             LogUtil.i(TAG, "[" + filePath + "]onSuccess()");
 
@@ -361,14 +353,8 @@ public class AlbumUploadTask extends PriorityTask {
 
             LogUtil.e(TAG, "[" + filePath + "]" + t.getLocalizedMessage());
 
-            // A refused pre-upload leaves no record: as in onServerExists, listeners still get an
-            // object with name, path and parent, so the photo is marked failed.
-            if (null == uploadInfo) {
-                uploadInfo = new UploadObject();
-                uploadInfo.setName(uploadFile.getName());
-                uploadInfo.setLoctPath(filePath);
-                uploadInfo.setParent(folderID);
-            }
+            // A refused pre-upload leaves no record: the photo is still marked failed.
+            ensureUploadInfo();
 
             // State 6 is written here as well as on cancel success.
             DAOFactory.instance(context).getUploadFileDao()
@@ -503,6 +489,20 @@ public class AlbumUploadTask extends PriorityTask {
 
     public String getFolderID() {
         return folderID;
+    }
+
+    /**
+     * When no local record exists, build a minimal one so listeners still receive an object with
+     * name, path and parent.
+     */
+    private void ensureUploadInfo() {
+        if (null == uploadInfo) {
+            SvnFile file = new SvnFile(filePath);
+            uploadInfo = new UploadObject();
+            uploadInfo.setName(file.getName());
+            uploadInfo.setLoctPath(filePath);
+            uploadInfo.setParent(folderID);
+        }
     }
 
     public String getFilePath() {

@@ -40,6 +40,7 @@ import com.huawei.sharedrive.sdk.android.uploadfile.FileSmartUploadV3;
 import com.huawei.sharedrive.sdk.android.uploadfile.UploadCallBackV2;
 import com.huawei.sharedrive.sdk.android.util.StringUtil;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Random;
@@ -543,7 +544,7 @@ public class UploadTask extends UploadPriorityTask {
         this.isCancel = false;
         this.filePath = filePath;
         uploadFile = new File(filePath);
-        insertStreamRecord();
+        insertRecord(0);
         if (callback != null) {
             uploadCallback.registerCallback(callback);
         }
@@ -557,17 +558,9 @@ public class UploadTask extends UploadPriorityTask {
         uploadInfo = uploadDao.getUploadFile(ownerId, folderID, filePath);
         if (uploadInfo == null) {
             Log.i(TAG, "first Upload file");
-            uploadInfo = new UploadObject();
-            uploadInfo.setOwnerId(ownerId);
-            uploadInfo.setParent(folderID);
-            uploadInfo.setLoctPath(filePath);
-            uploadInfo.setSize(uploadFile.length());
-            uploadInfo.setName(uploadFile.getName());
-            uploadInfo.setTransStatus(1);
-            uploadInfo.setType(type);
             // Only a new record is inserted; an existing one keeps its stored status, id and
             // upload URL.
-            uploadDao.insertFile(uploadInfo);
+            insertRecord(type);
         } else {// 非第一次上传
             Log.i(TAG, "history Upload file");
         }
@@ -590,15 +583,18 @@ public class UploadTask extends UploadPriorityTask {
         this.filePath = filePath;
         this.fileEncDir = fileEncDir;
         uploadFile = new File(filePath);
-        insertStreamRecord();
+        insertRecord(0);
         if (callback != null) {
             uploadCallback.registerCallback(callback);
         }
 
     }
 
-    /** A stream upload gets its record too, as the started task updates it. */
-    private void insertStreamRecord() {
+    /**
+     * Inserts a new upload record of the file; a stream upload gets one too, as the started task
+     * updates it.
+     */
+    private void insertRecord(int type) {
         uploadDao = DAOFactory.instance(context).getUploadFileDao();
         uploadInfo = new UploadObject();
         uploadInfo.setOwnerId(ownerID);
@@ -607,6 +603,7 @@ public class UploadTask extends UploadPriorityTask {
         uploadInfo.setSize(uploadFile.length());
         uploadInfo.setName(uploadFile.getName());
         uploadInfo.setTransStatus(1);
+        uploadInfo.setType(type);
         uploadDao.insertFile(uploadInfo);
     }
 
@@ -873,6 +870,12 @@ public class UploadTask extends UploadPriorityTask {
             mdmTools = FileManagerFactory.getFileManager(context);
         }
 
+        // The upload hashes the stream first and then resets it to its start, so it is buffered
+        // and marked there.
+        if (!inputStream.markSupported()) {
+            inputStream = new BufferedInputStream(inputStream);
+        }
+        inputStream.mark(Integer.MAX_VALUE);
         identityTool = new StreamMD5FileIdentity(inputStream, fileSha1Callback);
         baseUploadRequest = new StreamUploadRequestV2();
         baseUploadRequest.setFileName(mdmTools.getFileName(filePath));
