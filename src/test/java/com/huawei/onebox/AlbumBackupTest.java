@@ -126,7 +126,7 @@ public class AlbumBackupTest extends AppTestBase {
     }
 
     private User user() {
-        return DAOFactory.instance(app).getUserDao().getUser(ShareDriveApplication.getInstance().getWnerID());
+        return DAOFactory.instance(app).getUserDao().getUser(signedInOwner());
     }
 
     /** The backed-up copies: Camera Uploads / the device's folder / the album, on the server. */
@@ -289,7 +289,7 @@ public class AlbumBackupTest extends AppTestBase {
         tapAlbum(setting, "Screenshots");
         click(setting, R.id.album_setting_confirm);
         assertTrue(setting.isFinishing());
-        String owner = ShareDriveApplication.getInstance().getWnerID();
+        String owner = signedInOwner();
         assertNotNull(DAOFactory.instance(app).getAlbumFolderDao().getAlbumFolder(owner, shot.getParentFile().getCanonicalPath()));
         assertEquals(1, DAOFactory.instance(app).getAlbumFolderDao().getAlbumFolders(owner).size());
 

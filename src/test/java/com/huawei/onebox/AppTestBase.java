@@ -397,6 +397,23 @@ public abstract class AppTestBase {
         return -1;
     }
 
+    /** The server's id of the user, as the app keeps owner ids. */
+    protected static String ownerId(String user) {
+        return String.valueOf(server.userId(user));
+    }
+
+    /** The owner id of the signed-in user, as the app keeps it. */
+    protected static String signedInOwner() {
+        return ShareDriveApplication.getInstance().getWnerID();
+    }
+
+    /** Waits for the row of that name and taps it as the list does. */
+    protected void clickItem(ListView list, String name) {
+        waitUntil(name + " listed", () -> position(list, name) >= 0);
+        int at = position(list, name);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+    }
+
     protected static String nameOf(Object item) {
         if (item instanceof TeamSpaceInfo) {
             return ((TeamSpaceInfo) item).getName();

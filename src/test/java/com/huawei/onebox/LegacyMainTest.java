@@ -451,7 +451,7 @@ public class LegacyMainTest extends ShareTestBase {
     private void open() throws Exception {
         signIn("alice", "alice123");
         token = ShareDriveApplication.getInstance().getAuthorization();
-        alice = Long.parseLong(ShareDriveApplication.getInstance().getWnerID());
+        alice = Long.parseLong(signedInOwner());
         main = (ShareDriveMainFragmentActivity) launch(
                 new Intent().setClassName(app, ShareDriveMainFragmentActivity.class.getName()));
         waitUntil("my files loaded", () -> main.allFilePage != null && main.allFilePage.getView() != null

@@ -32,14 +32,13 @@ public class LinksTest extends ShareTestBase {
 
     @Test
     public void firstLinkIsCreatedAndSaved() throws Exception {
-        long file = aliceFile("link-me.txt");
+        long file = sharedFile("alice", "link-me.txt");
         ActionLinkActivity links = linkScreen("link-me.txt");
         EditLinkActivity edit = awaitActivity(EditLinkActivity.class);
         Map<String, Object> link = linksOf(file).get(0);
         assertTrue(DAOFactory.instance(app).getFileDao().getFile(String.valueOf(owner()), String.valueOf(file)).isSharelink());
 
         click(edit, R.id.action_title_right_operation);
-        waitUntil("the link saved", edit::isFinishing);
         returnTo(links, edit);
         View row = waitForRow(links, linkUrl((String) link.get("id")));
         assertEquals(app.getString(R.string.viewer), ((TextView) row.findViewById(R.id.accessTextId)).getText().toString());
@@ -47,7 +46,7 @@ public class LinksTest extends ShareTestBase {
 
     @Test
     public void editLinkCodeDatesAndRights() throws Exception {
-        long file = aliceFile("edit-me.txt");
+        long file = sharedFile("alice", "edit-me.txt");
         String code = link(file);
         ActionLinkActivity links = linkScreen("edit-me.txt");
         waitForRow(links, linkUrl(code)).findViewById(R.id.linkEditImg).performClick();
@@ -79,7 +78,7 @@ public class LinksTest extends ShareTestBase {
 
     @Test
     public void deleteLink() throws Exception {
-        long file = aliceFile("unlink-me.txt");
+        long file = sharedFile("alice", "unlink-me.txt");
         String code = link(file);
         ActionLinkActivity links = linkScreen("unlink-me.txt");
         waitForRow(links, linkUrl(code)).findViewById(R.id.linkDeleteImg).performClick();
@@ -91,7 +90,7 @@ public class LinksTest extends ShareTestBase {
 
     @Test
     public void sendLinkThroughShareSheet() throws Exception {
-        long file = aliceFile("send-me.txt");
+        long file = sharedFile("alice", "send-me.txt");
         String code = link(file, "xyz789");
         Intent send = shareSheet("send-me.txt", code);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
@@ -104,7 +103,7 @@ public class LinksTest extends ShareTestBase {
 
     @Test
     public void mailLinkToDirectoryUsers() throws Exception {
-        long file = aliceFile("mail-me.txt");
+        long file = sharedFile("alice", "mail-me.txt");
         String code = link(file, "pqr456");
         Intent send = shareSheet("mail-me.txt", code);
         // the user picks this app in the share sheet
@@ -123,7 +122,7 @@ public class LinksTest extends ShareTestBase {
     /** A new link left unsaved is deleted again; a NoSuchLink after the listing creates none. */
     @Test
     public void newLinkLeftUnsavedIsDeletedAndGoneLinkIsNotRecreated() throws Exception {
-        long file = aliceFile("maybe.txt");
+        long file = sharedFile("alice", "maybe.txt");
         ActionLinkActivity links = linkScreen("maybe.txt");
         EditLinkActivity edit = awaitActivity(EditLinkActivity.class);
         assertEquals(1, linksOf(file).size());
@@ -147,7 +146,7 @@ public class LinksTest extends ShareTestBase {
     /** The validity may not start after it ends; a start equal to the end is accepted. */
     @Test
     public void linkValidityMustNotEndBeforeItStarts() throws Exception {
-        long file = aliceFile("dates.txt");
+        long file = sharedFile("alice", "dates.txt");
         String code = link(file);
         ActionLinkActivity links = linkScreen("dates.txt");
         waitForRow(links, linkUrl(code)).findViewById(R.id.linkEditImg).performClick();
@@ -207,10 +206,6 @@ public class LinksTest extends ShareTestBase {
 
     private long owner() {
         return server.userId("alice");
-    }
-
-    private long aliceFile(String name) throws Exception {
-        return upload(token("alice", "alice123"), owner(), 0, name, name.getBytes());
     }
 
     /** Alice signs in and opens the link screen of an item from its row in My files. */

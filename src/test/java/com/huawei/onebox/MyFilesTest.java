@@ -118,7 +118,7 @@ public class MyFilesTest extends AppTestBase {
         waitUntil("new folder shown", () -> names().indexOf("plans") == 0);
         Node folder = node("plans");
         assertTrue(folder.isFolder());
-        assertEquals("plans", folderDao().getFolderById(owner(), String.valueOf(folder.getId())).getName());
+        assertEquals("plans", folderDao().getFolderById(signedInOwner(), String.valueOf(folder.getId())).getName());
     }
 
     @Test
@@ -132,8 +132,8 @@ public class MyFilesTest extends AppTestBase {
         waitUntil("rows renamed", () -> names().containsAll(List.of("new.txt", "newDir")));
         assertEquals("new.txt", node("new.txt").getName());
         assertEquals(Long.parseLong(folderId), node("newDir").getId());
-        assertEquals("new.txt", fileDao().getFile(owner(), fileId).getName());
-        assertEquals("newDir", folderDao().getFolderById(owner(), folderId).getName());
+        assertEquals("new.txt", fileDao().getFile(signedInOwner(), fileId).getName());
+        assertEquals("newDir", folderDao().getFolderById(signedInOwner(), folderId).getName());
     }
 
     @Test
@@ -149,7 +149,7 @@ public class MyFilesTest extends AppTestBase {
             waitUntil(name + " removed", () -> !names().contains(name));
         }
         assertNull(node("gone.txt"));
-        assertNull(fileDao().getFile(owner(), fileId));
+        assertNull(fileDao().getFile(signedInOwner(), fileId));
         waitUntil("folder gone on the server", () -> node("goneDir") == null);
         assertNull(server.findNode(ownerNumber(), "gone-inside.txt"));
     }
@@ -192,7 +192,7 @@ public class MyFilesTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_file_ok_bt).performClick();
         waitUntil("rows removed", () -> names().equals(List.of("keep.txt")));
         assertNull(node("a.txt"));
-        assertNull(fileDao().getFile(owner(), a));
+        assertNull(fileDao().getFile(signedInOwner(), a));
         assertNull(node("dir"));
         assertFalse(fragment().isMultiSelectFlag());
     }
@@ -228,7 +228,7 @@ public class MyFilesTest extends AppTestBase {
             assertEquals(main.getString(R.string.action_file_promit_move_source_success), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(Set.of("m.txt", "mdir"), names(server.children(ownerNumber(), Long.parseLong(target))));
-        assertEquals(target, fileDao().getFile(owner(), String.valueOf(server.findNode(ownerNumber(), "m.txt").getId())).getParent());
+        assertEquals(target, fileDao().getFile(signedInOwner(), String.valueOf(server.findNode(ownerNumber(), "m.txt").getId())).getParent());
     }
 
     @Test
@@ -364,10 +364,10 @@ public class MyFilesTest extends AppTestBase {
         rowMenu("keep.txt", R.id.adapter_view_item_window_more_download_execute);
         confirmMobileDataIfAsked();
         waitUntil("copy on disk", () -> downloaded(id, "keep.txt").length() == 4);
-        waitUntil("marked offline", () -> fileDao().getFile(owner(), id).isSync());
+        waitUntil("marked offline", () -> fileDao().getFile(signedInOwner(), id).isSync());
         rowMenu("keep.txt", R.id.adapter_view_item_window_more_download_cancel);
         waitUntil("copy removed", () -> !downloaded(id, "keep.txt").exists());
-        waitUntil("no longer offline", () -> !fileDao().getFile(owner(), id).isSync());
+        waitUntil("no longer offline", () -> !fileDao().getFile(signedInOwner(), id).isSync());
     }
 
     @Test
@@ -379,16 +379,16 @@ public class MyFilesTest extends AppTestBase {
         rowMenu("offline", R.id.adapter_view_item_window_more_download_execute);
         confirmMobileDataIfAsked();
         waitUntil("folder's file on disk", () -> downloaded(a, "a.txt").length() == 3);
-        assertTrue(folderDao().getFolderById(owner(), dir).isSync());
+        assertTrue(folderDao().getFolderById(signedInOwner(), dir).isSync());
         waitUntil("folder kept offline", () -> row("offline").getTransStatus() == 3);
         String b = file(dir, "b.txt", "two!".getBytes(StandardCharsets.UTF_8));
         // a refresh finds the folder changed on the server; its row menu then offers "sync"
         refresh();
-        waitUntil("folder seen changed", () -> folderDao().getFolderById(owner(), dir).getContentSyncState() == 0);
+        waitUntil("folder seen changed", () -> folderDao().getFolderById(signedInOwner(), dir).getContentSyncState() == 0);
         refresh();
         rowMenu("offline", R.id.adapter_view_item_window_more_download_sync);
         waitUntil("new file fetched", () -> downloaded(b, "b.txt").length() == 4);
-        assertTrue(fileDao().getFile(owner(), b).isSync());
+        assertTrue(fileDao().getFile(signedInOwner(), b).isSync());
     }
 
     @Test
@@ -597,7 +597,7 @@ public class MyFilesTest extends AppTestBase {
     }
 
     private File downloaded(String id, String name) {
-        return new File(DirectoryUtil.generateFileDownloadPath(app, owner(), id, name));
+        return new File(DirectoryUtil.generateFileDownloadPath(app, signedInOwner(), id, name));
     }
 
     /** Off Wi-Fi the app asks before it downloads; the user goes ahead. */
@@ -660,10 +660,6 @@ public class MyFilesTest extends AppTestBase {
 
     // ---- the server side, set up through its API with the signed-in user's token ----
 
-    private static String owner() {
-        return ShareDriveApplication.getInstance().getWnerID();
-    }
-
     private static String token() {
         return ShareDriveApplication.getInstance().getAuthorization();
     }
@@ -683,7 +679,7 @@ public class MyFilesTest extends AppTestBase {
     }
 
     private static long ownerNumber() {
-        return Long.parseLong(owner());
+        return Long.parseLong(signedInOwner());
     }
 
     /** Stores a file as an upload does: pre-upload (PUT /files/{owner}), then the bytes to the upload URL. */

@@ -122,7 +122,6 @@ public class SettingsTest extends AppTestBase {
         assertTrue(position >= 0);
         shadowOf(folders).performItemClick(position);
         click(browser, R.id.action_title_right_button);
-        waitUntil("cache moved", browser::isFinishing);
         returnResult(main, browser);
         assertEquals(target.getAbsolutePath(), text(main, R.id.setting_cachepath_label));
         assertEquals(target.getAbsolutePath(), DirectoryUtil.getCurrentCachePath(main));

@@ -183,10 +183,6 @@ public class ShareInTest extends AppTestBase {
         waitUntil("the local copy removed", () -> !file.exists());
     }
 
-    private String ownerId(String user) {
-        return String.valueOf(server.userId(user));
-    }
-
     private static FolderCreateRequest folderRequest(String name) {
         FolderCreateRequest request = new FolderCreateRequest();
         request.setName(name);

@@ -51,10 +51,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class StartAndLoginTest extends AppTestBase {
 
-    private String ownerOf(String user) {
-        return String.valueOf(server.userId(user));
-    }
-
     @Test
     public void firstStartShowsIntroAndItsStartButtonSavesTheVersion() {
         Activity welcome = startApp();
@@ -106,7 +102,7 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void appStartResumesTransfersLeftInTheDatabase() throws Exception {
         signIn("alice", "alice123");
-        String owner = ownerOf("alice");
+        String owner = ownerId("alice");
         long ownerId = server.userId("alice");
         File first = deviceFile("first.txt", "first file".getBytes(StandardCharsets.UTF_8));
         UploadTaskManager.addTask(new UploadTask(app, owner, "0", first.getPath(), null));
@@ -242,7 +238,7 @@ public class StartAndLoginTest extends AppTestBase {
         assertEquals(LoginWaitActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("alice", ShareDriveApplication.getInstance().getCurrentUser().getLongName());
-        assertEquals(ownerOf("alice"), ShareDriveApplication.getInstance().getWnerID());
+        assertEquals(ownerId("alice"), signedInOwner());
     }
 
     @Test
@@ -307,13 +303,13 @@ public class StartAndLoginTest extends AppTestBase {
     public void onlineLoginSavesTokenAndUserAndOpensMainFrame() {
         MainFrameActivity main = signIn("alice", "alice123");
         assertNotNull(main);
-        assertEquals(ownerOf("alice"), settings().getString("OWNERID", ""));
+        assertEquals(ownerId("alice"), settings().getString("OWNERID", ""));
         assertTrue(settings().getString("AUTHORIZATION", "").length() > 0);
         // the login reports success before it asks the server for the account and file addresses
         waitUntil("the server addresses", () -> !settings().getString("UFM_ADDRESS", "").isEmpty());
         assertEquals(server.getCloudAppUrl().replace("cloudapp", "uam"), settings().getString("UAM_ADDRESS", ""));
         assertEquals(server.getCloudAppUrl().replace("cloudapp", "ufm"), settings().getString("UFM_ADDRESS", ""));
-        User user = DAOFactory.instance(app).getUserDao().getUser(ownerOf("alice"));
+        User user = DAOFactory.instance(app).getUserDao().getUser(ownerId("alice"));
         assertEquals("alice", user.getLongName());
     }
 }

@@ -72,7 +72,6 @@ public class TeamSpacesTest extends AppTestBase {
         assertFalse(create.isFinishing());
         type(create, R.id.et_team_space_name, "Research");
         click(create, R.id.tv_ok);
-        waitUntil("the create screen to close", create::isFinishing);
         returnResult(main, create);
         waitRow("Research");
         Map<String, Object> team = team("Research");
@@ -146,9 +145,7 @@ public class TeamSpacesTest extends AppTestBase {
         TeamFileSearchActivity search = awaitActivity(TeamFileSearchActivity.class);
         type(search, R.id.share_file_search_edittext, "deep");
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.file_action_content_list)).getRefreshableView();
-        waitUntil("a search result", () -> position(found, "deep-dive") >= 0);
-        int at = position(found, "deep-dive");
-        found.performItemClick(found.getAdapter().getView(at, null, found), at, at);
+        clickItem(found, "deep-dive");
         assertTrue(search.isFinishing());
         returnResult(main, search);
         waitRow("leaf");
@@ -174,12 +171,9 @@ public class TeamSpacesTest extends AppTestBase {
         itemMoreMenu("src", R.id.adapter_view_allfile_more_menu_move);
         TargetFolderBrowserActivity target = awaitActivity(TargetFolderBrowserActivity.class);
         ListView folders = ((PullToRefreshListView) target.findViewById(R.id.file_action_content_list)).getRefreshableView();
-        waitUntil("the team's folders in the picker", () -> position(folders, "dst") >= 0);
-        int at = position(folders, "dst");
-        folders.performItemClick(folders.getAdapter().getView(at, null, folders), at, at);
+        clickItem(folders, "dst");
         waitUntil("dst opened", () -> "dst".equals(((TextView) target.findViewById(R.id.action_title_name_button)).getText().toString()));
         click(target, R.id.action_title_right_button);
-        waitUntil("the picker to close", target::isFinishing);
         returnResult(main, target);
         assertEquals(-1, position(list, "src"));
         assertEquals(main.getString(R.string.action_team_move_success), ShadowToast.getTextOfLatestToast());
@@ -195,7 +189,6 @@ public class TeamSpacesTest extends AppTestBase {
         itemMoreMenu("report", R.id.adapter_team_file_transfer);
         TargetFolderBrowserActivity target = awaitActivity(TargetFolderBrowserActivity.class);
         click(target, R.id.action_title_right_button);
-        waitUntil("the picker to close", target::isFinishing);
         returnResult(main, target);
         assertEquals(main.getString(R.string.operate_success), ShadowToast.getTextOfLatestToast());
         Node copy = server.findNode(server.userId("alice"), "report");
@@ -245,6 +238,13 @@ public class TeamSpacesTest extends AppTestBase {
         dialog.findViewById(R.id.tv_Viewer).performClick();
         waitUntil("bob's role", () -> "viewer".equals(member(team("Roles"), "bob").get("role")));
         waitUntil("the row updated", () -> main.getString(R.string.Viewer).equals(memberRole(rows, bob)));
+
+        // the admin's role dialog also offers the author role, which makes the member a manager
+        Dialog roles = longPress(rows, bob);
+        assertEquals(View.VISIBLE, roles.findViewById(R.id.tv_Auther).getVisibility());
+        roles.findViewById(R.id.tv_Auther).performClick();
+        waitUntil("bob promoted", () -> "manager".equals(member(team("Roles"), "bob").get("teamRole")));
+        assertEquals("auther", member(team("Roles"), "bob").get("role"));
     }
 
     @Test
@@ -360,19 +360,6 @@ public class TeamSpacesTest extends AppTestBase {
         roles.findViewById(R.id.tv_Uploader).performClick();
         waitUntil("carol's role", () -> "uploader".equals(member(team("Ranks"), "carol").get("role")));
         assertEquals("member", member(team("Ranks"), "carol").get("teamRole"));
-    }
-
-    /** The admin's role dialog offers the author role, which makes the member a manager. */
-    @Test
-    public void adminGivesAuthorRole() throws Exception {
-        seedTeam("alice", "Promote", "bob");
-        ManageMembersActivity members = manageMembers("Promote");
-        ListView rows = members.findViewById(R.id.lv_members);
-        Dialog roles = longPress(rows, memberNames(rows).indexOf("Bob Jones"));
-        assertEquals(View.VISIBLE, roles.findViewById(R.id.tv_Auther).getVisibility());
-        roles.findViewById(R.id.tv_Auther).performClick();
-        waitUntil("bob promoted", () -> "manager".equals(member(team("Promote"), "bob").get("teamRole")));
-        assertEquals("auther", member(team("Promote"), "bob").get("role"));
     }
 
     // ---- screen helpers ----

@@ -44,9 +44,6 @@ public class TransfersTest extends AppTestBase {
 
     private File download;
 
-    private String owner() {
-        return ShareDriveApplication.getInstance().getWnerID();
-    }
 
     /** Sets the free space the phone reports for its cache. */
     private void storageFree(long blocks) {
@@ -63,22 +60,22 @@ public class TransfersTest extends AppTestBase {
         main = signIn(user, user + "123");
         Handler ignored = new Handler(Looper.getMainLooper());
         File notes = deviceFile("docs/notes.txt", "notes to read offline".getBytes(StandardCharsets.UTF_8));
-        new UploadAction().uploadFile(main, owner(), "0", Collections.singletonList(notes.getPath()), ignored);
+        new UploadAction().uploadFile(main, signedInOwner(), "0", Collections.singletonList(notes.getPath()), ignored);
         waitUntil("notes on the server", () -> server.findNode(server.userId(user), "notes.txt") != null);
         String id = String.valueOf(server.findNode(server.userId(user), "notes.txt").getId());
         // the file as the file list holds it, from the server's answer
         FileInfo remote = new FileInfo();
-        remote.valueOf(FileClientV2.getInstance().getFileInfo(owner(), id,
+        remote.valueOf(FileClientV2.getInstance().getFileInfo(signedInOwner(), id,
                 ShareDriveApplication.getInstance().getAuthorization()));
 
         upload = deviceFile("docs/report.txt", "quarterly report".getBytes(StandardCharsets.UTF_8));
-        new UploadAction().uploadFile(main, owner(), "424242", Collections.singletonList(upload.getPath()), ignored);
+        new UploadAction().uploadFile(main, signedInOwner(), "424242", Collections.singletonList(upload.getPath()), ignored);
         waitUntil("upload failed", () -> uploadRecord() != null && uploadRecord().getTransStatus() == 6);
 
         storageFree(0);
         new DownloadAction().downloadFile(main, remote, false, ignored);
         waitUntil("download failed", () -> downloadRecord() != null && downloadRecord().getTransStatus() == 6);
-        download = new File(DirectoryUtil.generateFileDownloadPath(app, owner(), remote.getId(), "notes.txt"));
+        download = new File(DirectoryUtil.generateFileDownloadPath(app, signedInOwner(), remote.getId(), "notes.txt"));
         storageFree(1 << 19);
     }
 
@@ -89,7 +86,7 @@ public class TransfersTest extends AppTestBase {
             DAOFactory.instance(app).getUploadFileDao().deleteFile(uploadRecord());
         }
         if (downloadRecord() != null) {
-            DAOFactory.instance(app).getDownloadFileDao().deleteFile(downloadRecord().getId(), owner());
+            DAOFactory.instance(app).getDownloadFileDao().deleteFile(downloadRecord().getId(), signedInOwner());
         }
     }
 

@@ -328,9 +328,7 @@ public class ViewersTest extends AppTestBase {
     }
 
     private void clickRow(MainFrameActivity main, String name) throws Exception {
-        ListView rows = refreshedList(main, name);
-        int at = position(rows, name);
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        clickItem(refreshedList(main, name), name);
         idle();
     }
 
