@@ -18,6 +18,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.AlbumFileInfo;
 import com.huawei.onebox.entities.User;
@@ -265,9 +267,13 @@ public class AlbumBackupTest extends AppTestBase {
         click(main, R.id.albumAutoBackBtn);
         click(main, R.id.albumAutoBackBtn);
         waitUntil("backup run over", () -> status(two) == 3 && status(one) == 2);
-        // the page shows what the database holds when it comes back into view
-        click(main, R.id.frame_action_file);
-        moreMenu(main, R.id.layout_photo_bakup);
+        // A refusal can come before the page has hooked onto the task, so the page learns of it as
+        // it says: when it is resumed, from the database. The user leaves the app and comes back.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(String.class, "back in the app"));
+        idle();
         waitUntil("failure count shown", () -> text(main, R.id.album_backup_result_deteil1).equals(
                 main.getString(R.string.album_backup_failure_promit, 1)));
 
