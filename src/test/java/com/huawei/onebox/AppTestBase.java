@@ -30,6 +30,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.TeamSpaceInfo;
+import com.huawei.onebox.manager.ShareScanManager;
 import com.huawei.onebox.service.CloudDriveService;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.PublicTools;
@@ -47,6 +48,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -268,15 +271,24 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Each test is a new process for the app's file manager: FileManagerFactory keeps the first
-     * context it is given for the whole process, which would otherwise be an earlier test's app.
+     * Each test is a new process for the app's file manager and toasts: FileManagerFactory keeps
+     * the first context it is given for the whole process, which would otherwise be an earlier
+     * test's app, and ToastFrequencyUtil would hold back a text that an earlier test showed.
      */
     @Before
-    public void newProcessFileManager() throws Exception {
-        java.lang.reflect.Field kept = com.huawei.onebox.filesystem.FileManagerFactory.class
-                .getDeclaredField("contextFileManager");
-        kept.setAccessible(true);
-        kept.set(null, null);
+    public void newProcessFileManager() {
+        ReflectionHelpers.setStaticField(com.huawei.onebox.filesystem.FileManagerFactory.class, "contextFileManager", null);
+        ReflectionHelpers.setStaticField(com.huawei.onebox.util.ToastFrequencyUtil.class, "util", null);
+    }
+
+    /**
+     * The main screen is left open at the end of a test, and its share scan goes on posting to
+     * the main thread: it is stopped as the screen's onStop stops it, before the next test's app.
+     */
+    @After
+    public void stopShareScan() {
+        ShareScanManager.getInstance().stopScanShare();
+        ReflectionHelpers.setStaticField(ShareScanManager.class, "shareScanManager", null);
     }
 
     /** The bytes of a PNG picture of that size (black), as a camera or an image app would save one. */
