@@ -276,7 +276,7 @@ public abstract class AppTestBase {
      * test's app, and ToastFrequencyUtil would hold back a text that an earlier test showed.
      */
     @Before
-    public void newProcessFileManager() {
+    public void newProcessSingletons() {
         ReflectionHelpers.setStaticField(com.huawei.onebox.filesystem.FileManagerFactory.class, "contextFileManager", null);
         ReflectionHelpers.setStaticField(com.huawei.onebox.util.ToastFrequencyUtil.class, "util", null);
     }
