@@ -32,6 +32,7 @@ import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.manager.ShareScanManager;
 import com.huawei.onebox.service.CloudDriveService;
+import com.huawei.onebox.service.ServiceFactory;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.PublicTools;
 
@@ -89,6 +90,7 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() {
+        newProcessSingletons();
         app = RuntimeEnvironment.getApplication();
         settings().edit().putString("SERVER_ADDRESS", server.getCloudAppUrl()).commit();
         CloudDriveService service = Robolectric.buildService(CloudDriveService.class).create().get();
@@ -271,14 +273,19 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Each test is a new process for the app's file manager and toasts: FileManagerFactory keeps
-     * the first context it is given for the whole process, which would otherwise be an earlier
-     * test's app, and ToastFrequencyUtil would hold back a text that an earlier test showed.
+     * Each test is a new process for the app's file manager, services and toasts:
+     * FileManagerFactory keeps the first context it is given for the whole process, and
+     * ServiceFactory's services the first application, which would otherwise be an earlier test's
+     * app (whose settings hold no token, so a request would log in again with no account);
+     * ToastFrequencyUtil would hold back a text that an earlier test showed.
      */
-    @Before
-    public void newProcessSingletons() {
+    private static void newProcessSingletons() {
         ReflectionHelpers.setStaticField(com.huawei.onebox.filesystem.FileManagerFactory.class, "contextFileManager", null);
         ReflectionHelpers.setStaticField(com.huawei.onebox.util.ToastFrequencyUtil.class, "util", null);
+        ReflectionHelpers.setStaticField(ServiceFactory.class, "instance", ReflectionHelpers.callConstructor(ServiceFactory.class));
+        for (String service : new String[] {"context", "remoteFileService", "remoteFolderService", "remoteINodeService", "iMusicService"}) {
+            ReflectionHelpers.setStaticField(ServiceFactory.class, service, null);
+        }
     }
 
     /**

@@ -129,8 +129,9 @@ public class ViewersTest extends AppTestBase {
         idle();
         assertTrue(service.getMusicProgress() >= 90000);
 
+        // The player's ticker thread posts the notification once a second while it plays.
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        waitUntil("the player's notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
         Intent reopen = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Activity again = launch(reopen);
         assertEquals("03:00", text(again, R.id.music_alltime));
