@@ -670,8 +670,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 						} else {
 							LogUtil.i(LOG_TAG, "add share data...");
 							ShareInfo shareInfo = new ShareInfo();
-							shareInfo.setOwnerId(ShareDriveApplication
-									.getInstance().getWnerID());
+							shareInfo.setOwnerId(fileInformation.getOwnerBy());
 							shareInfo.setOwnerName(PublicTools
 									.getClientUserName(getContext()));
 							shareInfo.setNodeId(fileInformation.getId());

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.TeamSpaceInfo;
@@ -33,17 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer.Node;
 
 /**
- * Team spaces (jobs 50-63): the team tab of the main screen, its long-press menu, the files of a
+ * Team spaces: the team tab of the main screen, its long-press menu, the files of a
  * team space and the member screens, against the server stand-in. The teams, memberships and
  * folders a job needs beforehand are made through the stand-in's HTTP API, as their users.
  */
-public class TeamSpacesTest extends AppTestBase {
+public class TeamSpacesTest extends ShareTestBase {
 
     private MainFrameActivity main;
 
     private ListView list;
 
-    // ---- 50-52: list, create, browse ----
+    // ---- list, create, browse ----
 
     @Test
     public void listsMyTeamSpaces() throws Exception {
@@ -101,7 +102,7 @@ public class TeamSpacesTest extends AppTestBase {
         assertEquals(List.of("a-plans", "b-docs", "c-notes"), rowNames());
     }
 
-    // ---- 53: create folder, upload, search inside a team ----
+    // ---- create folder, upload, search inside a team ----
 
     @Test
     public void createsFolderInTeam() throws Exception {
@@ -160,7 +161,7 @@ public class TeamSpacesTest extends AppTestBase {
         assertEquals("Search", title.getText().toString());
     }
 
-    // ---- 54-56: item operations in a team ----
+    // ---- item operations in a team ----
 
     @Test
     public void movesItemWithinTeam() throws Exception {
@@ -209,7 +210,24 @@ public class TeamSpacesTest extends AppTestBase {
         assertTrue(server.findNode(Long.parseLong(team), "final").isFolder());
     }
 
-    // ---- 57-60: members ----
+    /** A team file's menu shares it: the recipient added on the share screen finds it among what she received. */
+    @Test
+    public void sharesTeamFile() throws Exception {
+        String team = seedTeam("alice", "Shares");
+        long file = upload(token("alice", "alice123"), Long.parseLong(team), 0, "poem.txt", "verse".getBytes());
+        signInToTeams("alice");
+        openTeam("Shares");
+        rowView(waitRow("poem.txt")).findViewById(R.id.item_more_ll).performClick();
+        popupClick(R.id.adapter_view_item_window_more_share);
+        ActionShareActivity screen = awaitActivity(ActionShareActivity.class);
+        click(screen, R.id.action_title_right_button);
+        sendFromSearch(awaitActivity(ActionSearchShareFriendsActivity.class), "carol", "Carol White(carol)", "For you");
+        assertEquals(List.of(server.userId("carol")), recipients(file));
+        JsonNode received = api("POST", "/ufm/api/v2/shares/received", token("carol", "carol123"), map());
+        assertEquals("poem.txt", received.path("contents").path(0).path("name").asText());
+    }
+
+    // ---- members ----
 
     @Test
     public void listsMembersAndAddsOneFromDirectory() throws Exception {
@@ -281,7 +299,7 @@ public class TeamSpacesTest extends AppTestBase {
                 DAOFactory.instance(main).getTeamSpaceDao().getTeamSpace(String.valueOf(team.get("id"))).getTeamRole()));
     }
 
-    // ---- 61-63: details, dissolve, leave ----
+    // ---- details, dissolve, leave ----
 
     @Test
     public void showsTeamDetails() throws Exception {

@@ -613,6 +613,21 @@ public class TeamFileListResolve
                         }
                     });
 
+                    View shareAction = contentView.findViewById(R.id.adapter_view_item_window_more_share);
+                    shareAction.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            LogUtil.i(TAG, "share: " + mIndex);
+                            dismiss();
+                            if (mInfo != null) {
+                                onShareItem(mIndex, mInfo);
+                            } else {
+                                LogUtil.e(TAG, "the data is null");
+                            }
+                        }
+                    });
+
                     View linkAction = contentView.findViewById(R.id.adapter_view_item_window_more_link);
                     linkAction.setOnClickListener(new View.OnClickListener() {
 
