@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 92-96: the bound CloudDriveService, its receivers, the background login, the runtime receivers. */
+/** The bound CloudDriveService, its receivers, the background login, the runtime receivers. */
 public class BackgroundTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ public class DeviceMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         if (uri.getLastPathSegment().matches("\\d+")) {
-            return db.query("images", projection, "_id=" + uri.getLastPathSegment(), null, null, null, null);
+            return db.query("images", projection, "_id=?", new String[] {uri.getLastPathSegment()}, null, null, null);
         }
         return db.query("images", projection, selection, args, null, null, order);
     }

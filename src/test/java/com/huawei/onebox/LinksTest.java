@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Links of an item (jobs 45-49): alice opens the link screen of a file from its row in My files.
+ * Links of an item: alice opens the link screen of a file from its row in My files.
  */
 public class LinksTest extends ShareTestBase {
 

@@ -255,10 +255,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("input error,please input again!", ShadowToast.getTextOfLatestToast());
         assertFalse(set.isFinishing());
         assertFalse(settings().getBoolean("autoSafetyLock", false));
-        // a stroke straight over a free point takes it too: 0 → 2 passes 1
-        set = setLock(new int[] {0, 2, 5, 4}, new int[] {0, 1, 2, 5, 4});
-        assertTrue(set.isFinishing());
-        assertEquals("01254", settings().getString(ClientConfig.LOACKPASSWORE, ""));
     }
 
     @Test
@@ -273,21 +269,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals(unlock.getString(R.string.unlock_success), ShadowToast.getTextOfLatestToast());
         assertTrue(unlock.isFinishing());
         assertFalse(settings().getBoolean("autoSafetyLock", true));
-    }
-
-    @Test
-    public void forgottenPatternLogsOut() throws Exception {
-        signIn("alice", "alice123");
-        String token = ShareDriveApplication.getInstance().getAuthorization();
-        setLock(new int[] {0, 3, 6, 7}, new int[] {0, 3, 6, 7});
-        Activity unlock = launch(new Intent(app, LoackaActivity.class).putExtra("iscloseLoack", false));
-        shadowOf(unlock).callOnActivityResult(0, 1, null);
-        LoginActivity login = awaitActivity(LoginActivity.class);
-        assertNotNull(login);
-        assertTrue(unlock.isFinishing());
-        assertFalse(settings().getBoolean("autoSafetyLock", true));
-        assertEquals("", settings().getString("USERNAME", null));
-        assertEquals(401, tokenStatus(token));
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** Jobs 90-91: files other apps share into the app, and the headless upload service. */
+/** Files other apps share into the app, and the headless upload service. */
 public class ShareInTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The recipient's side of sharing (jobs 37, 39-42, 44): alice shares through the server
+ * The recipient's side of sharing: alice shares through the server
  * stand-in's HTTP API, and bob or carol sees it under the Share tab.
  */
 public class SharedWithMeTest extends ShareTestBase {

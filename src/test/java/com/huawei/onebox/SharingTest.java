@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The owner's side of sharing with users (jobs 32-36, 38, 43): the share screen of an item, and
+ * The owner's side of sharing with users: the share screen of an item, and
  * the My shares tab. The other side's data is set up through the server stand-in's HTTP API.
  */
 public class SharingTest extends ShareTestBase {

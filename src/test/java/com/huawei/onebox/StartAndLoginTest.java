@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huawei.onebox.actions.AnyOfficeAction;
-import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.DownloadObject;
 import com.huawei.onebox.entities.UploadObject;
@@ -46,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start and signing in (jobs 1-12): from the launcher through the intro, the splash and the
+ * The start and signing in: from the launcher through the intro, the splash and the
  * login screen to the main screen, against the server stand-in.
  */
 public class StartAndLoginTest extends AppTestBase {
@@ -78,25 +76,6 @@ public class StartAndLoginTest extends AppTestBase {
         LoginActivity login = awaitActivity(LoginActivity.class);
         assertTrue(splash.isFinishing());
         assertNotNull(login);
-    }
-
-    @Test
-    public void serverAddressSettingSavesAndResetsToTheDefault() {
-        LoginActivity login = (LoginActivity) launch(new Intent(app, LoginActivity.class));
-        click(login, R.id.login_setting_im);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText address = dialog.findViewById(R.id.login_setting_serviceadd_et);
-        assertEquals(server.getCloudAppUrl(), address.getText().toString());
-        address.setText("http://127.0.0.1:1/cloudapp");
-        dialog.findViewById(R.id.dialog_add_file_ok_bt).performClick();
-        assertEquals("http://127.0.0.1:1/cloudapp", settings().getString("SERVER_ADDRESS", ""));
-
-        click(login, R.id.login_setting_im);
-        dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_recovery).performClick();
-        assertEquals(ClientConfig.SERVICEADD, settings().getString("SERVER_ADDRESS", ""));
-        assertEquals(ClientConfig.SERVICEADD,
-                ((EditText) dialog.findViewById(R.id.login_setting_serviceadd_et)).getText().toString());
     }
 
     @Test

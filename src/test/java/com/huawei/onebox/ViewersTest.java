@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 84-89: viewing cloud files, music, the picture pager and the local pickers. */
+/** Viewing cloud files, music, the picture pager and the local pickers. */
 public class ViewersTest extends AppTestBase {
 
     @Test

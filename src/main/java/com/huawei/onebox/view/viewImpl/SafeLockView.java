@@ -164,30 +164,11 @@ public class SafeLockView extends View {
             float dx = x - pointX[i];
             float dy = y - pointY[i];
             if (dx * dx + dy * dy <= pointRadius * pointRadius * 2 && !selected.contains(i)) {
-                addWithSkipped(i);
+                selected.add(i);
                 break;
             }
         }
         invalidate();
-    }
-
-    /**
-     * A straight move from one point to another across the one between them (e.g. 0 to 2 over 1)
-     * takes the middle point too, if it is still free.
-     */
-    private void addWithSkipped(int index) {
-        if (!selected.isEmpty()) {
-            int last = selected.get(selected.size() - 1);
-            int rowSum = last / 3 + index / 3;
-            int colSum = last % 3 + index % 3;
-            if (rowSum % 2 == 0 && colSum % 2 == 0) {
-                int middle = (rowSum / 2) * 3 + colSum / 2;
-                if (middle != last && middle != index && !selected.contains(middle)) {
-                    selected.add(middle);
-                }
-            }
-        }
-        selected.add(index);
     }
 
     @Override

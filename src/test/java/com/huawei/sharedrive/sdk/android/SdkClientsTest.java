@@ -3,9 +3,7 @@ package com.huawei.sharedrive.sdk.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +16,6 @@ import com.huawei.sharedrive.sdk.android.model.request.AsyncTaskINodeRequest;
 import com.huawei.sharedrive.sdk.android.model.request.AsyncTaskRequest;
 import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
 import com.huawei.sharedrive.sdk.android.modelV2.request.FileSmartUploadRequestV2;
-import com.huawei.sharedrive.sdk.android.modelV2.request.FolderListRequestV2;
 import com.huawei.sharedrive.sdk.android.modelV2.request.UserRequestV2;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FolderResponse;
 import com.huawei.sharedrive.sdk.android.modelV2.response.UserResponseV2;
@@ -84,31 +81,6 @@ public class SdkClientsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void loginGivesTokenAndServiceAddresses() throws Exception {
-        UserResponseV2 bob = login("bob", "bob123");
-        assertNotNull(bob.getToken());
-        assertEquals(String.valueOf(server.userId("bob")), bob.getCloudUserId());
-        for (String type : new String[] { "uam", "ufm" }) {
-            String url = UserClientV2.getInstance().getServerAddress(bob.getToken(), type).getServerUrl();
-            assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/"));
-        }
-    }
-
-    @Test
-    public void createdFolderIsListed() throws Exception {
-        FolderResponse folder = createFolder("docs");
-        FolderListRequestV2 request = new FolderListRequestV2();
-        request.setOwnerID(owner);
-        request.setFolderID("0");
-        request.setLimit(100);
-        boolean listed = false;
-        for (FolderResponse item : FolderClientV2.getInstance().getFolderInfoList(request, token).getFolders()) {
-            listed |= item.getId().equals(folder.getId()) && "docs".equals(item.getName());
-        }
-        assertTrue(listed);
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.huawei.sharedrive.sdk.android.log;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
+
+import com.huawei.sharedrive.sdk.android.util.SDKLogUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public final class LogcatScanner {
                         });
                     }
                 } catch (IOException e) {
-                    Log.e(TAG, "scan logcat failed", e);
+                    SDKLogUtil.e(TAG + " scan logcat failed", e);
                 } finally {
                     if (process != null) {
                         process.destroy();
