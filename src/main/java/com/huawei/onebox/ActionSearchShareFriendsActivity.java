@@ -180,6 +180,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 
 	private class ShareAutoCompleteAsyncTask extends
 			AsyncTask<Integer, Integer, Integer> {
+		private List<UserInfoV2> adUserList = ActionSearchShareFriendsActivity.this.adUserList;
 		@Override
 		protected synchronized Integer doInBackground(Integer... params) {
 			try {
@@ -208,7 +209,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 			} catch (ClientException e) {
 				e.printStackTrace();
 				if (adUserList != null) {
-					adUserList.clear();
+					adUserList = new ArrayList<UserInfoV2>();
 				} else {
 					adUserList = new ArrayList<UserInfoV2>();
 					adUserList.clear();
@@ -241,6 +242,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 				if (null == adUserList) {
 					adUserList = new ArrayList<UserInfoV2>();
 				}
+				ActionSearchShareFriendsActivity.this.adUserList = adUserList;
 				for (UserInfoV2 user : adUserList) {
 					adUserName.add(user.getName() + user.getDescription());
 				}
@@ -708,7 +710,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 				break;
 			case 100001:
 				SharedUserV2 sharedUser = (SharedUserV2) msg.obj;
-				for (int i = 0; i < shareADuserList.size(); i++) {
+				for (int i = shareADuserList.size() - 1; i >= 0; i--) {
 					if (shareADuserList.get(i).getSharedUserId()
 							.equals(sharedUser.getId())) {
 						shareADuserList.remove(i);
