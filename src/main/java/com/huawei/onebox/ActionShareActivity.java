@@ -40,6 +40,8 @@ import com.huawei.svn.sdk.fsm.SvnFile;
 import com.huawei.svn.sdk.fsm.SvnFileInputStream;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +234,10 @@ public class ActionShareActivity extends BaseTitleActivity
     {
         // Refetches every time the activity comes to the foreground, including on return from the
         // friend search screen. This keeps the list in line with the server.
-        new GetShareUserAsyncTask(mInfo, handler).execute();
+        if (mInfo != null)
+        {
+            new GetShareUserAsyncTask(mInfo, handler).execute();
+        }
         super.onResume();
     }
 
@@ -369,17 +374,31 @@ public class ActionShareActivity extends BaseTitleActivity
                         {
                             LogUtil.i(TAG, "thumb path: " + iconPath);
                             Bitmap bmp = null;
+                            InputStream in = null;
                             try
                             {
                                 // bmp stays null if the file cannot be opened or decoded, and the
                                 // null is still posted.
-                                bmp = BitmapFactory.decodeStream(
-                                        new SvnFileInputStream(
-                                                new SvnFile(iconPath)));
+                                in = new SvnFileInputStream(new SvnFile(iconPath));
+                                bmp = BitmapFactory.decodeStream(in);
 
                             } catch (FileNotFoundException e)
                             {
                                 e.printStackTrace();
+                            }
+                            finally
+                            {
+                                if (in != null)
+                                {
+                                    try
+                                    {
+                                        in.close();
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                             ShareDriveApplication.getInstance()
                                     .addCloudBitmaps(bmp);
