@@ -127,6 +127,9 @@ public class AllFileMoveActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (currentFragment == null) {
+					return;
+				}
 				BaseFragment fragment=currentFragment;
 				((AllMoveFragment)currentFragment).moveCancle();
 			}
@@ -137,6 +140,9 @@ public class AllFileMoveActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (currentFragment == null) {
+					return;
+				}
 				Intent intent=getIntent();
 				Bundle bundle=intent.getBundleExtra("moveItem");
 				// The "exinfo" value from the "moveItem" bundle goes to moveConfirm unchanged.
@@ -272,6 +278,9 @@ public class AllFileMoveActivity extends Activity {
 		// 物理返回
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			LogUtil.i(LOG_TAG, "KEYCODE_BACK");
+			if (currentFragment == null) {
+				return super.onKeyDown(keyCode, event);
+			}
 			// When the page refuses back, the key is not passed to super, so the activity stays
 			// open.
 			if (currentFragment.getCanBack()) {
