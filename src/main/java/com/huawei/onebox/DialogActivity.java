@@ -16,7 +16,7 @@ public class DialogActivity extends Activity
     private Button dialogactivityClean;
     
     /**
-     * Holds the most recently created instance. Because the field is public, other classes can
+     * Holds the most recently created instance until it is destroyed. Because the field is public, other classes can
      * reach it.
      */
     public static DialogActivity dialogActivity = null;
@@ -44,7 +44,7 @@ public class DialogActivity extends Activity
                 // A status of 0 gets a network warning. The dialog closes whatever the status.
                 if (status == 0)
                 {
-                    Toast.makeText(dialogActivity, R.string.network_problem, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DialogActivity.this, R.string.network_problem, Toast.LENGTH_SHORT).show();
                 }
                 DialogActivity.this.finish();
             }
@@ -60,5 +60,15 @@ public class DialogActivity extends Activity
                 startActivity(intent);
             }
         });
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        if (dialogActivity == this)
+        {
+            dialogActivity = null;
+        }
+        super.onDestroy();
     }
 }
