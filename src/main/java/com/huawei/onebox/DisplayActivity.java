@@ -43,4 +43,12 @@ public class DisplayActivity extends Activity {
 			}
 		}, 1500);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
 }
