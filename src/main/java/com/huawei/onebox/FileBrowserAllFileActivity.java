@@ -105,6 +105,8 @@ public class FileBrowserAllFileActivity extends BaseTitleActivity {
 	protected void onLeftClicked(View clickView) {
 		if (mCurrentDir.equals(rootDir)) {
 			finish();
+			super.onLeftClicked(clickView);
+			return;
 		}
 		browseTo(mCurrentDir.getParentFile(), null);
 		// Selections are dropped whenever the user moves up a directory.
