@@ -206,6 +206,9 @@ public class FileBrowserDocumentActivity extends Activity {
 	public void uploadOrCancel(View view) {
 		switch (view.getId()) {
 		case R.id.upload:
+			if (adapter == null) {
+				break;
+			}
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("resultUIL", adapter.getSelectedFiles());
