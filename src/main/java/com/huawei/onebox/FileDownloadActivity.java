@@ -332,7 +332,9 @@ public class FileDownloadActivity extends Activity {
         initMusicView();
         initMusicListener();
         initMusicData();
-        startMusicThread();
+        if (maxTime != -1) {
+            startMusicThread();
+        }
     }
 
     private void initMusicData() {
@@ -342,6 +344,7 @@ public class FileDownloadActivity extends Activity {
         if (maxTime == -1) {
             Toast.makeText(this, "musicplayer error", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         maxTime_tv.setText(formatData(maxTime));
@@ -436,7 +439,7 @@ public class FileDownloadActivity extends Activity {
                     }
                     synchronized (musicThread) {
                         try {
-                            wait();
+                            if (isLoop && !isPlaying) wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -729,6 +732,7 @@ public class FileDownloadActivity extends Activity {
                         // Login Fail
                         LogUtil.e(TAG, "Download login exception");
                         e1.printStackTrace();
+                        mHandler.obtainMessage(FILE_DOWNLOAD_FAIL, e1).sendToTarget();
                     }
                 }
             }).start();
@@ -757,7 +761,7 @@ public class FileDownloadActivity extends Activity {
         super.onDestroy();
         // isLoop is cleared before notify, so the progress thread leaves its wait and exits
         // instead of blocking forever.
-        if (isDownloadMusic) {
+        if (musicThread != null) {
             isLoop = false;
             synchronized (musicThread) {
                 musicThread.notify();
