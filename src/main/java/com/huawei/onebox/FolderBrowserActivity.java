@@ -60,6 +60,11 @@ public class FolderBrowserActivity extends BaseTitleActivity {
     private File mCurrentDir = null;
 
     /**
+     * Path the finished move went to, taken from the success message before it is saved.
+     */
+    private String mMovedPath = null;
+
+    /**
      * Static, so it is shared by every instance. isSDCardExist clears and refills it on each
      * create.
      */
@@ -168,7 +173,7 @@ public class FolderBrowserActivity extends BaseTitleActivity {
 
     @Override
     protected void onRightClicked(View clickView) {
-        String targetPath = mCurrentDir.getAbsolutePath();
+        final String targetPath = mCurrentDir.getAbsolutePath();
         String currentPath = DirectoryUtil.getCurrentCachePath(FolderBrowserActivity.this);
         // Picking the folder already in use only informs the user.
         if (currentPath.equals(targetPath)) {
@@ -206,7 +211,7 @@ public class FolderBrowserActivity extends BaseTitleActivity {
                     } else {
                         // set cache path successful, delete the old cache folder
                         FileUtil.deleteAll(sFile);
-                        uiHandler.sendEmptyMessage(MOVE_DATA_SUCCESS);
+                        uiHandler.obtainMessage(MOVE_DATA_SUCCESS, targetPath).sendToTarget();
                     }
                 }
             }.start();
@@ -223,6 +228,7 @@ public class FolderBrowserActivity extends BaseTitleActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MOVE_DATA_SUCCESS:
+                    mMovedPath = (String) msg.obj;
                     saveCatchPathAndReturn();
                     break;
                 case MOVE_DATA_FAILURE:
@@ -252,10 +258,10 @@ public class FolderBrowserActivity extends BaseTitleActivity {
     private void saveCatchPathAndReturn() {
         // The caller receives the same path under key "mCurrentDir" in a bundle stored as
         // "result", with result code 5.
-        DirectoryUtil.saveCachePath(FolderBrowserActivity.this, mCurrentDir.getAbsolutePath());
+        DirectoryUtil.saveCachePath(FolderBrowserActivity.this, mMovedPath);
         Intent data = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("mCurrentDir", mCurrentDir.getAbsolutePath());
+        bundle.putString("mCurrentDir", mMovedPath);
         data.putExtra("result", bundle);
         setResult(5, data);
         FolderBrowserActivity.this.finish();
