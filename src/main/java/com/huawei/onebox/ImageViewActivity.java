@@ -733,8 +733,8 @@ public class ImageViewActivity extends Activity
             {
                 // On OutOfMemoryError only the thumbnail is bound. The holder is still returned as
                 // the page object.
-                temp.loadView();
                 container.addView(temp.viewContener);
+                temp.loadView();
             }
             catch (OutOfMemoryError e)
             {
@@ -1090,8 +1090,9 @@ public class ImageViewActivity extends Activity
 
         long availableMemSize = MemoryUtil.getDeviceAvailableMemory(this);
         // The cache gets 17/20 of the memory the device reports as available. For example,
-        // 400,000,000 bytes available gives an allocSize of 340,000,000.
-        int allocSize = (int)(availableMemSize * 17 / 20);
+        // 400,000,000 bytes available gives an allocSize of 340,000,000. The result is capped at
+        // MAX_BITMAP_CACHE_SIZE.
+        int allocSize = (int)Math.min(availableMemSize * 17 / 20, MAX_BITMAP_CACHE_SIZE);
 
         LogUtil.d(TAG, "alloc Size is: " + allocSize);
 
@@ -1143,6 +1144,14 @@ public class ImageViewActivity extends Activity
                 // Until this runs, mCloudDriveService is null.
                 mCloudDriveService =
                         ((CloudDriveService.CenterShareDriveServiceServiceBinder)service).getService();
+                for (IMAGE_HOLDER holder : viewList)
+                {
+                    if (holder.viewContener != null && holder.viewContener.getParent() != null
+                            && holder.getImageState() == PathHolder.ImageSourceState.LOAD_STATE_WHERE_NETWORK)
+                    {
+                        holder.loadView();
+                    }
+                }
             }
         };
         
