@@ -484,6 +484,8 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
     private class ShareAutoCompleteAsyncTask extends AsyncTask<Integer, Integer, Integer>
     {
 
+        private List<UserInfoV2> foundList;
+
         /**
          * Synchronized on the task instance, and each search makes a new task, so this does not
          * serialize searches against each other.
@@ -508,25 +510,25 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
                     // Searches with the box's text at run time, which can differ from the text
                     // that started the timer.
                     String msg = searchEdittext.getText().toString();
-                    adUserList = shareDriveService.queryMailList(msg);
-                    if (adUserList != null)
+                    foundList = shareDriveService.queryMailList(msg);
+                    if (foundList != null)
                     {
                         // Return codes: 0 means users were found, 1 means none were found or there
                         // was no network, 2 means the query threw.
-                        if (adUserList.size() > 0)
+                        if (foundList.size() > 0)
                         {
                             return 0;
                         }
                         else
                         {
-                            adUserList.clear();
+                            foundList.clear();
                             return 1;
                         }
                     }
                     else
                     {
-                        adUserList = new ArrayList<UserInfoV2>();
-                        adUserList.clear();
+                        foundList = new ArrayList<UserInfoV2>();
+                        foundList.clear();
                         return 1;
                     }
                 }
@@ -535,21 +537,14 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
             {
                 // Leaves adUserList empty and non-null so onPostExecute and item clicks can
                 // iterate it safely.
-                if (adUserList != null)
-                {
-                    adUserList.clear();
-                }
-                else
-                {
-                    adUserList = new ArrayList<UserInfoV2>();
-                    adUserList.clear();
-                }
+                foundList = new ArrayList<UserInfoV2>();
                 handleServerErrorCode(e);
                 return 2;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                foundList = new ArrayList<UserInfoV2>();
                 return 2;
             }
         }
@@ -560,8 +555,8 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
         {
             try
             {
-                // Result 2 does not match either branch, so the progress bar is not reset here.
-                if (result == 0)
+                // Result 2 resets the progress bar the same way as a successful search.
+                if (result == 0 || result == 2)
                 {
                     progressBar.setVisibility(View.GONE);
                     searchButton.setVisibility(View.VISIBLE);
@@ -574,6 +569,10 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
                 }
                 // Whatever the result, the list view is rebound to adUserList, so an empty or
                 // failed search clears the shown results.
+                if (null != foundList)
+                {
+                    adUserList = foundList;
+                }
                 List<String> adUserName = new ArrayList<String>();
                 if (null == adUserList)
                 {
