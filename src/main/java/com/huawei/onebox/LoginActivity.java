@@ -184,15 +184,15 @@ public class LoginActivity extends BaseActivity {
     private View.OnClickListener loginListenser = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (progressDialog != null) {
-                progressDialog.show();
-            }
             if (editTextIsNull(userName_et)) {
                 showDialog(LoginActivity.this, getString(R.string.usernameisnull), R.layout.window_dialog_new, login_rl);
             } else if (editTextIsNull(userPassword_et)) {
                 showDialog(LoginActivity.this, getString(R.string.userpasswordisnull), R.layout.window_dialog_new, login_rl);
             } else
             {
+                if (progressDialog != null) {
+                    progressDialog.show();
+                }
                 AnyOfficeAction.loginVpn(LoginActivity.this,exceptionHandlers,userName_et.getText().toString().trim(), userPassword_et.getText().toString().trim());
             }
         }
@@ -430,6 +430,9 @@ public class LoginActivity extends BaseActivity {
                         editors.putBoolean("LOGINWAITACTIVITY", false);
                         editors.commit();
                     } else {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(LoginActivity.this, getString(R.string.allfile_notwork_obstructed),
                                 Toast.LENGTH_SHORT).show();
                     }
