@@ -56,9 +56,17 @@ public class MainActivity_tystest extends Activity {
         int len = 0;
         // read returns -1 only at end of stream. A read may fill less than the buffer, so only len
         // bytes are written each time.
-        while ((len = fi.read(buf)) != -1) {
-            r.write(buf, 0, len);
-            current += len;
+        try {
+            while ((len = fi.read(buf)) != -1) {
+                r.write(buf, 0, len);
+                current += len;
+            }
+        } finally {
+            try {
+                r.close();
+            } finally {
+                fi.close();
+            }
         }
         long endTime = System.currentTimeMillis();
         Log.e(TAG, "SvnRandomAccessFile: 结束时间：" + endTime);
@@ -86,9 +94,17 @@ public class MainActivity_tystest extends Activity {
         long startTime = System.currentTimeMillis();
         Log.e(TAG, "RandomAccessFile: 开始时间：" + startTime);
         int len = 0;
-        while ((len = fi.read(buf)) != -1) {
-            r.write(buf, 0, len);
-            current += len;
+        try {
+            while ((len = fi.read(buf)) != -1) {
+                r.write(buf, 0, len);
+                current += len;
+            }
+        } finally {
+            try {
+                r.close();
+            } finally {
+                fi.close();
+            }
         }
         long endTime = System.currentTimeMillis();
         Log.e(TAG, "RandomAccessFile: 结束时间：" + endTime);
@@ -102,14 +118,22 @@ public class MainActivity_tystest extends Activity {
     public void svnFileOutPut(View view) throws IOException {
         FileInputStream fi = new FileInputStream(srcPath);
         SvnFile newFile = new SvnFile(targetPath, "svnfileout_2222.mp4");
-        SvnFileOutputStream svnFo = new SvnFileOutputStream(newFile, true);
+        SvnFileOutputStream svnFo = new SvnFileOutputStream(newFile, false);
         int current = 0;
         long startTime = System.currentTimeMillis();
         Log.e(TAG, "svnFileOutputStream: 开始时间：" + startTime);
         int len = 0;
-        while ((len = fi.read(buf)) != -1) {
-            svnFo.write(buf, 0, len);
-            current += len;
+        try {
+            while ((len = fi.read(buf)) != -1) {
+                svnFo.write(buf, 0, len);
+                current += len;
+            }
+        } finally {
+            try {
+                svnFo.close();
+            } finally {
+                fi.close();
+            }
         }
         long endTime = System.currentTimeMillis();
         Log.e(TAG, "svnFileOutputStream: 开始时间：结束时间：" + endTime);
