@@ -546,7 +546,7 @@ public class MainFrameActivity extends Activity implements IFileList {
     private void switchingContentFragment(int key) {
         AbsFrameFragment showFragment = fragmentMap.get(key);
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        if (fragmentKey != 0) {
+        if (fragmentKey != 0 && fragmentKey != key) {
             AbsFrameFragment hideFragment = fragmentMap.get(fragmentKey);
             transaction.hide(hideFragment);
         }
