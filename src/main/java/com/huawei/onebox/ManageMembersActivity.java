@@ -85,6 +85,7 @@ public class ManageMembersActivity extends Activity {
                     List<TeamSpaceMemberInfo> list = (List<TeamSpaceMemberInfo>) msg.obj;
                     membersList.clear();
                     membersList.addAll(list);
+                    membersAdapter.notifyDataSetChanged();
                     pb_loading.setVisibility(View.GONE);
                     ll_members.setVisibility(View.VISIBLE);
                     break;
@@ -216,6 +217,7 @@ public class ManageMembersActivity extends Activity {
                 if (flag) {
                     et_search.setText("");
                     contactsList.clear();
+                    searchContactsAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -370,6 +372,8 @@ public class ManageMembersActivity extends Activity {
      */
     private class SearchContactsAsyncTask extends AsyncTask<String, Integer, Integer> {
 
+        private List<MyUserInfoV2> foundList;
+
         /**
          * The result code drives onPostExecute: 0 means contacts were found, 1 means no network or
          * no matches, and 2 means the query threw.
@@ -393,7 +397,7 @@ public class ManageMembersActivity extends Activity {
                     // yields 2.
                     List<UserInfoV2> userList = shareDriveService.queryMailList(params[0]);
 
-                    contactsList.clear();
+                    List<MyUserInfoV2> found = new ArrayList<MyUserInfoV2>();
 
                     // A null reply is treated the same as an empty one, which gives result 1.
                     if (userList == null) {
@@ -401,9 +405,10 @@ public class ManageMembersActivity extends Activity {
                     }
                     for (UserInfoV2 user : userList) {
                         MyUserInfoV2 userInfoV2 = new MyUserInfoV2(user);
-                        contactsList.add(userInfoV2);
+                        found.add(userInfoV2);
                     }
-                    if (contactsList.size() > 0) {
+                    foundList = found;
+                    if (found.size() > 0) {
                         result = 0;
                     } else {
                         result = 1;
@@ -413,7 +418,7 @@ public class ManageMembersActivity extends Activity {
                 e.printStackTrace();
                 // Only a ClientException clears the contact list. Other exceptions leave the
                 // previous results in place.
-                contactsList.clear();
+                foundList = new ArrayList<MyUserInfoV2>();
 
                 result = 2;
             } catch (Exception e) {
@@ -427,6 +432,10 @@ public class ManageMembersActivity extends Activity {
         @Override
         protected void onPostExecute(Integer result) {
             try {
+                if (foundList != null) {
+                    contactsList.clear();
+                    contactsList.addAll(foundList);
+                }
                 if (result == 0) {
                     pb_search.setVisibility(View.GONE);
                     iv_search.setVisibility(View.VISIBLE);
@@ -440,6 +449,8 @@ public class ManageMembersActivity extends Activity {
 
                     cancel(true);
                 } else if (result == 2) {
+                    pb_search.setVisibility(View.GONE);
+                    iv_search.setVisibility(View.VISIBLE);
                     if (exceptionHandler != null) {
                         Message msg = new Message();
                         msg.arg1 = 10002;
