@@ -508,9 +508,8 @@ public class ShareActivity extends Activity
             Message msg = new Message();
             msg.what = 10;
             handler.sendMessage(msg);
+            finish();
         }
-        
-        finish();
         
     }
     
@@ -684,17 +683,31 @@ public class ShareActivity extends Activity
         {
             Uri uri = (Uri)pa;
             String scheme = uri.getScheme();
-            String filePath;
+            String filePath = null;
             if (scheme.equals("content"))
             {
                 ContentResolver cr = getContentResolver();
                 Cursor c = cr.query(uri, null, null, null, null);
-                c.moveToFirst();
-                
-                filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
-                c.close();
+                if (c != null)
+                {
+                    try
+                    {
+                        int index = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        if (index != -1 && c.moveToFirst())
+                        {
+                            filePath = c.getString(index);
+                        }
+                    }
+                    finally
+                    {
+                        c.close();
+                    }
+                }
                 LogUtil.d("filePath = " + filePath);
-                multiplePath.add(filePath);
+                if (filePath != null)
+                {
+                    multiplePath.add(filePath);
+                }
             }
             else if (scheme.equals("file"))
             {
@@ -714,10 +727,22 @@ public class ShareActivity extends Activity
         {
             ContentResolver cr = getContentResolver();
             Cursor c = cr.query(uri, null, null, null, null);
-            c.moveToFirst();
+            if (c != null)
+            {
+                try
+                {
+                    int index = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    if (index != -1 && c.moveToFirst())
+                    {
             
-            filePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
-            c.close();
+                        filePath = c.getString(index);
+                    }
+                }
+                finally
+                {
+                    c.close();
+                }
+            }
             LogUtil.d("filePath = " + filePath);
             
         }
