@@ -588,7 +588,7 @@ public class ShareDriveApplication extends Application {
     {
         if (cloudBitmaps != null && cloudBitmap != null)
         {
-            cloudBitmaps.remove(new SoftReference<Bitmap>(cloudBitmap));
+            removeBitmapReference(cloudBitmaps, cloudBitmap);
         }
     }
     
@@ -617,7 +617,7 @@ public class ShareDriveApplication extends Application {
     {
         if (sharedBitmaps != null && sharedBitmap != null)
         {
-            sharedBitmaps.remove(new SoftReference<Bitmap>(sharedBitmap));
+            removeBitmapReference(sharedBitmaps, sharedBitmap);
         }
     }
     
@@ -646,7 +646,19 @@ public class ShareDriveApplication extends Application {
     {
         if (tempBitmaps != null && tempBitmap != null)
         {
-            tempBitmaps.remove(new SoftReference<Bitmap>(tempBitmap));
+            removeBitmapReference(tempBitmaps, tempBitmap);
+        }
+    }
+    
+    private void removeBitmapReference(List<SoftReference<Bitmap>> bitmaps, Bitmap bitmap)
+    {
+        for (int i = 0; i < bitmaps.size(); i++)
+        {
+            if (bitmaps.get(i).get() == bitmap)
+            {
+                bitmaps.remove(i);
+                return;
+            }
         }
     }
     
