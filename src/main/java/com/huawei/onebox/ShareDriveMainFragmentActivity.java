@@ -595,7 +595,8 @@ public class ShareDriveMainFragmentActivity extends Activity {
                 // Tab taps are ignored while a swipe animation runs or while the current page
                 // reports it cannot go back.
                 if (!ShareDriveApplication.getInstance().isFastDoubleClick()) {
-                    if (!holder.animIsRunning && currentFragment.getCanBack()) {
+                    if (!holder.animIsRunning && null != currentFragment
+                            && currentFragment.getCanBack()) {
                         if (null != filelist_tittle_more_top_img) {
                             filelist_tittle_more_top_img.setVisibility(View.VISIBLE);
                         }
@@ -615,7 +616,8 @@ public class ShareDriveMainFragmentActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!ShareDriveApplication.getInstance().isFastDoubleClick()) {
-                    if (!holder.animIsRunning && currentFragment.getCanBack()) {
+                    if (!holder.animIsRunning && null != currentFragment
+                            && currentFragment.getCanBack()) {
                         if (null != filelist_tittle_more_top_img) {
                             filelist_tittle_more_top_img.setVisibility(View.GONE);
                         }
@@ -631,7 +633,8 @@ public class ShareDriveMainFragmentActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!ShareDriveApplication.getInstance().isFastDoubleClick()) {
-                    if (!holder.animIsRunning && currentFragment.getCanBack()) {
+                    if (!holder.animIsRunning && null != currentFragment
+                            && currentFragment.getCanBack()) {
                         if (null != filelist_tittle_more_top_img) {
                             filelist_tittle_more_top_img.setVisibility(View.GONE);
                         }
@@ -647,7 +650,8 @@ public class ShareDriveMainFragmentActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!ShareDriveApplication.getInstance().isFastDoubleClick()) {
-                    if (!holder.animIsRunning && currentFragment.getCanBack()) {
+                    if (!holder.animIsRunning && null != currentFragment
+                            && currentFragment.getCanBack()) {
                     }
                 }
 
