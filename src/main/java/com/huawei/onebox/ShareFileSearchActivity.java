@@ -463,6 +463,8 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
      */
     private class ShareAutoCompleteAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
+        private List<UserInfoV2> foundList;
+
         @Override
         protected synchronized Integer doInBackground(Integer... arg0) {
             try {
@@ -475,31 +477,26 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                     return 1;
                 } else {
                     // 获取邮箱地址列表
-                    adUserList = shareDriveService.queryMailList(searchEdittext.getText().toString());
-                    if (null != adUserList) {
-                        if (adUserList.size() > 0)
+                    foundList = shareDriveService.queryMailList(searchEdittext.getText().toString());
+                    if (null != foundList) {
+                        if (foundList.size() > 0)
                             return 0;
                         else {
-                            adUserList.clear();
+                            foundList.clear();
                             return 1;
                         }
                     } else {
                         // A null response is replaced by an empty list, so onPostExecute and item
                         // clicks can always call size() and iterate.
-                        adUserList = new ArrayList<UserInfoV2>();
-                        adUserList.clear();
+                        foundList = new ArrayList<UserInfoV2>();
+                        foundList.clear();
                         return 1;
                     }
                 }
 
             } catch (ClientException e) {
                 e.printStackTrace();
-                if (null != adUserList) {
-                    adUserList.clear();
-                } else {
-                    adUserList = new ArrayList<UserInfoV2>();
-                    adUserList.clear();
-                }
+                foundList = new ArrayList<UserInfoV2>();
                 handleServerErrorCode(e);
                 return 2;
             } catch (Exception e) {
@@ -524,11 +521,16 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                     exceptionHandler.sendMessage(message);
                     cancel(true);
                 } else if (result == 2) {
+                    progressBar.setVisibility(View.GONE);
+                    searchButton.setVisibility(View.VISIBLE);
                     if (exceptionHandler != null) {
                         Message message = new Message();
                         message.arg1 = 10002;
                         exceptionHandler.sendMessage(message);
                     }
+                }
+                if (null != foundList) {
+                    adUserList = foundList;
                 }
                 List<String> adUserName = new ArrayList<String>();
                 if (null == adUserList) {
@@ -657,14 +659,6 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                     shareUser.setId(String.valueOf(sharedUserId));
                     shareClient.deleteShareShips(ShareDriveApplication.getInstance().getAuthorization(), shareUser,
                         ShareDriveApplication.getInstance().getWnerID(), iNodeId);
-                    // Removes every cached entry with this id from the same list the gallery
-                    // adapter shows. It runs on the background thread, and the gallery is told to
-                    // refresh only in onPostExecute.
-                    for (int i = 0; i < shareADuserList.size(); i++) {
-                        if (shareADuserList.get(i).getSharedUserId().equals(sharedUserId)) {
-                            shareADuserList.remove(i);
-                        }
-                    }
                     return 0;
                 }
 
@@ -681,6 +675,13 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
             // The gallery refreshes only after a successful server delete. On failure the user
             // stays in the list.
             if (result == 0) {
+                // Removes every cached entry with this id from the same list the gallery
+                // adapter shows, on the UI thread, before the gallery is told to refresh.
+                for (int i = shareADuserList.size() - 1; i >= 0; i--) {
+                    if (shareADuserList.get(i).getSharedUserId().equals(sharedUserId)) {
+                        shareADuserList.remove(i);
+                    }
+                }
                 if (shareFileUserAdapter == null) {
                     shareFileUserAdapter = new ShareFileSearchAdapter(ShareFileSearchActivity.this, shareADuserList);
                 }
