@@ -245,12 +245,18 @@ public class ShareMoveActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 BaseFragment fragment = currentFragment;
+                if (null == fragment) {
+                    return;
+                }
                 ((ShareMoveFragment)currentFragment).moveCancle();
             }
         });
         main_move_bouttom_confirm_re.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (null == currentFragment) {
+                    return;
+                }
                 ((ShareMoveFragment)currentFragment).moveConfirm();
                 // Disabling the button blocks repeated confirms until the activity is recreated;
                 // setupView makes it clickable again.
@@ -330,6 +336,9 @@ public class ShareMoveActivity extends Activity {
             LogUtil.i(LOG_TAG, "KEYCODE_BACK");
             // When the fragment cannot go back, this returns false without calling super, so the
             // activity's own back handling does not run.
+            if (null == currentFragment) {
+                return super.onKeyDown(keyCode, event);
+            }
             if (currentFragment.getCanBack()) {
                 LogUtil.i(LOG_TAG,
                         "BackStackEntryCount:[onKeyDown]:" + fragmentManager.getBackStackEntryCount());
