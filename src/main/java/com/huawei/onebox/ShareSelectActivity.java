@@ -155,6 +155,8 @@ public class ShareSelectActivity extends Activity {
                     // back to the root page.
                     fragmentManager.popBackStack(null, 1);
                     move_icount = 0;
+                    i_count = 0;
+                    currentFragment = allFilePage;
                     break;
                 // Move mode: shows the confirm/cancel bar and passes the item as "move_entity"
                 // instead of "all_entity". The title falls back to the drive name when no folder
@@ -277,6 +279,9 @@ public class ShareSelectActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
+                if (null == currentFragment) {
+                    return;
+                }
                 BaseFragment fragment = currentFragment;
                 ((SharedFileFragment) currentFragment).moveCancle();
             }
@@ -286,6 +291,9 @@ public class ShareSelectActivity extends Activity {
 
             @Override
             public void onClick(View arg0) {
+                if (null == currentFragment) {
+                    return;
+                }
                 ((SharedFileFragment) currentFragment).moveConfirm();
 
                 if (main_move_bouttom_confirm_re.isClickable()) {
@@ -375,6 +383,9 @@ public class ShareSelectActivity extends Activity {
             LogUtil.i(LOG_TAG, "KEYCODE_BACK");
             // When the page refuses back, or the key is not BACK, false is returned without
             // calling super, so the key is ignored.
+            if (null == currentFragment) {
+                return super.onKeyDown(keyCode, event);
+            }
             if (currentFragment.getCanBack()) {
                 LogUtil.i(LOG_TAG,
                         "BackStackEntryCount:[onKeyDown]:" + fragmentManager.getBackStackEntryCount());
