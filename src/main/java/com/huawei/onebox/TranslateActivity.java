@@ -184,7 +184,11 @@ public class TranslateActivity extends Activity {
                 operationList.clear();
                 for(Iterator<TranslateObjectWrapper> iterator = wrapperList.iterator(); iterator.hasNext();){
                     TranslateObjectWrapper translateObjectWrapper = iterator.next();
-                    translateObjectWrapper.changeCheckState(true);
+                    if (translateObjectWrapper.isChecked()) {
+                        operationList.add(translateObjectWrapper);
+                    } else {
+                        translateObjectWrapper.changeCheckState(true);
+                    }
                 }
                 baseAdapter.notifyDataSetChanged();
             }
@@ -406,6 +410,7 @@ public class TranslateActivity extends Activity {
                     // is removed and the list is redrawn.
                     case TRANSLATE_SUCCESS:
                         setItemSelected(false);
+                        getHolderDate().changeCheckState(false);
                         wrapperList.remove(getHolderDate());
                         download_progress.setProgress(100);
                         baseAdapter.notifyDataSetChanged();
@@ -535,7 +540,7 @@ public class TranslateActivity extends Activity {
                 this.bindingControlIcon(wrapperObject , innerObj);
                 // Multiplying as long before dividing keeps large byte counts from overflowing
                 // int. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
-                currentProgress = (int)((innerObj.getCurrentPaogress() * 100l)/innerObj.getSize());
+                currentProgress = innerObj.getSize() == 0 ? 0 : (int)((innerObj.getCurrentPaogress() * 100l)/innerObj.getSize());
                 this.bindingItemProgress();
             } else if (translateObject instanceof DownloadObject) {
                 DownloadObject innerObj = (DownloadObject)translateObject;
@@ -546,7 +551,7 @@ public class TranslateActivity extends Activity {
                 this.bindingControlIcon(wrapperObject , innerObj);
                 // Same long arithmetic as for uploads. For example, 3000000000 of 6000000000 bytes
                 // gives 50.
-                currentProgress = (int)((innerObj.getCurrentSize())*100l/innerObj.getFileSize());
+                currentProgress = innerObj.getFileSize() == 0 ? 0 : (int)((innerObj.getCurrentSize())*100l/innerObj.getFileSize());
                 this.bindingItemProgress();
             } else {
                 LogUtil.e(TAG, "translate object is error type instance");
@@ -554,6 +559,10 @@ public class TranslateActivity extends Activity {
             setItemSelected(wrapperObject.isChecked());
             // The wrapper and holder point at each other so the wrapper's callbacks reach this
             // row's Handler.
+            if (translateObjeWrapper != null && translateObjeWrapper != wrapperObject
+                    && translateObjeWrapper.getViewHolder() == this) {
+                translateObjeWrapper.setViewHolder(null);
+            }
             translateObjeWrapper = wrapperObject;
             wrapperObject.setViewHolder(this);
 
@@ -722,6 +731,7 @@ public class TranslateActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
+                        menuDialog.dismiss();
                         doStartUploadTask();
                     }
                 });
@@ -764,6 +774,7 @@ public class TranslateActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
+                        menuDialog.dismiss();
                         doStartDownloadTask();
                     }
                 });
