@@ -35,6 +35,8 @@ public class ViewActivity extends Activity {
 
     private View view;
 
+    private boolean mDestroyed = false;
+
     private String tmpPath = "";
 
     private String tmpFileName = "";
@@ -71,7 +73,11 @@ public class ViewActivity extends Activity {
                     // The view is kept so onResume, onStop and onDestroy can forward to it. A null
                     // result closes the screen.
                     view = (View) msg.obj;
-                    if (null != view) {
+                    if (mDestroyed) {
+                        if (null != view) {
+                            ((IBaseDao) view).onDestory();
+                        }
+                    } else if (null != view) {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -219,6 +225,7 @@ public class ViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy()");
+        mDestroyed = true;
         super.onDestroy();
         ActivityTaskManager.getInstance().removeActivity(TAG);
         // Lifecycle forwarding happens only after ON_SUCCESS has stored a view. That view must
