@@ -279,7 +279,7 @@ public class ActionShare extends BaseAction {
                 query.setOffset(offset);
                 query.setLimit(limit);
                 List<Order> orderList = new ArrayList<Order>();
-                Order order = new Order("name", "AES");
+                Order order = new Order("name", "ASC");
                 orderList.add(order);
                 query.setOrder(orderList);
                 List<ThumbnailRequest> thumbnailList = new ArrayList<ThumbnailRequest>();
@@ -334,7 +334,7 @@ public class ActionShare extends BaseAction {
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
                 List<Order> orderList = new ArrayList<Order>();
-                Order order = new Order("name", "AES");
+                Order order = new Order("name", "ASC");
                 orderList.add(order);
                 List<ThumbnailRequest> thumbnailList = new ArrayList<ThumbnailRequest>();
                 ThumbnailRequest thumbnai = new ThumbnailRequest(75, 75);
