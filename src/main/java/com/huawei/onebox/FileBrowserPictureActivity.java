@@ -158,7 +158,7 @@ public class FileBrowserPictureActivity extends Activity implements View.OnClick
 				Cursor mCursor = mContentResolver.query(mImageUri, null, selection,
 						selectionArgs, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
-				while (mCursor.moveToNext()) {
+				while (mCursor != null && mCursor.moveToNext()) {
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     File file = new File(path);
                     // Missing files and zero-length files are skipped.
@@ -175,7 +175,9 @@ public class FileBrowserPictureActivity extends Activity implements View.OnClick
                         }
                     }
 				}
-				mCursor.close();
+				if (mCursor != null) {
+					mCursor.close();
+				}
 
 				// 通知Handler扫描图片完成
 				mHandler.sendEmptyMessage(HANDLER_CODE_SCAN_COMPLETED);

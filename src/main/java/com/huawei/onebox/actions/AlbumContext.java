@@ -123,6 +123,10 @@ public class AlbumContext {
         Cursor mCursor = mContentResolver.query(mImageUri, null, selection, selectionArgs,
                 Media.DISPLAY_NAME);
 
+        if (mCursor == null) {
+            return albumContainer.getListedData();
+        }
+
         while (mCursor.moveToNext()) {
 
             String path = mCursor.getString(mCursor.getColumnIndex(Media.DATA));
@@ -133,9 +137,10 @@ public class AlbumContext {
             }
             File pictrueFile = new File(path);
             try {
-                // Files are grouped by the canonical path of their parent folder. A file whose
+                // Files are grouped by the absolute path of their parent folder. A file whose
                 // path cannot be resolved is skipped.
-                String parentPath = pictrueFile.getParentFile().getCanonicalPath();
+                pictrueFile.getParentFile().getCanonicalPath();
+                String parentPath = pictrueFile.getParentFile().getAbsolutePath();
                 albumContainer.put(parentPath, pictrueFile);
             } catch (IOException e) {
                 e.printStackTrace();
