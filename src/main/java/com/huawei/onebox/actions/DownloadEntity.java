@@ -292,7 +292,8 @@ public class DownloadEntity {
                     DAOFactory.instance(context).getFileDao()
                     .updateSyncStatus(frServer,tempSynStatus);
                 	DAOFactory.instance(context).getFileDao().updateLocalPath(frServer,tempPath); 
-                	DownloadTaskManager.addTask(new DownloadTask(context, callback,
+                	DownloadTaskManager.addTask(new DownloadTask(context,
+                            new DownloadEntity(context, msgHandler, fileDownloaded, syncStatus).callback,
                             fileDownloaded, true));
                 }
                 clientDatas.remove(frServer.getId());
