@@ -305,6 +305,7 @@ public class NodeAction extends BaseAction {
                                     node.getId(), request);
                         } else if (node.getIsFile() == FileType.Folder.value()) {
                             FolderCopyRequstV2 request = new FolderCopyRequstV2();
+                            request.setAutoRename(true);
                             request.setDestParent(targetFolderId);
                             request.setDestOwnerId(targetOwnerId);
                             ServiceFactory.getRemoteFolderService().copyFolder(node.getOwnerId(),
@@ -864,10 +865,11 @@ public class NodeAction extends BaseAction {
                         DownloadTaskManager.addTask(new DownloadTask(context, null, localFile1, true));
                     } else {
                         if (tempFile.getModifiedAt() != localFile.getModifiedAt()) {
+                            boolean identityChanged = !tempFile.getIdentity().equals(localFile.getIdentity());
                             localFile.copyFiledValue(tempFile);
                             localFile.setSync(true);
                             fileDao.update(localFile);
-                            if (!tempFile.getIdentity().equals(localFile.getIdentity())) {
+                            if (identityChanged) {
                                 DownloadTaskManager
                                         .addTask(new DownloadTask(context, null,
                                                 localFile, true));
@@ -921,7 +923,7 @@ public class NodeAction extends BaseAction {
                         SvnFile thumbFile = new SvnFile(thumbnalPath);
                         // For images, both thumbnail callbacks queue the file download, so the
                         // file is fetched again whether or not the thumbnail succeeds. When no
-                        // thumbnail file exists, nothing is queued from this branch.
+                        // thumbnail file exists, the file download is queued directly.
                         if (thumbFile.exists()) {
                             thumbFile.delete();
                             DownloadThumbnailTask task = new DownloadThumbnailTask(
@@ -955,6 +957,9 @@ public class NodeAction extends BaseAction {
                                     });
 
                             executeRunTask(task);
+                        } else {
+                            DownloadTaskManager.addTask(new DownloadTask(context,
+                                    null, mInfo, true));
                         }
                     } else {
                         DownloadTaskManager
