@@ -30,11 +30,13 @@ public class UploadAction extends BaseAction {
     public void uploadFile(Context context, String ownerId, String folderID,
             List<String> filePaths, final Handler handler) {
         // Each path is queued as its own UploadTask with its own callback. A path that does not
-        // exist ends the loop, so later paths in the list are not queued either.
+        // exist is skipped and reported with 20503, and later paths in the list are still queued.
         for (String sourceFilePath : filePaths) {
             final SvnFile localFile = new SvnFile(sourceFilePath);
             if (!localFile.exists()) {
-                break;
+                LogUtil.e(TAG, "uploadFile... file not exist:" + sourceFilePath);
+                handler.sendEmptyMessage(20503);
+                continue;
             }
 
             String fileName = localFile.getName();
