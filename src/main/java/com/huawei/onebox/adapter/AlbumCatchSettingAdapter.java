@@ -78,6 +78,8 @@ public class AlbumCatchSettingAdapter extends AbsTemplateAdapter<AlbumEntity> {
         Bitmap contentBitmap = null;
         
         AbsImageLoader loader = null;
+        
+        int bindGeneration = 0;
 
         /**
          * A Handler created without a Looper binds to the creating thread's looper, here the one
@@ -90,10 +92,16 @@ public class AlbumCatchSettingAdapter extends AbsTemplateAdapter<AlbumEntity> {
                 
                 switch (msg.what) {
                     case LOAD_IMAGE_FAILURE:
+                        if (msg.arg1 != bindGeneration) {
+                            break;
+                        }
                         group_image.setImageResource(R.mipmap.empty_pic);
                         break;
                     
                     case LOAD_IMAGE_SUCCESS:
+                        if (msg.arg1 != bindGeneration) {
+                            break;
+                        }
                         // The old bitmap is recycled only after the ImageView has been given the
                         // new image or the placeholder, so the view never draws a recycled bitmap.
                         Bitmap oldBitmap = contentBitmap;
@@ -163,18 +171,19 @@ public class AlbumCatchSettingAdapter extends AbsTemplateAdapter<AlbumEntity> {
         
         public void BinddingViewByHolderDate(AlbumEntity albumEntity) {
             this.albumEntity = albumEntity;
+            final int generation = ++bindGeneration;
             // A new loader is made on every bind. Its callbacks only post to selfHandler, so the
             // view is always updated on the handler's thread.
             loader = new AbsImageLoader() {
                 
                 @Override
                 protected void onLoadSuccess(Bitmap mBitmap) {
-                    selfHandler.obtainMessage(LOAD_IMAGE_SUCCESS, mBitmap).sendToTarget();
+                    selfHandler.obtainMessage(LOAD_IMAGE_SUCCESS, generation, 0, mBitmap).sendToTarget();
                 }
                 
                 @Override
                 protected void onLoadFailure(String imagePath, LoadType failureType) {
-                    selfHandler.obtainMessage(LOAD_IMAGE_FAILURE).sendToTarget();
+                    selfHandler.obtainMessage(LOAD_IMAGE_FAILURE, generation, 0).sendToTarget();
                 }
             };
             // The placeholder is shown first so a recycled cell does not keep the previous album's
