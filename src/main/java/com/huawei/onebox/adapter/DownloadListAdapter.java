@@ -3,6 +3,7 @@ package com.huawei.onebox.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,9 +209,8 @@ public class DownloadListAdapter extends BaseAdapter {
                 Message msg1 = new Message();
                 msg1.what = 1;
                 msg1.arg1 = currentProgress;
-                // Message args are ints, so only byte counts up to Integer.MAX_VALUE
-                // (2,147,483,647) survive this cast unchanged.
-                msg1.arg2 = (int) currentSize;
+                // Message args are ints, so the byte count is passed as a Long in obj.
+                msg1.obj = currentSize;
                 downloadhandler.sendMessage(msg1);
             }
 
@@ -248,7 +248,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         item_downloadlist_progress_horizontal.setMax(100);
                         item_downloadlist_progress_horizontal.setSecondaryProgress(msg.arg1);
                         Log.e("~~", "Downloading, currentProgress：" + msg.arg1);
-                        item_downloadlist_file_size.setText(PublicTools.changeBKM("" + msg.arg2) + "%" + PublicTools.changeBKM("" + fileInfo.getSize()));///文件和文件夹大小
+                        item_downloadlist_file_size.setText(PublicTools.changeBKM("" + msg.obj) + "%" + PublicTools.changeBKM("" + fileInfo.getSize()));///文件和文件夹大小
                         item_download_state_button.setText("Cancel");///删除
                         downloadState = 1;
                         break;
@@ -335,18 +335,68 @@ public class DownloadListAdapter extends BaseAdapter {
             msg1.what = 1;
             viewHolder.handler.sendMessage(msg1);
         } else if (viewHolder.fileInfo.getTransStatus() == 2) {///下载中
-            // The callback is attached on a separate thread and only if downloadTask is already
-            // set at that moment. initDownloadTask fills that field from yet another thread, so on
-            // a fresh holder it may still be null here.
+            // The task is looked up and the callback attached on a separate thread. Events are
+            // only passed on to the row while it still shows this file.
+            final FileInfo boundFile = viewHolder.fileInfo;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (viewHolder.downloadTask != null) {
-                        try {
-                            viewHolder.downloadTask.setCallback(viewHolder.downloadCallback);
-                        } catch (Exception e) {
-                            LogUtil.e(LOG_TAG, "download task set callback fail message:" + e.getLocalizedMessage());
+                    try {
+                        DownloadTask task = cloudDriveService == null ? null : cloudDriveService.getDownloadTask(boundFile.getId());
+                        if (task != null) {
+                            task.setCallback(new IDownloadCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    if (isBound(viewHolder, boundFile)) {
+                                        viewHolder.downloadCallback.onSuccess();
+                                    }
+                                }
+
+                                @Override
+                                public void onStart() {
+                                    if (isBound(viewHolder, boundFile)) {
+                                        viewHolder.downloadCallback.onStart();
+                                    }
+                                }
+
+                                @Override
+                                public void onStop() {
+                                    if (isBound(viewHolder, boundFile)) {
+                                        viewHolder.downloadCallback.onStop();
+                                    }
+                                }
+
+                                @Override
+                                public void onProgress(int currentProgress, long currentSize, long maxSize) {
+                                    if (isBound(viewHolder, boundFile)) {
+                                        viewHolder.downloadCallback.onProgress(currentProgress, currentSize, maxSize);
+                                    }
+                                }
+
+                                @Override
+                                public void onFailure(Throwable e, int errorNo) {
+                                    if (isBound(viewHolder, boundFile)) {
+                                        viewHolder.downloadCallback.onFailure(e, errorNo);
+                                    }
+                                }
+
+                                @Override
+                                public void onDettach() {
+                                    if (isBound(viewHolder, boundFile)) {
+                                        viewHolder.downloadCallback.onDettach();
+                                    }
+                                }
+
+                                @Override
+                                public void onCanceled() {
+                                    if (isBound(viewHolder, boundFile)) {
+                                        viewHolder.downloadCallback.onCanceled();
+                                    }
+                                }
+                            });
                         }
+                    } catch (Exception e) {
+                        LogUtil.e(LOG_TAG, "download task set callback fail message:" + e.getLocalizedMessage());
                     }
                 }
             }).start();
@@ -360,6 +410,11 @@ public class DownloadListAdapter extends BaseAdapter {
         }
     }
 
+
+    private static boolean isBound(ViewHolder viewHolder, FileInfo file) {
+        FileInfo current = viewHolder.fileInfo;
+        return current != null && TextUtils.equals(current.getId(), file.getId());
+    }
 
     /**
      * 获取下载任务
