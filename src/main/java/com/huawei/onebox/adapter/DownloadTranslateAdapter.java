@@ -3,6 +3,7 @@ package com.huawei.onebox.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import com.huawei.onebox.util.PublicTools;
 import com.huawei.svn.sdk.fsm.SvnFile;
 import com.huawei.svn.sdk.fsm.SvnFileInputStream;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<DownloadObject, BasicItemOperation<DownloadObject>>{
@@ -133,7 +134,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 			public void onSuccess() {
 				notifyChange();
 				if(null != viewHolder) {
-					viewHolder.handler.sendEmptyMessage(500006);
+					viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(500006, viewHolder.mItemData));
 				}
 			}
 			
@@ -152,7 +153,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 			public void onCanceled() {
 				notifyChange();
 				if(null != viewHolder) {
-					viewHolder.handler.sendEmptyMessage(500006);
+					viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(500006, viewHolder.mItemData));
 				}
 			}
 
@@ -171,7 +172,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 			// well.
 			if(null != viewHolder) {
 				DownloadTaskManager.cancelTask(context, viewHolder.mItemData);
-				viewHolder.handler.sendEmptyMessage(500006);
+				viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(500006, viewHolder.mItemData));
 					
 			} else {
 				LogUtil.e(TAG, "current task not include in downloadTaskManager!");
@@ -242,6 +243,24 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
         	return (DownloadController)mItemData.getControlInfo();
         }
         
+        private ClientExceptionRelateHandler newThumbnailHandler() {
+        	final DownloadObject requested = mItemData;
+        	return new ClientExceptionRelateHandler() {
+        		@Override
+        		public Context getContext() {
+        			return context;
+        		}
+        		
+        		@Override
+        		public void handleMessage(Message msg) {
+        			if ((msg.what == 21000 || msg.what == 115) && requested != mItemData) {
+        				return;
+        			}
+        			handler.handleMessage(msg);
+        		}
+        	};
+        }
+        
         private int getTypeImgeID(String ItemName) {
             int typeImgResId = -1;
             if (PublicTools.isFileType(ItemName, Constant.WORD_TYPE)) {
@@ -256,13 +275,14 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
                 Message msg_download = new Message();
                 try {
                 	iconPath = DirectoryUtil.genThumbnailFileFullName(context, mItemData.getOwnerBy(), mItemData.getId(), mItemData.getFileName());
+                	ClientExceptionRelateHandler thumbHandler = newThumbnailHandler();
                 	SvnFile thumBnail = new SvnFile(iconPath);
                 	if (!thumBnail.exists()) {
                 		new ThumbnailAction().downloadThumbnailIcon(context, mItemData.getOwnerBy(), mItemData.getId(),
-                				iconPath, handler);
+                				iconPath, thumbHandler);
                 	}else {
                 		msg_download.what = 21000;
-                		handler.sendMessage(msg_download);
+                		thumbHandler.sendMessage(msg_download);
                 	}
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -350,7 +370,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
         	}
         	case 5 : {
         		//remove this item from the list
-        		handler.sendEmptyMessage(500006);
+        		handler.sendMessage(handler.obtainMessage(500006, mItemData));
         		break;
         	}
         	case 6 : {
@@ -363,7 +383,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
         		translateProgress.setProgress(100);
                  operationImg.setImageResource(R.mipmap.ic_stat_pause);
                  itemState.setText(R.string.translate_task_success);
-                 handler.sendEmptyMessage(500006);
+                 handler.sendMessage(handler.obtainMessage(500006, mItemData));
         		break;
         	}
         	default:{
@@ -436,21 +456,28 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 				//load the local thumbnail
 				case 21000: {
 					// Decoding runs on a separate thread and the bitmap comes back as message 115.
-					// On FileNotFoundException nothing is posted, so the placeholder stays.
+					// On an IOException nothing is posted, so the placeholder stays.
+					final Handler replyTarget = msg.getTarget();
 					new Thread(new Runnable() {
                         public void run() {
                             LogUtil.i(TAG, "thumb path: " + iconPath);
                             try {
                             	
                             	final SvnFile iconfile = new SvnFile(iconPath);
-                                Bitmap obmp = BitmapFactory.decodeStream(new SvnFileInputStream(iconfile));
+                                SvnFileInputStream iconStream = new SvnFileInputStream(iconfile);
+                                Bitmap obmp;
+                                try {
+                                    obmp = BitmapFactory.decodeStream(iconStream);
+                                } finally {
+                                    iconStream.close();
+                                }
                                 ShareDriveApplication.getInstance().addCloudBitmaps(obmp);
                             	
                                 Message message = new Message();
                                 message.what = 115;
                                 message.obj = obmp;
-                                handler.sendMessage(message);
-                            } catch (FileNotFoundException e) {
+                                replyTarget.sendMessage(message);
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -486,9 +513,8 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 					break;
 				}
 				case 500006 : {
-					// This removes whichever item the holder is bound to when the message is
-					// handled.
-					removeData(mItemData);
+					// This removes the item the message was sent for.
+					removeData((DownloadObject) msg.obj);
 					break;
 				}
 				default:{
