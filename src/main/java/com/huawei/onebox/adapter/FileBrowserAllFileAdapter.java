@@ -164,7 +164,7 @@ public class FileBrowserAllFileAdapter extends BaseAdapter {
             	}
             	holder.iv.setImageResource(R.mipmap.default_file_icon);
                 if (null != mDownloader) { 
-                	mDownloader.imageDownload(files.get(itemID).getPath(), holder.iv, null, 2, "/storage/emulated/0/CloudDrive/thumbnail", context, new OnImageDownload() {
+                	mDownloader.imageDownload(files.get(itemID).getPath(), holder.iv, null, 2, new File(iconPath).getParent(), context, new OnImageDownload() {
 						
 						@Override
 						public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
