@@ -337,8 +337,10 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                 control = new ViewHolderController();
             }
             ((ViewHolderController) control).setViewHolder(this);
+            ((ViewHolderController) control).item = info;
             info.setControlInfo(control);
             mInfo = info;
+            thumbnail = null;
 
         }
 
@@ -453,29 +455,51 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                 case 21000:
                     // Decoding runs on a new thread and the result comes back as message 115, so
                     // the ImageView is only touched inside handleMessage.
+                    final FileFolderInfo decodeInfo = mInfo;
+                    final SvnFile decodeThumb = thumbnail;
+                    if (decodeThumb == null) {
+                        break;
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            LogUtil.i(TAG, "thumb path: " + thumbnail.getAbsolutePath());
-                            if (thumbnail.exists()) {
+                            LogUtil.i(TAG, "thumb path: " + decodeThumb.getAbsolutePath());
+                            if (decodeThumb.exists()) {
                                 // The modification time is recorded before decoding, so
                                 // updataExtendsView does not reload the same file again.
-                                thumbnailLastModifyAt = thumbnail.lastModified();
+                                thumbnailLastModifyAt = decodeThumb.lastModified();
                             }
-                            SvnFile svnfile = new SvnFile(thumbnail.getAbsolutePath());
+                            SvnFile svnfile = new SvnFile(decodeThumb.getAbsolutePath());
                             Bitmap bmp = null;
+                            SvnFileInputStream in = null;
                             try {
                                 // On FileNotFoundException bmp stays null. Message 115 is still
                                 // posted, so the row logs the null and keeps the placeholder.
-                                bmp = BitmapFactory.decodeStream(new SvnFileInputStream(svnfile));
+                                in = new SvnFileInputStream(svnfile);
+                                bmp = BitmapFactory.decodeStream(in);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
-                            Message message = new Message();
+                            final Message message = new Message();
                             message.what = 115;
                             message.obj = bmp;
-                            handler.sendMessage(message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (decodeInfo == mInfo) {
+                                        handler.dispatchMessage(message);
+                                    }
+                                }
+                            });
                            
                         }
                     }).start();
@@ -653,13 +677,14 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
     public class ViewHolderController extends ControlInfo {
 
         private AbsTemplateAdapter.IViewHolder<FileFolderInfo> viewHolder = null;
+        private FileFolderInfo item = null;
         private boolean needUpdata = false;
         private DownloadTask downloadTask = null;
         private ICallback callback = new ICallback() {
 
             @Override
             public void onStart() {
-                viewHolder.getHolderDate().setProgress(0);
+                item.setProgress(0);
                 ViewHolderController.this.notifyChange();
 
             }
@@ -673,29 +698,29 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
             public void onSuccess() {
                 // Success sets status 3, which makes the next bind of this item start the update
                 // check.
-                viewHolder.getHolderDate().setProgress(100);
-                viewHolder.getHolderDate().setTransStatus(3);
+                item.setProgress(100);
+                item.setTransStatus(3);
                 ViewHolderController.this.notifyChange();
             }
 
             @Override
             public void onProgress(int progress, long currentSize, long totalSize) {
                 // Every progress report sets status 2 and redraws the row.
-                viewHolder.getHolderDate().setTransStatus(2);
-                viewHolder.getHolderDate().setProgress(progress);
+                item.setTransStatus(2);
+                item.setProgress(progress);
                 ViewHolderController.this.notifyChange();
 
             }
 
             @Override
             public void onStop() {
-                viewHolder.getHolderDate().setTransStatus(9);
+                item.setTransStatus(9);
                 ViewHolderController.this.notifyChange();
             }
 
             @Override
             public void onCanceled() {
-                viewHolder.getHolderDate().setTransStatus(4);
+                item.setTransStatus(4);
                 ViewHolderController.this.notifyChange();
             }
 
@@ -769,7 +794,7 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
 
         public void setDownloadTask(DownloadTask downloadTask) {
             // The task's callback is replaced, so the task reports to this controller only.
-            // viewHolder is set in reBindingData before bindingData calls this, which the
+            // item is set in reBindingData before bindingData calls this, which the
             // callbacks depend on because they dereference it without a check.
             this.downloadTask = downloadTask;
             if (downloadTask != null) {
