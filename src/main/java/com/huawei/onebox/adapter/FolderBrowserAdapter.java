@@ -3,6 +3,7 @@ package com.huawei.onebox.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +137,8 @@ public class FolderBrowserAdapter extends BaseAdapter {
                 }
                 holder.iv.setImageResource(R.mipmap.default_file_icon);
                 if (mDownloader != null) {
-                    mDownloader.imageDownload(files.get(itemID).getPath(), holder.iv, null, 2, "/storage/emulated/0/CloudDrive/thumbnail",context
+                    mDownloader.imageDownload(files.get(itemID).getPath(), holder.iv, null, 2,
+                            new File(Environment.getExternalStorageDirectory(), "CloudDrive/thumbnail").getPath(), context
                             , new OnImageDownload() {
                         @Override
                         public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {

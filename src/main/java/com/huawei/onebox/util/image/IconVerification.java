@@ -3,6 +3,7 @@ package com.huawei.onebox.util.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -227,7 +228,7 @@ public class IconVerification {
           mDownloader = new ImageDownloader();
        }
        if(mDownloader!=null){
-           mDownloader.imageDownload(fileimageURL, view, url, position, "/storage/emulated/0/CloudDrive/thumbnail", context,new OnImageDownload() {            
+           mDownloader.imageDownload(fileimageURL, view, url, position, Environment.getExternalStorageDirectory() + "/CloudDrive/thumbnail", context,new OnImageDownload() {            
                        @Override
                        public void onDownloadSucc(Bitmap bitmap, String cUrl, ImageView mimageView) {                   
                            // The view is looked up by its tag, so a recycled list row now tagged
