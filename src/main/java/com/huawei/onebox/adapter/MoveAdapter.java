@@ -83,8 +83,8 @@ public class MoveAdapter extends BaseAdapter {
         // Rebinds the holder to this position on every call, since a recycled view still carries
         // its previous item.
         viewHolder.itemInformation = getItem(position);
-        // Only folders (isFile 0) get their name, date and icon set here; file rows change nothing
-        // in these views.
+        // Folders (isFile 0) get their name, date and folder icon here; file rows get their name
+        // and date, and the folder icon is cleared.
         if (viewHolder.itemInformation.getIsFile() == 0) {
             viewHolder.date.setText(PublicTools.longToString(viewHolder.itemInformation
                     .getCreatedAt()));
@@ -95,7 +95,14 @@ public class MoveAdapter extends BaseAdapter {
             viewHolder.date.setText(PublicTools.longToString(viewHolder.itemInformation
                     .getModifiedAt()));
             viewHolder.fileName.setText(viewHolder.itemInformation.getName());
-        } 
+        } else {
+            viewHolder.date.setText(PublicTools.longToString(viewHolder.itemInformation
+                    .getModifiedAt()));
+            viewHolder.date.setVisibility(View.VISIBLE);
+            viewHolder.fileSize.setVisibility(View.GONE);
+            viewHolder.typeImg.setBackgroundResource(0);
+            viewHolder.fileName.setText(viewHolder.itemInformation.getName());
+        }
         // The click listener is replaced on every bind and reads holder.itemInformation when
         // clicked, so it targets the current item.
         final ViewHolder holder = viewHolder;
