@@ -191,7 +191,21 @@ public class MyFileListAdapter extends BaseAdapter {
         final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         FileFolderInfo fileFolderInfo = fileList.get(position);
         viewHolder.itemView = conView;
+        if (viewHolder.fileInformation != null && cloudDriveService != null
+                && viewHolder.fileInformation.getId() != null
+                && !viewHolder.fileInformation.getId().equals(fileFolderInfo.getId())) {
+            DownloadTask oldTask = cloudDriveService.getDownloadTask(viewHolder.fileInformation.getId());
+            if (oldTask != null) {
+                oldTask.remveCallback(viewHolder.downloadCallback);
+            }
+        }
         viewHolder.fileInformation = fileFolderInfo;
+        viewHolder.isDownload = false;
+        viewHolder.needUpdateFromServer = false;
+        viewHolder.fileIconPath = null;
+        viewHolder.pinProgressButton.setVisibility(View.GONE);
+        viewHolder.item_pin_progress_above_im.setVisibility(View.GONE);
+        viewHolder.item_filestateupdate_img.setVisibility(View.GONE);
         viewHolder.path = DirectoryUtil.generateFileDownloadPath(context,
                 viewHolder.fileInformation.getOwnerBy(),
                 viewHolder.fileInformation.getId(),
@@ -1099,19 +1113,25 @@ public class MyFileListAdapter extends BaseAdapter {
                         // Decoding happens off the main thread. The bitmap is passed back as 115
                         // so the ImageView is only touched on the handler's thread. A failed
                         // decode yields null, and 115 then keeps the placeholder.
+                        final String iconPath = fileIconPath;
                         new Thread(new Runnable() {
                             public void run() {
-                                Bitmap bmp = BitmapFactory.decodeFile(fileIconPath);
+                                Bitmap bmp = BitmapFactory.decodeFile(iconPath);
                                 ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                                 Message message = new Message();
                                 message.what = 115;
                                 message.obj = bmp;
+                                message.getData().putString("iconPath", iconPath);
                                 downloadHandler.sendMessage(message);
                             }
                         }).start();
                         break;
                     case 115:
                         Bitmap bmp = (Bitmap) msg.obj;
+                        if (fileIconPath == null
+                                || !fileIconPath.equals(msg.getData().getString("iconPath"))) {
+                            break;
+                        }
                         if (null != bmp) {
                             typeImg.setImageBitmap(bmp);
                         } else {
@@ -1621,11 +1641,15 @@ public class MyFileListAdapter extends BaseAdapter {
                             if (downloadTaskState == 0
                                     || downloadTaskState == 1) {
 
-                                // downloadTask is filled by initDownloadTask's own thread. If that
-                                // thread has not finished, no callback is attached here.
-                                if (downloadTask != null) {
+                                // The task is looked up here as well, so the callback is attached
+                                // even if initDownloadTask's thread has not finished.
+                                if (cloudDriveService != null) {
                                     try {
-                                        downloadTask.setCallback(downloadCallback);
+                                        DownloadTask task = cloudDriveService.getDownloadTask(fileInformation.getId());
+                                        if (task != null) {
+                                            downloadTask = task;
+                                            task.setCallback(downloadCallback);
+                                        }
                                     } catch (Exception e) {
                                         LogUtil.e(TAG, "download task set callback fail message:" + e.getLocalizedMessage());
                                     }
