@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -121,6 +122,7 @@ public class MyReceveShareDisplayAdapter extends
         public void updataViewFromData(int index, INodeShareV2 data) {
         	mIndex = index;
         	mData = data;
+        	iconPath = null;
         	ShareINode tempData = CatchManager.getInstance().getShareINode(data);
             // An item with no cached record, or one not yet viewed, shows the new-item marker.
             if (tempData == null || tempData.getItemViewed() == 0){
@@ -337,19 +339,32 @@ public class MyReceveShareDisplayAdapter extends
                 switch (msg.what) { 
                 case 21000:
                     // thumbnail file exists locally: decode it off the UI thread
+                    final String thumbPath = iconPath;
+                    if (thumbPath == null) {
+                        break;
+                    }
                     new Thread(new Runnable(){
 
                         @Override
                         public void run() {
-                            LogUtil.i(TAG, "thumb path: " + iconPath);
+                            LogUtil.i(TAG, "thumb path: " + thumbPath);
                             Bitmap bmp = null;
                             // decodeStream returns null on undecodable data, and a missing file
                             // also leaves bmp null; message 115 is sent either way.
+                            SvnFileInputStream in = null;
                             try {
-                                bmp = BitmapFactory.decodeStream(new SvnFileInputStream(
-                                        new SvnFile(iconPath)));
+                                in = new SvnFileInputStream(new SvnFile(thumbPath));
+                                bmp = BitmapFactory.decodeStream(in);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (in != null) {
+                                    try {
+                                        in.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                             // The bitmap goes back through the handler so the ImageView is changed
@@ -357,12 +372,19 @@ public class MyReceveShareDisplayAdapter extends
                             Message message = new Message();
                             message.what = 115;
                             message.obj = bmp;
+                            Bundle data = new Bundle();
+                            data.putString("path", thumbPath);
+                            message.setData(data);
                             handler.sendMessage(message);
                         }
                     }).start();
                     break;
                 case 115:
                     Bitmap bmp = (Bitmap) msg.obj;
+                    String bmpPath = msg.getData().getString("path");
+                    if (bmpPath != null && !bmpPath.equals(iconPath)) {
+                        break;
+                    }
                     // A null bitmap keeps the placeholder icon.
                     if(bmp != null){
                         mItemIcon.setImageBitmap(bmp);
