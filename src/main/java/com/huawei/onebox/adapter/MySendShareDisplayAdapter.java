@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -125,6 +126,10 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
                     // thumbnail bitmap is ready
                     case 115:
                         Bitmap bmp = (Bitmap) msg.obj;
+                        String bmpPath = msg.getData().getString("path");
+                        if (bmpPath != null && !bmpPath.equals(iconPath)) {
+                            break;
+                        }
                         if (bmp != null) {
                             mItemIcon.setImageBitmap(bmp);
                         } else {
@@ -133,20 +138,33 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
                         break;
                     // thumbnail file is on disk, decode it off the UI thread
                     case 21000:
-                        // iconPath is read when the thread runs, not when the message was posted.
+                        // iconPath is read when the message is handled, not when the thread runs.
+                        final String thumbPath = iconPath;
+                        if (thumbPath == null) {
+                            break;
+                        }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtil.i(TAG, "thumb path: " + iconPath);
+                                LogUtil.i(TAG, "thumb path: " + thumbPath);
                                 // If the file cannot be opened, bmp stays null and message 115 is
                                 // still sent. Case 115 then only logs, and the placeholder icon
                                 // stays.
                                 Bitmap bmp = null;
+                                SvnFileInputStream in = null;
                                 try {
-                                    bmp = BitmapFactory.decodeStream(new SvnFileInputStream(
-                                    new SvnFile(iconPath)));
+                                    in = new SvnFileInputStream(new SvnFile(thumbPath));
+                                    bmp = BitmapFactory.decodeStream(in);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (in != null) {
+                                        try {
+                                            in.close();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                                 ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                                 // The bitmap is handed back through the handler, so the ImageView
@@ -154,6 +172,9 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
                                 Message message = new Message();
                                 message.what = 115;
                                 message.obj = bmp;
+                                Bundle data = new Bundle();
+                                data.putString("path", thumbPath);
+                                message.setData(data);
                                 handler.sendMessage(message);
                             }
                         }).start();
@@ -200,6 +221,8 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
             // mData is set first because getTypeImgeID can call loadRealThumbnail, which reads
             // mData.
             mData = data;
+            mIndex = index;
+            iconPath = null;
 
             mItemIcon.setImageResource(getTypeImgeID(data.getType().byteValue(),
             data.getName()));
