@@ -241,6 +241,7 @@ public class ShareFileAdapter extends BaseAdapter {
             if (fileFolderInfo.getIsFile() == 1) {
                 String size = PublicTools.changeBKM("" + fileFolderInfo.getSize());
                
+                fileSize.setVisibility(View.VISIBLE);
                 fileSize.setText( size);
             }else{
                fileSize.setVisibility(View.GONE);
@@ -356,9 +357,9 @@ public class ShareFileAdapter extends BaseAdapter {
                         // The stored transfer record comes first. If there is no record but the
                         // file is already on disk, it is treated as synced with status 3, so it
                         // opens directly instead of being downloaded again.
-                        if (fileFolderInfo.getId() != null && shareDriveService != null) {
+                        if (fileFolderInfo.getiNodeId() != null && shareDriveService != null) {
                             FileFolderInfo selectedFileInfo = shareDriveService.selectShareINode(
-                                fileFolderInfo.getId(), fileFolderInfo.getOwnerBy());
+                                fileFolderInfo.getiNodeId(), fileFolderInfo.getOwnerBy());
                             if (selectedFileInfo != null) {
                                 isSync = selectedFileInfo.isSync();
                                 downloadStart = selectedFileInfo.getTransStatus();
@@ -369,8 +370,10 @@ public class ShareFileAdapter extends BaseAdapter {
                         } else if (fileFolderInfo.getId() != null && shareDriveService != null) {
                             fileInfo = shareDriveService.selectShareFile(fileFolderInfo.getId(),
                                 fileFolderInfo.getOwnerBy());
-                            isSync = fileInfo.isSync();
-                            downloadStart = fileInfo.getTransStatus();
+                            if (fileInfo != null) {
+                                isSync = fileInfo.isSync();
+                                downloadStart = fileInfo.getTransStatus();
+                            }
                         }
                     
                         Log.i("nnnn", path+"      path");
@@ -595,23 +598,30 @@ public class ShareFileAdapter extends BaseAdapter {
                             // The bitmap is decoded off the handler's thread and also added to the
                             // application's shared bitmap list. It is posted back as 15 because
                             // the ImageView must be updated on the handler's thread.
+                            final String requestedPath = fileIconPath;
                             new Thread(new Runnable() {
                                 public void run() {
-                                    Bitmap bmp = BitmapUtil.readBitMapFromFile(context, fileIconPath);
+                                    Bitmap bmp = BitmapUtil.readBitMapFromFile(context, requestedPath);
                                     ShareDriveApplication.getInstance().addSharedBitmaps(bmp);
                                     Message message = new Message();
                                     message.what = 15;
                                     message.obj = bmp;
+                                    message.getData().putString("iconPath", requestedPath);
                                     downloadHandler.sendMessage(message);
                                 }
                             }).start();
                             break;
                         case 15:
-                            // Because holders are recycled, the bitmap goes to the row this holder
-                            // shows when 15 arrives, which may not be the row that asked for it.
+                            // Because holders are recycled, the bitmap is set only if this holder
+                            // still shows the image file it was read for.
                             Bitmap bmp = (Bitmap) msg.obj;
+                            String loadedPath = msg.getData().getString("iconPath");
                             if(bmp != null){
-                                typeImg.setImageBitmap(bmp);
+                                if (fileFolderInfo.getIsFile() == 1
+                                        && PublicTools.isFileType(fileFolderInfo.getName(), Constant.IMAGE_TYPE)
+                                        && loadedPath != null && loadedPath.equals(fileIconPath)) {
+                                    typeImg.setImageBitmap(bmp);
+                                }
                             }else {
                                 LogUtil.e(TAG, "bitmap is null, show default img... | fileIconPath:" + fileIconPath);
                             }
