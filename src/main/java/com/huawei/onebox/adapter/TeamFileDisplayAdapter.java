@@ -170,12 +170,13 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
         }
         
         /**
-         * Set on every image bind and read by the decode thread when that thread runs, not when it
-         * starts. A rebind before then makes it decode the newer path.
+         * Set on every bind, null for rows that are not images. The decode thread takes the path
+         * when it starts, and its bitmap is used only if the row still shows that path.
          */
         String iconPath;
         
         private int getTypeImgeID() {
+            iconPath = null;
             int fileType;
             if (mInfo.getIsFile() == FileType.File.value()) {
                 if (PublicTools.isFileType(mInfo.getName(), Constant.WORD_TYPE)) {
@@ -251,6 +252,9 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
                 case 115:
                     // decoded bitmap is ready
                     final Bitmap bmp = (Bitmap) msg.obj;
+                    if (!msg.getData().getString("path", "").equals(iconPath)) {
+                        break;
+                    }
                     // decodeFile returns null for an unreadable or undecodable file; the
                     // placeholder icon is then kept.
                     if (bmp != null) {
@@ -261,18 +265,23 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
                     break;
                 case 21000:
                     // thumbnail file is available: decode it off the UI thread
+                    final String path = iconPath;
+                    if (path == null) {
+                        break;
+                    }
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
-                            LogUtil.i(TAG, "thumb path: " + iconPath);
+                            LogUtil.i(TAG, "thumb path: " + path);
                             // Decoding runs on a worker thread. The result goes back as message
                             // 115, so only the handler sets the ImageView.
-                            Bitmap bmp = BitmapFactory.decodeFile(iconPath);
+                            Bitmap bmp = BitmapFactory.decodeFile(path);
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                             Message message = new Message();
                             message.what = 115;
                             message.obj = bmp;
+                            message.getData().putString("path", path);
                             handler.sendMessage(message);
                         }
                     }).start();
