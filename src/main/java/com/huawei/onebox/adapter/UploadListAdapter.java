@@ -255,6 +255,9 @@ public class UploadListAdapter extends BaseAdapter {
      * holder.uploadTask.
      */
     private void inituploadTask(final ViewHolder viewHolder) {
+        final String loctPath = viewHolder.fileInfo.getLoctPath();
+        final IUploadCallback callback = boundCallback(viewHolder);
+        viewHolder.currentCallback = callback;
         new Thread(new Runnable() {
 
             @Override
@@ -262,9 +265,9 @@ public class UploadListAdapter extends BaseAdapter {
 
                 try {
                     if (cloudDriveService != null) {
-                        UploadTask uploadTask = cloudDriveService.getUploadTask(viewHolder.fileInfo.getLoctPath());
+                        UploadTask uploadTask = cloudDriveService.getUploadTask(loctPath);
                         if (uploadTask != null) {
-                            uploadTask.setCallback(viewHolder.uploadCallback);
+                            uploadTask.setCallback(callback);
                         }
                     }
 
@@ -276,6 +279,68 @@ public class UploadListAdapter extends BaseAdapter {
             }
 
         }).start();
+    }
+
+    /**
+     * Forwards to the row's callback only while the row is still bound to the same file.
+     */
+    private IUploadCallback boundCallback(final ViewHolder viewHolder) {
+        final FileInfo boundFile = viewHolder.fileInfo;
+        return new IUploadCallback() {
+
+            private boolean bound() {
+                return viewHolder.currentCallback == this && viewHolder.fileInfo == boundFile;
+            }
+
+            @Override
+            public void onDettach() {
+                if (bound()) {
+                    viewHolder.uploadCallback.onDettach();
+                }
+            }
+
+            @Override
+            public void onStop() {
+                if (bound()) {
+                    viewHolder.uploadCallback.onStop();
+                }
+            }
+
+            @Override
+            public void onSuccess(FileInfoResponseV2 successItem) {
+                if (bound()) {
+                    viewHolder.uploadCallback.onSuccess(successItem);
+                }
+            }
+
+            @Override
+            public void onStart() {
+                if (bound()) {
+                    viewHolder.uploadCallback.onStart();
+                }
+            }
+
+            @Override
+            public void onCanceled() {
+                if (bound()) {
+                    viewHolder.uploadCallback.onCanceled();
+                }
+            }
+
+            @Override
+            public void onProgress(int currentProgress, long currentSize, long maxSize) {
+                if (bound()) {
+                    viewHolder.uploadCallback.onProgress(currentProgress, currentSize, maxSize);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                if (bound()) {
+                    viewHolder.uploadCallback.onFailure(t);
+                }
+            }
+        };
     }
 
     /**
@@ -305,6 +370,9 @@ public class UploadListAdapter extends BaseAdapter {
         public Button item_upload_state_button;
 
         public UploadTask uploadTask;
+
+        // The wrapper from the latest inituploadTask; older wrappers stop forwarding.
+        IUploadCallback currentCallback;
 
         /**
          * Read by itemClick and deleteButtonClick; only the Handlers below change it.
@@ -389,9 +457,8 @@ public class UploadListAdapter extends BaseAdapter {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = currentProgress;
-                // An int holds sizes only up to 2,147,483,647 bytes. For example, 3,000,000,000
-                // wraps to a negative number.
-                msg.arg2 = (int) currentSize;
+                // The sent size is carried as a Long in obj.
+                msg.obj = currentSize;
                 uploadhandler.sendMessage(msg);
 
                 LogUtil.i(LOG_TAG, "currentProgress:" + currentProgress);
@@ -402,8 +469,7 @@ public class UploadListAdapter extends BaseAdapter {
             public void onFailure(Throwable t) {
                 Message msg = new Message();
                 msg.what = 3;
-                // uploadhandler has no case for 3, so this message reaches default and changes no
-                // view.
+                // what=3 is the failure case in uploadhandler.
                 uploadhandler.sendMessage(msg);
                 Log.e("~~", "Upload Fail");
                 LogUtil.e(LOG_TAG, "upload final Message:" + t.getMessage() + ",LocalizedMessage:" + t.getLocalizedMessage());
@@ -412,8 +478,8 @@ public class UploadListAdapter extends BaseAdapter {
         };
 
         /**
-         * Handles callback messages: 1 carries progress (arg1 percent, arg2 bytes sent), 2 marks
-         * success.
+         * Handles callback messages: 1 carries progress (arg1 percent, obj bytes sent), 2 marks
+         * success, 3 marks failure.
          */
         Handler uploadhandler = new Handler() {
             @Override
@@ -427,7 +493,7 @@ public class UploadListAdapter extends BaseAdapter {
                         item_uploadlist_progress.setMax(100);
                         item_uploadlist_progress.setSecondaryProgress(msg.arg1);
                         Log.e("~~", "Uploading, currentProgress：" + msg.arg1);
-                        item_uploadlist_file_size.setText(PublicTools.changeBKM("" + msg.arg2) + "%"
+                        item_uploadlist_file_size.setText(PublicTools.changeBKM("" + msg.obj) + "/"
                                 + PublicTools.changeBKM("" + fileInfo.getSize()));
                         item_upload_state_button.setText("Cancel");
                         uploadState = 1;
@@ -443,6 +509,13 @@ public class UploadListAdapter extends BaseAdapter {
                         cloudDriveService.updateDownloadState(fileInfo.getId(), 3);
                         item_uploadlist_file_size.setText(PublicTools.changeBKM("" + fileInfo.getSize()));
                         uploadState = 2;
+                        break;
+                    // Upload failed
+                    case 3:
+                        item_uploadlist_progress.setVisibility(View.GONE);
+                        item_uploadlist_more_tv.setVisibility(View.VISIBLE);
+                        item_uploadlist_more_tv.setText("Upload failed");
+                        item_upload_state_button.setText("Clear");
                         break;
                     default:
                         break;
