@@ -184,6 +184,7 @@ public class UploadTranslateAdapter extends
                     iconPath =  mItemData.getLoctPath();
                     Message msg_download = new Message();
                     msg_download.what = 21000;
+                    msg_download.obj = mItemData;
                     handler.sendMessage(msg_download);
                 }catch (Exception e) {
                     e.printStackTrace();
@@ -282,16 +283,18 @@ public class UploadTranslateAdapter extends
                         // Decoding runs on a new thread, and the result comes back as message 115
                         // so the ImageView is set in handleMessage. A failed decode is swallowed
                         // and no 115 is sent, so the placeholder stays.
+                        final Object item = msg.obj;
+                        final String path = ((UploadObject) item).getLoctPath();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    LogUtil.i(TAG, "thumb path: " + iconPath);
-                                    Bitmap imgBitmap = BitmapFactory.decodeFile(iconPath);
+                                    LogUtil.i(TAG, "thumb path: " + path);
+                                    Bitmap imgBitmap = BitmapFactory.decodeFile(path);
                                     ShareDriveApplication.getInstance().addCloudBitmaps(imgBitmap);
                                     Message message = new Message();
                                     message.what = 115;
-                                    message.obj = imgBitmap;
+                                    message.obj = new Object[] {item, imgBitmap};
                                     handler.sendMessage(message);
                                 } catch (Exception e) {
                                 }
@@ -300,7 +303,12 @@ public class UploadTranslateAdapter extends
                         break;
                     // show the loaded thumbnail
                     case 115:
-                        Bitmap curBmp = (Bitmap) msg.obj;
+                        Object[] result = (Object[]) msg.obj;
+                        if (result[0] != mItemData)
+                        {
+                            break;
+                        }
+                        Bitmap curBmp = (Bitmap) result[1];
                         // The old bitmap is kept until the new one is shown, then recycled, so the
                         // ImageView never draws a recycled bitmap. A null result shows the
                         // placeholder and still recycles the old one.
@@ -329,7 +337,7 @@ public class UploadTranslateAdapter extends
                     case 500006:
                         // Removal can be requested more than once for one item, from status 5 or
                         // 7, from onSuccess or onCanceled, and from cancelTranslateTask.
-                        removeData(mItemData);
+                        removeData((UploadObject) msg.obj);
                         break;
                     
                    
@@ -379,7 +387,7 @@ public class UploadTranslateAdapter extends
                         itemState.setText(R.string.translate_task_stoped);
                         break;
                     case 5:
-                        handler.sendEmptyMessage(500006);
+                        handler.obtainMessage(500006, mItemData).sendToTarget();
                         break;
                     case 6:
                         translateProgress.setProgress(getProgress());
@@ -394,7 +402,7 @@ public class UploadTranslateAdapter extends
                        operationImg
                                .setImageResource(R.mipmap.ic_stat_pause);
                        itemState.setText(R.string.translate_task_success);
-                       handler.sendEmptyMessage(500006);
+                       handler.obtainMessage(500006, mItemData).sendToTarget();
                        break;
                     
                   default:
@@ -514,7 +522,7 @@ public class UploadTranslateAdapter extends
                 notifyChange();
                 if (viewHolder != null)
                 {
-                    viewHolder.handler.sendEmptyMessage(500006);
+                    viewHolder.handler.obtainMessage(500006, viewHolder.mItemData).sendToTarget();
                 }
             }
             
@@ -536,7 +544,7 @@ public class UploadTranslateAdapter extends
                 notifyChange();
                 if (viewHolder != null)
                 {
-                    viewHolder.handler.sendEmptyMessage(500006);
+                    viewHolder.handler.obtainMessage(500006, viewHolder.mItemData).sendToTarget();
                 }
             }
             
@@ -593,7 +601,7 @@ public class UploadTranslateAdapter extends
             if(viewHolder != null)
             {
                 UploadTaskManager.cancelTask(context,viewHolder.mItemData);
-                viewHolder.handler.sendEmptyMessage(500006);
+                viewHolder.handler.obtainMessage(500006, viewHolder.mItemData).sendToTarget();
             }
             else 
             {
