@@ -19,7 +19,7 @@ public class ITCallbackObserver<ReqType, ResType> implements ITCallback<ReqType,
     @Override
     public void onStart(ReqType procData) {
         synchronized (observerList) {
-            for (ITCallback<ReqType, ResType> call : observerList) {
+            for (ITCallback<ReqType, ResType> call : new ArrayList<ITCallback<ReqType, ResType>>(observerList)) {
                 call.onStart(procData);
             }
         }
@@ -28,7 +28,7 @@ public class ITCallbackObserver<ReqType, ResType> implements ITCallback<ReqType,
     @Override
     public void onProgress(ReqType procData, int percent, long proccedSize, long byteThisAdded) {
         synchronized (observerList) {
-            for (ITCallback<ReqType, ResType> call : observerList) {
+            for (ITCallback<ReqType, ResType> call : new ArrayList<ITCallback<ReqType, ResType>>(observerList)) {
                 call.onProgress(procData, percent, proccedSize, byteThisAdded);
             }
         }
@@ -37,7 +37,7 @@ public class ITCallbackObserver<ReqType, ResType> implements ITCallback<ReqType,
     @Override
     public void onSuccess(ReqType procData, ResType result) {
         synchronized (observerList) {
-            for (ITCallback<ReqType, ResType> call : observerList) {
+            for (ITCallback<ReqType, ResType> call : new ArrayList<ITCallback<ReqType, ResType>>(observerList)) {
                 call.onSuccess(procData, result);
             }
         }
@@ -46,7 +46,7 @@ public class ITCallbackObserver<ReqType, ResType> implements ITCallback<ReqType,
     @Override
     public void onFailure(ReqType procData, Throwable error) {
         synchronized (observerList) {
-            for (ITCallback<ReqType, ResType> call : observerList) {
+            for (ITCallback<ReqType, ResType> call : new ArrayList<ITCallback<ReqType, ResType>>(observerList)) {
                 call.onFailure(procData, error);
             }
         }
