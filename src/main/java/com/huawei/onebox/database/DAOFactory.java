@@ -67,13 +67,16 @@ public class DAOFactory {
     }
     
     /**
-     * db and dbHelper keep their values after close, so instance() does not reopen the database.
+     * db and dbHelper are cleared on close, so the next instance() call reopens the database.
      * DAOs handed out earlier still hold this handle.
      */
     public void closeDb() {
         if (db != null) {
             db.close();
         }
+        db = null;
+        dbHelper = null;
+        folderDao = null;
     }
     
     public IFolderDao getFolderDao() {
