@@ -693,7 +693,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sqlUploadNotifyList, sqlEnterpriseAddressList;
-        sqlUploadNotifyList = "Create table " + TABLE_NAME_UPLOAD_NOTIFY_LIST
+        sqlUploadNotifyList = "Create table if not exists " + TABLE_NAME_UPLOAD_NOTIFY_LIST
                 + "("
                 + NOTIFY_ID + " integer,"
                 + NOTIFY_CREATE_TIME + " integer,"
@@ -722,7 +722,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(sqlUploadNotifyList);
 
         // add photogallery autobackup sync
-        String sqlAlbumSync = "Create table " + "tb_album_sync_list"
+        String sqlAlbumSync = "Create table if not exists " + "tb_album_sync_list"
                 + "("
                 + owner_by + " text,"
                 + file_name + " text,"
@@ -741,10 +741,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
         LogUtil.i(LOG_TAG, "onUpgrade()");
         List<String> sqlList=new ArrayList<String>();
+        InputStream inputStream = null;
         try {
             // The asset is read from the package on every upgrade. oldVersion and newVersion are
             // never consulted, so the whole file applies whatever version is being upgraded from.
-            InputStream inputStream= mContext.getAssets().open("database_update.xml");    
+            inputStream= mContext.getAssets().open("database_update.xml");    
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
             xmlPullParser.setInput(inputStream, "utf-8");
             while (true) {
@@ -809,6 +810,7 @@ public class DBHelper extends SQLiteOpenHelper {
                                         for(String sql:sqlList){
                                             db.execSQL(sql);
                                         }
+                                        sqlList.clear();
                                     } else if (xmlPullParser.getName().equals("delete")){ 
                                         
                                         while (xmlPullParser.nextTag()!=XmlPullParser.END_TAG){
@@ -837,6 +839,14 @@ public class DBHelper extends SQLiteOpenHelper {
          } catch (XmlPullParserException e) {
              LogUtil.e(LOG_TAG, "onUpgrade XmlPullParserException:"+e.getLocalizedMessage());
              e.printStackTrace();
+         } finally {
+             if (inputStream != null) {
+                 try {
+                     inputStream.close();
+                 } catch (IOException e) {
+                     LogUtil.e(LOG_TAG, "onUpgrade close IOException:"+e.getLocalizedMessage());
+                 }
+             }
          } 
 
     }
@@ -866,6 +876,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "checkTabbleIsExist Exception:"+e.getLocalizedMessage());
             e.printStackTrace();
