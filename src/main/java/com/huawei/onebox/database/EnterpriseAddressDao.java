@@ -77,6 +77,10 @@ public class EnterpriseAddressDao extends BaseDao implements IEnterpriseAddressD
                 list = null;
             }
         }
+        if ( null != cursor )
+        {
+            cursor.close();
+        }
         return list;
     }
 
