@@ -166,6 +166,7 @@ public class FileDao extends BaseDao implements IFileDao {
                 if (cursor.moveToFirst()) {
                     nTransportStatus = cursor.getInt(0);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getTransStatus fail:" + e.getLocalizedMessage());
@@ -213,6 +214,7 @@ public class FileDao extends BaseDao implements IFileDao {
                 if (cursor.moveToFirst()) {
                     lastTime = cursor.getLong(cursor.getColumnIndex("local_last_modify_time"));
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getLastUpdateTime is fail:" + e.getLocalizedMessage());
@@ -422,6 +424,7 @@ public class FileDao extends BaseDao implements IFileDao {
                         fileNodes.add(fn);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 LogUtil.e(LOG_TAG, "getFileListPage is fail:" + e.getLocalizedMessage());
             }
@@ -451,7 +454,7 @@ public class FileDao extends BaseDao implements IFileDao {
             strSortBy="server_mtime";
         }
         if (folderID != null) {
-            int offset = (pageNum-1) * 25;
+            int offset = (pageNum-1) * pageSize;
             fileNodes = new ArrayList<FileInfo>();
             try {
                 String strSQL;
@@ -475,6 +478,7 @@ public class FileDao extends BaseDao implements IFileDao {
                         fileNodes.add(fn);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 LogUtil.e(LOG_TAG, "getFileListPage is fail:" + e.getLocalizedMessage());
             }
@@ -529,6 +533,7 @@ public class FileDao extends BaseDao implements IFileDao {
                         fileNodes.add(fn);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 LogUtil.e(LOG_TAG, "getFileListPage is fail:" + e.getLocalizedMessage());
             }
@@ -614,6 +619,7 @@ public class FileDao extends BaseDao implements IFileDao {
                     fn = new FileInfo();
                     fn.fromCursor(cursor);
                 }
+                cursor.close();
             } catch (Exception e) {
                 LogUtil.e(LOG_TAG, "getFileById is fail:" + e.getLocalizedMessage());
             }

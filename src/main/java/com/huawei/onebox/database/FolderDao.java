@@ -144,6 +144,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                     fileInfoList.add(fileInfo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getFolderList is fail:" + e.getLocalizedMessage());
         }
@@ -218,6 +219,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                     folderInfoList.add(folderInfo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getFolderListPage is fail:" + e.getLocalizedMessage());
         }
@@ -228,8 +230,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
     @Override public List<FolderInfo> getFolderListByPage(int startPage, int limitPage, String ownerId,
         String folderId, String sortSequence, String sortBy) {
 
-        // the offset always steps by 25 rows per page
-        int offset = (startPage - 1)*25;
+        int offset = (startPage - 1)*limitPage;
 
 
         List<FolderInfo> folderInfoList = null;
@@ -274,6 +275,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 folderInfo.fromCursor(cursor);
                 folderInfoList.add(folderInfo);
             }
+            cursor.close();
         } catch(Exception e) {
             LogUtil.e(LOG_TAG, "getFolderListPage is fail:" + e.getLocalizedMessage());
         }
@@ -333,6 +335,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 folderInfo.fromCursor(cursor);
                 folderInfoList.add(folderInfo);
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getFolderListPage is fail:" + e.getLocalizedMessage());
         }
@@ -369,6 +372,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 fileInfo = new FolderInfo();
                 fileInfo.fromCursor(cursor);
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getFolderById is fail:" + e.getLocalizedMessage());
         }
@@ -452,6 +456,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 lastRefreshTime = cursor.getLong(cursor
                     .getColumnIndex("last_refresh_time"));
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getLastRefreshTime is fail:" + e.getLocalizedMessage());
         }
@@ -473,6 +478,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 lastUpdateTime = cursor.getLong(cursor
                     .getColumnIndex("local_last_modify_time"));
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getLastUpdateTime is fail:" + e.getLocalizedMessage());
         }
@@ -603,6 +609,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 }
                 folderInfo.setSync(isSynca);
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getFolderByName is fail:" + e.getLocalizedMessage());
         }
@@ -631,6 +638,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 folderInfo.fromCursor(cursor);
                 fileInfoList.add(folderInfo);
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getFolderList is fail:" + e.getLocalizedMessage());
         }
@@ -679,6 +687,7 @@ public class FolderDao extends BaseDao implements IFolderDao {
                 changed_folderId = cursor.getString(cursor
                     .getColumnIndex("changed_folderId"));
             }
+            cursor.close();
         } catch (Exception e) {
             LogUtil.e(LOG_TAG, "getLastRefreshTime is fail:" + e.getLocalizedMessage());
         }
