@@ -105,7 +105,7 @@ public class ShareFileDao extends BaseDao implements IShareFileDao {
             content.put("trans_status_ref_cnt", 0);
             content.put("is_exist", 0);
             content.put("file_true_md5", "");
-            content.put("local_operation_time", 5446456);
+            content.put("local_operation_time", Calendar.getInstance().getTimeInMillis());
             content.put("local_last_modify_time", Calendar.getInstance()
                     .getTimeInMillis());
             content.put("file_sha1", fileInfo.getSha1());
@@ -136,14 +136,18 @@ public class ShareFileDao extends BaseDao implements IShareFileDao {
             Cursor cursor = getDb().rawQuery(
                     "select * from " + TABLE_NAME + " where parent_folder_id =? and owner_by=?",
                     new String[]{parentFolderId, ownerBy});
-            // moveToFirst is false on an empty cursor, so the loop is skipped.
-            if (cursor.moveToFirst()) {
-                do {
-                    FileInfo fileInfo = new FileInfo();
-                    fileInfo.fromCursor(cursor);
-                    list.add(fileInfo);
+            try {
+                // moveToFirst is false on an empty cursor, so the loop is skipped.
+                if (cursor.moveToFirst()) {
+                    do {
+                        FileInfo fileInfo = new FileInfo();
+                        fileInfo.fromCursor(cursor);
+                        list.add(fileInfo);
 
-                } while (cursor.moveToNext());
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,9 +167,13 @@ public class ShareFileDao extends BaseDao implements IShareFileDao {
                 Cursor cursor = getDb().rawQuery(
                         "select * from " + TABLE_NAME + "  where id"
                                 + " = ? and owner_by=?", new String[]{id, ownerBy});
-                if (cursor.moveToFirst()) {
-                    fileInfo = new FileInfo();
-                    fileInfo.fromCursor(cursor);
+                try {
+                    if (cursor.moveToFirst()) {
+                        fileInfo = new FileInfo();
+                        fileInfo.fromCursor(cursor);
+                    }
+                } finally {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -251,9 +259,13 @@ public class ShareFileDao extends BaseDao implements IShareFileDao {
                 Cursor cursor = getDb().rawQuery(
                         "select * from  " + TABLE_NAME + " where id = ?",
                         new String[]{fileId});
-                if (cursor.moveToFirst()) {
-                    lastModifyTime = cursor.getLong(cursor
-                            .getColumnIndex("local_last_modify_time"));
+                try {
+                    if (cursor.moveToFirst()) {
+                        lastModifyTime = cursor.getLong(cursor
+                                .getColumnIndex("local_last_modify_time"));
+                    }
+                } finally {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,12 +326,16 @@ public class ShareFileDao extends BaseDao implements IShareFileDao {
                                 + "parent_folder_id = ? Order by "
                                 + "server_mtime desc limit ? offset ?",
                         new String[]{parentFolderId, String.valueOf(pageSize), String.valueOf(currentPage)});
-                if (cursor.moveToFirst()) {
-                    do {
-                        FileInfo fileInfo = new FileInfo();
-                        fileInfo.fromCursor(cursor);
-                        list.add(fileInfo);
-                    } while (cursor.moveToNext());
+                try {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            FileInfo fileInfo = new FileInfo();
+                            fileInfo.fromCursor(cursor);
+                            list.add(fileInfo);
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
