@@ -41,7 +41,7 @@ public class ShareFolderDao extends BaseDao implements IShareFolderDao {
         cv.put("file_name", folderInfoResponse.getName());
         cv.put("is_file", 0);
         cv.put("owner_by", folderInfoResponse.getOwnerBy());
-        if (null != "parent_folder_id") {
+        if (null != folderInfoResponse.getParent()) {
             cv.put("parent_folder_id", folderInfoResponse.getParent());
         } else {
             cv.put("parent_folder_id", parentID);
@@ -87,7 +87,7 @@ public class ShareFolderDao extends BaseDao implements IShareFolderDao {
         cv.put("file_name", folderInfoResponse.getName());
         cv.put("is_file", 0);
         cv.put("owner_by", folderInfoResponse.getOwnerBy());
-        if (null != "parent_folder_id") {
+        if (null != folderInfoResponse.getParent()) {
             cv.put("parent_folder_id", folderInfoResponse.getParent());
         } else {
             cv.put("parent_folder_id", parentID);
@@ -240,6 +240,7 @@ public class ShareFolderDao extends BaseDao implements IShareFolderDao {
                     fileInfoList.add(folderInfo);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -281,6 +282,7 @@ public class ShareFolderDao extends BaseDao implements IShareFolderDao {
                 folderInfo = new FolderInfo();
                 folderInfo.fromCursor(cursor);
             }
+            cursor.close();
         }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -369,6 +371,7 @@ public class ShareFolderDao extends BaseDao implements IShareFolderDao {
             if (cursor.moveToFirst()) {
                 lastRefreshTime = cursor.getLong(cursor.getColumnIndex("last_refresh_time"));
             }
+            cursor.close();
         }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -389,6 +392,7 @@ public class ShareFolderDao extends BaseDao implements IShareFolderDao {
             if (cursor.moveToFirst()) {
                 lastUpdateTime = cursor.getLong(cursor.getColumnIndex("local_last_modify_time"));
             }
+            cursor.close();
         }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -477,6 +481,7 @@ public class ShareFolderDao extends BaseDao implements IShareFolderDao {
                         fileInfoList.add(folderInfo);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 }catch (Exception ex){
                     ex.printStackTrace();
                     LogUtil.e(LOG_TAG,"getFolderListPage is fail:"+ex.getLocalizedMessage());
