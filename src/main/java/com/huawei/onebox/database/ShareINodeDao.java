@@ -201,6 +201,7 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
                         fetchCarsorToFileFolderInfoList(fileOrFolderInfo, cursor, fileFolderInfoList);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,6 +233,7 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
                         fetchCarsorToFileFolderInfoList(fileInfo, cursor, fileInfoList);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,6 +263,7 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
                         fetchCarsorToFileFolderInfoList(folderInfo, cursor, folderInfoList);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,6 +411,7 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
                 if (cursor.moveToFirst()) {
                     lastUpdateTime = cursor.getLong(cursor.getColumnIndex("last_refresh_time"));
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "getLastUpdateTime is fail:" + e.getLocalizedMessage());
@@ -538,13 +542,13 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
     @Override
     public void insertOrUpdateShareFolder(Context context, String parentId,
                                           String ownerBy, FolderInfo nodeShare) {
-        // The update matches inodeid with shared_userId bound to the folder's owner id. The
+        // The update matches inodeid with shared_userId bound to the current user's id. The
         // insert-or-update choice is made on a different key (see getFileById below).
         try {
             String where = "inodeid" + "=? and "
                     + "shared_userId" + "=?";
             String[] whereValue = {nodeShare.getiNodeId(),
-                    nodeShare.getOwnerId()};
+                    ShareDriveApplication.getInstance().getWnerID()};
 
             ContentValues cv = new ContentValues();
             cv.put("id", nodeShare.getiNodeId());
@@ -556,8 +560,8 @@ public class ShareINodeDao extends BaseDao implements IShareINodeDao {
             cv.put("owner_name", nodeShare.getOwnerName());
             cv.put("owner_id", nodeShare.getOwnerId());
             cv.put("file_size", nodeShare.getSize());
-            // The status goes into static_status, the column that fentchCursorToObject reads back.
-            cv.put("static_status", nodeShare.getStatus());
+            // The status goes into status, the column that fentchCursorToObject reads back.
+            cv.put("status", nodeShare.getStatus());
             cv.put("type", nodeShare.getType());
             cv.put("shared_userId", Long.valueOf(nodeShare.getSharedUserId()));
             cv.put("shared_user_loginname",
