@@ -136,7 +136,7 @@ public class TeamSpaceFileDao extends BaseDao implements ITeamSpaceFileDao {
             cValue.put("trans_status_ref_cnt", 0);
             cValue.put("is_exist", 0);//0:不存在，1:存在
             cValue.put("file_true_md5", "");
-            cValue.put("local_operation_time", 5446456);
+            cValue.put("local_operation_time", Calendar.getInstance().getTimeInMillis());
             cValue.put("local_last_modify_time", Calendar.getInstance().getTimeInMillis());
             cValue.put("description", fileInfoResponse.getDescription());
             cValue.put("file_etag", fileInfoResponse.getEtag());
@@ -167,6 +167,7 @@ public class TeamSpaceFileDao extends BaseDao implements ITeamSpaceFileDao {
             if (cursor.moveToFirst()) {
                 do {
                     TeamSpaceFileInfo fileInfo = new TeamSpaceFileInfo();
+                    fileInfo.fromCursor(cursor);
                     fileInfoList.add(fileInfo);
                 } while (cursor.moveToNext());
             }
@@ -311,15 +312,12 @@ public class TeamSpaceFileDao extends BaseDao implements ITeamSpaceFileDao {
         fileInfoList = new ArrayList<FileInfo>();
         Cursor cursor = null;
         try {
-            // Rows are picked and paged by server_mtime, because orderBy is never changed from
-            // "server_mtime" here, so the name sort below only reorders the rows inside the page
-            // already chosen.
+            // All rows of the folder are read here and the page is taken after the name sort
+            // below, so paging follows the name order.
             cursor = getDb().rawQuery("select * from " + TABLE_NAME + " where " + "parent_folder_id" + " = ?" +
                             " and " + "teamspace_id" + " = ? " +
-                            " Order by " + orderBy + " "+direction +
-                            " limit ?"+
-                            " offset ?",
-                    new String[] { parentId , mTeamSpaceId , String.valueOf(size) ,String.valueOf(count) });
+                            " Order by " + orderBy + " "+direction,
+                    new String[] { parentId , mTeamSpaceId });
             if (cursor.moveToFirst()) {
                 do {
                     FileInfo fileInfo = new FileInfo();
@@ -366,7 +364,9 @@ public class TeamSpaceFileDao extends BaseDao implements ITeamSpaceFileDao {
             fileInfoList.addAll(chineseList);
             fileInfoList.addAll(englishList); 
         }
-        return fileInfoList;
+        int from = Math.min(count, fileInfoList.size());
+        int to = Math.min(count + size, fileInfoList.size());
+        return new ArrayList<FileInfo>(fileInfoList.subList(from, to));
     }
     
     @Override
