@@ -290,6 +290,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                         fileInfoList.add(folderInfo);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,6 +332,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                             fileInfoList.add(folderInfo);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e(LOG_TAG, "getFolderListPage is fail:" + e.getLocalizedMessage());
@@ -389,6 +391,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                     } else {
                         Log.i( "DebugTrace", "getFolderListPage size 0" );
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e(LOG_TAG, "getFolderListPage is fail:" + e.getLocalizedMessage());
@@ -411,6 +414,8 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
             } else {
                 wayDB = "ASC";
             }
+            // All rows of the folder are read here and the page is taken after the name sort
+            // below, so paging follows the name order.
             String fieldDB = "server_mtime";
 
             int pageCount = 25;
@@ -430,9 +435,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                             "select * from " + TABLE_NAME +
                             " where " + "parent_folder_id" + " = ?" +
                             " and " + "teamspace_id" + " = ?" +
-                            " Order by "  + fieldDB + " "  + wayDB +
-                            " limit ?" +
-                            " offset ?",new String[]{folderId,mTeamSpaceId,String.valueOf(pageCount),String.valueOf(currpageCount)});
+                            " Order by "  + fieldDB + " "  + wayDB,new String[]{folderId,mTeamSpaceId});
                     if (cursor.moveToFirst()) {
                         do {
                             FolderInfo folderInfo = new FolderInfo();
@@ -440,6 +443,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                             fileInfoList.add(folderInfo);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -486,6 +490,9 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                 fileInfoList.addAll(fileInfoList3);
                 fileInfoList.addAll(fileInfoList2);
             }
+            int from = Math.min(currpageCount, fileInfoList.size());
+            int to = Math.min(currpageCount + pageCount, fileInfoList.size());
+            fileInfoList = new ArrayList<FolderInfo>(fileInfoList.subList(from, to));
         }
         return fileInfoList;
     }
@@ -523,6 +530,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                     folderInfo = new FolderInfo();
                     folderInfo.fromCursor(cursor);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "getFolderById is fail:" + e.getLocalizedMessage());
@@ -552,6 +560,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                     folderInfo = new FolderInfo();
                     folderInfo.fromCursor(cursor);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "getFileFolderById is fail:" + e.getLocalizedMessage());
@@ -642,6 +651,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                 if (cursor.moveToFirst()) {
                     lastRefreshTime = cursor.getLong(cursor.getColumnIndex("last_refresh_time"));
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "getLastRefreshTime is fail:" + e.getLocalizedMessage());
@@ -665,6 +675,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                 if (cursor.moveToFirst()) {
                     lastUpdateTime = cursor.getLong(cursor.getColumnIndex("local_last_modify_time"));
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "getLastUpdateTime is fail:" + e.getLocalizedMessage());
@@ -752,6 +763,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                     folderInfo = new FolderInfo();
                     folderInfo.fromCursor(cursor);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "getFolderByName is fail:" + e.getLocalizedMessage());
@@ -773,6 +785,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                         fileInfoList.add(folderInfo);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(LOG_TAG, "getFolderList is fail:" + e.getLocalizedMessage());
@@ -814,6 +827,7 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
                 if (cursor.moveToFirst()) {
                     changedFolderId = cursor.getString(cursor.getColumnIndex("changed_folderId"));
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "getLastRefreshTime is fail:" + e.getLocalizedMessage());
