@@ -87,9 +87,10 @@ public class TeamSpaceMemberDao extends BaseDao implements ITeamSpaceMemberDao {
     @Override
     public List<TeamSpaceMemberInfo> getTeamSpaceMemberList(String teamSpaceId) {
         List<TeamSpaceMemberInfo> teamSpaceMemberList = new ArrayList<TeamSpaceMemberInfo>();
+        Cursor cursor = null;
         try {
-            String sql = "select * from " + TABLE_NAME;
-            Cursor cursor = this.getDb().rawQuery(sql, null);
+            String sql = "select * from " + TABLE_NAME + " where teamspace_id=?";
+            cursor = this.getDb().rawQuery(sql, new String[]{teamSpaceId});
             // moveToFirst guards the do-while, which would otherwise read from an empty cursor.
             if (cursor.moveToFirst()) {
                 do {
@@ -119,6 +120,10 @@ public class TeamSpaceMemberDao extends BaseDao implements ITeamSpaceMemberDao {
             e.printStackTrace();
             LogUtil.e(LOG_TAG, "getTeamSpaceMemberList is fail:"
                     + e.getLocalizedMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return teamSpaceMemberList;
     }
@@ -149,10 +154,11 @@ public class TeamSpaceMemberDao extends BaseDao implements ITeamSpaceMemberDao {
     @Override
     public TeamSpaceMemberInfo getTeamSpaceMember(String teamSpaceId, String membersShipsId) {
         TeamSpaceMemberInfo teamSpaceMemberInfo = null;
+        Cursor cursor = null;
         try {
             // Each name in this projection is looked up with getColumnIndex below, so a column
             // added here must also be set on the result.
-            Cursor cursor = this.getDb().query(TABLE_NAME, new String[]{"user_id",
+            cursor = this.getDb().query(TABLE_NAME, new String[]{"user_id",
                             "memberships_id", "teamspace_id", "type",
                             "name", "loginName", "description",
                             "team_role", "role"}, "teamspace_id=? and memberships_id=?",
@@ -181,6 +187,10 @@ public class TeamSpaceMemberDao extends BaseDao implements ITeamSpaceMemberDao {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(LOG_TAG, "getTeamSpace is fail:" + e.getLocalizedMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return teamSpaceMemberInfo;
     }

@@ -57,15 +57,17 @@ public class TeamSpaceMemberService implements ITeamSpaceMemberService {
 
     @Override
     public List<TeamSpaceMemberInfo> getTeamSpaceMemberListFromServer(Context context, TeamSpaceMemberListRequest teamSpaceMemberListRequest) throws ClientException {
+        // The client clears teamId from the request, so it is kept here for the local reads.
+        String teamId = teamSpaceMemberListRequest.getTeamId();
         TeamSpaceMemberListResourse memberS = TeamClient.getInstance().getTeamSpaceMemberList(ShareDriveApplication.getInstance().getAuthorization(), teamSpaceMemberListRequest);
         ITeamSpaceMemberDao teamSpaceMemberDao = DAOFactory.instance(context).getTeamSpaceMemberDao();
         // The local snapshot must be read before the compare, which reconciles it against the
         // server memberships for this team.
-        List<TeamSpaceMemberInfo> clientList = teamSpaceMemberDao.getTeamSpaceMemberList(teamSpaceMemberListRequest.getTeamId());
+        List<TeamSpaceMemberInfo> clientList = teamSpaceMemberDao.getTeamSpaceMemberList(teamId);
         TeamSpaceHelper.compareServiceClientTeamSpaceMember(context, memberS.getMemberships(), clientList);
         // The list is read again after reconciliation so the result reflects whatever the compare
         // wrote.
-        return teamSpaceMemberDao.getTeamSpaceMemberList(teamSpaceMemberListRequest.getTeamId());
+        return teamSpaceMemberDao.getTeamSpaceMemberList(teamId);
     }
 
     @Override
