@@ -223,9 +223,10 @@ public class UploadFileDao extends BaseDao implements IUploadFileDao {
     @Override
     public List<Integer> getNotifyList() {
         List<Integer> notifyList = new ArrayList<Integer>();
+        Cursor cursor = null;
         try {
             String sql = "select * from " + TABLE_NAME_UPLOAD_NOTIFY_LIST;
-            Cursor cursor = getDb().rawQuery(sql, new String[0]);
+            cursor = getDb().rawQuery(sql, new String[0]);
             if (cursor.moveToFirst()) {
                 do {
                     notifyList
@@ -236,6 +237,10 @@ public class UploadFileDao extends BaseDao implements IUploadFileDao {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(LOG_TAG, "getNotifyList fail:" + e.getLocalizedMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return notifyList;
     }
@@ -243,9 +248,10 @@ public class UploadFileDao extends BaseDao implements IUploadFileDao {
     @Override
     public UploadObject getUploadFileFileInfoById(String fileIdOrFilePath, String ownerId) {
         UploadObject fileInfo = null;
+        Cursor cursor = null;
         try {
             String sql = "select * from tb_upload_file_list where id = ? and owner_by=?";
-            Cursor cursor = getDb().rawQuery(sql, new String[]{fileIdOrFilePath ,ownerId});
+            cursor = getDb().rawQuery(sql, new String[]{fileIdOrFilePath ,ownerId});
             if (cursor.moveToFirst()) {
                 fileInfo = new UploadObject();
                 do {
@@ -257,6 +263,10 @@ public class UploadFileDao extends BaseDao implements IUploadFileDao {
             LogUtil.e(LOG_TAG, "getFileList fail:"
                     + e.getLocalizedMessage());
             fileInfo = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fileInfo;
     }
@@ -265,9 +275,10 @@ public class UploadFileDao extends BaseDao implements IUploadFileDao {
     @Override
     public UploadObject getUploadFileFileInfoBySha1(String Sha1, String folderId, String ownerId) {
         UploadObject fileInfo = null;
+        Cursor cursor = null;
         try {
             String sql = "select * from tb_upload_file_list where file_sha1=? and parent_folder_id = ? and owner_by=?";
-            Cursor cursor = getDb().rawQuery(sql, new String[]{Sha1, folderId, ownerId});
+            cursor = getDb().rawQuery(sql, new String[]{Sha1, folderId, ownerId});
             if (cursor.moveToFirst()) {
                 fileInfo = new UploadObject();
                 do {
@@ -279,6 +290,10 @@ public class UploadFileDao extends BaseDao implements IUploadFileDao {
             LogUtil.e(LOG_TAG, "getFileList fail:"
                     + e.getLocalizedMessage());
             fileInfo = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fileInfo;
     }
