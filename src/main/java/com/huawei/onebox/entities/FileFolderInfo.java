@@ -663,7 +663,8 @@ public class FileFolderInfo extends ResourceEntity implements Serializable, Clon
         
         FileFolderInfo obj = (FileFolderInfo) o;
         
-        if (this.getId().equals(obj.getId()) && this.getOwnerId().equals(obj.getOwnerId())) {
+        if (this.getId() != null && this.getOwnerId() != null
+            && this.getId().equals(obj.getId()) && this.getOwnerId().equals(obj.getOwnerId())) {
             return true;
         }
         
