@@ -180,7 +180,7 @@ public class FileInfo extends FileFolderInfo{
         cv.put("trans_status_ref_cnt", 0);
         cv.put("is_exist", 0);
         cv.put("file_true_md5", this.getLocalIdentity());
-        cv.put("local_operation_time", 5446456);
+        cv.put("local_operation_time", this.getOperationTime());
         // Stamped with the time of the call, not with getLocalLastModifyTime().
         cv.put("local_last_modify_time", Calendar.getInstance().getTimeInMillis());
         // Boolean values are stored as 1 or 0, which matches the == 1 check in fromCursor.
