@@ -42,7 +42,7 @@ public class ShareINode extends FileFolderInfo {
         setSharedUserLoginName(fileInfo.getSharedUserLoginName());
         setSharedDepartment(fileInfo.getSharedUserDescrip());
         setiNodeId(fileInfo.getNodeId().toString());
-        // id mirrors the inode id. toContentValues relies on id being an int string.
+        // id mirrors the inode id. toContentValues relies on id being a long string.
         setId(getiNodeId());
         setName(fileInfo.getName());
         setModifiedAt(fileInfo.getModifiedAt());
@@ -69,9 +69,9 @@ public class ShareINode extends FileFolderInfo {
         cv.put("id", getId());
         // Both owner_by and owner_id take getOwnerId(); fromCursor reads back only owner_by.
         cv.put("owner_by", getOwnerId());
-        // id must parse as an int. "42" gives 42, while "3000000000" or a non-numeric id throws
+        // id must parse as a long. "42" gives 42, while a non-numeric id throws
         // NumberFormatException.
-        cv.put("inodeid", Integer.valueOf(getId()));
+        cv.put("inodeid", Long.valueOf(getId()));
         cv.put("file_name", getName());
         cv.put("modified_at", getModifiedAt());
         cv.put("modified_by", getModifiedBy());
@@ -103,9 +103,9 @@ public class ShareINode extends FileFolderInfo {
         setSharedUserName(cursor.getString(cursor.getColumnIndex("shared_user_name")));
         setSharedUserLoginName(cursor.getString(cursor.getColumnIndex("shared_user_loginname")));
         setSharedDepartment(cursor.getString(cursor.getColumnIndex("share_department")));
-        // The inode id is read as int and turned into text. id is set to the same value on the
+        // The inode id is read as long and turned into text. id is set to the same value on the
         // next line.
-        setiNodeId("" + cursor.getInt(cursor.getColumnIndex("inodeid")));
+        setiNodeId("" + cursor.getLong(cursor.getColumnIndex("inodeid")));
         setId(getiNodeId());
         setName(cursor.getString(cursor.getColumnIndex("file_name")));
         setModifiedAt(cursor.getLong(cursor.getColumnIndex("modified_at")));
