@@ -137,7 +137,7 @@ public class TeamSpaceFileInfo extends FileInfo {
         cv.put("trans_status_ref_cnt", 0);
         cv.put("is_exist", 0);
         cv.put("file_true_md5", getLocalIdentity());
-        cv.put("local_operation_time", 5446456);
+        cv.put("local_operation_time", getOperationTime());
         cv.put("local_last_modify_time", Calendar.getInstance().getTimeInMillis());
         cv.put("isencrypt", isEncrypt());
         cv.put("isshare", isShare());
