@@ -75,8 +75,7 @@ public class LocalFileManageImpl implements iFileManager {
 	public boolean deleteFile(String filePath) {
 		SvnFile file = new SvnFile(filePath);
 		// Returns false for a missing path or a directory.
-		if (file.isFile() && file.exists()) {
-			file.delete();
+		if (file.isFile() && file.exists() && file.delete()) {
 			LogUtil.i(TAG, "delete file successed!");
 			return true;
 		} else {
@@ -336,8 +335,16 @@ public class LocalFileManageImpl implements iFileManager {
 			outputStream = new SvnFileOutputStream(decrypedFile);
 			fic = inputStream.getChannel();
 			foc = outputStream.getChannel();
-			// Copies the whole source, from position 0 to its size, in a single transfer call.
-			fic.transferTo(0, fic.size(), foc);
+			// Copies the whole source, from position 0 to its size, repeating transfer calls until done.
+			long size = fic.size();
+			long position = 0;
+			while (position < size) {
+				long count = fic.transferTo(position, size - position, foc);
+				if (count <= 0) {
+					break;
+				}
+				position += count;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -408,7 +415,7 @@ public class LocalFileManageImpl implements iFileManager {
 				SvnFile newFile = new SvnFile(newFilePath);
 				boolean bool = oldFile.renameTo(newFile);
 				LogUtil.i(TAG, "[" + oldFile.getAbsolutePath() + " rename:" + bool);
-				result = true;
+				result = bool;
 			} 				
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -96,9 +96,17 @@ public class FileUtil {
             output = new FileOutputStream(target);
             FileChannel iC = input.getChannel();
             FileChannel oC = output.getChannel();
-            // One transferTo call copies from offset 0 up to the source size as read at this
+            // transferTo calls are repeated from offset 0 up to the source size as read at this
             // moment.
-            iC.transferTo(0, iC.size(), oC);
+            long size = iC.size();
+            long position = 0;
+            while (position < size) {
+                long count = iC.transferTo(position, size - position, oC);
+                if (count <= 0) {
+                    break;
+                }
+                position += count;
+            }
             oC.close();
             iC.close();
             copySuc = true;
@@ -166,7 +174,15 @@ public class FileUtil {
             FileChannel oC = output.getChannel();
             // This is the same channel copy as copyFile(File, File), done through the SvnFile
             // streams.
-            iC.transferTo(0, iC.size(), oC);
+            long size = iC.size();
+            long position = 0;
+            while (position < size) {
+                long count = iC.transferTo(position, size - position, oC);
+                if (count <= 0) {
+                    break;
+                }
+                position += count;
+            }
             oC.close();
             iC.close();
             copySuc = true;
