@@ -744,7 +744,7 @@ public class AllFileFragment extends BaseFragment {
                     if (sendFromDelete == msg.arg1) {
                         View item = (View) msg.obj;
                         if (null != item) {
-                            currentRsource.remove(item);
+                            currentRsource.remove(((ViewHolder) item.getTag()).fileInformation);
                             BaseAdapter mAdapter = new MyFileListAdapter(activity,handler,
                                     currentRsource, shareDriveService);
                             allfile_scrollview.setAdptor(mAdapter);
@@ -1582,7 +1582,7 @@ public class AllFileFragment extends BaseFragment {
      * Files and folders take different paths. Files go through deleteFile, whose outcome
      * fileFolderActions reports. Folders are deleted asynchronously with deleteHandler, which
      * turns success into case 2 and a 404 into case 4, both carrying sendFromDelete and the row
-     * View. Other folder failures get no handling here.
+     * View. Other folder failures are passed to exceptionHandlers.
      */
     private void delete(Context context,final FileFolderInfo fileInformation, final View item) {
         if (View.GONE == loading_ll.getVisibility()) {
@@ -1611,6 +1611,12 @@ public class AllFileFragment extends BaseFragment {
                     msg.what = 4;
                     msg.arg1 = sendFromDelete;
                     msg.obj = item;
+                    msg.sendToTarget();
+                } else {
+                    Message msg = exceptionHandlers.obtainMessage();
+                    msg.what = exception.getStatusCode();
+                    msg.arg1 = sendFromDelete;
+                    msg.obj = exception;
                     msg.sendToTarget();
                 }
             }
