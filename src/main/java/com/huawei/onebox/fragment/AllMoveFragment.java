@@ -336,9 +336,14 @@ public class AllMoveFragment extends BaseFragment {
                     handler.sendMessageDelayed(msg, 500);
                 }
                 catch (ClientException e) {
-                    // On failure nothing is posted, so the loading view stays up and back stays
-                    // disabled.
+                    // On failure the loading view is hidden and back is enabled again.
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMsgData();
+                        }
+                    });
                 }
 
             }
