@@ -102,7 +102,7 @@ public class DownloadListFragment extends BaseFragment {
                 // What 1 carries the row view to drop. A new adapter is set before the row is
                 // removed so the view and list stay in step.
                 View obj = (View) msg.obj;
-                list.remove(obj);
+                list.remove(((DownloadListAdapter.ViewHolder) obj.getTag()).fileInfo);
                 DownloadListAdapter adapter = new DownloadListAdapter(activity, list, shareDriveService, handler);
                 download_list_scrollview.setAdptor(adapter);
                 download_list_scrollview.removeItem(obj);
