@@ -472,6 +472,7 @@ public class ShareFragment extends BaseFragment {
                     } else {
                         pullFlag = true;
                     }
+                    final boolean isPull = pullFlag;
                     isDraging = false;
                     boolean isInode = false;
                     final List<FileFolderInfo> shareResource = new ArrayList<>();
@@ -538,7 +539,7 @@ public class ShareFragment extends BaseFragment {
                                     // example, a cache written 31 minutes ago gives 1860000 >
                                     // 1800000, so it refetches; one written 10 minutes ago does
                                     // not.
-                                    if (1800000L < currentMills - DBMills || pullFlag || DBMills == 0) {
+                                    if (1800000L < currentMills - DBMills || isPull || DBMills == 0) {
                                         // dir is 1 when nothing is on screen yet or the user
                                         // pulled, and 25 otherwise. The handler treats code 1 as a
                                         // list to show at once and code 25 as newer data offered
@@ -548,7 +549,7 @@ public class ShareFragment extends BaseFragment {
                                         if (0 == DBMills) {
                                             dir = 1;
                                         }
-                                        if (pullFlag) {
+                                        if (isPull) {
                                             dir = 1;
                                         }
                                         actions.getBaseShareResourceFromServer(shareDriveService, handlers, handler, dir);
@@ -567,10 +568,9 @@ public class ShareFragment extends BaseFragment {
                                 // DBMills is read before the row below is rewritten, so the
                                 // staleness checks in this call still use the old time.
                                 DBMills = DAOFactory.instance(activity).getShareFolderDao().getLastRefreshTime(shareInfos.getOwnerBy(), folderId);
-                                // After 600000 ms (10 minutes) the folder row is stamped with the
-                                // current time. The next visit within ten minutes therefore reads
-                                // a fresh time and shows the cache without a server call.
-                                if (600000L < innerCurrentMills - DBMills) {
+                                // After 1800000 ms (30 minutes), when the server is also asked
+                                // below, the folder row is stamped with the current time.
+                                if (1800000L < innerCurrentMills - DBMills) {
                                     FileFolderInfo updataFolder = new FileFolderInfo();
                                     updataFolder.setId(shareInfos.getiNodeId());
                                     updataFolder.setOwnerBy(shareInfos.getOwnerBy());
@@ -615,7 +615,7 @@ public class ShareFragment extends BaseFragment {
                                         if (0 == DBMillss) {
                                             dir = 1;
                                         }
-                                        if (pullFlag) {
+                                        if (isPull) {
                                             dir = 1;
                                         }
                                         actions.getShareResourceFromServer(shareInfos, shareResourceId, shareDriveService, handlers, handler, dir);
