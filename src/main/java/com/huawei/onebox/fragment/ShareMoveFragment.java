@@ -196,6 +196,12 @@ public class ShareMoveFragment extends BaseFragment {
                     handler.sendMessageDelayed(msg, 500);
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMsgData();
+                        }
+                    });
                 }
             }
         }).start();
