@@ -194,6 +194,12 @@ public class SharedFileFragment extends BaseFragment {
                     handler.sendMessageDelayed(msg, 510);
                 } catch (ClientException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMsgData();
+                        }
+                    });
                 }
             }
         }).start();
