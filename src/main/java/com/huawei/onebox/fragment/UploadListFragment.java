@@ -141,6 +141,7 @@ public class UploadListFragment extends BaseFragment {
      */
     private void showMsgData(List<FileInfo> fileFolderList) {
         upload_list_scrollview.removeAllItem();
+        list = fileFolderList;
         if (fileFolderList != null && fileFolderList.size() > 0) {
             BaseAdapter adapter = new UploadListAdapter(activity, fileFolderList, shareDriveService, handler);
             upload_list_scrollview.setAdptor(adapter);
@@ -164,9 +165,11 @@ public class UploadListFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     View childView = (View) msg.obj;
-                    list.remove(childView);
-                    BaseAdapter adapter = new UploadListAdapter(activity, list, shareDriveService, handler);
-                    upload_list_scrollview.setAdptor(adapter);
+                    if (list != null) {
+                        list.remove(((UploadListAdapter.ViewHolder) childView.getTag()).fileInfo);
+                        BaseAdapter adapter = new UploadListAdapter(activity, list, shareDriveService, handler);
+                        upload_list_scrollview.setAdptor(adapter);
+                    }
                     upload_list_scrollview.removeItem(childView);
                     break;
 
