@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 /**
  * Singleton that backs up local album folders on a timer. It makes sure an album root folder and a
@@ -52,7 +53,7 @@ public class AlbumBackManager {
     String deviceName = "";
     String albumFolderName = "";
     String albumFolderId = "";
-    boolean isRequestStopBackup = false;
+    volatile boolean isRequestStopBackup = false;
     FolderResponse myDeviceFolder = null;
     FolderResponse myAlbumFolder = null;
     String ownerId = "";
@@ -252,7 +253,8 @@ public class AlbumBackManager {
 
         /**
          * Starts an upload chain only when no album upload is queued. A chain that is already
-         * running continues through iCallback, so only the first pending file is queued here.
+         * running continues through iCallback, so only the first pending file that has a folder
+         * record is queued here.
          */
         private void backupFiles(IAlbumFolderDao albumFolderDao,
                                  List<AlbumFolderInfo> albumFolderList) {
@@ -265,9 +267,19 @@ public class AlbumBackManager {
                 if (albumFiles.isEmpty()) {
                     return;
                 }
-                AlbumFileInfo albumFile = albumFiles.get(0);
-                AlbumFolderInfo backFolder = albumFolderDao.getAlbumFolder(ownerId,
-                        albumFile.getParent());
+                AlbumFileInfo albumFile = null;
+                AlbumFolderInfo backFolder = null;
+                for (AlbumFileInfo pendingFile : albumFiles) {
+                    backFolder = albumFolderDao.getAlbumFolder(ownerId,
+                            pendingFile.getParent());
+                    if (null != backFolder) {
+                        albumFile = pendingFile;
+                        break;
+                    }
+                }
+                if (null == albumFile) {
+                    return;
+                }
                 AlbumUploadTask uploadTask = new AlbumUploadTask(context,
                         ownerId,
                         backFolder.getServerFolderId(),
@@ -338,8 +350,8 @@ public class AlbumBackManager {
             FolderResponse serverAlbumFolder = null;
             List<FolderResponse> folders = folderList.getFolders();
             for (FolderResponse serverFolder : folders) {
-                String re = "(" + albumFolder.getFolderName() + ")(\\(\\d{1,}\\)){0,}";
-                if (!albumFolder.getFolderName().matches(re)) {
+                String re = "(" + Pattern.quote(albumFolder.getFolderName()) + ")(\\(\\d{1,}\\)){0,}";
+                if (null == serverFolder.getName() || !serverFolder.getName().matches(re)) {
                     continue;
                 }
 
@@ -602,9 +614,19 @@ public class AlbumBackManager {
 
             IAlbumFolderDao albumFolderDao = DAOFactory.instance(context)
                     .getAlbumFolderDao();
-            AlbumFileInfo albumFile = albumFiles.get(0);
-            AlbumFolderInfo backFolder = albumFolderDao.getAlbumFolder(
-                    ownerId, albumFile.getParent());
+            AlbumFileInfo albumFile = null;
+            AlbumFolderInfo backFolder = null;
+            for (AlbumFileInfo pendingFile : albumFiles) {
+                backFolder = albumFolderDao.getAlbumFolder(
+                        ownerId, pendingFile.getParent());
+                if (null != backFolder) {
+                    albumFile = pendingFile;
+                    break;
+                }
+            }
+            if (null == albumFile) {
+                return;
+            }
             FolderResponse tempAlbumFolder = getAlbumFolderFromServer(backFolder
                     .getServerFolderId());
             // If the target server folder is gone, nothing is queued. The file stays pending until
