@@ -70,14 +70,16 @@ public class AlbumUploadTaskManager {
     }
 
     public AlbumUploadTask getTask(String id) {
-        if (!uploadSet.isEmpty()) {
-            for (AlbumUploadTask task : uploadSet) {
-                if (id.equalsIgnoreCase(task.getId())) {
-                    return task;
+        synchronized (uploadSet) {
+            if (!uploadSet.isEmpty()) {
+                for (AlbumUploadTask task : uploadSet) {
+                    if (id.equalsIgnoreCase(task.getId())) {
+                        return task;
+                    }
                 }
             }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -94,7 +96,9 @@ public class AlbumUploadTaskManager {
      * Returns a copy, so callers can iterate over it while tasks are added or removed.
      */
     public Set<AlbumUploadTask> getAllTaskes() {
-        return new HashSet<AlbumUploadTask>(uploadSet);
+        synchronized (uploadSet) {
+            return new HashSet<AlbumUploadTask>(uploadSet);
+        }
     }
 
     public void registerCallback(ITCallback<UploadObject, FileInfoResponseV2> callback) {
@@ -116,11 +120,13 @@ public class AlbumUploadTaskManager {
 
     public Set<AlbumUploadTask> getAllTaskes(String folderID) {
         Set<AlbumUploadTask> tasks = new HashSet<AlbumUploadTask>();
-        for (AlbumUploadTask task : uploadSet) {
-            if (folderID.equalsIgnoreCase(task.getFolderID())) {
-                tasks.add(task);
-            }
+        synchronized (uploadSet) {
+            for (AlbumUploadTask task : uploadSet) {
+                if (folderID.equalsIgnoreCase(task.getFolderID())) {
+                    tasks.add(task);
+                }
 
+            }
         }
         return tasks;
     }
@@ -134,7 +140,7 @@ public class AlbumUploadTaskManager {
             for (AlbumUploadTask task : uploadSet) {
                 task.stopUploadTask();
             }
+            uploadSet.clear();
         }
-        uploadSet.clear();
     }
 }
