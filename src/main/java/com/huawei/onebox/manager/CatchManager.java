@@ -320,7 +320,7 @@ public class CatchManager {
                 synchronized (newShareShip) {
                     // an unviewed node replaces the previous entry
                     if (null != valueObject && 0 == valueObject.getItemViewed()) {
-                        if (newShareShip.contains(valueObject)) {
+                        if (newShareShip.contains(tempValue)) {
                             newShareShip.remove(tempValue);
                         }
                         newShareShip.add(valueObject);
