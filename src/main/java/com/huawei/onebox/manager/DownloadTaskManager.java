@@ -39,19 +39,27 @@ public class DownloadTaskManager extends BaseDownloadManager {
      * These return copies, so callers can iterate them while tasks are added or removed.
      */
     public static Set<DownloadTask> getAllTaskes() {
-        return new HashSet<>(downloadSet);
+        synchronized (downloadSet) {
+            return new HashSet<>(downloadSet);
+        }
     }
 
     public static Set<DownloadTask> getAllRunningTaskes() {
-        return new HashSet<>(runningSet);
+        synchronized (runningSet) {
+            return new HashSet<>(runningSet);
+        }
     }
 
     public static Set<DownloadTask> getAllWaitingTaskes() {
-        return new HashSet<>(waitingSet);
+        synchronized (waitingSet) {
+            return new HashSet<>(waitingSet);
+        }
     }
 
     public static Set<DownloadTask> getAllFailTasks() {
-        return new HashSet<>(failedSet);
+        synchronized (failedSet) {
+            return new HashSet<>(failedSet);
+        }
     }
 
     private static final Set<DownloadTask> waitingSet = new HashSet<>();
@@ -69,11 +77,13 @@ public class DownloadTaskManager extends BaseDownloadManager {
      */
     public static Set<DownloadTask> getAllTaskes(String folderID) {
         Set<DownloadTask> tasks = new HashSet<>();
-        Iterator<DownloadTask> itor = downloadSet.iterator();
-        while (itor.hasNext()) {
-            DownloadTask task = itor.next();
-            if (folderID.equalsIgnoreCase(task.getFolderID())) {
-                tasks.add(task);
+        synchronized (downloadSet) {
+            Iterator<DownloadTask> itor = downloadSet.iterator();
+            while (itor.hasNext()) {
+                DownloadTask task = itor.next();
+                if (folderID.equalsIgnoreCase(task.getFolderID())) {
+                    tasks.add(task);
+                }
             }
         }
 
@@ -93,7 +103,7 @@ public class DownloadTaskManager extends BaseDownloadManager {
                 LogUtil.d("DownloadTaskManager", "add task failure! becouse id is emputy");
             } else {
                 // only a task not yet in the download list is queued
-                if (downloadSet.add(task) && waitingSet.add(task)) {
+                if (downloadSet.add(task) && addWaitingTask(task)) {
                     LogUtil.i("DownloadTaskManager", "before add Size is: " + downloaddingSize);
                     // Every queued task adds its size here. removeTask subtracts it once, when the
                     // task leaves downloadSet.
@@ -167,12 +177,14 @@ public class DownloadTaskManager extends BaseDownloadManager {
     public static DownloadTask getTask(String id) {
         // Linear scan with a case-insensitive match; id must not be null.
         DownloadTask downloadTask = null;
-        Iterator<DownloadTask> itor = downloadSet.iterator();
-        while (itor.hasNext()) {
-            DownloadTask task = itor.next();
-            if (id.equalsIgnoreCase(task.getId())) {
-                downloadTask = task;
-                break;
+        synchronized (downloadSet) {
+            Iterator<DownloadTask> itor = downloadSet.iterator();
+            while (itor.hasNext()) {
+                DownloadTask task = itor.next();
+                if (id.equalsIgnoreCase(task.getId())) {
+                    downloadTask = task;
+                    break;
+                }
             }
         }
 
@@ -181,12 +193,14 @@ public class DownloadTaskManager extends BaseDownloadManager {
 
     public static DownloadTask getFailureTask(String id) {
         DownloadTask downloadTask = null;
-        Iterator<DownloadTask> itor = failedSet.iterator();
-        while (itor.hasNext()) {
-            DownloadTask task = itor.next();
-            if (id.equalsIgnoreCase(task.getId())) {
-                downloadTask = task;
-                break;
+        synchronized (failedSet) {
+            Iterator<DownloadTask> itor = failedSet.iterator();
+            while (itor.hasNext()) {
+                DownloadTask task = itor.next();
+                if (id.equalsIgnoreCase(task.getId())) {
+                    downloadTask = task;
+                    break;
+                }
             }
         }
         return downloadTask;
@@ -276,7 +290,7 @@ public class DownloadTaskManager extends BaseDownloadManager {
      * Tasks are only stopped here; none is removed from any set.
      */
     public static void cancelAllTask() {
-        Iterator<DownloadTask> itor = downloadSet.iterator();
+        Iterator<DownloadTask> itor = getAllTaskes().iterator();
         while (itor.hasNext()) {
             // stop every download task
             itor.next().stopDownloadTask();
