@@ -28,15 +28,21 @@ public class ShareDownloadTaskManager extends BaseDownloadManager {
     private static final Set<ShareDownloadTask> runningSet = new HashSet<ShareDownloadTask>();
 
     public static Set<ShareDownloadTask> getAllTaskes() {
-        return new HashSet<ShareDownloadTask>(downloadSet);
+        synchronized (downloadSet) {
+            return new HashSet<ShareDownloadTask>(downloadSet);
+        }
     }
 
     public static Set<ShareDownloadTask> getAllRunningTaskes() {
-        return new HashSet<ShareDownloadTask>(runningSet);
+        synchronized (runningSet) {
+            return new HashSet<ShareDownloadTask>(runningSet);
+        }
     }
 
     public static Set<ShareDownloadTask> getAllWaitingTaskes() {
-        return new HashSet<ShareDownloadTask>(waitingSet);
+        synchronized (waitingSet) {
+            return new HashSet<ShareDownloadTask>(waitingSet);
+        }
     }
 
     private static final Set<ShareDownloadTask> waitingSet = new HashSet<ShareDownloadTask>();
@@ -54,11 +60,13 @@ public class ShareDownloadTaskManager extends BaseDownloadManager {
      */
     public static Set<ShareDownloadTask> getAllTaskes(String folderID) {
         Set<ShareDownloadTask> tasks = new HashSet<ShareDownloadTask>();
-        Iterator<ShareDownloadTask> itor = downloadSet.iterator();
-        while (itor.hasNext()) {
-            ShareDownloadTask task = itor.next();
-            if (folderID.equalsIgnoreCase(task.getFolderID())) {
-                tasks.add(task);
+        synchronized (downloadSet) {
+            Iterator<ShareDownloadTask> itor = downloadSet.iterator();
+            while (itor.hasNext()) {
+                ShareDownloadTask task = itor.next();
+                if (folderID.equalsIgnoreCase(task.getFolderID())) {
+                    tasks.add(task);
+                }
             }
         }
 
@@ -79,7 +87,7 @@ public class ShareDownloadTaskManager extends BaseDownloadManager {
                 return result;
             }
             // only a task not yet in the download list is queued
-            if (downloadSet.add(task) && waitingSet.add(task)) {
+            if (downloadSet.add(task) && addWaitingTask(task)) {
                 LogUtil.i("ShareDownloadTaskManager", "before add Size is: " + downloaddingSize);
                 // The size added here is subtracted once by removeTask, when the task leaves
                 // downloadSet.
@@ -100,12 +108,14 @@ public class ShareDownloadTaskManager extends BaseDownloadManager {
     public static ShareDownloadTask getTask(String id) {
         // Linear scan with a case-insensitive match; id must not be null.
         ShareDownloadTask downloadTask = null;
-        Iterator<ShareDownloadTask> itor = downloadSet.iterator();
-        while (itor.hasNext()) {
-            ShareDownloadTask task = itor.next();
-            if (id.equalsIgnoreCase(task.getId())) {
-                downloadTask = task;
-                break;
+        synchronized (downloadSet) {
+            Iterator<ShareDownloadTask> itor = downloadSet.iterator();
+            while (itor.hasNext()) {
+                ShareDownloadTask task = itor.next();
+                if (id.equalsIgnoreCase(task.getId())) {
+                    downloadTask = task;
+                    break;
+                }
             }
         }
 
