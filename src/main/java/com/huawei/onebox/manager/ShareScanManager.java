@@ -61,10 +61,15 @@ public class ShareScanManager {
     private Context context = null;
 
     /**
-     * Read by the worker thread after paging; once set, the scan's comparison is skipped, so no
+     * Read once paging ends; once set, the scan's comparison is skipped, so no
      * further scan is scheduled.
      */
     private boolean scanTaskStoped = false;
+
+    /**
+     * True on the handler's thread from the start of a scan until its result is handled.
+     */
+    private boolean scanRunning = false;
 
     private IShareService service = null;
 
@@ -145,7 +150,10 @@ public class ShareScanManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case START_SCAN_SHARE:
-                handler.post(scanTask);
+                handler.removeCallbacks(scanTask);
+                if (!scanRunning) {
+                    handler.post(scanTask);
+                }
                 break;
 
             case STOP_SCAN_SHARE:
@@ -153,7 +161,15 @@ public class ShareScanManager {
                 break;
 
             case COMPIRE_SCAN_RESULT:
-                compaireScanResult();
+                scanRunning = false;
+                if (scanTaskStoped) {
+                    break;
+                }
+                if (msg.arg1 != 0) {
+                    handler.postDelayed(scanTask, SCAN_LIFT_CYCLE);
+                } else {
+                    compaireScanResult();
+                }
                 break;
 
             case HAVA_NEW_SHARE:
@@ -242,8 +258,7 @@ public class ShareScanManager {
                 }
             }
 
-            // The broadcast is queued before the next scan is scheduled; this postDelayed is the
-            // only place a repeat scan is scheduled.
+            // The broadcast is queued before the next scan is scheduled.
             handler.sendEmptyMessage(compaireResult);
 
             handler.postDelayed(scanTask, SCAN_LIFT_CYCLE);
@@ -253,21 +268,22 @@ public class ShareScanManager {
     private Runnable scanTask = new Runnable() {
 
         public void run() {
+            scanRunning = true;
             // Network paging runs on a separate thread; only the comparison goes back to the
             // handler's thread.
             new Thread() {
+                private boolean scanFailed = false;
+
                 public void run() {
                     scanShareChange();
 
-                    if (!scanTaskStoped) {
-                        handler.sendEmptyMessage(COMPIRE_SCAN_RESULT);
-                    }
+                    handler.obtainMessage(COMPIRE_SCAN_RESULT, scanFailed ? 1 : 0, 0).sendToTarget();
                 }
 
                 private void scanShareChange() {
                     LogUtil.d(TAG, "begin scan share items!");
-                    // After a ClientException, paging stops and only the pages gathered so far are
-                    // compared.
+                    // After a ClientException, paging stops and this scan's comparison is
+                    // skipped.
                     list.clear();
                     for (int i = 0;; i++) {
                         try {
@@ -277,6 +293,7 @@ public class ShareScanManager {
                                 break;
                         } catch (ClientException e) {
                             LogUtil.e(TAG, "code: " + e.getCode() + ",msg: " + e.getMessage());
+                            scanFailed = true;
                             break;
                         }
                     }
