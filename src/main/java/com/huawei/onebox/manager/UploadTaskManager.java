@@ -37,19 +37,27 @@ public class UploadTaskManager {
      * These getters return copies, so callers can iterate while tasks are added or removed.
      */
     public static Set<UploadTask> getAllTaskes() {
-        return new HashSet<>(uploadSet);
+        synchronized (uploadSet) {
+            return new HashSet<>(uploadSet);
+        }
     }
 
     public static Set<UploadTask> getAllRunningTaskes() {
-        return new HashSet<UploadTask>(runningSet);
+        synchronized (runningSet) {
+            return new HashSet<UploadTask>(runningSet);
+        }
     }
 
     public static Set<UploadTask> getAllWaitingTaskes() {
-        return new HashSet<UploadTask>(waitingSet);
+        synchronized (waitingSet) {
+            return new HashSet<UploadTask>(waitingSet);
+        }
     }
 
     public static Set<UploadTask> getAllFailTaskes() {
-        return new HashSet<>(failedSet);
+        synchronized (failedSet) {
+            return new HashSet<>(failedSet);
+        }
     }
 
     /**
@@ -57,11 +65,13 @@ public class UploadTaskManager {
      */
     public static Set<UploadTask> getAllTaskes(String folderID) {
         final Set<UploadTask> tasks = new HashSet<UploadTask>();
-        final Iterator<UploadTask> itor = uploadSet.iterator();
-        while (itor.hasNext()) {
-            final UploadTask task = itor.next();
-            if (folderID.equalsIgnoreCase(task.getFolderID())) {
-                tasks.add(task);
+        synchronized (uploadSet) {
+            final Iterator<UploadTask> itor = uploadSet.iterator();
+            while (itor.hasNext()) {
+                final UploadTask task = itor.next();
+                if (folderID.equalsIgnoreCase(task.getFolderID())) {
+                    tasks.add(task);
+                }
             }
         }
         return tasks;
@@ -85,7 +95,7 @@ public class UploadTaskManager {
             // The task reaches the scheduler only if it is new to both uploadSet and waitingSet;
             // equal tasks are rejected.
             if (uploadSet.add(task)) {
-                if (waitingSet.add(task)) {
+                if (addWaitingTask(task)) {
                     uploadSequence.runTask(task);
                     return true;
                 }
@@ -96,14 +106,16 @@ public class UploadTaskManager {
 
     @Deprecated
     public static UploadTask getTask(final String id) {
-        final Iterator<UploadTask> itor = uploadSet.iterator();
-        while (itor.hasNext()) {
-            final UploadTask task = itor.next();
-            if (id.equalsIgnoreCase(task.getId())) {
-                return task;
+        synchronized (uploadSet) {
+            final Iterator<UploadTask> itor = uploadSet.iterator();
+            while (itor.hasNext()) {
+                final UploadTask task = itor.next();
+                if (id.equalsIgnoreCase(task.getId())) {
+                    return task;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public static boolean isRunning(UploadTask task) {
@@ -242,21 +254,23 @@ public class UploadTaskManager {
      * with a null owner, folder or path throws.
      */
     public static UploadTask getTask(String ownerId, String folderId, String filePath) {
-        Iterator<UploadTask> iterator = uploadSet.iterator();
-        while (iterator.hasNext()) {
-            UploadTask task = iterator.next();
-            if (task == null) {
-                continue;
+        synchronized (uploadSet) {
+            Iterator<UploadTask> iterator = uploadSet.iterator();
+            while (iterator.hasNext()) {
+                UploadTask task = iterator.next();
+                if (task == null) {
+                    continue;
+                }
+                String tempOwnerId = task.getOwnerId();
+                String tempParentId = task.getFolderID();
+                String tempLocalPath = task.getFilePath();
+                if (tempOwnerId.equalsIgnoreCase(ownerId) && tempParentId.equalsIgnoreCase(folderId)
+                        && tempLocalPath.equalsIgnoreCase(filePath)) {
+                    return task;
+                }
             }
-            String tempOwnerId = task.getOwnerId();
-            String tempParentId = task.getFolderID();
-            String tempLocalPath = task.getFilePath();
-            if (tempOwnerId.equalsIgnoreCase(ownerId) && tempParentId.equalsIgnoreCase(folderId)
-                    && tempLocalPath.equalsIgnoreCase(filePath)) {
-                return task;
-            }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -264,15 +278,17 @@ public class UploadTaskManager {
      * call returns null.
      */
     public static UploadTask getFailureTask(String folderId, String filePath) {
-        final Iterator<UploadTask> itor = failedSet.iterator();
-        while (itor.hasNext()) {
-            final UploadTask task = itor.next();
-            if (task.getId().equalsIgnoreCase(filePath) && task.getFolderID().equalsIgnoreCase(folderId)) {
-                itor.remove();
-                return task;
+        synchronized (failedSet) {
+            final Iterator<UploadTask> itor = failedSet.iterator();
+            while (itor.hasNext()) {
+                final UploadTask task = itor.next();
+                if (task.getId().equalsIgnoreCase(filePath) && task.getFolderID().equalsIgnoreCase(folderId)) {
+                    itor.remove();
+                    return task;
+                }
             }
+            return null;
         }
-        return null;
     }
 
 }
