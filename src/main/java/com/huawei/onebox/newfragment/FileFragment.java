@@ -202,7 +202,10 @@ public class FileFragment extends AbsFrameFragment {
             break;
             case 117: {
                 // The selection is read from the returned bundle before the result code is
-                // checked, so every result for request 117 is expected to carry that bundle.
+                // checked. A result without data, such as a cancel, is ignored.
+                if (data == null) {
+                    break;
+                }
                 Bundle bundle = data.getBundleExtra("intent_search_target_data");
                 ArrayList<FileFolderInfo> nodes = (ArrayList<FileFolderInfo>) bundle.getSerializable(
                         "intent_data_extends_1");
