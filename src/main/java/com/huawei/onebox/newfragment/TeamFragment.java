@@ -89,8 +89,8 @@ public class TeamFragment extends AbsFrameFragment {
                     break;
 
                 // Upload failure. A ClientException shows a toast only for status 404 with code
-                // "CallbackFailed"; any other ClientException shows nothing here. A non-exception
-                // object shows the generic failure toast.
+                // "CallbackFailed"; any other ClientException, like a non-exception object, shows
+                // the generic failure toast.
                 case 20503:
                     if (msg.obj instanceof ClientException) {
                         ClientException ex = (ClientException) msg.obj;
@@ -99,6 +99,11 @@ public class TeamFragment extends AbsFrameFragment {
                             Toast.makeText(
                                     getMainFrameActivity(),
                                     getMainFrameActivity().getResources().getString(R.string.teamspace_upload_fail),
+                                    Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(
+                                    getMainFrameActivity(),
+                                    getMainFrameActivity().getResources().getString(R.string.fileListadapter_upload_failed),
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
