@@ -512,7 +512,7 @@ public class CloudDriveService extends Service implements ICloudDriveService {
     public List<FileFolderInfo> getSharedFileFolder(boolean isFolderFirst, String desc, String owner, String parentId, int limit,
             int offset, String orderBy) throws ClientException
     {
-        List<FileFolderInfo> resource = remoteINodeService.getInodeFileFolderList(desc, owner, CloudDriveService.this, parentId, limit,
+        List<FileFolderInfo> resource = remoteINodeService.getInodeFileFolderList(parentId, owner, CloudDriveService.this, desc, limit,
                 offset, orderBy);
         return resource;
     }
