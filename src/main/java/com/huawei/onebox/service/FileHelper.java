@@ -417,8 +417,8 @@ public class FileHelper {
                 if (!isExist) {
                     isChange = false;
 
-                    // Stays true when getFolderInfo returns null or throws any ClientException. In
-                    // both cases the folder and its children are deleted locally.
+                    // Stays true when getFolderInfo returns null or the server answers 404. In
+                    // those cases the folder and its children are deleted locally.
                     boolean serverRemoved = true;
 
                     try {
@@ -433,6 +433,9 @@ public class FileHelper {
                         }
                     } catch (ClientException e) {
                         Log.e("file removed at server:", localFolder.getId());
+                        if (404 != e.getStatusCode()) {
+                            serverRemoved = false;
+                        }
                     }
 
                     if (serverRemoved) {
@@ -666,8 +669,8 @@ public class FileHelper {
                     }
                 }
                 if (!isExist) {
-                    // Stays true when getFileInfo returns null or throws any ClientException. In
-                    // both cases the local copy, thumbnail and record are removed below.
+                    // Stays true when getFileInfo returns null or the server answers 404. In those
+                    // cases the local copy, thumbnail and record are removed below.
                     boolean serverRemove = true;
 
                     try {
@@ -708,6 +711,9 @@ public class FileHelper {
                         }
                     } catch (ClientException e) {
                         Log.e("file removed at server:", localFile.getId());
+                        if (404 != e.getStatusCode()) {
+                            serverRemove = false;
+                        }
                     }
 
                     if (serverRemove) {
