@@ -153,6 +153,8 @@ public class LocalFileService extends AbstractLocalService implements
             LogUtil.e("~~","infos.getLoctPath():"+infos.getLoctPath());
 
         } catch (Exception e) {
+            LogUtil.e("LocalFileService", "renameFile failed: " + e);
+            e.printStackTrace();
         }
 
         return infos;
@@ -285,6 +287,8 @@ public class LocalFileService extends AbstractLocalService implements
             FileFolderInfo.addAll(filelist);
 
         }catch(Exception e){
+            LogUtil.e("LocalFileService", "getFileFolderInfos failed: " + e);
+            e.printStackTrace();
         }
 
         return FileFolderInfo;
