@@ -57,7 +57,9 @@ ILocalShareFileService {
         FileInfo file = DAOFactory.instance(getContext()).getShareFileDao()
                 .getFileById(fileId, ownedBy);
         iFileManager fmt = FileManagerFactory.getFileManager(getContext());
-        fmt.deleteFile(file.getLoctPath());
+        if (file != null) {
+            fmt.deleteFile(file.getLoctPath());
+        }
         DAOFactory.instance(getContext()).getShareFileDao()
                 .deleteFile(fileId, ownedBy);
 
