@@ -162,8 +162,9 @@ public class LocalShareFolderService extends AbstractLocalService implements ILo
     }
 
     /**
-     * Background, recursive counterpart of syncFolder. It writes status 0 through the local folder
-     * service, whose argument order is (status, owner, id).
+     * Background, recursive counterpart of syncFolder. It writes status 0 through both the local
+     * folder service, whose argument order is (status, owner, id), and the local share folder
+     * service.
      */
     @Override
     public void cancelSyncFolder(String owner, final String id, final String fileName) {
@@ -178,11 +179,12 @@ public class LocalShareFolderService extends AbstractLocalService implements ILo
             private void cancelSyncInnerFolder(final String partenetOwenr, final String parentId,
                     final String fileName) {
                 ServiceFactory.instance(context).getLocalFolderService().updateSyncStatus(0, partenetOwenr, parentId);
+                ServiceFactory.instance(context).getLocalShareFolderService().updateSyncStatus(0, parentId, partenetOwenr);
             
                 FolderListResponseV2 folderListResponse = null;
                 try {
-                    // The listing uses the owner id from ShareDriveApplication, not partenetOwenr.
-                    folderListResponse = cancelSyncFolderList(context, parentId, fileName);
+                    // The listing uses partenetOwenr as the owner id.
+                    folderListResponse = cancelSyncFolderList(context, partenetOwenr, parentId, fileName);
                 } catch (ClientException e) {
                     e.printStackTrace();
                 }
@@ -238,11 +240,16 @@ public class LocalShareFolderService extends AbstractLocalService implements ILo
      */
     private static FolderListResponseV2 cancelSyncFolderList(Context context, String folderID, String fileNmae)
             throws ClientException {
+        return cancelSyncFolderList(context, ShareDriveApplication.getInstance().getWnerID(), folderID, fileNmae);
+    }
+
+    private static FolderListResponseV2 cancelSyncFolderList(Context context, String ownerID, String folderID,
+            String fileNmae) throws ClientException {
         FolderListRequestV2 folderListRequest = new FolderListRequestV2();
         folderListRequest.setFolderID(folderID);
         folderListRequest.setLimit(1000);
         folderListRequest.setOffset(0);
-        folderListRequest.setOwnerID(ShareDriveApplication.getInstance().getWnerID());
+        folderListRequest.setOwnerID(ownerID);
         Order order = new Order();
         order.setDirection("DESC");
         order.setField("modifiedAt");
