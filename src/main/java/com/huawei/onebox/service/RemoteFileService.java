@@ -324,13 +324,12 @@ public class RemoteFileService extends AbstractBaseService implements
         // refresh.
         if ((isOnline && (!autoManualFlag || 1800000L < (nowTime - lastRefreshTime)))) {
             LogUtil.i(TAG, "Get server file&folder list...");
-            fileFolderInfoList = getServerFileFolderListPage(context, ownerId,
+            List<FileFolderInfo> serverList = getServerFileFolderListPage(context, ownerId,
                     folderID, des, orderby, fileFolderInfoList, nowTime,
                     handler);
-            // The helper returns the list it was handed, filled or not, so this returns whenever
-            // the server branch ran.
-            if (fileFolderInfoList != null) {
-                return fileFolderInfoList;
+            // The helper returns null when the page request fails, so the database answers then.
+            if (serverList != null) {
+                return serverList;
             }
         }
         fileFolderInfoList.clear();
@@ -345,7 +344,7 @@ public class RemoteFileService extends AbstractBaseService implements
         // When the database holds nothing for this folder, ask the server anyway, even offline or
         // inside the 30-minute window, so a first visit is never shown empty.
         if (fileFolderInfoList == null || fileFolderInfoList.size() == 0) {
-            fileFolderInfoList = getServerFileFolderListPage(context, ownerId,
+            getServerFileFolderListPage(context, ownerId,
                     folderID, des, orderby, fileFolderInfoList, nowTime,
                     handler);
         }
@@ -381,10 +380,6 @@ public class RemoteFileService extends AbstractBaseService implements
         List<FileFolderInfo> fileFolderInfoList = new ArrayList<FileFolderInfo>();
         long nowTime = System.currentTimeMillis();
 
-        // The refresh time is written before the request, so a ClientException from the server
-        // still leaves this folder marked as refreshed at nowTime.
-        DAOFactory.instance(context).getFolderDao()
-                .updateLastRefreshTime(ownerId, folderID, nowTime);
         List<FolderInfo> folderInfoList = new ArrayList<FolderInfo>();
         List<FileInfo> fileInfoList = new ArrayList<FileInfo>();
         FolderListRequestV2 request = new FolderListRequestV2();
@@ -405,6 +400,8 @@ public class RemoteFileService extends AbstractBaseService implements
         // A null response skips both comparisons and leaves the change flag as the previous call
         // set it.
         if (response != null) {
+            DAOFactory.instance(context).getFolderDao()
+                    .updateLastRefreshTime(ownerId, folderID, nowTime);
 
             folderInfoList = DAOFactory.instance(context).getFolderDao()
                     .getFolderListPage(0, ownerId, folderID, des, orderby);
@@ -539,12 +536,13 @@ public class RemoteFileService extends AbstractBaseService implements
 
     /**
      * Fetches one 25-entry page, starting the full-folder sync and recording the refresh time on
-     * success. It always returns the list passed in, with the page's folders and then files added.
+     * success. It returns the list passed in, with the page's folders and then files added, or
+     * null when the page request fails.
      */
     private synchronized List<FileFolderInfo> getServerFileFolderListPage(
             final Context context, final String ownerId,
             final String folderID, final String des, final String orderby,
-            List<FileFolderInfo> fileFolderInfoList, long nowTime,
+            List<FileFolderInfo> fileFolderInfoList, final long nowTime,
             final Handler handler) {
 
         try {
@@ -602,17 +600,14 @@ public class RemoteFileService extends AbstractBaseService implements
                         FileHelper.compareServiceClientFile(context,
                                 responseAll.getFiles(), fileInfoList, ownerId,
                                 folderID);
+                        DAOFactory.instance(context).getFolderDao()
+                                .updateLastRefreshTime(ownerId, folderID, nowTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
             }).start();
-
-            // The refresh time is stored as soon as the page request succeeds, before the
-            // background comparison has finished or even started.
-            DAOFactory.instance(context).getFolderDao()
-                    .updateLastRefreshTime(ownerId, folderID, nowTime);
 
         } catch (ClientException e) {
             LogUtil.i(TAG, "getServerFileFolderListPage e:" + e.getStatusCode());
@@ -621,6 +616,7 @@ public class RemoteFileService extends AbstractBaseService implements
             msg.obj = e.getStatusCode();
             handler.sendMessage(msg);
             e.printStackTrace();
+            return null;
         }
         return fileFolderInfoList;
     }
