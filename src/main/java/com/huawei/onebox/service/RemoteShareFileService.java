@@ -77,6 +77,8 @@ public class RemoteShareFileService extends AbstractBaseService  implements IRem
         FolderSearchRequestV2 folderSearchRequestV2 = new FolderSearchRequestV2();
         folderSearchRequestV2.setName(key);
         folderSearchRequestV2.setOwnerID(ShareDriveApplication.getInstance().getWnerID());
+        folderSearchRequestV2.setLimit(limit);
+        folderSearchRequestV2.setOffset(offset);
         shareDriveApplication.smartAuthorization();
         FolderListResponseV2 folderListResponse = FolderClientV2.getInstance()
                 .search(folderSearchRequestV2, ShareDriveApplication.getInstance().getAuthorization());
@@ -194,7 +196,7 @@ public class RemoteShareFileService extends AbstractBaseService  implements IRem
                 //比较服务器端和本地缓存
                 FileHelper.compareShareServiceClientFolder(context, response.getFolders(), listFolderInfo, fileFlolderId);
                 FileHelper.compareShareServiceClientFile(context, response.getFiles(), listFileInfo);
-                DAOFactory.instance(context).getFolderDao().updateLastRefreshTime(shareFolderOwnerBy, fileFlolderId, nowTime);
+                DAOFactory.instance(context).getShareFolderDao().updateLastRefreshTime(shareFolderOwnerBy, fileFlolderId, nowTime);
             } catch (ClientException e) {
                 e.printStackTrace();
                 LogUtil.e(TAG, "getSharedFileFolderList exception: StatusCode:"
@@ -366,14 +368,13 @@ public class RemoteShareFileService extends AbstractBaseService  implements IRem
                         //比较服务器端和本地缓存
                         FileHelper.compareShareServiceClientFolder(context, response.getFolders(), listFolderInfo, fileFlolderId);
                         FileHelper.compareShareServiceClientFile(context, response.getFiles(), listFileInfo);
+                        // The refresh time is stored only once the sync has finished.
+                        DAOFactory.instance(context).getShareFolderDao().updateLastRefreshTime(ownerBy, fileFlolderId, nowTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
-            // The refresh time is stored as soon as the thread is started, not when its sync
-            // finishes, so the 30 minute wait counts from the page fetch.
-            DAOFactory.instance(context).getShareFolderDao().updateLastRefreshTime(ownerBy, fileFlolderId, nowTime);
         } catch (ClientException e) {
             LogUtil.e(TAG, "getSharedFileFolderList exception: StatusCode:"
                     + e.getStatusCode() + " | code:" + e.getCode() + " | message:" + e.getLocalizedMessage());
