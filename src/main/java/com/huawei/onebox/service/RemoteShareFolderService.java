@@ -142,7 +142,7 @@ public class RemoteShareFolderService extends AbstractBaseService implements IRe
         // the most recently modified ones.
         request.setLimit(1000);
         request.setOffset(0);
-        request.setOwnerID(ShareDriveApplication.getInstance().getWnerID());
+        request.setOwnerID(ownerId);
         Order o = new Order();
         o.setDirection("DESC");
         o.setField("modifiedAt");
@@ -154,8 +154,7 @@ public class RemoteShareFolderService extends AbstractBaseService implements IRe
 
         if (null != response ) {
 
-            // The local lookups use the ownerId argument, while the server request above always
-            // uses the current user's owner ID.
+            // The local lookups use the ownerId argument, as does the server request above.
             List<FolderInfo> localFolderList = ServiceFactory.instance(context).getLocalFolderService().getFolderList(ownerId,folderId);
             List<FileInfo>  localFileList = ServiceFactory.instance(context).getLocalFileService().getFileList(ownerId,folderId);
             boolean isFileUpdate = FileHelper.isFileUpdate(context, response.getFiles(), localFileList);
