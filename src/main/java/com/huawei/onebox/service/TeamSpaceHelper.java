@@ -26,7 +26,7 @@ public class TeamSpaceHelper {
      */
     public  static  boolean compareServiceClientTeamSpace(Context context,List<TeamSpaceMemberShipsEntity> serverList,List<TeamSpaceInfo> clientList) {
         // Returns true only when a team space was inserted or deleted. Updates alone do not set
-        // it, and neither does clearing everything when the server list is empty.
+        // it; clearing everything when the server list is empty does.
         boolean isChange = false;
         ITeamSpaceDao iTeamSpaceDao =DAOFactory.instance(context).getTeamSpaceDao();
         // When both lists are empty, nothing is touched.
@@ -36,7 +36,7 @@ public class TeamSpaceHelper {
             for (TeamSpaceInfo teamSpaceInfo:clientList){
                 iTeamSpaceDao.deleteTeamSpace(teamSpaceInfo.getTeamSpaceId());//根据id删除本地teamSpace信息
             }
-            isChange =false;
+            isChange =true;
         }else {//服务器数据不为空
             for (TeamSpaceMemberShipsEntity teamSpaceMemberShipsEntity:serverList){//对服务器数据进行循环
                 boolean isUpdate = false;
@@ -137,7 +137,7 @@ public class TeamSpaceHelper {
             for (TeamSpaceMemberInfo teamSpaceMemberInfo:clientList){
                 iTeamSpaceMemberDao.deleteTeamSpaceMember(teamSpaceMemberInfo.getTeamSpaceId(),teamSpaceMemberInfo.getMemberShipsId());//根据id删除本地teamSpace成员信息
             }
-            isChange =false;
+            isChange =true;
         }else {//服务器数据不为空
             for (TeamSpaceMemberShipsEntity teamSpaceMemberShipsEntity:serverList){//对服务器数据进行循环
                 boolean isUpdate = false;
