@@ -232,6 +232,7 @@ public class UploadService extends IntentService
                 } catch (Exception e) {
                     LogUtil.e(LOG, "uploadInputStram fail message:" + e.getLocalizedMessage());
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         }).start();
