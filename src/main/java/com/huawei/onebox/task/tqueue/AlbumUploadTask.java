@@ -45,9 +45,9 @@ public class AlbumUploadTask extends PriorityTask {
     // 文件上传线程
     private FileSmartUploadV4 uploadThread = null;
     // 是否已被取消
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
-    private boolean isStoped = false;
+    private volatile boolean isStoped = false;
     // 待上传的文件
     SvnFile uploadFile = null;
 
@@ -223,6 +223,8 @@ public class AlbumUploadTask extends PriorityTask {
             // run. The record's state becomes 4 and listeners get error code 2000.
             isStoped = true;
 
+            ensureUploadInfo();
+
             DAOFactory.instance(context).getUploadFileDao()
                     .updateUploadState(uploadInfo.getId(), uploadInfo.getOwnerId(), 4);
 
@@ -299,7 +301,7 @@ public class AlbumUploadTask extends PriorityTask {
                         .updateProgress(fileId, ownerID, progress);
 
                 uploadCallback.onProgress(uploadInfo, (int) progress,
-                        (long) (bytesWritten * (progress * 0.01)), totalSize);
+                        bytesWritten, totalSize);
             }
         }
 
