@@ -26,6 +26,7 @@ import com.huawei.sharedrive.sdk.android.serviceV2.AbsDownloadProcessorV3;
 import com.huawei.sharedrive.sdk.android.serviceV2.FileClientV2;
 import com.huawei.svn.sdk.fsm.SvnFile;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -61,9 +62,9 @@ public class DownloadTask extends PriorityTask
 
     private Random random;
 
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
-    private boolean isStoped = false;
+    private volatile boolean isStoped = false;
 
     private boolean isUpdateSync;
 
@@ -177,10 +178,7 @@ public class DownloadTask extends PriorityTask
      */
     public void initRunEnveriment()
     {
-        // The flags are cleared so a task that was stopped before can run again. Authorization is
-        // fetched anew on every run.
-        isCancel = false;
-        isStoped = false;
+        // Authorization is fetched anew on every run.
         if (null == downloadDao)
         {
             downloadDao = DAOFactory.instance(context).getDownloadFileDao();
@@ -476,12 +474,13 @@ public class DownloadTask extends PriorityTask
         {
             long realFileSize = file.length();
             // Only a temp file of exactly the expected length is moved. On a length mismatch or a
-            // failed move, only a log line is written and the temp file stays.
+            // failed move, the task is marked failed and the temp file stays.
             if (realFileSize == fileSize)
             {
                 if (!FileUtil.moveSvnFile(tempPath, getFilePath()))
                 {
                     LogUtil.e(TAG, "move file failed");
+                    notifyLocalFailure("move file failed");
                 }
                 else
                 {
@@ -513,10 +512,20 @@ public class DownloadTask extends PriorityTask
             {
                 LogUtil.e(TAG, "downloaded file is diety\n realLenght:>" + realFileSize + ", hopeLenght:"
                         + fileSize);
+                notifyLocalFailure("downloaded file size mismatch");
             }
             // Runs on every outcome of onTaskSuccess.
             DownloadTaskManager.removeTask(DownloadTask.this);
 
+        }
+
+        private void notifyLocalFailure(String errorMsg)
+        {
+            setTransStatus(5);
+            setDownloadObjectState(6);
+            DownloadTaskManager.addFailTask(DownloadTask.this);
+            ClientException e = new ClientException(errorMsg);
+            callback.onFailure(e, e.getStatusCode());
         }
 
         @Override
@@ -592,6 +601,7 @@ public class DownloadTask extends PriorityTask
                     setSync(false);
                     setTransStatus(4);
                     downloadDao.deleteFile(fileID, ownerID);
+                    FileManagerFactory.getFileManager(context).deleteFile(tempPath);
                     callback.onCanceled();
                     DownloadTaskManager.removeTask(DownloadTask.this);
                 }
@@ -634,6 +644,9 @@ public class DownloadTask extends PriorityTask
             // and the cache entry is always dropped.
             callback.onDettach();
             CatchManager.getInstance().removeDownloadObject(downloadObj);
+            // The flags are cleared so a task that was stopped before can run again.
+            isCancel = false;
+            isStoped = false;
         }
 
     }
@@ -645,7 +658,7 @@ public class DownloadTask extends PriorityTask
         int result = 1;
         // Tasks are identified by fileID alone, so two tasks for the same file id are equal
         // whatever their owners.
-        result = prime * result + ((fileID == null) ? 0 : fileID.hashCode());
+        result = prime * result + ((fileID == null) ? 0 : fileID.toLowerCase(Locale.ROOT).hashCode());
         return result;
     }
 
