@@ -46,8 +46,8 @@ public class ShareDownloadPriorityTaskScheduler<T extends ShareDownloadPriorityT
         });
         this.service = Executors.newSingleThreadExecutor();
         // Fixed pool of maximumPoolSize threads whose own queue holds up to 1000 tasks. Beyond
-        // that, execute rejects; the exception is caught in the dispatcher and the task is not
-        // retried.
+        // that, execute rejects; the exception is caught in the dispatcher and the task is put
+        // back.
         this.runningTasks = new ThreadPoolExecutor(maximumPoolSize, maximumPoolSize, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(1000));
     }
@@ -114,9 +114,10 @@ public class ShareDownloadPriorityTaskScheduler<T extends ShareDownloadPriorityT
                 while (!stop) {
                     try {
                         synchronized (taskQueue) {
-                            // Waits for the next notify on every pass, even when the queue is not
-                            // empty.
-                            taskQueue.wait();
+                            // Waits for a notify only while the queue is empty and not stopped.
+                            while (taskQueue.isEmpty() && !stop) {
+                                taskQueue.wait();
+                            }
                         }
                         if (!stop) {
                             // Once handed to the pool, priority no longer applies, because the
@@ -127,6 +128,7 @@ public class ShareDownloadPriorityTaskScheduler<T extends ShareDownloadPriorityT
                                     runningTasks.execute(task);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    taskQueue.add(task);
                                 }
                             }
                         } else {
