@@ -20,6 +20,7 @@ import com.huawei.sharedrive.sdk.android.serviceV2.AbsDownloadProcessorV3;
 import com.huawei.sharedrive.sdk.android.serviceV2.FileClientV2;
 import com.huawei.svn.sdk.fsm.SvnFile;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -32,7 +33,7 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
     private static final String TAG = "DownloadTask";
     private ICallback callback = null;
     private FileClientV2 client = null;
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
     private boolean isStop = false;
     private String tempPath = "";
 
@@ -306,7 +307,7 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                         protected void onTaslStoped() {}
 
                         // Success is signalled and status 3 stored only when the temp file was
-                        // renamed to path. If the rename fails, no callback fires.
+                        // renamed to path. If the rename fails, the task is recorded as failed.
                         @Override
                         protected void onTaskSuccess() {
                             boolean moveFlag = FileUtil.renameSvnFile(tempPath, path);
@@ -319,6 +320,18 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                                     DAOFactory.instance(context).getShareFileDao()
                                             .updateTransStatus(3, fileID, ownerID);
                                 }
+                            } else {
+                                Exception e = new Exception("rename temp file failed");
+                                LogUtil.e(TAG, "[" + tempPath + "]" + e.getLocalizedMessage());
+                                ShareDownloadTaskManager.addFailTask(ShareDownloadTask.this);
+                                if (isInode == 0) {
+                                    DAOFactory.instance(context).getShareINodeDao()
+                                            .updateTransStatus(5, fileID, ownerID);
+                                } else {
+                                    DAOFactory.instance(context).getShareFileDao()
+                                            .updateTransStatus(5, fileID, ownerID);
+                                }
+                                callback.onFailure(e.fillInStackTrace(), 0);
                             }
                         }
 
@@ -381,7 +394,7 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((id == null) ? 0 : id.hashCode());
+        result = prime * result + ((id == null) ? 0 : id.toLowerCase(Locale.ROOT).hashCode());
         return result;
     }
 
