@@ -58,9 +58,9 @@ public class ShareDownloadThumbnailTask implements Runnable {
         InputStream in = null;
         FileOutputStream fos = null;
         File iFile = new File(iconPath);
+        HttpURLConnection con = null;
         try {
             URL connectUrl = new URL(iconUrl);
-            HttpURLConnection con = null;
             con = (HttpURLConnection) connectUrl.openConnection();
             con.setDoInput(true);
             con.connect();
@@ -82,7 +82,7 @@ public class ShareDownloadThumbnailTask implements Runnable {
                     // Progress fires only when the whole percent changes. For example, 512 of 2048
                     // bytes reports 25, and nothing more is reported until 26 is reached.
                     newProgress = 100 * currentProgress / maxProgress;
-                    if ((int) oldProgress != (int) newProgress) {
+                    if (maxProgress > 0 && (int) oldProgress != (int) newProgress) {
                         oldProgress = newProgress;
                         callback.onProgress((int) oldProgress, (long) currentProgress,
                                 (long) maxProgress);
@@ -97,6 +97,9 @@ public class ShareDownloadThumbnailTask implements Runnable {
             }
         } catch (Exception e) {
             isSuccess = false;
+            if (fos != null) {
+                iFile.delete();
+            }
             e.printStackTrace();
             LogUtil.e(LOG_TAG, "[" + iconPath + "]" + e.getLocalizedMessage());
             callback.onFailure(e.fillInStackTrace());
@@ -118,6 +121,9 @@ public class ShareDownloadThumbnailTask implements Runnable {
                 e.printStackTrace();
                 LogUtil.e(LOG_TAG, "[" + iconPath + "]" + e.getLocalizedMessage());
                 callback.onFailure(e.fillInStackTrace());
+            }
+            if (con != null) {
+                con.disconnect();
             }
         }
 
