@@ -106,9 +106,12 @@ public abstract class TaskScheduler<T extends PriorityTask> {
                     while (!schedulerStoped) {
                         try {
                             synchronized (taskQueue) {
-                                // The loop sleeps until an add or a stop notifies it. After
-                                // waking, it drains the queue before waiting again.
-                                taskQueue.wait();
+                                // While the queue is empty, the loop sleeps until an add or a
+                                // stop notifies it. After waking, it drains the queue before
+                                // waiting again.
+                                while (taskQueue.isEmpty() && !schedulerStoped) {
+                                    taskQueue.wait();
+                                }
                             }
                             if (!schedulerStoped) {
                                 while (!taskQueue.isEmpty()
