@@ -47,8 +47,8 @@ public class PriorityTaskScheduler<T extends PriorityTask> {
         });
         this.service = Executors.newSingleThreadExecutor();
         // Fixed pool of maximumPoolSize threads whose own queue holds up to 1000 tasks. Beyond
-        // that, execute rejects; the exception is caught in the dispatcher and the task is not
-        // retried.
+        // that, execute rejects; the exception is caught in the dispatcher and the task is put
+        // back.
         this.runningTasks = new ThreadPoolExecutor(maximumPoolSize, maximumPoolSize, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(1000));
     }
@@ -130,6 +130,7 @@ public class PriorityTaskScheduler<T extends PriorityTask> {
                                     runningTasks.execute(task);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    taskQueue.add(task);
                                 }
                             }
                         } else {

@@ -63,7 +63,7 @@ public class UploadPriorityTaskScheduler<T extends UploadPriorityTask>
 
         service = Executors.newSingleThreadExecutor();
         // The pool has initialCapacity threads and queues up to 1000 waiting tasks. Past that,
-        // execute throws; the exception is caught below and the polled task is not put back.
+        // execute throws; the exception is caught below and the polled task is put back.
         runningTasks = new ThreadPoolExecutor(initialCapacity, initialCapacity, 0, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(1000));
     }
@@ -167,6 +167,7 @@ public class UploadPriorityTaskScheduler<T extends UploadPriorityTask>
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                taskQueue.add(task);
                             }
                         }
 
