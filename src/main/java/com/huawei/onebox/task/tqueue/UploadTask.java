@@ -74,9 +74,9 @@ public class UploadTask extends UploadPriorityTask {
 
     private FileSmartUploadV3 uploadThread = new FileSmartUploadV3();
 
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
-    private boolean isStoped = false;
+    private volatile boolean isStoped = false;
 
     private InputStream inputStream = null;
 
@@ -516,7 +516,7 @@ public class UploadTask extends UploadPriorityTask {
         // The task id is the local path, the same as for new tasks, so equals matches a resumed
         // task to a new one for the same file.
         this.id = uploadInfo.getLoctPath();
-        initUploadTask(context, uploadInfo.getOwnerBy(), uploadInfo.getParent(), uploadInfo.getLoctPath(), uploadType,
+        initUploadTask(context, uploadInfo.getOwnerBy(), uploadInfo.getParent(), uploadInfo.getLoctPath(), uploadInfo.getType(),
                 callback);
         this.uploadInfo = uploadInfo;
         // A record being resumed goes back to the status the new-record path also uses (1) and is
@@ -665,8 +665,8 @@ public class UploadTask extends UploadPriorityTask {
     }
 
     /**
-     * Called at the start of every run. It clears the cancel and stop flags so a stopped task can
-     * be queued again, and links the record to this task.
+     * Called by run once the cancel and stop checks have passed. It clears the cancel and stop
+     * flags and links the record to this task.
      */
     public void initRunEnveriment() {
         this.isCancel = false;
@@ -727,7 +727,6 @@ public class UploadTask extends UploadPriorityTask {
      */
     @Override
     public void run() {
-        initRunEnveriment();
         try {
             if (isCancel || isStoped) {
                 if (isCancel) {
@@ -751,6 +750,7 @@ public class UploadTask extends UploadPriorityTask {
                 }
                 return;
             }
+            initRunEnveriment();
             // Added to the running list before leaving the waiting list, so the task is always in
             // at least one of them.
             UploadTaskManager.addRunningTask(UploadTask.this);
