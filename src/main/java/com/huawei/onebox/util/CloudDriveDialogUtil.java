@@ -43,12 +43,12 @@ public class CloudDriveDialogUtil {
         } else {
             MyInvocationHandler myInvocationHandler =
                     new MyInvocationHandler(Neg, dialog);
-            // The proxy implements only the interfaces the listener's own class declares directly.
-            // If OnClickListener is inherited from a superclass, this cast throws
-            // ClassCastException.
+            // The proxy implements OnClickListener itself, so the cast holds whether the
+            // listener's class declares the interface directly or inherits it from a
+            // superclass.
             dialog_cancal
                     .setOnClickListener((OnClickListener) Proxy.newProxyInstance(Neg.getClass()
-                                    .getClassLoader(), Neg.getClass().getInterfaces(),
+                                    .getClassLoader(), new Class<?>[]{OnClickListener.class},
                             myInvocationHandler));
         }
 
@@ -59,7 +59,7 @@ public class CloudDriveDialogUtil {
                     new MyInvocationHandler(Prc, dialog);
             dialog_OK
                     .setOnClickListener((OnClickListener) Proxy.newProxyInstance(Prc.getClass()
-                                    .getClassLoader(), Prc.getClass().getInterfaces(),
+                                    .getClassLoader(), new Class<?>[]{OnClickListener.class},
                             myInvocationHandler));
         }
 
