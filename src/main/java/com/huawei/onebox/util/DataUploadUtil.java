@@ -168,8 +168,8 @@ public class DataUploadUtil {
                 }
             };
 
-            // The upload runs off the calling thread. If the service is null, or an exception
-            // escapes uploadFile, the handler gets no message unless onFailure was already called.
+            // The upload runs off the calling thread. If the service is null the handler gets no
+            // message; an exception escaping uploadFile is reported to the handler as 4.
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -182,6 +182,7 @@ public class DataUploadUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pHandler.sendEmptyMessage(4);
                     }
                     super.run();
                 }
@@ -288,6 +289,7 @@ public class DataUploadUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pHandler.sendEmptyMessage(4);
                     }
                     super.run();
                 }
@@ -305,9 +307,8 @@ public class DataUploadUtil {
      */
     public void uploadShareFile(final String folderIDNew, final String fileNamePath,
             final Handler handler) {
-        // Stored in a field because onSuccess reads it when it fires, and a later call on the same
-        // instance overwrites it. When it is null or empty the file goes to folder "0", yet the
-        // success bundle still reports this value.
+        // Stored in a field, and a later call on the same instance overwrites it. When it is null
+        // or empty the file goes to folder "0", and the success bundle reports "0".
         folderID = folderIDNew;
         File uploadFile = new File(fileNamePath);
         final boolean isExistFile = uploadFile.exists();
@@ -328,7 +329,8 @@ public class DataUploadUtil {
                     Message msg = new Message();
                     msg.what = 1003;
                     Bundle bundle = new Bundle();
-                    bundle.putString("folderID", folderID);
+                    bundle.putString("folderID",
+                            (folderIDNew == null || folderIDNew.equals("")) ? "0" : folderIDNew);
                     bundle.putString("fileID", successItem.getId());
                     bundle.putString("filePath", fileNamePath);
                     msg.setData(bundle);
