@@ -154,6 +154,24 @@ public class ShareInTest extends AppTestBase {
         assertTrue(files(String.valueOf(owner), "0").stream().anyMatch(f -> "note.txt".equals(f.getName())));
     }
 
+    @Test
+    public void aFileAnotherAppHandsOverEncryptedStaysOpenUntilUploaded() {
+        signIn("alice", "alice123");
+        File plan = deviceFile("Download/plan.txt", "plan bytes".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("huaweiapp/*")
+                .putExtra("userName", "alice").putExtra("pkgName", "com.example.mail")
+                .putExtra("fileEncDir", plan.getParent()).putExtra("fileEnPath", plan.getPath());
+        Activity share = launch(resolved(send));
+        waitUntil("the signed-in check", () -> share.findViewById(R.id.share_view_layout_id).isShown());
+        assertEquals("plan.txt", text(share, R.id.share_layout_text));
+        assertTrue(!share.isFinishing());
+
+        click(share, R.id.share_button_uplod);
+        long owner = server.userId("alice");
+        waitUntil("the upload", () -> server.findNode(owner, "plan.txt") != null);
+        assertArrayEquals("plan bytes".getBytes(), server.content(server.findNode(owner, "plan.txt")));
+    }
+
     // ---- helpers ----
 
     /** The activity Android picks for an intent another app sends (by the manifest's filters). */

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,8 +42,11 @@ import com.huawei.onebox.util.PublicTools;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +83,15 @@ public class StartAndLoginTest extends AppTestBase {
         LoginActivity login = awaitActivity(LoginActivity.class);
         assertTrue(splash.isFinishing());
         assertNotNull(login);
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsDelayOpensNothing() {
+        ActivityController<DisplayActivity> splash = Robolectric.buildActivity(DisplayActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +193,9 @@ public class StartAndLoginTest extends AppTestBase {
         submitLogin(login, "", "alice123");
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.infomations);
         assertEquals(login.getString(R.string.usernameisnull), info.getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("a progress dialog covers the message", shown instanceof ProgressDialog && shown.isShowing());
+        }
 
         submitLogin(login, "alice", "wrong");
         waitUntil("the wrong-password message", () -> ShadowToast.getLatestToast() != null);
