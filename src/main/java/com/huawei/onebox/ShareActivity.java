@@ -686,23 +686,7 @@ public class ShareActivity extends Activity
             String filePath = null;
             if (scheme.equals("content"))
             {
-                ContentResolver cr = getContentResolver();
-                Cursor c = cr.query(uri, null, null, null, null);
-                if (c != null)
-                {
-                    try
-                    {
-                        int index = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                        if (index != -1 && c.moveToFirst())
-                        {
-                            filePath = c.getString(index);
-                        }
-                    }
-                    finally
-                    {
-                        c.close();
-                    }
-                }
+                filePath = queryDataPath(uri);
                 LogUtil.d("filePath = " + filePath);
                 if (filePath != null)
                 {
@@ -719,29 +703,39 @@ public class ShareActivity extends Activity
         return multiplePath;
     }
     
+    /**
+     * The file path a content URI's DATA column gives, or null when the query returns no cursor,
+     * no row or no DATA column.
+     */
+    private String queryDataPath(Uri uri)
+    {
+        ContentResolver cr = getContentResolver();
+        Cursor c = cr.query(uri, null, null, null, null);
+        if (c == null)
+        {
+            return null;
+        }
+        try
+        {
+            int index = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return index != -1 && c.moveToFirst() ? c.getString(index) : null;
+        }
+        finally
+        {
+            c.close();
+        }
+    }
+    
     private String handleSingleData(Intent intent, Uri uri)
     {
         String filePath = "";
         String scheme = uri.getScheme();
         if (scheme.equals("content"))
         {
-            ContentResolver cr = getContentResolver();
-            Cursor c = cr.query(uri, null, null, null, null);
-            if (c != null)
+            String dataPath = queryDataPath(uri);
+            if (dataPath != null)
             {
-                try
-                {
-                    int index = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    if (index != -1 && c.moveToFirst())
-                    {
-            
-                        filePath = c.getString(index);
-                    }
-                }
-                finally
-                {
-                    c.close();
-                }
+                filePath = dataPath;
             }
             LogUtil.d("filePath = " + filePath);
             

@@ -10,6 +10,7 @@ import com.huawei.onebox.ShowImageActivity;
 import com.huawei.onebox.ViewActivity;
 import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.util.DirectoryUtil;
+import com.huawei.onebox.util.FileUtil;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.PublicTools;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FileInfoResponseV2;
@@ -336,15 +337,7 @@ public class LocalFileManageImpl implements iFileManager {
 			fic = inputStream.getChannel();
 			foc = outputStream.getChannel();
 			// Copies the whole source, from position 0 to its size, repeating transfer calls until done.
-			long size = fic.size();
-			long position = 0;
-			while (position < size) {
-				long count = fic.transferTo(position, size - position, foc);
-				if (count <= 0) {
-					break;
-				}
-				position += count;
-			}
+			FileUtil.transferAll(fic, foc);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

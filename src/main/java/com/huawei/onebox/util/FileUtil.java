@@ -29,6 +29,22 @@ public class FileUtil {
     }
 
     /**
+     * Copies in from position 0 to its size into out, repeating transferTo until it is done or a
+     * call moves nothing.
+     */
+    public static void transferAll(FileChannel in, FileChannel out) throws IOException {
+        long size = in.size();
+        long position = 0;
+        while (position < size) {
+            long count = in.transferTo(position, size - position, out);
+            if (count <= 0) {
+                break;
+            }
+            position += count;
+        }
+    }
+
+    /**
       * 复制文件
       * @param source 源文件绝对路径
       * @param target 目标文件绝对路径
@@ -98,15 +114,7 @@ public class FileUtil {
             FileChannel oC = output.getChannel();
             // transferTo calls are repeated from offset 0 up to the source size as read at this
             // moment.
-            long size = iC.size();
-            long position = 0;
-            while (position < size) {
-                long count = iC.transferTo(position, size - position, oC);
-                if (count <= 0) {
-                    break;
-                }
-                position += count;
-            }
+            transferAll(iC, oC);
             oC.close();
             iC.close();
             copySuc = true;
@@ -174,15 +182,7 @@ public class FileUtil {
             FileChannel oC = output.getChannel();
             // This is the same channel copy as copyFile(File, File), done through the SvnFile
             // streams.
-            long size = iC.size();
-            long position = 0;
-            while (position < size) {
-                long count = iC.transferTo(position, size - position, oC);
-                if (count <= 0) {
-                    break;
-                }
-                position += count;
-            }
+            transferAll(iC, oC);
             oC.close();
             iC.close();
             copySuc = true;
