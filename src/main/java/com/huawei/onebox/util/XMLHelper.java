@@ -24,7 +24,7 @@ public class XMLHelper{
     public static ArrayList<UploadSelectItem> parseUploadItemXml(Context context) {
         uploadSelectItemlist = new ArrayList<UploadSelectItem>();
         XmlPullParser xmlParser = Xml.newPullParser();
-        InputStream inputStream;
+        InputStream inputStream = null;
         int evtType;
 
         try {
@@ -63,6 +63,14 @@ public class XMLHelper{
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return uploadSelectItemlist;
     }
