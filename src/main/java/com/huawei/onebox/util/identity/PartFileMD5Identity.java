@@ -35,11 +35,10 @@ public class PartFileMD5Identity extends AbsFileIdentity {
     }
 
     /**
-     * Throws for negative values, a start past the end of file, or a start greater than the
-     * length. For example, start 100 with length 50 throws.
+     * Throws for negative values or a start past the end of file.
      */
     private void initParam(long partStart, long partLength) {
-        if (partStart < 0 || partLength < 0 || partStart > innerFile.length() || partStart > partLength) {
+        if (partStart < 0 || partLength < 0 || partStart > innerFile.length()) {
             throw new IllegalArgumentException("argument is invalied");
         }
 
