@@ -21,17 +21,20 @@ public class PartStreamMD5Identity extends AbsStreamIdentity {
 
     long streamLenght = 0;
 
+    private IOException initError = null;
+
 
     public PartStreamMD5Identity(InputStream inputStream, long partStart, long partLength) {
         super(inputStream);
-        // If available() throws, the error is only printed and initParam is skipped, leaving
-        // partStart and partLength at 0. IllegalArgumentException from initParam still leaves the
-        // constructor.
+        // If available() throws, the error is printed and kept, initParam is skipped, and computing
+        // the identity later fails with that error. IllegalArgumentException from initParam still
+        // leaves the constructor.
         try {
             streamLenght = inputStream.available();
             initParam(partStart, partLength);
         } catch (IOException e) {
             e.printStackTrace();
+            initError = e;
         }
 
 
@@ -45,6 +48,7 @@ public class PartStreamMD5Identity extends AbsStreamIdentity {
             initParam(partStart, partLength);
         } catch (IOException e) {
             e.printStackTrace();
+            initError = e;
         }
 
 
@@ -73,12 +77,25 @@ public class PartStreamMD5Identity extends AbsStreamIdentity {
 
     @Override
     protected String doComputeIdentity() throws Exception {
+        if (initError != null) {
+            throw initError;
+        }
         tempBuffer = new byte[BUFFER_SIZE];
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
         long index = 0;
         // partStart counts from the stream's current position, not its beginning.
-        innerStream.skip(partStart);
+        long toSkip = partStart;
+        while (toSkip > 0) {
+            long skipped = innerStream.skip(toSkip);
+            if (skipped <= 0) {
+                if (innerStream.read() == -1) {
+                    break;
+                }
+                skipped = 1;
+            }
+            toSkip -= skipped;
+        }
         long progress = 0;
         long currentProgress = 0;
         int len = 0;
