@@ -23,7 +23,7 @@ public abstract class AbsImageLoader {
      * Three fixed threads with a queue of 1000; once the queue is full, execute() throws
      * RejectedExecutionException to the caller.
      */
-    private ExecutorService mImageThreadPool  =  new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
+    private static final ExecutorService mImageThreadPool  =  new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS,
                              new LinkedBlockingQueue(1000));
     protected abstract void onLoadSuccess(Bitmap newValue);
     protected abstract void onLoadFailure(String path, LoadType type);
