@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -146,15 +147,25 @@ public abstract class AbsPopupMenuDialog extends Dialog
     public boolean onTouchEvent(MotionEvent event)
     {
         // Dialog.onTouchEvent only receives touches that no view consumed. A down event there
-        // dismisses the dialog, and super still gets the event.
+        // outside the window cancels the dialog, and super still gets the event.
         if (event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            if (oncancleOutside)
+            if (oncancleOutside && isOutOfBounds(event))
             {
-                dismiss();
+                cancel();
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    private boolean isOutOfBounds(MotionEvent event)
+    {
+        final int x = (int) event.getX();
+        final int y = (int) event.getY();
+        final int slop = ViewConfiguration.get(context).getScaledWindowTouchSlop();
+        final View decorView = getWindow().getDecorView();
+        return (x < -slop) || (y < -slop) || (x > (decorView.getWidth() + slop))
+            || (y > (decorView.getHeight() + slop));
     }
 
     /**
