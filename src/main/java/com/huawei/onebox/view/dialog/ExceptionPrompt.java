@@ -29,6 +29,7 @@ public class ExceptionPrompt {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mBundle = new Bundle();
             mBundle.putString("login_back", "share_login_Verification");
+            intent.putExtras(mBundle);
             // Tracked activities are closed before login starts, so login is opened after the
             // close.
             ActivityTaskManager.getInstance().closeAllActivity();
@@ -41,6 +42,7 @@ public class ExceptionPrompt {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mBundle = new Bundle();
             mBundle.putString("login_back", "share_login_Verification");
+            intent.putExtras(mBundle);
             ActivityTaskManager.getInstance().closeAllActivity();
             context.startActivity(intent);
             Toast.makeText(context, context.getResources().getString(R.string.user_NP_Expired) + "(401)", 1).show();
