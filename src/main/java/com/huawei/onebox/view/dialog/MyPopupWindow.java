@@ -69,6 +69,12 @@ public class MyPopupWindow {
 		window.setOutsideTouchable(true);
 		// A non-null background is what lets outside touches dismiss the window.
 		window.setBackgroundDrawable(new BitmapDrawable());
+		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				setFatherViewEnable();
+			}
+		});
 		window.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		return v;
 	}
