@@ -152,6 +152,7 @@ public class ProgressDownloader {
                                 mThread.cancelAttach();
                                 mThread = null;
                             }
+                            mInstance = null;
                             break;
                         case 8110:
                             // 处理下载失败
@@ -225,11 +226,9 @@ public class ProgressDownloader {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    // 下载失败
-                                    mHandler.sendEmptyMessage(8110);
+                                    // 下载失败，交由finally处理
+                                    file = null;
                                     e.printStackTrace();
-                                    // 关闭更新的进度条
-                                    mHandler.sendEmptyMessage(8002);
                                 } finally {
                                     try {
                                         if (fos != null) {
@@ -246,13 +245,15 @@ public class ProgressDownloader {
                                         mHandler.sendEmptyMessage(8099);
                                         // 安装Apk
                                         mHandler.sendEmptyMessage(8003);
+                                        // 关闭更新的进度条
+                                        mHandler.sendEmptyMessage(8002);
                                     } else {
                                         Log.i("info", "file write error or file size is not equal real size");
+                                        // 关闭更新的进度条
+                                        mHandler.sendEmptyMessage(8002);
                                         // 下载失败
                                         mHandler.sendEmptyMessage(8110);
                                     }
-                                    // 关闭更新的进度条
-                                    mHandler.sendEmptyMessage(8002);
                                 }
                             }
 
@@ -268,7 +269,10 @@ public class ProgressDownloader {
 
                             @Override
                             public void onFailure(ClientException exception) {
-
+                                // 关闭更新的进度条
+                                mHandler.sendEmptyMessage(8002);
+                                // 下载失败
+                                mHandler.sendEmptyMessage(8110);
                             }
                         };
                         ApkVersionClientV2.getInstance().downloadApk(mUrl, downloadProcessor);
