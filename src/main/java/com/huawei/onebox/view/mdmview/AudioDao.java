@@ -59,9 +59,9 @@ public class AudioDao extends RelativeLayout implements IAudioDao,IBaseDao
 
     private Thread workThread;
 
-    private boolean isLoop;
+    private volatile boolean isLoop;
 
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
 
     public AudioDao(Context context, String path)
     {
@@ -97,7 +97,10 @@ public class AudioDao extends RelativeLayout implements IAudioDao,IBaseDao
                     currentTime_tv.setText(formatData(0));
                 } else {
                     // Progress is a percentage. For example, 30000 of maxTime 120000 gives 25.
-                    seekBar.setProgress(currentTime * 100 / maxTime);
+                    if (maxTime > 0)
+                    {
+                        seekBar.setProgress(currentTime * 100 / maxTime);
+                    }
                     currentTime_tv.setText(formatData(currentTime));
                 }
             }
@@ -126,7 +129,10 @@ public class AudioDao extends RelativeLayout implements IAudioDao,IBaseDao
                     synchronized (workThread){
                         try
                         {
-                            wait();
+                            if (isLoop && !isPlaying)
+                            {
+                                wait();
+                            }
                         }
                         catch (InterruptedException e)
                         {
@@ -293,12 +299,18 @@ public class AudioDao extends RelativeLayout implements IAudioDao,IBaseDao
         // isLoop is cleared before notify, so the woken thread leaves both loops instead of
         // waiting again.
         isLoop = false;
-        synchronized (workThread)
+        if (workThread != null)
         {
-            workThread.notify();
+            synchronized (workThread)
+            {
+                workThread.notify();
+            }
         }
         // Releases the binding made in bindService with the same connection.
-        context.unbindService(conn);
+        if (conn != null)
+        {
+            context.unbindService(conn);
+        }
     }
 
     @Override
