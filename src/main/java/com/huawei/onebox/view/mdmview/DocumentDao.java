@@ -45,9 +45,10 @@ public class DocumentDao extends View implements IBaseDao {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             fname.lastIndexOf(".");
-        } catch (RuntimeException e) {
             intent.setDataAndType(Uri.fromFile(new SvnFile(filePath)), "*/*");
             getContext().startActivity(intent);
+        } catch (RuntimeException e) {
+            LogUtil.i(TAG, "openDocument failed:" + e.getMessage());
         } finally {
             // Reached only after both checks pass. The preview activity is always closed, whether
             // or not a viewer was started.
