@@ -140,6 +140,6 @@ public class VideoDao extends VideoView implements IVideoDao, IBaseDao {
 
     @Override
     public void onResume() {
-        this.pause();
+        this.start();
     }
 }
