@@ -32,7 +32,7 @@ public class ViewFactory {
 
     private static final String TAG = "ViewFactory";
 
-    private IViewCallback callback;
+    private volatile IViewCallback callback;
     private Context context;
 
     private Random random;
@@ -152,6 +152,7 @@ public class ViewFactory {
                     }
                 } catch (NoRMSAppFoundException | NoRecommendedAppException e) {
                     e.printStackTrace();
+                    callback.onFail(e);
                 }
             } else {
                 Toast.makeText(context, R.string.no_way_to_open_file, Toast.LENGTH_SHORT).show();
