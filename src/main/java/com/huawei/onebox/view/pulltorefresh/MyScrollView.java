@@ -23,10 +23,9 @@ import java.util.List;
 
 public class MyScrollView extends ScrollView implements ImyScrollView{
 	/**
-	 * Static, so every instance shares it; it is set from layout_middle on each move event and
-	 * read by the scroll-stop check.
+	 * Set from layout_middle on each move event and read by the scroll-stop check.
 	 */
-	private static View scrollLayout;
+	private View scrollLayout;
 	private boolean isDraging=false; //是否手势拉动
 	
 	/**
@@ -39,7 +38,7 @@ public class MyScrollView extends ScrollView implements ImyScrollView{
 	private BaseAdapter bassAdapter;
     private int last_scroll_Y=0;  //上次滚动的Y轴距离
     private int last_Y=0;    //本次点击屏幕的Y轴高度
-	private static int lastScrollY=-1;  //上次滚动条bar的坐标在Y轴的距离
+	private int lastScrollY=-1;  //上次滚动条bar的坐标在Y轴的距离
 	private boolean isButtom=false;   //是否滚动至底部
 	public int itemHeight=0;    //item的高度
 	private LinearLayout layout_middle;
@@ -54,23 +53,22 @@ public class MyScrollView extends ScrollView implements ImyScrollView{
 
 			switch (msg.what) {
 			case 0:            //异步添加item
-				// The view is not added here: a worker thread posts it back as message 10, so it
+				// The view is not added here: it is posted back as message 10, so it
 				// joins the layout in a later message on this handler.
 				final View item=(View)msg.obj;
-				new Thread((new Runnable() {
+				(new Runnable() {
 					public void run() {
 						Message msg=new Message();
 						msg.what=10;
 						msg.obj=item;
 						handler.sendMessage(msg);
 					}
-				})).start();
+				}).run();
 				break;
 			case 1:		//检测滚动是否停止
 				MyScrollView scrollView = (MyScrollView) msg.obj;
 				int scrollY = scrollView.getScrollY();
-				// Polls every 5 ms and treats two equal readings as stopped; lastScrollY is
-				// static, so instances share it.
+				// Polls every 5 ms and treats two equal readings as stopped.
 				if(scrollY==lastScrollY){      //如果连续两次距离都在一样的话，证明已经停止滑动了
                    /*
                     *scrollLayout.getHeight() ：整个布局的高度
@@ -139,9 +137,9 @@ public class MyScrollView extends ScrollView implements ImyScrollView{
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean b=false;
-		isDraging=false;
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_DOWN:{
+			isDraging=false;
 			break;
 		}
 		case MotionEvent.ACTION_MOVE:
@@ -190,6 +188,11 @@ public class MyScrollView extends ScrollView implements ImyScrollView{
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			
+			if(isDraging||(layout_middle!=null&&layout_middle.getScrollY()!=0)){
+				releaseToRefresh();
+			}
+			last_Y=0;
+			isButtom=false;
 			// Cancel is swallowed without reaching ScrollView.
 			return b;
 
@@ -265,6 +268,11 @@ public class MyScrollView extends ScrollView implements ImyScrollView{
 		// Views already in the layout and page are kept, so this loads the page after the last
 		// one.
 		itemViewMap=new ArrayList<View>();       //清空上次缓存的view
+		if(layout_middle!=null){
+			for(int i=0;i<layout_middle.getChildCount();i++){
+				itemViewMap.add(layout_middle.getChildAt(i));
+			}
+		}
 		loadDatas();
 	}
 	public void resetList(){
