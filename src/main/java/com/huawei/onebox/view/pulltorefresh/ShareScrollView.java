@@ -27,7 +27,7 @@ public class ShareScrollView extends ScrollView implements ImyScrollView
 {
     
     // 滚动监听
-    private static int lastScrollY = -1;
+    private int lastScrollY = -1;
 
     private boolean isDraging = false;
 
@@ -40,10 +40,10 @@ public class ShareScrollView extends ScrollView implements ImyScrollView
     private View freshView;
 
     /**
-     * Static and still null until the first ACTION_MOVE. Before that, a settled scroll never loads
+     * Still null until the first ACTION_MOVE. Before that, a settled scroll never loads
      * data.
      */
-    private static View scrollLayout;
+    private View scrollLayout;
 
     private int scrollViewHeight;
 
@@ -162,9 +162,11 @@ public class ShareScrollView extends ScrollView implements ImyScrollView
     public boolean onTouchEvent(MotionEvent ev)
     {
 	    boolean handled = false;
-	    isDraging = false;
         switch (ev.getAction())
         {
+            case MotionEvent.ACTION_DOWN:
+                isDraging = false;
+                break;
             case MotionEvent.ACTION_UP:
                 // 抬起的时候没有滚动，说明滑到列表底部了，开始刷新
                 if(!stopScroll)
@@ -189,7 +191,13 @@ public class ShareScrollView extends ScrollView implements ImyScrollView
                 isButtom = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                return handled;
+                if (null != layout && (isDraging || layout.getScrollY() != 0))
+                {
+                    releaseToRefresh();
+                }
+                last_Y = 0;
+                isButtom = false;
+                break;
             // Content shorter than the viewport returns false without reaching super, so nothing
             // scrolls or pulls.
             case MotionEvent.ACTION_MOVE:
