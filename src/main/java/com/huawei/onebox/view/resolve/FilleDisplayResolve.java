@@ -96,7 +96,11 @@ public class FilleDisplayResolve extends
         @Override
         public void onClick(View v) {
             multiStateView.setViewState(MultiStateView.ViewState.LOADING);
-            loadDataList();
+            if (folderStack.isEmpty()) {
+                loadDataList();
+            } else {
+                refreshDataList();
+            }
         }
     };
 
@@ -833,10 +837,10 @@ public class FilleDisplayResolve extends
     ClientExceptionRelateHandler msgHandler = new ClientExceptionRelateHandler() {
         @Override
         public void handleMessage(final android.os.Message msg) {
-            // Both branches show content whenever multiStateView exists, so any reply ends the
-            // loading or error state.
+            // A client exception shows the error view; any other reply shows content, so every
+            // reply ends the loading state.
             if (msg.obj instanceof ClientException && multiStateView != null) {
-                multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
             } else {
                 if (multiStateView != null) {
                     multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
