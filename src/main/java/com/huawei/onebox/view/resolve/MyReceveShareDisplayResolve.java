@@ -223,7 +223,7 @@ public class MyReceveShareDisplayResolve extends
     @Override
     protected void getMoreDataList() {
         // pageNum is sent as a page index with 1000 items per page. It only moves past 0 after a
-        // reply holding more than 1000 items.
+        // reply holding a full page of 1000 items.
         new ActionShare().getSharedResourceToMe(context, pageNum, 1000,
                 "", handler);
     }
@@ -242,10 +242,11 @@ public class MyReceveShareDisplayResolve extends
 
         @Override
         public void handleMessage(Message msg) {
-            // Every reply, error or not, ends the loading state so the content area shows again.
+            // A client exception shows the error view; any other reply shows content, so every
+            // reply ends the loading state.
             if (msg.obj instanceof ClientException) {
                 if (multiStateView != null) {
-                    multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                    multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                 }
             }
             else {
@@ -275,7 +276,7 @@ public class MyReceveShareDisplayResolve extends
                     adapter.addDatas(listdata);
                     adapter.notifyDataSetChanged();
                     // 有更多数据，翻页
-                    if (listdata.size() > 1000) {
+                    if (listdata.size() >= 1000) {
                         pageNum++;
                     }
                 }
