@@ -167,6 +167,7 @@ public class MySendShareDisplayResolve extends
         // The rows are emptied and redrawn before the request, so old rows are not shown while it
         // loads.
         adapter.cleanListDatasAndNotify();
+        pageNum = 0;
         // send msg for loading list data
         new ActionShare().getSharedResourceByMe(context, 0, 1000,
                 handler);
@@ -234,7 +235,7 @@ public class MySendShareDisplayResolve extends
         public void handleMessage(Message msg) {
             if (msg.obj instanceof ClientException) {
                 if (multiStateView != null) {
-                    multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                    multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                 }
             }
             else {
@@ -262,8 +263,8 @@ public class MySendShareDisplayResolve extends
                     adapter.addDatas(listdata);
                     adapter.notifyDataSetChanged();
 
-                    // pageNum only advances after a reply holding more than 1000 items.
-                    if (listdata.size() > 1000) {
+                    // pageNum advances after a reply holding a full page of 1000 items.
+                    if (listdata.size() >= 1000) {
                         pageNum++;
                     }
 
