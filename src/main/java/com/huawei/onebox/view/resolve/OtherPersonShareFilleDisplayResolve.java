@@ -240,7 +240,7 @@ public abstract class OtherPersonShareFilleDisplayResolve
         @Override
         public void handleMessage(Message msg) {
             if ((msg.obj instanceof ClientException) && multiStateView != null) {
-                multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                multiStateView.setViewState(MultiStateView.ViewState.ERROR);
             } else if (multiStateView != null) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
@@ -301,7 +301,7 @@ public abstract class OtherPersonShareFilleDisplayResolve
             if (pagedData != null) {
                 adapter.addDatas(pagedData);
                 // advance to the next page only when a full page came back
-                if (pagedList.getTotal() == 25) {
+                if (pagedData.size() == 25) {
                     folderArg.incPageIndex();
                 }
             }
