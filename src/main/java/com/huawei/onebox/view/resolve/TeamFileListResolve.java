@@ -362,10 +362,15 @@ public class TeamFileListResolve
 
     @Override
     public void getMoreDataList() {
-        // Uses the page index that handlerLoadFileList advanced after the previous page. Keywords
-        // are ignored here.
-        new FolderAction().getMoreNodeListFromServer(context, folderArgument.getOwnerId(),
-                folderArgument.getFolderId(), folderArgument.getPageIndex(), msgHandler);
+        // Uses the page index that handlerLoadFileList advanced after the previous page. With
+        // keywords set, the next page of the search is requested instead of the folder listing.
+        if (folderArgument.getKeyWords() == null) {
+            new FolderAction().getMoreNodeListFromServer(context, folderArgument.getOwnerId(),
+                    folderArgument.getFolderId(), folderArgument.getPageIndex(), msgHandler);
+        } else if (StringUtil.isNotBlank(folderArgument.getKeyWords())) {
+            new FileAction().searchFileListFromServer(folderArgument.getOwnerId(), folderArgument.getKeyWords(),
+                    folderArgument.getPageIndex(), getActivity(), msgHandler);
+        }
     }
 
     @Override
