@@ -115,8 +115,8 @@ public class TeamListResolve extends
     };
 
     /**
-     * Receives replies to list requests. Every message first returns the MultiStateView to
-     * CONTENT, before the switch below dispatches it.
+     * Receives replies to list requests. Every message first sets the MultiStateView to ERROR for
+     * a client exception or CONTENT otherwise, before the switch below dispatches it.
      */
     ClientExceptionRelateHandler msgHandler = new ClientExceptionRelateHandler() {
 
@@ -124,7 +124,7 @@ public class TeamListResolve extends
         public void handleMessage(Message msg) {
             if (msg.obj instanceof ClientException) {
                 if (multiStateView != null) {
-                    multiStateView.setViewState(ViewState.CONTENT);
+                    multiStateView.setViewState(ViewState.ERROR);
                 }
             } else {
                 if (multiStateView != null) {
