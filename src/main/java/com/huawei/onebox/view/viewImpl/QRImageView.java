@@ -95,6 +95,8 @@ public class QRImageView extends ImageView {
       }
     } catch (WriterException e) {
       e.printStackTrace();
+    } catch (IllegalArgumentException e) {
+      e.printStackTrace();
     } catch (OutOfMemoryError e) {
       e.printStackTrace();
     }
