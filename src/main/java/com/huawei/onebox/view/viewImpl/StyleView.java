@@ -129,7 +129,7 @@ public class StyleView extends FrameLayout {
         }
         currentIndex = 0;
         if (selecteListener != null) {
-          selecteListener.onLeftItemSelected(rlRightContainer);
+          selecteListener.onLeftItemSelected(rlLeftContainer);
         }
       }
     });
