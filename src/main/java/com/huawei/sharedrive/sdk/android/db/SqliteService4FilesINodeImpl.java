@@ -21,6 +21,9 @@ public class SqliteService4FilesINodeImpl implements ISqliteOperate<FilesINode> 
     /** 数据库名 **/
     private String tempTableName;
 
+    /** 服务端数据库连接，首次使用时打开 **/
+    private SQLiteDatabase sdCardDatabase;
+
     /**
      * tempTableName is used as a database file name, not a table name; the table is always
      * files_inode. For DB_FROM_APP it is passed on but ignored.
@@ -165,6 +168,7 @@ public class SqliteService4FilesINodeImpl implements ISqliteOperate<FilesINode> 
                 filesINodes.add(inode);
             }
 
+            cursor.close();
             return filesINodes;
         }
 
@@ -215,6 +219,9 @@ public class SqliteService4FilesINodeImpl implements ISqliteOperate<FilesINode> 
             inode.setContentModifiedAt(contentModifiedAt);
             inode.setSyncVersion(syncVersion);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return inode;
     }
@@ -236,7 +243,10 @@ public class SqliteService4FilesINodeImpl implements ISqliteOperate<FilesINode> 
             DatabaseContext dbContext = sqliteSdCardHelper.getDatabaseContext();
             // Opened by name through the context, not through the helper, so onCreate never runs
             // here and files_inode must already exist in the file.
-            database = dbContext.openOrCreateDatabase(tableName, Context.MODE_PRIVATE, null);
+            if (sdCardDatabase == null || !sdCardDatabase.isOpen()) {
+                sdCardDatabase = dbContext.openOrCreateDatabase(tableName, Context.MODE_PRIVATE, null);
+            }
+            database = sdCardDatabase;
         } else if (dbOpenHelper instanceof SharedriveDBOpenHelper) { // 默认本地APP数据库
             switch (databaseAction) {
             case 1: // 读操作 select, find ... of inodes.
