@@ -72,8 +72,8 @@ public class HttpConnectProperties {
      * @return
      */
     public int getRetryTimes() {
-        if (mRequestTimeout <= 0) {
-            mRequestTimeout = 30 * 1000;
+        if (mRetryTimes <= 0) {
+            mRetryTimes = DEFAULT_RETRY_TIMES;
         }
         return mRetryTimes;
     }
