@@ -19,6 +19,8 @@ import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -48,7 +50,8 @@ public class HttpManager {
             String requestBody, HashMap<String, String> responseHeaders, HttpConnectProperties httpConnectParam) throws ClientException {
         HttpResult result = new HttpResult();
         HttpRestClient client = new HttpRestClient(requestType);
-        HttpResponse httpResponse = client.execute(context, requestType, fullQuquestPath, requestHeaders, null, httpConnectParam);
+        HttpResponse httpResponse = client.execute(context, requestType, fullQuquestPath, requestHeaders,
+                requestBody == null ? null : new StringEntity(requestBody, ContentType.APPLICATION_JSON), httpConnectParam);
 
         int responseCode = client.getStatusCode();
         Header[] headers = httpResponse.getAllHeaders();
