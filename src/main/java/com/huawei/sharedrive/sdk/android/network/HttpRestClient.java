@@ -253,12 +253,14 @@ public class HttpRestClient {
                 }
 
                 try {
-                    // One-second pause between attempts; an interrupt only ends the pause early
-                    // and is logged.
+                    // One-second pause between attempts; an interrupt is logged, keeps the
+                    // thread's interrupt flag and ends the retries with 901.
                     Thread.sleep(1000);
                 }
                 catch (InterruptedException e1) {
                     SDKLogUtil.e(HttpRestClient.class.getName(), e1.getMessage());
+                    Thread.currentThread().interrupt();
+                    throw new ClientException(901, e);
                 }
 
                 SDKLogUtil.e(HttpRestClient.class.getName(), e.getMessage()+",current count:"+count);
