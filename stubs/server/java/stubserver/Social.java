@@ -138,7 +138,7 @@ final class Social {
             if (!r.str(b, "message").isEmpty()) {
                 mailMsgs.put(mailKey(n.owner, n.id, "share"), r.str(b, "message"));
             }
-            return map();
+            return sharesOf(n.id);
         });
         s.route("GET /api/v1/share/list", r -> {
             List<Map<String, Object>> all = received(r.user());

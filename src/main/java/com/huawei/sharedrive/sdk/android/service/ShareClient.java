@@ -38,7 +38,7 @@ public class ShareClient {
      * @param Authorization http request authorization
      * @param iNodeId  file or file system object id
      * @param request  share object request
-     * @return list of share object, parsed only from a non-empty 5xx response body
+     * @return list of share object, parsed only from a non-empty 2xx response body
      * @throws ClientException
      */
     public List<INodeShare> addShare(String Authorization,long iNodeId,PutShareRequest request) throws ClientException{
@@ -50,9 +50,9 @@ public class ShareClient {
         HttpResult result = HttpManager.execute(2,path,requestHeader,requestBody,null);
         // The status string is parsed as an integer, so a null or non-numeric status throws
         // NumberFormatException. Example: "503" / 100 = 5.
-        if((Integer.valueOf(result.getHttpStatus()))/100!=2&&
-                (Integer.valueOf(result.getHttpStatus()))/100==5&&result.getResponseBody()!=null&&!"".equals(result.getResponseBody()))
-            return (List<INodeShare>) JSONUtil.stringToList(result.getResponseBody(),Array.class,INodeShare.class);
+        if((Integer.valueOf(result.getHttpStatus()))/100==2&&
+                result.getResponseBody()!=null&&!"".equals(result.getResponseBody()))
+            return (List<INodeShare>) JSONUtil.stringToList(result.getResponseBody(),ArrayList.class,INodeShare.class);
         else
             return null;
 

@@ -29,15 +29,15 @@ public class ShareActivityTest extends DemoTestBase {
         configure(owner, "alice", "alice123");
         run(owner, R.id.btn_login, R.id.tv_server_info, "UserResponseV2@");
         run(owner, R.id.btn_listSubFolder, R.id.tv_server_info, "FolderListResponse@");
-        run(owner, R.id.btn_add_shared_user, R.id.tv_server_info, "share success");
+        run(owner, R.id.btn_add_shared_user, R.id.tv_server_info, "INodeShare@");
         assertEquals(server.userId("test"), ((Number) server.shares().get(0).get("sharedUserId")).longValue());
         run(owner, R.id.btn_list_shared_user, R.id.tv_server_info, "INodeShare@");
         run(owner, R.id.btn_delete_shared_user, R.id.tv_server_info, "Cancel Test User share");
         assertTrue(server.shares().isEmpty());
-        run(owner, R.id.btn_add_shared_user, R.id.tv_server_info, "share success");
+        run(owner, R.id.btn_add_shared_user, R.id.tv_server_info, "INodeShare@");
         run(owner, R.id.btn_cancel_share, R.id.tv_server_info, "Cancel share " + photo.getId());
         assertTrue(server.shares().isEmpty());
-        run(owner, R.id.btn_add_shared_user, R.id.tv_server_info, "share success");
+        run(owner, R.id.btn_add_shared_user, R.id.tv_server_info, "INodeShare@");
 
         ShareActivity receiver = start(ShareActivity.class);
         configure(receiver, "test", "test123");
