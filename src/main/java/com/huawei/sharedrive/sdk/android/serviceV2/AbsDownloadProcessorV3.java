@@ -260,6 +260,11 @@ public abstract class AbsDownloadProcessorV3 {
 
         try {
 
+            if (fileLength <= 0) {
+                onTaskFailure(TASk_LENGTH_ERROR, "target file length error!");
+                return;
+            }
+
             if (targetFile == null) {
                 targetFile = getTargetFile();
             }
@@ -295,7 +300,6 @@ public abstract class AbsDownloadProcessorV3 {
                 while (size != -1) {
                     errorCode = TASk_IO_EXCEPTION_CLIENT;
 
-                    errorCode = TASk_IO_EXCEPTION_SERVER;
                     if (byteBufferLength - byteBuffPosition >= size) {
                         System.arraycopy(buff, 0, byteBuff, byteBuffPosition, size);
                         byteBuffPosition += size;
@@ -316,18 +320,22 @@ public abstract class AbsDownloadProcessorV3 {
                     // 任务取消或结束处理
                     if (requestCancelTask()) {
                         // 任务取消处理
+                        randomWriter.write(byteBuff, 0, byteBuffPosition);
                         onTaskCanceled();
                         return;
                     }
                     if (requestStopTask()) {
                         // 任务暂停处理
+                        randomWriter.write(byteBuff, 0, byteBuffPosition);
                         onTaslStoped();
                         return;
                     }
 
                     // 读取下一轮数据
+                    errorCode = TASk_IO_EXCEPTION_SERVER;
                     size = inputStream.read(buff);
                 }
+                errorCode = TASk_IO_EXCEPTION_CLIENT;
                 randomWriter.write(byteBuff, 0, byteBuffPosition);
                 // 关闭输出流
                 randomWriter.close();
