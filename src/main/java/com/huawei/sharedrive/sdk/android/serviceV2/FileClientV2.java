@@ -35,6 +35,7 @@ import com.huawei.sharedrive.sdk.android.util.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -485,11 +486,12 @@ public class FileClientV2
             
             //Gets the response code
             int responseCode = client.getStatusCode();
-            // Status 200 and 206 both pass the body stream to onDownloading in the same way, so
-            // the processor is not told whether it got the requested range or the whole entity.
+            // Status 200 carries the whole entity, so the bytes before the start index are
+            // skipped; 206 carries the requested range.
             if (responseCode == 200)
             {
                 InputStream is = client.getDataInputStream();
+                skipToStart(is, downloadProcess.getStartIndex(objectId));
                 downloadProcess.onDownloading(is, objectId);
             }
             else if (responseCode == 206)
@@ -538,6 +540,7 @@ public class FileClientV2
                 if (responseCode == 200)
                 {
                     InputStream is = client.getDataInputStream();
+                    skipToStart(is, processor.getStartIndex(objectId));
                     processor.onDownloading(is, objectId);
                 }
                 else if (responseCode == 206)
@@ -556,6 +559,35 @@ public class FileClientV2
                 // exception itself.
                 processor.onTaskFailure(e.getStatusCode(), e.getCode());
             }
+        }
+    }
+    
+    /**
+     * Skip the bytes before the start index of a full entity body, so it lines up with the offset
+     * the processor writes at. A read error is left for the processor to meet on the stream.
+     */
+    private static void skipToStart(InputStream is, Object startIndex)
+    {
+        long remaining = Long.parseLong(String.valueOf(startIndex));
+        try
+        {
+            while (is != null && remaining > 0)
+            {
+                long skipped = is.skip(remaining);
+                if (skipped <= 0)
+                {
+                    if (is.read() < 0)
+                    {
+                        return;
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
+        }
+        catch (IOException e)
+        {
+            return;
         }
     }
     
