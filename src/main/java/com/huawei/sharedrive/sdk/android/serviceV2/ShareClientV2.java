@@ -204,7 +204,7 @@ public class ShareClientV2 {
 				URL.append("userId=").append(String.valueOf(sharedUser.getId()));
 			}
 			if (sharedUser.getType() != null) {
-				URL.append("&type=").append(String.valueOf(sharedUser.getType()));
+				URL.append(sharedUser.getId() != null ? "&type=" : "type=").append(String.valueOf(sharedUser.getType()));
 			}
 			path = URL.toString();
 		}
