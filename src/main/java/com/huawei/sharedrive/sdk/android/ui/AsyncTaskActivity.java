@@ -312,7 +312,7 @@ public class AsyncTaskActivity extends Activity {
     }
 
     private void showExceptionInfo(Exception e) {
-        String info = e.getMessage();
+        String info = e.getMessage() != null ? e.getMessage() : e.toString();
         Message msg = Message.obtain();
         msg.what = 2;
         msg.obj = info;
@@ -375,7 +375,7 @@ public class AsyncTaskActivity extends Activity {
                     List<FolderResponse> folders = folderListResponse
                             .getFolders();
                     if (files != null && !files.isEmpty()) {
-                        if (folders.size() < 1) {
+                        if (files.size() < 1) {
                             sendInfo("Have not file");
                             return;
                         }
@@ -408,6 +408,11 @@ public class AsyncTaskActivity extends Activity {
 
         @Override
         public void run() {
+            if (userResponse == null || userResponse.getUserId() == null
+                    || firstFileID == null) {
+                sendInfo("Login and list folders first");
+                return;
+            }
 
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType("delete");
@@ -436,6 +441,11 @@ public class AsyncTaskActivity extends Activity {
 
         @Override
         public void run() {
+            if (userResponse == null || userResponse.getUserId() == null
+                    || firstFolderID == null) {
+                sendInfo("Login and list folders first");
+                return;
+            }
 
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType("delete");
@@ -464,6 +474,11 @@ public class AsyncTaskActivity extends Activity {
 
         @Override
         public void run() {
+            if (userResponse == null || userResponse.getUserId() == null
+                    || firstFolderID == null || firstFileID == null) {
+                sendInfo("Login and list folders first");
+                return;
+            }
 
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType("copy");
@@ -496,6 +511,11 @@ public class AsyncTaskActivity extends Activity {
 
         @Override
         public void run() {
+            if (userResponse == null || userResponse.getUserId() == null
+                    || firstFolderID == null || secondFolder == null) {
+                sendInfo("Login and list folders first");
+                return;
+            }
 
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType("copy");
@@ -527,6 +547,11 @@ public class AsyncTaskActivity extends Activity {
 
         @Override
         public void run() {
+            if (userResponse == null || userResponse.getUserId() == null
+                    || firstFolderID == null || firstFileID == null) {
+                sendInfo("Login and list folders first");
+                return;
+            }
 
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType("move");
@@ -558,6 +583,11 @@ public class AsyncTaskActivity extends Activity {
 
         @Override
         public void run() {
+            if (userResponse == null || userResponse.getUserId() == null
+                    || firstFolderID == null || secondFolder == null) {
+                sendInfo("Login and list folders first");
+                return;
+            }
 
             AsyncTaskRequest request = new AsyncTaskRequest();
             request.setType("move");
