@@ -127,7 +127,7 @@ public class FolderActivityV2 extends Activity {
                         if (TextUtils.isEmpty(password)) {
                             Toast.makeText(FolderActivityV2.this, "Password is empty", Toast.LENGTH_LONG).show();
                         }
-                        if (address == null) {
+                        if (TextUtils.isEmpty(address)) {
                             Toast.makeText(FolderActivityV2.this, "Server is empty", Toast.LENGTH_LONG).show();
                         } else {
                             // login sets the service URL again from its own values, so this only
@@ -241,6 +241,10 @@ public class FolderActivityV2 extends Activity {
                     handler.sendMessage(msg);
                 } catch (ClientException e) {
                     Log.e(TAG, String.valueOf(e.getStatusCode()));
+                    Message msg = Message.obtain();
+                    msg.what = 2;
+                    msg.obj = e;
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
@@ -309,6 +313,10 @@ public class FolderActivityV2 extends Activity {
                     handler.sendMessage(msg);
                 } catch (ClientException e) {
                     Log.e(TAG, String.valueOf(e.getStatusCode()));
+                    Message msg = Message.obtain();
+                    msg.what = 2;
+                    msg.obj = e;
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
@@ -481,6 +489,7 @@ public class FolderActivityV2 extends Activity {
                     ImageThumRequest request = new ImageThumRequest();
                     request.setFileId("73");
                     request.setOwnerID("488");
+                    final boolean[] failed = new boolean[1];
                     // The thumbnail is handed to onSuccess as a stream. It is copied to 1.jpg on
                     // external storage, overwriting the file from any earlier call.
                     fileClient.getImageThum(request, authorization, new FileClient.ThumbDownloadProcessor() {
@@ -524,12 +533,19 @@ public class FolderActivityV2 extends Activity {
 
                         @Override
                         public void onFailure(Exception e) {
+                            failed[0] = true;
+                            Message msg = Message.obtain();
+                            msg.what = 2;
+                            msg.obj = String.valueOf(e);
+                            handler.sendMessage(msg);
                         }
                     });
-                    Message msg = Message.obtain();
-                    msg.what = 1;
-                    msg.obj = "getImageThum successed";
-                    handler.sendMessage(msg);
+                    if (!failed[0]) {
+                        Message msg = Message.obtain();
+                        msg.what = 1;
+                        msg.obj = "getImageThum successed";
+                        handler.sendMessage(msg);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, String.valueOf(e.getMessage()));
                     Message msg = Message.obtain();
@@ -562,7 +578,7 @@ public class FolderActivityV2 extends Activity {
      * Shows the exception message in the view and also logs it.
      */
     private void showExceptionInfo(Exception e) {
-        String errorInfo = e.getMessage();
+        String errorInfo = e.getMessage() != null ? e.getMessage() : e.toString();
         Message msg = Message.obtain();
         msg.what = 2;
         msg.obj = errorInfo;
