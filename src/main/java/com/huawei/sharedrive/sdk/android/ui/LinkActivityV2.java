@@ -154,7 +154,7 @@ public class LinkActivityV2 extends Activity {
                     if (TextUtils.isEmpty(password)) {
                         Toast.makeText(LinkActivityV2.this, "Password is empty", Toast.LENGTH_LONG).show();
                     }
-                    if (address == null) {
+                    if (TextUtils.isEmpty(address)) {
                         Toast.makeText(LinkActivityV2.this, "Server is empty", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -409,6 +409,7 @@ public class LinkActivityV2 extends Activity {
                     request.setOwnerID(owerid);
                     request.setMinHeight(100);
                     request.setMinWidth(100);
+                    final boolean[] failed = new boolean[1];
                     fileClient.downloadImageThum(request, authorization, new FileClient.ThumbDownloadProcessor() {
                         @Override
                         public void onSuccess(InputStream inputStream) {
@@ -449,12 +450,19 @@ public class LinkActivityV2 extends Activity {
 
                         @Override
                         public void onFailure(Exception e) {
+                            failed[0] = true;
+                            Message msg = Message.obtain();
+                            msg.what = 2;
+                            msg.obj = e;
+                            handler.sendMessage(msg);
                         }
                     });
-                    Message msg = Message.obtain();
-                    msg.what = 1;
-                    msg.obj = "getImageThum successed";
-                    handler.sendMessage(msg);
+                    if (!failed[0]) {
+                        Message msg = Message.obtain();
+                        msg.what = 1;
+                        msg.obj = "getImageThum successed";
+                        handler.sendMessage(msg);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, String.valueOf(e.getMessage()));
                     Message msg = Message.obtain();
@@ -494,7 +502,7 @@ public class LinkActivityV2 extends Activity {
      */
     private void showExceptionInfo(Exception e) {
         // The exception message goes both to the screen and to the log.
-        String errorInfo = e.getMessage();
+        String errorInfo = e.getMessage() != null ? e.getMessage() : e.toString();
         Message msg = Message.obtain();
         msg.what = 2;
         msg.obj = errorInfo;
