@@ -41,10 +41,13 @@ public class ListADUserActivity extends Activity {
 
     /**
      * Created on the main thread, so notifyDataSetChanged runs on the UI thread. The worker thread
-     * only fills contentData and then signals here.
+     * only builds the result list and sends it here, where it replaces contentData.
      */
     private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            contentData.clear();
+            contentData.addAll((List<String>) msg.obj);
             adapter.notifyDataSetChanged();
         };
     };
@@ -83,18 +86,18 @@ public class ListADUserActivity extends Activity {
                 public void run() {
                     try {
                         List<ADUser> listADUser = client.listADUser(token, request);
-                        // A null or empty result returns early, leaving the previous list on
+                        // A null or empty result sends an empty list, clearing the previous list on
                         // screen.
                         if (null != listADUser && listADUser.size() > 0) {
-                            // Cleared before refilling so the list shows only the latest search.
-                            contentData.clear();
+                            // Built here and swapped in by the handler so the list shows only the latest search.
+                            List<String> names = new ArrayList<String>();
                             int size = listADUser.size();
                             for (int i = 0; i < size; i++) {
-                                contentData.add(listADUser.get(i).getName());
+                                names.add(listADUser.get(i).getName());
                             }
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, names).sendToTarget();
                         } else {
-                            return;
+                            handler.obtainMessage(0, new ArrayList<String>()).sendToTarget();
                         }
                     } catch (ClientException e) {
                         // Errors are only printed; the list stays unchanged.
