@@ -243,7 +243,7 @@ public class SSFActivity extends Activity
                                                     "Password is empty",
                                                     Toast.LENGTH_LONG).show();
                                 }
-                                if (address == null)
+                                if (TextUtils.isEmpty(address))
                                 {
                                     Toast.makeText(SSFActivity.this,
                                             "Server is empty", Toast.LENGTH_LONG)
@@ -279,7 +279,9 @@ public class SSFActivity extends Activity
         try {
             sha1A = FileSHA1.getFileSha1(fileNeedToUpoloadAbsolutePath);
         } catch (IOException e) {
-
+            showExceptionInfo(e);
+            smartUpload = null;
+            return;
         }
 
         frRequest.setAuthorization(authorization);
@@ -334,7 +336,9 @@ public class SSFActivity extends Activity
         try {
             sha1A = FileSHA1.getFileSha1(fileNeedToUpoloadAbsolutePath);
         } catch (IOException e) {
-
+            showExceptionInfo(e);
+            smartUpload = null;
+            return;
         }
 
         frRequest.setAuthorization(authorization);
@@ -352,6 +356,9 @@ public class SSFActivity extends Activity
             frRequest.setResouce(new FileInputStream(new File(fileNeedToUpoloadAbsolutePath)));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            showExceptionInfo(e1);
+            smartUpload = null;
+            return;
         }
 
         // Same callback codes as the file upload, so both samples share the handler cases 8 to 11.
@@ -468,7 +475,8 @@ public class SSFActivity extends Activity
                         public void run() {
                             // excute() runs off the main thread; progress and results come back
                             // through the callback as handler messages.
-                            smartUpload.excute();
+                            if (smartUpload != null)
+                                smartUpload.excute();
                         }
                     }).start();
                 } else {
@@ -483,7 +491,8 @@ public class SSFActivity extends Activity
                     public void run() {
                         // Acts on the upload built by the most recent smart or stream upload
                         // button.
-                        smartUpload.cancelPartsUpload();
+                        if (smartUpload != null)
+                            smartUpload.cancelPartsUpload();
                     }
 
                 }).start();
@@ -497,7 +506,8 @@ public class SSFActivity extends Activity
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            smartUpload.excute();
+                            if (smartUpload != null)
+                                smartUpload.excute();
                         }
                     }).start();
                 } else {
@@ -523,7 +533,7 @@ public class SSFActivity extends Activity
      */
     private void showExceptionInfo(Exception e) {
         // Errors go both to the text view, via code 2, and to the log.
-        String errorInfo = e.getMessage();
+        String errorInfo = e.getMessage() != null ? e.getMessage() : e.toString();
         Message msg = Message.obtain();
         msg.what = 2;
         msg.obj = errorInfo;
@@ -765,11 +775,11 @@ public class SSFActivity extends Activity
         @Override
         public void run() {
             try {
-                // The listing started here runs on its own thread, and this download does not wait
-                // for it. The call below uses whatever fileID is set at this moment.
+                // The listing runs here on this thread and finishes before the download, so the
+                // call below uses the fileID it found.
                 if (responseItem == null) {
                     // If we have not obtained a list of documents
-                    new Thread(new ListSubFolderThread()).start();
+                    new ListSubFolderThread().run();
                 }
                 client.download(ownerID, fileID, null, authorization,
                         new FileClient.IDownloadProcessor() {
@@ -785,7 +795,8 @@ public class SSFActivity extends Activity
                                 // ProgressBar takes an int, so a size above Integer.MAX_VALUE
                                 // (2147483647) is counted in MiB instead of bytes. A 3 GiB file of
                                 // 3221225472 bytes gives a max of 3072.
-                                if (maxProgress > Integer.MAX_VALUE) {
+                                boolean inMiB = maxProgress > Integer.MAX_VALUE;
+                                if (inMiB) {
                                     maxProgress = maxProgress / (1024 * 1024);
                                 }
                                 /// Maximum length setting up of the progress bar
@@ -823,7 +834,7 @@ public class SSFActivity extends Activity
                                         downloadProgress += len;
                                         /// Get the length of the progress bar
                                         long currentProgress;
-                                        if (maxProgress > Integer.MAX_VALUE) {
+                                        if (inMiB) {
                                             currentProgress = downloadProgress
                                                     / (1024 * 1024);
                                         } else {
