@@ -148,8 +148,8 @@ public class SSFActivityV2 extends Activity {
                 et_password.setText(preferences.getString("password", null));
                 
                 builder.setView(ll_config);
-                // Values are saved even when empty. The toasts only warn and never block the save
-                // or the URL update.
+                // Values are saved even when empty. The toasts only warn and never block the save;
+                // an empty server is not set as the URL.
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     
                     @Override
@@ -173,7 +173,7 @@ public class SSFActivityV2 extends Activity {
                             Toast.makeText(SSFActivityV2.this, "Password is empty", Toast.LENGTH_LONG).show();
                         }
                         
-                        if (address == null) {
+                        if (TextUtils.isEmpty(address)) {
                             Toast.makeText(SSFActivityV2.this, "Server is empty", Toast.LENGTH_LONG).show();
                         } else {
                             CommonClient.getInstance().setServiceURL(address);
@@ -400,7 +400,9 @@ public class SSFActivityV2 extends Activity {
                     
                     @Override
                     public void run() {
-                        fileSmartUpload.cancelPartsUpload();
+                        if (fileSmartUpload != null) {
+                            fileSmartUpload.cancelPartsUpload();
+                        }
                     }
                 }).start();
                 break;
@@ -648,6 +650,10 @@ public class SSFActivityV2 extends Activity {
         @Override
         public void run() {
             
+            if (ownerID == null) {
+                handler.obtainMessage(2, "no token,please login").sendToTarget();
+                return;
+            }
             CopyFileRequestV2 request = new CopyFileRequestV2();
             request.setAutoRename(true);
             // ownerID must be the numeric id set by a login. Long.valueOf throws
@@ -671,6 +677,10 @@ public class SSFActivityV2 extends Activity {
         
         @Override
         public void run() {
+            if (ownerID == null) {
+                handler.obtainMessage(2, "no token,please login").sendToTarget();
+                return;
+            }
             MoveFileRequestV2 request = new MoveFileRequestV2();
             request.setAutoRename(true);
             
@@ -973,7 +983,7 @@ public class SSFActivityV2 extends Activity {
         msg.obj = errorInfo;
         handler.sendMessage(msg);
         
-        Log.e(LOG_TAG, errorInfo);
+        Log.e(LOG_TAG, String.valueOf(errorInfo));
     }
     
     /**
