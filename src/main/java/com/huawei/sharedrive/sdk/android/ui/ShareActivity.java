@@ -205,7 +205,7 @@ public class ShareActivity extends Activity {
 					if (TextUtils.isEmpty(password)) {
 						Toast.makeText(ShareActivity.this, "Password is empty", Toast.LENGTH_LONG).show();
 					}
-					if(address==null){
+					if(TextUtils.isEmpty(address)){
 						Toast.makeText(ShareActivity.this, "Server is empty", Toast.LENGTH_LONG).show();
 					}else{
 						CommonClient.getInstance().setServiceURL(address);
@@ -248,7 +248,7 @@ public class ShareActivity extends Activity {
 	 * shown directly.
 	 */
 	private void showExceptionInfo(Exception e) {
-		String errorInfo = e.getMessage();
+		String errorInfo = e.getMessage() != null ? e.getMessage() : e.toString();
 		Message msg = Message.obtain();
 		msg.what = 2;
 		msg.obj = errorInfo;
@@ -445,6 +445,10 @@ public class ShareActivity extends Activity {
 			try {
 				// Needs a completed login, because userResponse is dereferenced here. It also
 				// needs iNodeId from a listing, since String.valueOf on a null Long gives "null".
+				if (userResponse == null) {
+					sendInfo("Please log in first");
+					return;
+				}
 				link = client.createLink(authorization, userResponse.getUserId(), String.valueOf(iNodeId));
 				sendInfo("linkinfo\uff1a\n " + link);
 			} catch (ClientException e) {
@@ -505,6 +509,10 @@ public class ShareActivity extends Activity {
 		public void run() {
 			// Expects ListSharedUserThread to have returned a non-empty list. The first shared
 			// user is the one removed.
+			if (listSharedUser == null || listSharedUser.isEmpty()) {
+				sendInfo("nothing");
+				return;
+			}
 			INodeShare iNodeShare = listSharedUser.get(0);
 			try {
 				client.deleteSharedUser(authorization, Long.valueOf(fileID), iNodeShare.getSharedUserId());
@@ -549,6 +557,10 @@ public class ShareActivity extends Activity {
                 imageThumRequest.setMinHeight(18);
                 imageThumRequest.setMinWidth(18);
 				// Needs a link created by CreateLinkThread in this activity instance.
+				if (link == null) {
+					sendInfo("Link is not created");
+					return;
+				}
 				String linkThumAddr = client.getLinkThumAddress(imageThumRequest,link.getId());
 				sendInfo("thumbnail\uff1a\n " + linkThumAddr);
 			} catch (ClientException e) {
