@@ -211,7 +211,7 @@ public class ShareActivityV2 extends Activity {
                             Toast.makeText(ShareActivityV2.this, "Password is empty", Toast.LENGTH_LONG).show();
                         }
 
-                        if (null == address) {
+                        if (TextUtils.isEmpty(address)) {
                             Toast.makeText(ShareActivityV2.this, "Server is empty", Toast.LENGTH_LONG).show();
                         } else {
                             CommonClient.getInstance().setServiceURL(address);
@@ -433,7 +433,8 @@ public class ShareActivityV2 extends Activity {
         public void run() {
             try {
                 UserSearchRequestV2 request = new UserSearchRequestV2();
-                request.setKeyword("testuser");
+                String keyword = "testuser";
+                request.setKeyword(keyword);
                 UserListResponseV2 response = client.listUser(authorization, request);
                 if (response != null) {
                     List<UserInfoV2> users = response.getUsers();
@@ -441,6 +442,9 @@ public class ShareActivityV2 extends Activity {
                         UserInfoV2 user = users.get(0);
                         shareCloudUserId = user.getCloudUserId();
                         shareLoginName = user.getLoginName();
+                    } else {
+                        shareCloudUserId = null;
+                        shareLoginName = keyword;
                     }
                     // 未找到用户时显示创建按钮
                     Message msg = Message.obtain();
@@ -547,7 +551,7 @@ public class ShareActivityV2 extends Activity {
     }
 
     private void showExceptionInfo(final Exception e) {
-        String errorInfo = e.getMessage();
+        String errorInfo = e.getMessage() != null ? e.getMessage() : e.toString();
         Message msg = Message.obtain();
         msg.what = 2;
         msg.obj = errorInfo;
