@@ -69,6 +69,8 @@ public class TeamActivity extends Activity {
         setContentView(R.layout.activity_team_space);
 
         preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
+        username = preferences.getString("username", null);
+        password = preferences.getString("password", null);
         String UFMUrl = preferences.getString("address", null);
 
         com.huawei.sharedrive.sdk.android.serviceV2.CommonClientV2.getInstanceV2().setUAMURL(
@@ -148,11 +150,14 @@ public class TeamActivity extends Activity {
                             Toast.makeText(TeamActivity.this, "密码不能为空", Toast.LENGTH_LONG)
                                     .show();
                         }
-                        if (address == null) {
+                        if (TextUtils.isEmpty(address)) {
                             Toast.makeText(TeamActivity.this, "服务器地址不能为空", Toast.LENGTH_LONG)
                                     .show();
                         } else {
                             CommonClient.getInstance().setServiceURL(address);
+                            com.huawei.sharedrive.sdk.android.serviceV2.CommonClientV2.getInstanceV2().setUAMURL(
+                                    address + "/" + "uam");
+                            com.huawei.sharedrive.sdk.android.serviceV2.CommonClientV2.getInstanceV2().setUFMURL(address);
                         }
 
                     }
@@ -216,7 +221,7 @@ public class TeamActivity extends Activity {
     }
 
     private void showExceptionInfo(Exception e) {
-        String error = e.getMessage();
+        String error = e.getMessage() != null ? e.getMessage() : e.toString();
         Message message = Message.obtain();
         message.what = 2;
         message.obj = error;
@@ -231,6 +236,10 @@ public class TeamActivity extends Activity {
             switch (msg.what) {
                 case 1:
                     tv_content.setText(msg.obj.toString());
+                    break;
+                case 2:
+                    Toast.makeText(TeamActivity.this, String.valueOf(msg.obj), Toast.LENGTH_LONG)
+                            .show();
                     break;
                 default:
                     break;
