@@ -165,6 +165,12 @@ public class UserActivity extends Activity {
 						handler.sendMessage(msg);
 					} catch (ClientException e) {
 						Log.e(TAG, String.valueOf(e.getStatusCode()));
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(UserActivity.this, "Login failed", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			}
