@@ -49,6 +49,8 @@ public class UserActivityV2 extends Activity
         this.setContentView(R.layout.activity_userlient_v2);
         this.handler = new MyHandler();
         this.preferences = this.getSharedPreferences("config", MODE_PRIVATE);
+        this.username = this.preferences.getString("username", null);
+        this.password = this.preferences.getString("password", null);
         this.findViews();
         // 保存activity
         SDKApplication.getInstance().addActivity(this);
@@ -214,7 +216,7 @@ public class UserActivityV2 extends Activity
     
     private void showExceptionInfo(final Exception e)
     {
-        String errorInfo = e.getMessage();
+        String errorInfo = e.getMessage() != null ? e.getMessage() : e.toString();
         Message msg = Message.obtain();
         msg.what = 2;
         msg.obj = errorInfo;
@@ -301,6 +303,9 @@ public class UserActivityV2 extends Activity
             {
                 case 1:
                     UserActivityV2.this.tv_content.setText(msg.obj.toString());
+                    break;
+                case 2:
+                    UserActivityV2.this.tv_content.setText(String.valueOf(msg.obj));
                     break;
             }
         }
