@@ -59,10 +59,11 @@ class AsyncHttpRequest {
             responseHandler.sendStartMessage();
         }
 
+        boolean result = false;
         try {
             // Any failure reaches here as an IOException, because the retry loop wraps everything
             // else.
-            return makeRequestWithRetries();
+            result = makeRequestWithRetries();
         } catch (SocketTimeoutException se) {
             SDKLogUtil.e(TAG, se);
             handlerSocketTimeoutException(se);
@@ -78,7 +79,7 @@ class AsyncHttpRequest {
             responseHandler.sendFinishMessage();
         }
 
-        return false;
+        return result;
     }
 
     /**
