@@ -81,7 +81,7 @@ public class FileSmartUpload {
     // 已上传切片的查询结果
     private FileAllPartInfoResponse fileAllPartInfoResponse;
     // 取消标记
-    private boolean cancelUpload;
+    private volatile boolean cancelUpload;
     // 正在执行标志
     private Boolean isExcuting;
     // 已完成的个数
@@ -160,13 +160,15 @@ public class FileSmartUpload {
                     for (int i = 1; i <= counts; i++) {
                         listRequest.add(String.valueOf(i));
                     }
-                    // If the server answers false, neither callback fires. The break below still
-                    // ends the loop.
+                    // If the server answers false, the upload is reported as failed. The break
+                    // below still ends the loop.
                     boolean finish = fClient.finsheUploadFileEveryParts(
                             listRequest, uploadURL,
                             getAuthorization(uploadType));
                     if (finish) {
                         processonSuccess();
+                    } else {
+                        processFailure(new Exception("merge parts failed"));
                     }
                 } catch (ClientException e) {
                     // After a failed merge, the server is also asked to cancel the multipart
@@ -308,6 +310,8 @@ public class FileSmartUpload {
                                         + listConitnue.get(i));
                                 listConitnue.remove(i);
                                 done++;
+                                i--;
+                                break;
                             }
                         }
                     }
@@ -346,6 +350,11 @@ public class FileSmartUpload {
                         fileAllPartInfoResponse = fClient
                                 .getFilePartsInfoNotFinished(uploadURL,
                                         getAuthorization(uploadType));
+                        if (fileAllPartInfoResponse == null
+                                || fileAllPartInfoResponse.getParts() == null) {
+                            preUpload();
+                            return;
+                        }
                         // 服务器上存在了已经存在的片
                         List<FileSinglePartInfo> finishedList = fileAllPartInfoResponse
                                 .getParts();
@@ -359,6 +368,8 @@ public class FileSmartUpload {
                                             + listConitnue.get(i));
                                     listConitnue.remove(i);
                                     done++;
+                                    i--;
+                                    break;
                                 }
                             }
                         }
@@ -418,6 +429,8 @@ public class FileSmartUpload {
                             streamPreUploadRequest);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    processFailure(new ClientException(908, e));
+                    return;
                 }
                 break;
 
@@ -485,9 +498,13 @@ public class FileSmartUpload {
                 listRequest.add(String.valueOf(i));
             }
             try {
-                fClient.finsheUploadFileEveryParts(listRequest, uploadURL,
+                boolean finish = fClient.finsheUploadFileEveryParts(listRequest, uploadURL,
                         getAuthorization(uploadType));
-                processonSuccess();
+                if (finish) {
+                    processonSuccess();
+                } else {
+                    processFailure(new Exception("merge parts failed"));
+                }
             } catch (ClientException e) {
                 SDKLogUtil.e("slice upload contact exception:" + e.getMessage());
                 processFailure(e);
