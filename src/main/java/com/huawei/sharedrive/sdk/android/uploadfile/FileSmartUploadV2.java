@@ -65,7 +65,7 @@ public class FileSmartUploadV2
     private SharedPreferences sPreferences;
 
     // 是否需要取消分片任务，当调用了cancelPartsUpload方法时标识该字段
-    private boolean cancelUpload;
+    private volatile boolean cancelUpload;
 
     // 如果因为其他问题比如上传失败那么中止上传，该标识为false
     private boolean noExcepton;
@@ -161,6 +161,10 @@ public class FileSmartUploadV2
 					 if(finish)
 			        {
 						 processonSuccess();
+			        }
+			        else
+			        {
+						 processFailure(new Exception("merge not finished"));
 			        }
 					 // The method returns whether or not the merge succeeded. onSuccess is reached
 					 // only when the server reports the merge as finished.
@@ -377,8 +381,9 @@ public class FileSmartUploadV2
             //说明曾经有类似任务
             try {
                 // 本地记录格式为 上传地址_文件ID
-                uploadURL = urlAndfileID.split("_")[0];
-                String fileId=urlAndfileID.split("_")[1];
+                int sep = urlAndfileID.lastIndexOf("_");
+                uploadURL = urlAndfileID.substring(0, sep);
+                String fileId=urlAndfileID.substring(sep + 1);
                 uploadURL=getNewUploadUrl(fileId, uploadURL);
                 url = new URL(uploadURL);
                 // java.net.URL returns -1 when the address has no explicit port, and that value is
@@ -463,23 +468,27 @@ public class FileSmartUploadV2
         List<FileSinglePartInfo> finishedList=null;
                 finishedList=fileAllPartInfoResponse.getParts();
                 printFinishedPartInfo(finishedList);
-                // This is the number of parts the server already reports as finished. That number
-                // is reused as the part to upload again, so with parts 1 to 3 finished, part "3"
-                // is queued again.
-                int lastIndex=finishedList.size();
-                for(int i=0;i<listConitnue.size();i++){
+                // The highest part number removed from the pending list is uploaded again, so with
+                // parts 1 to 3 finished, part "3" is queued again. When nothing was removed, no
+                // part is re-added.
+                int lastIndex=0;
+                for(int i=listConitnue.size()-1;i>=0;i--){
                       for(int j=0;j<finishedList.size();j++){
                           // Part ids from the server are compared as strings, because the pending
                           // list holds part numbers in string form.
                           if(listConitnue.get(i).equals(finishedList.get(j).getPartId()+"")){
                               SDKLogUtil.i("deleted slice content:"+listConitnue.get(i));
+                              lastIndex=Math.max(lastIndex,Integer.parseInt(listConitnue.get(i)));
                               listConitnue.remove(i);
                               this.done++;
+                              break;
                           }
                       }
                 }
                 // 最后一个已完成的分片重新上传
-                addLastPartToContinueList(lastIndex);                     
+                if(lastIndex>0){
+                    addLastPartToContinueList(lastIndex);
+                }
                 // If no parts are pending, the whole length counts as done. Otherwise each
                 // finished part counts as one full part size. For example, counts = 5 with 2
                 // pending gives 3 × SINGLE_FILEPART_MAXSIZE.
@@ -528,7 +537,8 @@ public class FileSmartUploadV2
 			         hResult=fClient.filePreUploadRequst(streamUploadRequest.getOwnerID(),
 			        		 streamUploadRequest.getAuthorization(), fRequestStream);
 				} catch (IOException e) {
-					e.printStackTrace();
+					processFailure(e);
+					return;
 				}
 				break;
 			}
@@ -665,7 +675,7 @@ public class FileSmartUploadV2
 
             		//只有在第一片上传成功之后才写到系统中，标识服务器上有这个东西
 					if (partFilePath.get(0).equals("1") & (getFileLength(uploadType) > Constants.SINGLE_FILEPART_MAXSIZE)
-							& uploadType == UploadType.FILE) {
+							& uploadType == UploadType.FILE & fResponse != null) {
 
 						sPreferences
 								.edit()
