@@ -66,9 +66,9 @@ public class FileSmartUploadV3
      * Cancel suppresses callbacks and ends the loop. Stop only halts the loop and reports
      * onUploadStoped.
      */
-    private boolean cancelUpload = false;
+    private volatile boolean cancelUpload = false;
     
-    private boolean stopedUpload = false;
+    private volatile boolean stopedUpload = false;
     
     private boolean noExcepton = true;
     
@@ -169,6 +169,10 @@ public class FileSmartUploadV3
                     if (finish)
                     {
                         processonSuccess(null);
+                    }
+                    else
+                    {
+                        processFailure(new ClientException("finish upload parts fail"));
                     }
                 }
                 catch (ClientException e)
@@ -530,11 +534,11 @@ public class FileSmartUploadV3
         // 删除已经上传好的内容
         List<FileSinglePartInfo> finishedList = fileAllPartInfoResponse.getParts();
         printFinishedPartInfo(finishedList);
-        // The re-added index is the number of parts the server reported, not a part ID read from
-        // that list. For example, with counts 5 and parts 1, 2, 3 reported in that order, the loop
-        // leaves filepaths as [4, 5] with done 3, and this call turns that into [3, 4, 5] with
-        // done 2.
-        int lastIndex = finishedList.size();
+        // The re-added index is the highest part number removed from the pending list. For
+        // example, with counts 5 and parts 1, 2, 3 reported, the loop leaves filepaths as [4, 5]
+        // with done 3, and this call turns that into [3, 4, 5] with done 2. When nothing was
+        // removed, no part is re-added.
+        int lastIndex = 0;
         for (int i = 0; i < filepaths.size(); i++)
         {
             for (int j = 0; j < finishedList.size(); j++)
@@ -543,13 +547,19 @@ public class FileSmartUploadV3
                     .equals(finishedList.get(j).getPartId() + ""))
                 {
                     SDKLogUtil.i("deleted slice content" + (filepaths.get(i)));
+                    lastIndex = Math.max(lastIndex, Integer.parseInt(filepaths.get(i)));
                     filepaths.remove(i);
                     done = done + 1;
+                    i--;
+                    break;
                 }
             }
         }
         //把最后一片加进去
-        addLastPartToContinueList(lastIndex);
+        if (lastIndex > 0)
+        {
+            addLastPartToContinueList(lastIndex);
+        }
         // 计算已完成的进度
         mProgressDone =
             (filepaths.size() == 0) ? baseUploadRequest.getSize()
