@@ -45,10 +45,10 @@ public class FileSmartUploadV4
 
     private Boolean mContinueUpload = false;
 
-    private boolean cancelUpload = false;
+    private volatile boolean cancelUpload = false;
 
     // 停止上传，为控制状态修改而用
-    private boolean notStopedUpload = true;
+    private volatile boolean notStopedUpload = true;
 
     // 是否执行上传动作
     private Boolean isExcuting;
@@ -114,8 +114,12 @@ public class FileSmartUploadV4
                     {
                         processonSuccess(null);
                     }
+                    else
+                    {
+                        processFailure(new Exception("finish upload parts fail"));
+                    }
                     // The loop ends after one finish attempt whatever its result. Only a true
-                    // result reaches processonSuccess.
+                    // result reaches processonSuccess; a false result reaches processFailure.
                     break;
                 } catch (ClientException e)
                 {
@@ -396,8 +400,8 @@ public class FileSmartUploadV4
     {
         List<FileSinglePartInfo> smartParts = fileAllPartInfoResponse.getParts();
         printFinishedPartInfo(smartParts);
-        // lastIndex is the number of parts the server reports. It is not the highest part id.
-        int lastIndex = smartParts.size();
+        // lastIndex is the highest part id removed from the pending list.
+        int lastIndex = 0;
         for (int i = 0; i < filepaths.size(); i++)
         {
             for (int j = 0; j < smartParts.size(); j++)
@@ -407,15 +411,22 @@ public class FileSmartUploadV4
                 if (filepaths.get(i).equals(smartParts.get(j).getPartId() + ""))
                 {
                     SDKLogUtil.i("deleted slice content"+filepaths.get(i));
+                    lastIndex = Math.max(lastIndex, Integer.parseInt(filepaths.get(i)));
                     filepaths.remove(i);
                     done++;
+                    i--;
+                    break;
                 }
             }
 
         }
         // Example: the server reports parts 1 to 3. Part 3 goes back to the head of the list and
-        // done drops by one, so part 3 is sent again first.
-        addLastPartToContinueList(lastIndex);
+        // done drops by one, so part 3 is sent again first. When nothing was removed, no part is
+        // re-added.
+        if (lastIndex > 0)
+        {
+            addLastPartToContinueList(lastIndex);
+        }
         // 将起始位置设定到已经完成的地方;
         mProgressDone = filepaths.size() == 0
             ? baseUploadRequest.getSize()
