@@ -221,6 +221,7 @@ class SimpleMultipartEntity implements HttpEntity {
             if (streamEntity != null) {
                 byte[] tmp = new byte[4096];
                 int l;
+                try {
                 while ((l = streamEntity.read(tmp)) != -1) {
                     // The stop flag is checked before each 4096-byte write. On a stop, the stream
                     // is still closed below.
@@ -233,10 +234,12 @@ class SimpleMultipartEntity implements HttpEntity {
                     updateProgress(l);
                 }
                 outstream.flush();
-                try {
-                    streamEntity.close();
-                } catch (IOException e) {
-                    Log.w(LOG_TAG, "Cannot close input stream", e);
+                } finally {
+                    try {
+                        streamEntity.close();
+                    } catch (IOException e) {
+                        Log.w(LOG_TAG, "Cannot close input stream", e);
+                    }
                 }
             }
             // A stop returns early, before boundaryEnd is written. The finally block still runs.
@@ -309,6 +312,7 @@ class SimpleMultipartEntity implements HttpEntity {
 
         public void writeTo(final OutputStream out) throws IOException {
             FileInputStream inputStream = new FileInputStream(file);
+            try {
             int l;
             // Whole files are copied in 12 KiB chunks, with a stop check before each write.
             int buffersize = 1024 * 12;
@@ -323,11 +327,12 @@ class SimpleMultipartEntity implements HttpEntity {
                 updateProgress(l);
             }
             out.flush();
-
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                Log.w(LOG_TAG, "Close stream exception", e);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.w(LOG_TAG, "Close stream exception", e);
+                }
             }
         }
     }
@@ -362,7 +367,7 @@ class SimpleMultipartEntity implements HttpEntity {
                 byte[] buff = new byte[buffersize];
                 boolean isAlreadStoped = false;
                 // Block 1 needs no seek because a new RandomAccessFile starts at position 0.
-                if (blockIndex == 1) {
+                if (blockIndex == 1 && blockIndex < blockNumber) {
                     long readLength = 0;
                     // Whole 12 KiB buffers are read while readLength < M - 12288. One final read
                     // then takes M - readLength bytes. On exit readLength is at least M - 12288,
