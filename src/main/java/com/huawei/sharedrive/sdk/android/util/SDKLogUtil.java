@@ -95,7 +95,7 @@ public final class SDKLogUtil {
 		String date = "";
 		try {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-					"MM-dd hh:mm:ss");
+					"MM-dd HH:mm:ss");
 			date = sDateFormat.format(new java.util.Date());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -267,16 +267,19 @@ public final class SDKLogUtil {
 			} else {
 				FileOutputStream outStream;
 				outStream = new FileOutputStream(logFile, true);
-				// getBytes uses the platform default charset.
-				outStream.write(log.getBytes());
-				result = true;
-				outStream.close();
+				try {
+					// getBytes uses the platform default charset.
+					outStream.write(log.getBytes());
+					result = true;
+				} finally {
+					outStream.close();
+				}
 			}
 
 		} catch (FileNotFoundException e) {
-			e(LOG_TAG, e.toString());
+			Log.e(LOG_TAG, e.toString());
 		} catch (IOException e) {
-			e(LOG_TAG, e.toString());
+			Log.e(LOG_TAG, e.toString());
 		}
 
 		return result;
