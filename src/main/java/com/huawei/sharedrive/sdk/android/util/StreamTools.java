@@ -55,11 +55,14 @@ public class StreamTools {
 		BufferedReader reader = new BufferedReader(inputStreamReader);
 		StringBuilder result = new StringBuilder();
 		String str;
-		while ((str = reader.readLine()) != null) {
-			// Lines are joined without separators here too.
-			result.append(str);
+		try {
+			while ((str = reader.readLine()) != null) {
+				// Lines are joined without separators here too.
+				result.append(str);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return result.toString();
 	}
 
