@@ -366,9 +366,9 @@ public class FileUtil {
      */
     public static boolean moveSourceToTargetFolder(File source, File target) {
         boolean result = false;
-        // Requires an existing source and a target that is already a directory.
-        if (source != null && source.exists() && target != null && target.isDirectory()
-                && target.isDirectory()) {
+        // Requires an existing source and a target that is a directory or does not exist yet.
+        if (source != null && source.exists() && target != null
+                && (!target.exists() || target.isDirectory())) {
 
             File sourceParent = source.getParentFile();
 
