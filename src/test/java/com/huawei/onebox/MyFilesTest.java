@@ -29,6 +29,7 @@ import com.huawei.onebox.newfragment.argument.FileActionArgs;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.view.resolve.FilleDisplayResolve;
 import com.huawei.onebox.view.resolve.ListDisplayResolve;
+import com.kennyc.view.MultiStateView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +87,22 @@ public class MyFilesTest extends AppTestBase {
         waitUntil("back at the root", () -> names().contains(work.getMethodName()));
         assertEquals(1, resolve().getFolderStack().size());
         assertEquals(View.GONE, main.findViewById(R.id.file_action_title_returnIcon).getVisibility());
+    }
+
+    @Test
+    public void aFolderGoneFromTheServerShowsTheErrorViewWhoseRetryReloadsTheFolder() throws Exception {
+        open();
+        String gone = folder(here, "gone");
+        refresh();
+        api("DELETE", "/ufm/api/v2/folders/" + ownerNumber() + "/" + gone, token(), null);
+        MultiStateView states = (MultiStateView) field(resolve(), FilleDisplayResolve.class, "multiStateView");
+        clickRow("gone");
+        waitUntil("error view", () -> states.getViewState() == MultiStateView.ViewState.ERROR);
+        states.getView(MultiStateView.ViewState.ERROR).findViewById(R.id.button1).performClick();
+        waitUntil("work folder reloaded", () -> states.getViewState() == MultiStateView.ViewState.CONTENT
+                && names().isEmpty());
+        assertEquals(here, resolve().getFolderArgument().getFolderId());
+        assertEquals(2, resolve().getFolderStack().size());
     }
 
     @Test

@@ -23,6 +23,7 @@ public class AsyncTaskActivityTest extends DemoTestBase {
         folder(user, "b");
         AsyncTaskActivity screen = start(AsyncTaskActivity.class);
         configure(screen, "alice", "alice123");
+        run(screen, R.id.btn_deleteFile, R.id.tv_server_info, "Login and list folders first");
         run(screen, R.id.btn_login, R.id.tv_server_info, "UserResponse@");
         run(screen, R.id.btn_listSubFolder, R.id.tv_server_info, "FolderListResponse@");
         run(screen, R.id.btn_move_file, R.id.tv_server_info, "success");

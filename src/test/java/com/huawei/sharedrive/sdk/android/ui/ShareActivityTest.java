@@ -58,5 +58,8 @@ public class ShareActivityTest extends DemoTestBase {
         final ListView list = (ListView) users.findViewById(R.id.content);
         assertTrue(await(() -> list.getAdapter().getCount() == 1));
         assertEquals("Bob Jones", list.getAdapter().getItem(0));
+        ((EditText) users.findViewById(R.id.et_keyword)).setText("nobody");
+        click(users, R.id.btn_search);
+        assertTrue(await(() -> list.getAdapter().getCount() == 0));
     }
 }
