@@ -1,5 +1,7 @@
 package com.huawei.onebox.util.identity;
 
+import com.huawei.sharedrive.sdk.android.util.StreamTools;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -85,17 +87,7 @@ public class PartStreamMD5Identity extends AbsStreamIdentity {
 
         long index = 0;
         // partStart counts from the stream's current position, not its beginning.
-        long toSkip = partStart;
-        while (toSkip > 0) {
-            long skipped = innerStream.skip(toSkip);
-            if (skipped <= 0) {
-                if (innerStream.read() == -1) {
-                    break;
-                }
-                skipped = 1;
-            }
-            toSkip -= skipped;
-        }
+        StreamTools.skipFully(innerStream, partStart);
         long progress = 0;
         long currentProgress = 0;
         int len = 0;

@@ -568,21 +568,11 @@ public class FileClientV2
      */
     private static void skipToStart(InputStream is, Object startIndex)
     {
-        long remaining = Long.parseLong(String.valueOf(startIndex));
         try
         {
-            while (is != null && remaining > 0)
+            if (is != null)
             {
-                long skipped = is.skip(remaining);
-                if (skipped <= 0)
-                {
-                    if (is.read() < 0)
-                    {
-                        return;
-                    }
-                    skipped = 1;
-                }
-                remaining -= skipped;
+                StreamTools.skipFully(is, Long.parseLong(String.valueOf(startIndex)));
             }
         }
         catch (IOException e)

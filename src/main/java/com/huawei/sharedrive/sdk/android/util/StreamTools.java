@@ -49,6 +49,23 @@ public class StreamTools {
 		return s;
 	}
 
+	/**
+	 * Skips n bytes, or up to the end of the stream. Where skip moves nothing, one byte is read
+	 * instead.
+	 */
+	public static void skipFully(InputStream is, long n) throws IOException {
+		while (n > 0) {
+			long skipped = is.skip(n);
+			if (skipped <= 0) {
+				if (is.read() == -1) {
+					return;
+				}
+				skipped = 1;
+			}
+			n -= skipped;
+		}
+	}
+
 	public static String readInStream2StrByReader(InputStream is)
 			throws IOException {
 		InputStreamReader inputStreamReader = new InputStreamReader(is);
