@@ -3,7 +3,6 @@ package com.huawei.onebox;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +29,7 @@ import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.PublicTools;
+import com.huawei.onebox.util.image.BitmapUtil;
 import com.huawei.onebox.view.dialog.ClouddriveDialog;
 import com.huawei.sharedrive.sdk.android.exception.ClientException;
 import com.huawei.sharedrive.sdk.android.modelV2.request.ShareShipsRequestV2;
@@ -37,11 +37,7 @@ import com.huawei.sharedrive.sdk.android.modelV2.response.INodeShareV2;
 import com.huawei.sharedrive.sdk.android.modelV2.response.ShareResourceV2;
 import com.huawei.sharedrive.sdk.android.serviceV2.ShareClientV2;
 import com.huawei.svn.sdk.fsm.SvnFile;
-import com.huawei.svn.sdk.fsm.SvnFileInputStream;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -373,33 +369,9 @@ public class ActionShareActivity extends BaseTitleActivity
                         public void run()
                         {
                             LogUtil.i(TAG, "thumb path: " + iconPath);
-                            Bitmap bmp = null;
-                            InputStream in = null;
-                            try
-                            {
-                                // bmp stays null if the file cannot be opened or decoded, and the
-                                // null is still posted.
-                                in = new SvnFileInputStream(new SvnFile(iconPath));
-                                bmp = BitmapFactory.decodeStream(in);
-
-                            } catch (FileNotFoundException e)
-                            {
-                                e.printStackTrace();
-                            }
-                            finally
-                            {
-                                if (in != null)
-                                {
-                                    try
-                                    {
-                                        in.close();
-                                    }
-                                    catch (IOException e)
-                                    {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
+                            // bmp stays null if the file cannot be opened or decoded, and the
+                            // null is still posted.
+                            Bitmap bmp = BitmapUtil.decodeSvnFile(iconPath);
                             ShareDriveApplication.getInstance()
                                     .addCloudBitmaps(bmp);
                             Message message = new Message();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,14 +35,13 @@ import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.PingYinUtil;
 import com.huawei.onebox.util.PublicTools;
+import com.huawei.onebox.util.image.BitmapUtil;
 import com.huawei.onebox.view.dialog.PopupMenuWindow;
 import com.huawei.onebox.view.resolve.extend.IFileList;
 import com.huawei.onebox.view.viewImpl.PinProgressButton;
 import com.huawei.sharedrive.sdk.android.exception.ClientException;
 import com.huawei.svn.sdk.fsm.SvnFile;
-import com.huawei.svn.sdk.fsm.SvnFileInputStream;
 
-import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -469,25 +467,9 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                                 // updataExtendsView does not reload the same file again.
                                 thumbnailLastModifyAt = decodeThumb.lastModified();
                             }
-                            SvnFile svnfile = new SvnFile(decodeThumb.getAbsolutePath());
-                            Bitmap bmp = null;
-                            SvnFileInputStream in = null;
-                            try {
-                                // On FileNotFoundException bmp stays null. Message 115 is still
-                                // posted, so the row logs the null and keeps the placeholder.
-                                in = new SvnFileInputStream(svnfile);
-                                bmp = BitmapFactory.decodeStream(in);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            } finally {
-                                if (in != null) {
-                                    try {
-                                        in.close();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
+                            // A missing file leaves bmp null. Message 115 is still posted, so
+                            // the row logs the null and keeps the placeholder.
+                            Bitmap bmp = BitmapUtil.decodeSvnFile(decodeThumb.getAbsolutePath());
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                             final Message message = new Message();
                             message.what = 115;

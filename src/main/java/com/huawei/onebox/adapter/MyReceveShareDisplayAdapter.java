@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -29,12 +28,11 @@ import com.huawei.onebox.operation.group.MyReceveShareOperation;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.PublicTools;
+import com.huawei.onebox.util.image.BitmapUtil;
 import com.huawei.onebox.view.dialog.PopupMenuWindow;
 import com.huawei.sharedrive.sdk.android.modelV2.response.INodeShareV2;
 import com.huawei.svn.sdk.fsm.SvnFile;
-import com.huawei.svn.sdk.fsm.SvnFileInputStream;
 
-import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.List;
@@ -348,24 +346,9 @@ public class MyReceveShareDisplayAdapter extends
                         @Override
                         public void run() {
                             LogUtil.i(TAG, "thumb path: " + thumbPath);
-                            Bitmap bmp = null;
-                            // decodeStream returns null on undecodable data, and a missing file
-                            // also leaves bmp null; message 115 is sent either way.
-                            SvnFileInputStream in = null;
-                            try {
-                                in = new SvnFileInputStream(new SvnFile(thumbPath));
-                                bmp = BitmapFactory.decodeStream(in);
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            } finally {
-                                if (in != null) {
-                                    try {
-                                        in.close();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
+                            // Undecodable data or a missing file leaves bmp null; message 115 is
+                            // sent either way.
+                            Bitmap bmp = BitmapUtil.decodeSvnFile(thumbPath);
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                             // The bitmap goes back through the handler so the ImageView is changed
                             // in handleMessage, not on this worker thread.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -25,12 +24,11 @@ import com.huawei.onebox.operation.group.MySendShareOperation;
 import com.huawei.onebox.util.DirectoryUtil;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.PublicTools;
+import com.huawei.onebox.util.image.BitmapUtil;
 import com.huawei.onebox.view.dialog.PopupMenuWindow;
 import com.huawei.sharedrive.sdk.android.modelV2.response.INodeShareV2;
 import com.huawei.svn.sdk.fsm.SvnFile;
-import com.huawei.svn.sdk.fsm.SvnFileInputStream;
 
-import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.List;
@@ -150,22 +148,7 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
                                 // If the file cannot be opened, bmp stays null and message 115 is
                                 // still sent. Case 115 then only logs, and the placeholder icon
                                 // stays.
-                                Bitmap bmp = null;
-                                SvnFileInputStream in = null;
-                                try {
-                                    in = new SvnFileInputStream(new SvnFile(thumbPath));
-                                    bmp = BitmapFactory.decodeStream(in);
-                                } catch (FileNotFoundException e) {
-                                    e.printStackTrace();
-                                } finally {
-                                    if (in != null) {
-                                        try {
-                                            in.close();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                }
+                                Bitmap bmp = BitmapUtil.decodeSvnFile(thumbPath);
                                 ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                                 // The bitmap is handed back through the handler, so the ImageView
                                 // is updated in handleMessage rather than on this worker thread.

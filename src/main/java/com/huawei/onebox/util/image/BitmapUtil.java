@@ -8,8 +8,11 @@ import android.media.ExifInterface;
 import android.util.DisplayMetrics;
 
 import com.huawei.onebox.util.LogUtil;
+import com.huawei.svn.sdk.fsm.SvnFile;
+import com.huawei.svn.sdk.fsm.SvnFileInputStream;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.List;
@@ -30,6 +33,29 @@ public class BitmapUtil {
             return null;
         }
         return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * Decodes the image through the secure file system's stream, which is closed afterwards. A
+     * missing file or undecodable data gives null.
+     */
+    public static Bitmap decodeSvnFile(String path) {
+        SvnFileInputStream in = null;
+        try {
+            in = new SvnFileInputStream(new SvnFile(path));
+            return BitmapFactory.decodeStream(in);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
