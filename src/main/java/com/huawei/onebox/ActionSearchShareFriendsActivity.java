@@ -100,7 +100,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 
 	private void initView() {
 		mParentLayout = (ResizeLinearLayout) findViewById(R.id.layout_parent);
-		mBottomLayout = (View) findViewById(R.id.share_file_searche_user_viewpage_layout);
+		mBottomLayout = findViewById(R.id.share_file_searche_user_viewpage_layout);
 		searchEdittext = (EditText) findViewById(R.id.share_file_search_edittext);
 		searchEdittext.setHint(getResources().getString(
 				R.string.share_file_please_enter));
@@ -110,7 +110,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 		searchButton = (ImageView) findViewById(R.id.share_file_search_imageview);
 		userListview = (ListView) findViewById(R.id.share_file_search_listView);
 		viewPager = (Gallery) findViewById(R.id.share_file_searche_user_viewpage);
-		mBtnCancel = (View) findViewById(R.id.tv_cancel);
+		mBtnCancel = findViewById(R.id.tv_cancel);
 		viewPager.setSpacing(5);
 		SetOnListener();
 	}

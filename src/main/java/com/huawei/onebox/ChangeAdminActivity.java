@@ -73,7 +73,7 @@ public class ChangeAdminActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				memberInfo =(TeamSpaceMemberInfo) adapter.getItem(position);
+				memberInfo = adapter.getItem(position);
 				final ClouddriveDialog dialog = new ClouddriveDialog(
 						ChangeAdminActivity.this, R.style.dialog_upload,
 						R.layout.dialog_delete_member);
@@ -89,7 +89,7 @@ public class ChangeAdminActivity extends Activity {
 				WindowManager windowManage = ChangeAdminActivity.this
 						.getWindowManager();
 				Display display = windowManage.getDefaultDisplay();
-				dialog.setWidth((int) display.getWidth());
+				dialog.setWidth(display.getWidth());
 				dialog.setPosition(Gravity.CENTER_HORIZONTAL, Gravity.CENTER_VERTICAL);
 
 				confirm_btn.setOnClickListener(new View.OnClickListener() {

@@ -232,10 +232,10 @@ public class LoginActivity extends BaseActivity {
             dialog.setWidth(d.getWidth());
             dialog.setPosition(1, 16);
 
-            View btnSure = (View) parentView.findViewById(R.id.dialog_add_file_ok_bt);
-            View btnCancel = (View) parentView.findViewById(R.id.dialog_add_file_cancal_bt);
+            View btnSure = parentView.findViewById(R.id.dialog_add_file_ok_bt);
+            View btnCancel = parentView.findViewById(R.id.dialog_add_file_cancal_bt);
             final EditText etServerSite = (EditText) parentView.findViewById(R.id.login_setting_serviceadd_et);
-            View btnRecovery = (View) parentView.findViewById(R.id.tv_recovery);
+            View btnRecovery = parentView.findViewById(R.id.tv_recovery);
 
             SharedPreferences settings = getSharedPreferences("settings", Context.MODE_APPEND);
             String addressInPreference = settings.getString("SERVER_ADDRESS", "");

@@ -172,10 +172,10 @@ public class ManageMembersActivity extends Activity {
 
         ll_back = findViewById(R.id.ll_back);
         tv_ok = findViewById(R.id.tv_ok);
-        iv_search = (View) findViewById(R.id.iv_search);
-        pb_search = (View) findViewById(R.id.pb_search);
+        iv_search = findViewById(R.id.iv_search);
+        pb_search = findViewById(R.id.pb_search);
         et_search = (EditText) findViewById(R.id.et_search);
-        iv_clean = (View) findViewById(R.id.iv_clean);
+        iv_clean = findViewById(R.id.iv_clean);
         pb_loading = findViewById(R.id.pb_loading);
         ll_members = findViewById(R.id.ll_members);
         lv_members = (ListView) findViewById(R.id.lv_members);

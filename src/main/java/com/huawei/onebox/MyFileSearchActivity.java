@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -164,7 +163,7 @@ public class MyFileSearchActivity extends Activity implements IFileList {
                             progressBar.setVisibility(View.VISIBLE);
                             searchButton.setVisibility(View.GONE);
                             fileResolve.getFolderArgument().setKeyWords(search_et.getText().toString());
-                            ((FileDisplayAdapter) fileResolve.getAdapter()).cleanListDatasOnly();
+                            fileResolve.getAdapter().cleanListDatasOnly();
                             fileResolve.binddingAdapter();
                         } else {
                             cleanButton.setVisibility(View.GONE);

@@ -1041,7 +1041,7 @@ public class TranslateActivity extends Activity {
             } else {
                 holder = (HasComplateViewHolder)convertView.getTag();
             }
-            holder.initViewByHolderDate((TranslateObjectWrapper)getItem(position));
+            holder.initViewByHolderDate(getItem(position));
             holder.initListener();
             return convertView;
         }
@@ -1071,7 +1071,7 @@ public class TranslateActivity extends Activity {
                 holder = (NotComplateViewHolder)convertView.getTag();
             }
 
-            TranslateObjectWrapper holderDate = (TranslateObjectWrapper)getItem(position);
+            TranslateObjectWrapper holderDate = getItem(position);
             holder.initListener();
             holder.initViewByHolderDate(holderDate);
             return convertView;

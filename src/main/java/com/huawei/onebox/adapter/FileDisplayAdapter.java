@@ -179,7 +179,7 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
         List<FileFolderInfo> result = new ArrayList<FileFolderInfo>();
         for (Iterator<Map.Entry<FileFolderInfo, Boolean>> it = selectMap.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = it.next();
-            if ((Boolean) Boolean.valueOf(entry.getValue().toString())) {
+            if (Boolean.valueOf(entry.getValue().toString())) {
                 result.add((FileFolderInfo) entry.getKey());
             }
         }
@@ -278,7 +278,7 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                     // must implement IFileList, or the cast throws ClassCastException.
                     for (Iterator<Map.Entry<FileFolderInfo, Boolean>> it = selectMap.entrySet().iterator(); it.hasNext();) {
                         Map.Entry entry = it.next();
-                        if (!(Boolean) Boolean.valueOf(entry.getValue().toString())) {
+                        if (!Boolean.valueOf(entry.getValue().toString())) {
                             return;
                         }
                     }

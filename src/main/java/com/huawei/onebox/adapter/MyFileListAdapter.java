@@ -346,7 +346,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                     Log.i("tracer", viewHolder.fileInformation
                                             + "viewHolder.fileInformation");
                                     intent.putExtra("fileFolderInfo",
-                                            (FileFolderInfo) viewHolder.fileInformation);
+                                            viewHolder.fileInformation);
                                     intent.putExtra("isMusic", true);
                                     context.startActivity(intent);
                                     ((Activity) context).overridePendingTransition(R.anim.right_in,
@@ -357,7 +357,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                     Log.i("tracer", viewHolder.fileInformation
                                             + "viewHolder.fileInformation");
                                     intent.putExtra("fileFolderInfo",
-                                            (FileFolderInfo) viewHolder.fileInformation);
+                                            viewHolder.fileInformation);
                                     context.startActivity(intent);
                                     ((Activity) context).overridePendingTransition(R.anim.right_in,
                                             R.anim.left_out);
@@ -409,7 +409,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                                             FileDownloadActivity.class);
                                                 }
                                                 intent.putExtra("fileFolderInfo",
-                                                        (FileFolderInfo) viewHolder.fileInformation);
+                                                        viewHolder.fileInformation);
                                                 context.startActivity(intent);
                                                 ((Activity) context).overridePendingTransition(
                                                         R.anim.right_in,
@@ -438,7 +438,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                             FileDownloadActivity.class);
                                 }
                                 intent.putExtra("fileFolderInfo",
-                                        (FileFolderInfo) viewHolder.fileInformation);
+                                        viewHolder.fileInformation);
                                 context.startActivity(intent);
                                 ((Activity) context).overridePendingTransition(
                                         R.anim.right_in,
@@ -727,7 +727,7 @@ public class MyFileListAdapter extends BaseAdapter {
                         return;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("delete", (FileFolderInfo) viewHolder.fileInformation);
+                    bundle.putSerializable("delete", viewHolder.fileInformation);
                     Message msg = new Message();
                     msg.what = 16;
                     // The list handler receives what 16 with the row view and the entry under
@@ -766,7 +766,7 @@ public class MyFileListAdapter extends BaseAdapter {
                         return;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("link", (FileFolderInfo) viewHolder.fileInformation);
+                    bundle.putSerializable("link", viewHolder.fileInformation);
                     Message msg = new Message();
                     msg.what = 26;
                     msg.obj = conView;

@@ -104,11 +104,11 @@ public class UploadTranslateAdapter extends
                     .findViewById(R.id.translate_item_progress);
             // Progress values are whole percentages from 0 to 100.
             translateProgress.setMax(100);
-            operationView = (View) contentView
+            operationView = contentView
                     .findViewById(R.id.operation_clickable);
             operationImg = (ImageView) contentView
                     .findViewById(R.id.item_operation_item_img);
-            deleteView = (View)contentView.findViewById(R.id.delete_clickable);
+            deleteView = contentView.findViewById(R.id.delete_clickable);
             return contentView;
         }
         

@@ -499,7 +499,7 @@ public class AllFileFragment extends BaseFragment {
                 .findViewById(R.id.filelist_tittle_more_top_re);
         window_menu_View = (RelativeLayout) viewLayoutInflater.findViewById(R.id.filelist_tittle_re);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        window_move = (View) inflater.inflate(R.layout.window_move, null);
+        window_move = inflater.inflate(R.layout.window_move, null);
         move_confirm = (Button) window_move.findViewById(R.id.confirm_btn);
         move_cancel = (Button) window_move.findViewById(R.id.canccle_btn);
         move_listView = (ListView) window_move.findViewById(R.id.FileList_lv);
@@ -815,7 +815,7 @@ public class AllFileFragment extends BaseFragment {
                         if (viewItem != null) {
                             ViewHolder viewHolder = (ViewHolder) viewItem.getTag();
                             ((MyFileListAdapter) allfile_scrollview.getAdptor()).fileList.remove(viewHolder.fileInformation);
-                            ServiceFactory.instance(activity).getLocalFileService().deleteFile((FileFolderInfo) viewHolder.fileInformation);
+                            ServiceFactory.instance(activity).getLocalFileService().deleteFile(viewHolder.fileInformation);
                             allfile_scrollview.removeItem(viewItem);
                         }
                     }
@@ -2447,7 +2447,7 @@ public class AllFileFragment extends BaseFragment {
                 Toast.LENGTH_SHORT).show();
         ViewHolder viewHolder = (ViewHolder) viewItem.getTag();
         ((MyFileListAdapter) allfile_scrollview.getAdptor()).fileList.remove(viewHolder.fileInformation);
-        ServiceFactory.instance(activity).getLocalFileService().deleteFile((FileFolderInfo) viewHolder.fileInformation);
+        ServiceFactory.instance(activity).getLocalFileService().deleteFile(viewHolder.fileInformation);
         allfile_scrollview.removeItem(viewItem);
     }
     
@@ -2557,7 +2557,7 @@ public class AllFileFragment extends BaseFragment {
                 // in removeItem and in handler case 4.
                 ViewHolder viewHolder = (ViewHolder) viewItem.getTag();
                 ((MyFileListAdapter) allfile_scrollview.getAdptor()).fileList.remove(viewHolder.fileInformation);
-                ServiceFactory.instance(getContext()).getLocalFileService().deleteFile((FileFolderInfo) viewHolder.fileInformation);
+                ServiceFactory.instance(getContext()).getLocalFileService().deleteFile(viewHolder.fileInformation);
                 allfile_scrollview.removeItem(viewItem);
             } else {
                 String folderId = "0";
@@ -2581,7 +2581,7 @@ public class AllFileFragment extends BaseFragment {
                 View viewItem = (View)msg.obj;
                 ViewHolder viewHolder = (ViewHolder) viewItem.getTag();
                 ((MyFileListAdapter) allfile_scrollview.getAdptor()).fileList.remove(viewHolder.fileInformation);
-                ServiceFactory.instance(getContext()).getLocalFileService().deleteFile((FileFolderInfo) viewHolder.fileInformation);
+                ServiceFactory.instance(getContext()).getLocalFileService().deleteFile(viewHolder.fileInformation);
                 allfile_scrollview.removeItem(viewItem);
             }
             super.onException_404_NoSuchFile(msg, code);

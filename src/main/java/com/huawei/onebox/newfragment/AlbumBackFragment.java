@@ -524,7 +524,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 				holder = (ViewHolder) arg1.getTag();
 			}
 
-			AlbumFileInfo info = (AlbumFileInfo) getItem(arg0);
+			AlbumFileInfo info = getItem(arg0);
 			holder.tvFileName.setText(info.getFileName());
 
 			return arg1;

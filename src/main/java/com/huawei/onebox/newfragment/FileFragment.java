@@ -30,7 +30,6 @@ import com.huawei.onebox.actions.FileAction;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.actions.NodeAction;
 import com.huawei.onebox.actions.UploadAction;
-import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.TempObjectCache;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -378,7 +377,7 @@ public class FileFragment extends AbsFrameFragment {
 
                     // An upload into a folder can report a node the list already shows. The
                     // contains check keeps the list free of duplicates.
-                    if (!((FileDisplayAdapter) fileListResolve.getAdapter()).contains(uploadNode)) {
+                    if (!fileListResolve.getAdapter().contains(uploadNode)) {
                         fileListResolve.addData(0, uploadNode);
                     }
                 }
@@ -650,8 +649,8 @@ public class FileFragment extends AbsFrameFragment {
                 teamspaceView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        ArrayList<FileFolderInfo> datas = (ArrayList<FileFolderInfo>) ((FileDisplayAdapter) fileListResolve
-                                .getAdapter()).getSelectedItems();
+                        ArrayList<FileFolderInfo> datas = (ArrayList<FileFolderInfo>) fileListResolve
+                                .getAdapter().getSelectedItems();
                         if (datas != null && !datas.isEmpty()) {
                             // The selection is stored in TempObjectCache under the same key as
                             // well as being passed in the intent bundle, for the target screen to
@@ -673,8 +672,8 @@ public class FileFragment extends AbsFrameFragment {
                 copyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        ArrayList<FileFolderInfo> datas = (ArrayList<FileFolderInfo>) ((FileDisplayAdapter) fileListResolve
-                                .getAdapter()).getSelectedItems();
+                        ArrayList<FileFolderInfo> datas = (ArrayList<FileFolderInfo>) fileListResolve
+                                .getAdapter().getSelectedItems();
                         if (datas != null && !datas.isEmpty()) {
                             TempObjectCache.instance().putObjectList("intent_search_target_data", datas);
                             String ownerId = ShareDriveApplication.getInstance().getWnerID();
@@ -695,7 +694,7 @@ public class FileFragment extends AbsFrameFragment {
                 deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        final List<FileFolderInfo> datas = ((FileDisplayAdapter) fileListResolve.getAdapter()).getSelectedItems();
+                        final List<FileFolderInfo> datas = fileListResolve.getAdapter().getSelectedItems();
                         if (datas != null && !datas.isEmpty()) {
                             final ClouddriveDialog delete = new ClouddriveDialog(getActivity(), R.style.dialog_upload, R.layout
                                     .dialog_filedelete);
@@ -741,7 +740,7 @@ public class FileFragment extends AbsFrameFragment {
                 downloadView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        List<FileFolderInfo> datas = ((FileDisplayAdapter) fileListResolve.getAdapter()).getSelectedItems();
+                        List<FileFolderInfo> datas = fileListResolve.getAdapter().getSelectedItems();
                         if (datas != null && !datas.isEmpty()) {
                             // The download is started for the selection before multi-select is
                             // cancelled.

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.TargetFolderBrowserActivity;
-import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
@@ -65,7 +64,7 @@ public class ShareFragment extends AbsFrameFragment {
             title = (TextView) titleView.findViewById(R.id.file_action_title_folderId);
             ivReturn = titleView.findViewById(R.id.file_action_title_returnIcon);
             ic_menu_top_more = titleView.findViewById(R.id.file_action_title_moreOperation);
-            rlReturn = (View) titleView.findViewById(R.id.file_action_title_return_Rl);
+            rlReturn = titleView.findViewById(R.id.file_action_title_return_Rl);
             rlReturn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
@@ -366,7 +365,7 @@ public class ShareFragment extends AbsFrameFragment {
                         // That way the comparator is in place on the adapter that receives the
                         // data.
                         currentDisplayResolve.binddingAdapter();
-                        ((FileDisplayAdapter) shareInnerDataListInfo.getAdapter())
+                        shareInnerDataListInfo.getAdapter()
                                 .sort(getMyReciveComparator());
                     }
 
@@ -400,7 +399,7 @@ public class ShareFragment extends AbsFrameFragment {
                     if (!(currentDisplayResolve instanceof OtherPersonShareFilleDisplayResolve)) {
                         currentDisplayResolve = shareInnerDataListInfo;
                         currentDisplayResolve.binddingAdapter();
-                        ((FileDisplayAdapter) shareInnerDataListInfo.getAdapter())
+                        shareInnerDataListInfo.getAdapter()
                                 .sort(getMySendComparator());
                     }
 

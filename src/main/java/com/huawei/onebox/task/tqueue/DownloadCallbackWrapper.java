@@ -36,7 +36,7 @@ public class DownloadCallbackWrapper implements ICallback
             Iterator<ICallback> it = callBackList.iterator();
             while (it.hasNext())
             {
-                ICallback callBack = (ICallback) it.next();
+                ICallback callBack = it.next();
                 callBack.onStart();
             }
         }
@@ -51,7 +51,7 @@ public class DownloadCallbackWrapper implements ICallback
             Iterator<ICallback> it = callBackList.iterator();
             while (it.hasNext())
             {
-                ICallback callBack = (ICallback) it.next();
+                ICallback callBack = it.next();
                 callBack.onFailure(t, errorNumber);
             }
         }
@@ -66,7 +66,7 @@ public class DownloadCallbackWrapper implements ICallback
             Iterator<ICallback> it = callBackList.iterator();
             while (it.hasNext())
             {
-                ICallback callBack = (ICallback) it.next();
+                ICallback callBack = it.next();
                 callBack.onSuccess();
             }
         }
@@ -82,7 +82,7 @@ public class DownloadCallbackWrapper implements ICallback
             Iterator<ICallback> it = callBackList.iterator();
             while (it.hasNext())
             {
-                ICallback callBack = (ICallback) it.next();
+                ICallback callBack = it.next();
                 callBack.onProgress(percent, currentSize, totalSize);
             }
         }
@@ -97,7 +97,7 @@ public class DownloadCallbackWrapper implements ICallback
             Iterator<ICallback> it = callBackList.iterator();
             while (it.hasNext())
             {
-                ICallback callBack = (ICallback) it.next();
+                ICallback callBack = it.next();
                 callBack.onStop();
             }
         }
@@ -112,7 +112,7 @@ public class DownloadCallbackWrapper implements ICallback
             Iterator<ICallback> it = callBackList.iterator();
             while (it.hasNext())
             {
-                ICallback callBack = (ICallback) it.next();
+                ICallback callBack = it.next();
                 callBack.onCanceled();
             }
         }
@@ -127,7 +127,7 @@ public class DownloadCallbackWrapper implements ICallback
             Iterator<ICallback> it = callBackList.iterator();
             while (it.hasNext())
             {
-                ICallback callBack = (ICallback) it.next();
+                ICallback callBack = it.next();
                 callBack.onDettach();
             }
         }

@@ -72,7 +72,7 @@ public class ClouddriveDialog extends Dialog
         LogUtil.i(LOG_TAG, "getConventView");
         LayoutInflater mInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         if(conventView == null){
-        	conventView = (View)mInflater.inflate(resourceId, null);
+        	conventView = mInflater.inflate(resourceId, null);
         }
         return conventView;
     }

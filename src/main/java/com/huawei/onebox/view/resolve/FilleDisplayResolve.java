@@ -528,7 +528,7 @@ public class FilleDisplayResolve extends
      * @param sortType void
      */
     public void sortByName(int sortType) {
-        ((FileDisplayAdapter) this.adapter).sort(new FileFolderInfoNameSort(sortType));
+        this.adapter.sort(new FileFolderInfoNameSort(sortType));
         writePreferenceForSort("FILE_SORT_NAME", sortType);
     }
 
@@ -537,7 +537,7 @@ public class FilleDisplayResolve extends
      * @param sortType void
      */
     public void sortByTime(int sortType) {
-        ((FileDisplayAdapter) this.adapter).sort(new FileFolderInfoTimeSort(sortType));
+        this.adapter.sort(new FileFolderInfoTimeSort(sortType));
         writePreferenceForSort("FILE_SORT_TIME", sortType);
     }
 
@@ -546,7 +546,7 @@ public class FilleDisplayResolve extends
      * @param sortType void
      */
     public void sortBySize(int sortType) {
-        ((FileDisplayAdapter) this.adapter).sort(new FileFolderInfoFileSizeSort(sortType));
+        this.adapter.sort(new FileFolderInfoFileSizeSort(sortType));
         writePreferenceForSort("FILE_SORT_SIZE", sortType);
     }
 
@@ -964,7 +964,7 @@ public class FilleDisplayResolve extends
             // A null page leaves the index unchanged, so the next "more" request repeats the same
             // page.
             if (pagedData != null) {
-                ((FileDisplayAdapter) adapter).addDatas(pagedData);
+                adapter.addDatas(pagedData);
                 folderArgument.incPageIndex();
             }
         }

@@ -165,7 +165,7 @@ public class TeamFileListResolve
             // When the reply has no page, the index is not advanced, so the next getMoreDataList
             // asks for the same page again. At index 0 the list has already been cleared.
             if (pagedData != null) {
-                ((FileDisplayAdapter) adapter).addDatas(pagedData);
+                adapter.addDatas(pagedData);
                 getFolderArgument().incPageIndex();
             }
 
@@ -486,19 +486,19 @@ public class TeamFileListResolve
     }
 
     public void sortByName(int sortType) {
-        ((FileDisplayAdapter) adapter).sort(new FileFolderInfoNameSort(sortType));
+        adapter.sort(new FileFolderInfoNameSort(sortType));
         // Both the per-field key and TEMA_SUB_CURRENT_SORT are written, so getDefaultComparator
         // picks up the last chosen sort next time.
         writePreferenceForSort("TEMA_SUB_FILENAME_SORT", sortType);
     }
 
     public void sortByTime(int sortType) {
-        ((FileDisplayAdapter) adapter).sort(new FileFolderInfoTimeSort(sortType));
+        adapter.sort(new FileFolderInfoTimeSort(sortType));
         writePreferenceForSort("TEMA_SUB_TIME_SORT", sortType);
     }
 
     public void sortBySize(int sortType) {
-        ((FileDisplayAdapter) adapter).sort(new FileFolderInfoFileSizeSort(sortType));
+        adapter.sort(new FileFolderInfoFileSizeSort(sortType));
         writePreferenceForSort("TEMA_SUB_SIZE_SORT", sortType);
     }
 

@@ -102,7 +102,7 @@ public class TeamListResolve extends
 
             // The row's tag must be the adapter's ViewHolder; the cast fails otherwise.
             ViewHolder holder = (ViewHolder) view.getTag();
-            TeamSpaceInfo info = (TeamSpaceInfo) holder.getmInfo();
+            TeamSpaceInfo info = holder.getmInfo();
             openTeamspace(info);
         }
     };

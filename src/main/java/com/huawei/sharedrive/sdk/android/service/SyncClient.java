@@ -79,7 +79,7 @@ public class SyncClient
             String urlSuffix = buildRequestPath(true, ownerID, folderID);
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", authorization);
-            is = (InputStream)HttpManager.getMetadata(0,
+            is = HttpManager.getMetadata(0,
                 urlSuffix,
                 headers,
                 null,
@@ -149,7 +149,7 @@ public class SyncClient
             String urlSuffix = buildRequestPath(true, ownerID, folderID, "change");
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", authorization);
-            is = (InputStream)HttpManager.getMetadata(2,
+            is = HttpManager.getMetadata(2,
                 urlSuffix,
                 headers,
                 JSONUtil.toJson(request),

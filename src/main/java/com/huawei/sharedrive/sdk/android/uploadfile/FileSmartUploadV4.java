@@ -795,8 +795,8 @@ public class FileSmartUploadV4
             } else
             {
 
-                uploadCallBack.onProgres((long) (bytesWritten
-                    + done * Constants.SINGLE_FILEPART_MAXSIZE), baseUploadRequest.getSize());
+                uploadCallBack.onProgres(bytesWritten
+                    + done * Constants.SINGLE_FILEPART_MAXSIZE, baseUploadRequest.getSize());
             }
 
         } else if (!cancelUpload)
@@ -807,8 +807,8 @@ public class FileSmartUploadV4
                     counts );
             } else
             {
-                uploadCallBack.onProgres((long) (bytesWritten
-                    + done * Constants.SINGLE_FILEPART_MAXSIZE), baseUploadRequest.getSize());
+                uploadCallBack.onProgres(bytesWritten
+                    + done * Constants.SINGLE_FILEPART_MAXSIZE, baseUploadRequest.getSize());
             }
         }
     }
