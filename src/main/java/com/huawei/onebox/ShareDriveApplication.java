@@ -177,9 +177,8 @@ public class ShareDriveApplication extends Application {
 			setWnerID(response.getCloudUserId());
 			setAuthorization(response.getToken());
 			PublicTools.setClientUserName(ShareDriveApplication.this,response.getLoginName());
-			// Mode 0 is MODE_PRIVATE. The same "settings" file and login_status key are reset in
-			// onLogoutSuccess.
-			SharedPreferences setting = getSharedPreferences("settings", 0);
+			// The same "settings" file and login_status key are reset in onLogoutSuccess.
+			SharedPreferences setting = getSharedPreferences("settings", MODE_PRIVATE);
 			SharedPreferences.Editor eidt = setting.edit();
 			eidt.putBoolean("login_status", true);
 			eidt.commit();
@@ -255,7 +254,7 @@ public class ShareDriveApplication extends Application {
 
 		@Override
 		public void onLogoutSuccess(String httpStatus) {
-			SharedPreferences setting = getSharedPreferences("settings", 0);
+			SharedPreferences setting = getSharedPreferences("settings", MODE_PRIVATE);
 			SharedPreferences.Editor eidt = setting.edit();
 			eidt.putBoolean("login_status", false);
 			eidt.commit();

@@ -35,7 +35,7 @@ public class ExceptionPrompt {
             ActivityTaskManager.getInstance().closeAllActivity();
             context.startActivity(intent);
             // Duration 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getResources().getString(R.string.please_login_huawei_cloud_disk), 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.please_login_huawei_cloud_disk), Toast.LENGTH_LONG).show();
         } else if (exceptionCode == 401) {
             LogUtil.e("~~", "bbbb");
             intent = new Intent(context, LoginActivity.class);
@@ -45,7 +45,7 @@ public class ExceptionPrompt {
             intent.putExtras(mBundle);
             ActivityTaskManager.getInstance().closeAllActivity();
             context.startActivity(intent);
-            Toast.makeText(context, context.getResources().getString(R.string.user_NP_Expired) + "(401)", 1).show();
+            Toast.makeText(context, context.getResources().getString(R.string.user_NP_Expired) + "(401)", Toast.LENGTH_LONG).show();
         } else if (901 == exceptionCode) {
             ActivityTaskManager.getInstance().closeAllActivity();
             Toast.makeText(context,

@@ -608,7 +608,7 @@ public class SSFActivity extends Activity
                     break;
                 case DOWNLOAD_START:
                     /// Download begins: show the progress bar
-                    pb.setVisibility(0);
+                    pb.setVisibility(View.VISIBLE);
                     break;
                 case DOWNLOAD:
                     tv_server_info.setText(obj.toString());

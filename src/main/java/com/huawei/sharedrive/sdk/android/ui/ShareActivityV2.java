@@ -128,7 +128,7 @@ public class ShareActivityV2 extends Activity {
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(address) && !TextUtils.isEmpty(password)) {
                     new Thread(new LoginV2Thread()).start();
                 } else {
-                    Toast.makeText(this, "Param is empty", 1).show();
+                    Toast.makeText(this, "Param is empty", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btn_listSubFolder:
