@@ -60,7 +60,7 @@ public class ActionLinkActivity extends BaseTitleActivity {
         adapter = new LinkListAdapter(this, R.layout.link_list_item, mInfo, linkList) {
             @Override
             public void editLink(FileFolderInfo node, LinkInfoV3 linkInfo) {
-                // The edit screen needs the access code rule too; 20519 brings it.
+                // The edit screen needs the access code rule too; LINK_CONFIG brings it.
                 nodeAction.getLinkConfig(ActionLinkActivity.this, node, linkInfo, msgHandler);
             }
 

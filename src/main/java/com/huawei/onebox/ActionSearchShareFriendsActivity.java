@@ -30,6 +30,8 @@ import com.huawei.onebox.adapter.ActionSearchShareFriednsAdapter;
 import com.huawei.onebox.adapter.ShareFileSearchUserAdapter;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
 import com.huawei.onebox.callback.ShareListOperation;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.SharedUser;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -133,7 +135,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 						// hide the spinner, restore the search icon and show the no-network toast.
 						if (struts == 0) {
 							resultHandler
-									.obtainMessage(10000)
+									.obtainMessage(MessageCode.NETWORK_EXCEPTION)
 									.sendToTarget();
 						} else {
 							// Dropping the reference does not stop an earlier task. Each task,
@@ -187,7 +189,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 				WifiController wifi = new WifiController(getContext());
 				int struts = wifi.getNetWord();
 				if (struts == 0) {
-					resultHandler.obtainMessage(10000)
+					resultHandler.obtainMessage(MessageCode.NETWORK_EXCEPTION)
 							.sendToTarget();
 					return 1;
 				} else {
@@ -231,11 +233,11 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 				} else if (result == 1) {
 					progressBar.setVisibility(View.GONE);
 					searchButton.setVisibility(View.VISIBLE);
-					resultHandler.obtainMessage(10001)
+					resultHandler.obtainMessage(MessageCode.RESULT_IS_EMPTY)
 							.sendToTarget();
 					cancel(true);
 				} else if (result == 2) {
-					resultHandler.obtainMessage(10002)
+					resultHandler.obtainMessage(MessageCode.SERVER_REQUEST_FAIL)
 							.sendToTarget();
 				}
 				List<String> adUserName = new ArrayList<String>();
@@ -350,13 +352,13 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 				WifiController wifi = new WifiController(getContext());
 				int struts = wifi.getNetWord();
 				if (struts == 0) {
-					resultHandler.obtainMessage(10000)
+					resultHandler.obtainMessage(MessageCode.NETWORK_EXCEPTION)
 							.sendToTarget();
 				} else {
 					SharedUserV2 shareUser = new SharedUserV2();
 					shareUser.setId(String.valueOf(sharedUserId));
 					ActionShare deleteShared = new ActionShare();
-					// The outcome comes back through resultHandler. Case 100001 removes every
+					// The outcome comes back through resultHandler. Case SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS removes every
 					// entry whose shared user id matches.
 					deleteShared.deleteShareShips(getBaseContext(), shareUser,
 							ShareDriveApplication.getInstance().getWnerID(),
@@ -399,7 +401,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 						shareUserList.add(iNodeShare);
 					}
 				}
-				// The handler's 20600 case rebuilds the same list of pending users, so this list
+				// The handler's MAIL_MSG_LOAD case rebuilds the same list of pending users, so this list
 				// only decides whether to continue.
 				if (shareUserList.size() > 0) {
 					MailMsgAction action = new MailMsgAction();
@@ -577,7 +579,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 			// The file id must be a numeric string, or Long.valueOf throws NumberFormatException.
 			shareduser.setiNodeId(Long.valueOf(fileInformation.getId()));
 			shareduser.setName(fileInformation.getName());
-			// Marks the user as pending. confirmShareData and case 20600 send only pending users.
+			// Marks the user as pending. confirmShareData and case MAIL_MSG_LOAD send only pending users.
 			shareduser.setShareStruts(false);
 			shareduser.setSharedDepartment(userInfo.getDescription());
 			shareduser.setSharedUserLoginName(userInfo.getLoginName());
@@ -615,7 +617,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 					mBottomLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 20600:
+			case MessageCode.MAIL_MSG_LOAD:
 				List<SharedUserV2> shareUserList = new ArrayList<SharedUserV2>();
 				for (int i = 0; i < shareADuserList.size(); i++) {
 					if (!shareADuserList.get(i).isShareStruts()) {
@@ -688,27 +690,27 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 				shared.show();
 				break;
 			// The share succeeded, so the screen closes.
-			case 100002:
+			case UiConstant.SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS:
 				showToast(R.string.share_success, Toast.LENGTH_SHORT);
 				finish();
 				break;
-			case 10001:
+			case MessageCode.RESULT_IS_EMPTY:
 				showToast(R.string.share_file_not_search_user,
 						Toast.LENGTH_SHORT);
 				break;
-			case 10000:
+			case MessageCode.NETWORK_EXCEPTION:
 				progressBar.setVisibility(View.GONE);
 				searchButton.setVisibility(View.VISIBLE);
 				showToast(R.string.allfile_notwork_obstructed,
 						Toast.LENGTH_SHORT);
 				break;
-			case 10002:
+			case MessageCode.SERVER_REQUEST_FAIL:
 				progressBar.setVisibility(View.GONE);
 				searchButton.setVisibility(View.VISIBLE);
 				showToast(R.string.share_fail_because_of_invailable_connection,
 						Toast.LENGTH_SHORT);
 				break;
-			case 100001:
+			case UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS:
 				SharedUserV2 sharedUser = (SharedUserV2) msg.obj;
 				for (int i = shareADuserList.size() - 1; i >= 0; i--) {
 					if (shareADuserList.get(i).getSharedUserId()

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.huawei.onebox.actions.TeamSpaceAction;
 import com.huawei.onebox.adapter.ChangeAdminAdapter;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.entities.TeamSpaceMemberInfo;
 import com.huawei.onebox.view.dialog.ClouddriveDialog;
@@ -127,7 +128,7 @@ public class ChangeAdminActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5004:{// 刷新成员列表，排除当前管理员
+			case MessageCode.TEAMSPACE_GET_USER_MESSAGE:{// 刷新成员列表，排除当前管理员
 				List<TeamSpaceMemberInfo> list = (List<TeamSpaceMemberInfo>) msg.obj;
 				TeamSpaceMemberInfo  t_info = null;
 				// Only the first member whose team role is "admin" is dropped from the list.
@@ -145,9 +146,9 @@ public class ChangeAdminActivity extends Activity {
 				adapter.notifyDataSetChanged();
 			}
 				break;
-			case 5015:{// 管理员已转让
-				// Result code 5015 tells the caller the admin has been transferred.
-				setResult(5015);
+			case MessageCode.TEAMSPACE_UPDATE_MEMBERSHIP:{// 管理员已转让
+				// Result code TEAMSPACE_UPDATE_MEMBERSHIP tells the caller the admin has been transferred.
+				setResult(MessageCode.TEAMSPACE_UPDATE_MEMBERSHIP);
 				finish();
 			}
 				break;

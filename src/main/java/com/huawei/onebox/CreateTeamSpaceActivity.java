@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.onebox.actions.TeamSpaceAction;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.util.NameUtils;
 import com.huawei.sharedrive.sdk.android.modelV2.request.CreateTeamSpaceRequest;
 
@@ -20,14 +21,14 @@ public class CreateTeamSpaceActivity extends Activity {
     private EditText et_team_space_name;
 
     /**
-     * Only message 5001 closes the screen. Any other value is ignored and the screen stays open.
+     * Only message TEAMSPACE_SUCCESS_AND_REFRESH closes the screen. Any other value is ignored and the screen stays open.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 5001){
-                // The result code is set before finish so the caller receives 20512.
-                setResult(20512);
+            if(msg.what == MessageCode.TEAMSPACE_SUCCESS_AND_REFRESH){
+                // The result code is set before finish so the caller receives CREATE_TEAM_SPACE_SUCCESS.
+                setResult(MessageCode.CREATE_TEAM_SPACE_SUCCESS);
 
                 CreateTeamSpaceActivity.this.finish();
             }

@@ -22,6 +22,8 @@ import com.huawei.onebox.actions.NodeAction;
 import com.huawei.onebox.actions.ThumbnailAction;
 import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -510,7 +512,7 @@ public class EditLinkActivity extends BaseTitleActivity {
         if (null != mInfo) {
             itemName.setText(mInfo.getName());
             itemDate.setText(formatDate());
-            // getTypeImgeID may start loadImagIcon, which posts 21000 before this setImageResource
+            // getTypeImgeID may start loadImagIcon, which posts REQUEST_THUMBNAIL_INLOCAL before this setImageResource
             // call. The message is handled later, so the thumbnail replaces the empty_pic
             // placeholder rather than being overwritten by it.
             itemIcon.setImageResource(getTypeImgeID());
@@ -584,14 +586,14 @@ public class EditLinkActivity extends BaseTitleActivity {
                     mInfo.getId(), mInfo.getName());
             File thumBnail2 = new File(iconPath);
             // A missing thumbnail is downloaded, and ThumbnailAction is handed msgHandler. An
-            // existing file goes straight to the 21000 path that decodes it.
+            // existing file goes straight to the REQUEST_THUMBNAIL_INLOCAL path that decodes it.
             if (!thumBnail2.exists()) {
                 new ThumbnailAction().downloadThumbnailIcon(getBaseContext(), mInfo.getOwnerBy(),
                         mInfo.getId(), iconPath, msgHandler);
             } else {
                 // 缩略图已存在，直接加载
                 Message _msg = new Message();
-                _msg.what = 21000;
+                _msg.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                 msgHandler.sendMessage(_msg);
             }
 
@@ -610,7 +612,7 @@ public class EditLinkActivity extends BaseTitleActivity {
             switch (msg.what) {
                 // The data bundle of this message is handed back to the caller as result 144
                 // before the screen closes.
-                case 20516:
+                case MessageCode.LINK_UPDATE:
                     // 设置回来的参数
                     Bundle lBundle = msg.getData();
                     Intent resultIntent = new Intent();
@@ -618,10 +620,10 @@ public class EditLinkActivity extends BaseTitleActivity {
                     setResult(144, resultIntent);
                     finish();
                     break;
-                case 20515:
-                case 100001:
+                case MessageCode.LINK_CREATE:
+                case UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS:
                     break;
-                case 21000:
+                case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
                     // The bitmap is decoded on a worker thread. The result is sent back as message
                     // 115 so that the ImageView is updated inside handleMessage and not on that
                     // thread.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.huawei.onebox.adapter.FileBrowserAllFileAdapter;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.manager.DirectoryManager;
 import com.huawei.onebox.util.LogUtil;
@@ -121,7 +122,7 @@ public class FileBrowserAllFileActivity extends BaseTitleActivity {
 	@Override
 	protected void onRightClicked(View clickView) {
 		// Without a network the screen closes with no result. Otherwise the selected paths go back
-		// under result code 20505, in a bundle stored as "result" with the key "resultUIL".
+		// under result code UPLOAD_SELECT_FILE_RESULTCODE, in a bundle stored as "result" with the key "resultUIL".
 		if(!ShareDriveApplication.getInstance().getWifiController().getNetworkState()){
 			Toast.makeText(this, getString(R.string.allfile_search_is_not_vailible), Toast.LENGTH_SHORT).show();
 		}else{
@@ -129,7 +130,7 @@ public class FileBrowserAllFileActivity extends BaseTitleActivity {
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("resultUIL", adapter.getSelectedFiles());
 		data.putExtra("result", bundle);
-		setResult(20505, data);
+		setResult(MessageCode.UPLOAD_SELECT_FILE_RESULTCODE, data);
 		}
 		finish();
 		super.onRightClicked(clickView);

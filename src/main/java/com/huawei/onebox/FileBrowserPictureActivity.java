@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.huawei.onebox.adapter.FileBrowserPictureAdapter;
 import com.huawei.onebox.constant.ClientConfig;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.ImageBean;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.util.LogUtil;
@@ -35,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Shows device images grouped by parent folder. Grid position 0 is a capture tile, and a 20505
+ * Shows device images grouped by parent folder. Grid position 0 is a capture tile, and a UPLOAD_SELECT_FILE_RESULTCODE
  * result from a child screen is passed up to the caller.
  */
 @SuppressWarnings("deprecation")
@@ -223,9 +224,9 @@ public class FileBrowserPictureActivity extends Activity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		// A 20505 result from a child screen is forwarded unchanged and this screen closes.
-		case 20505:
-			setResult(20505, data); 
+		// A UPLOAD_SELECT_FILE_RESULTCODE result from a child screen is forwarded unchanged and this screen closes.
+		case MessageCode.UPLOAD_SELECT_FILE_RESULTCODE:
+			setResult(MessageCode.UPLOAD_SELECT_FILE_RESULTCODE, data); 
 			finish();
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.huawei.onebox.callback.ICallback;
 import com.huawei.onebox.callback.IDownloadCallback;
 import com.huawei.onebox.callback.IDownloadThumbnailCallback;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.filesystem.FileManagerFactory;
 import com.huawei.onebox.filesystem.iFileManager;
@@ -202,16 +203,16 @@ public class FileDownloadActivity extends Activity {
 
                     case FILE_DOWNLOAD_FAIL:
                         // The arg1 codes are checked before the exception in obj, so a matching
-                        // code wins over ClientException handling. -1001 and 800005 show nothing
+                        // code wins over ClientException handling. DOWNLOAD_CANCEL_SUCCESS_CODE and TASK_TRANSLATE_CANCELED show nothing
                         // but still close the screen.
                         if (msg.arg1 == 901) {
                             Toast.makeText(getApplicationContext(), getString(R.string.loginwait_activity_server_busy), Toast.LENGTH_SHORT).show();
-                        } else if (msg.arg1 == -1001) {
+                        } else if (msg.arg1 == Constant.DOWNLOAD_CANCEL_SUCCESS_CODE) {
 
-                        } else if (msg.arg1 == -1006) {
+                        } else if (msg.arg1 == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE) {
                             Toast.makeText(getApplicationContext(), getString(R.string.download_file_larger_than_local_cache), Toast.LENGTH_SHORT).show();
 
-                        } else if (msg.arg1 == 800005) {
+                        } else if (msg.arg1 == UiConstant.TASK_TRANSLATE_CANCELED) {
 
                         }
                         else if(msg.obj instanceof ClientException){
@@ -557,12 +558,12 @@ public class FileDownloadActivity extends Activity {
                 // The throwable travels in obj so the handler can check it for ClientException.
                 // The status code travels in arg1 unchanged.
                 Message msg = mHandler.obtainMessage();
-                if (statusCode == -1001) {
+                if (statusCode == Constant.DOWNLOAD_CANCEL_SUCCESS_CODE) {
                     msg.arg1 = statusCode;
-                } else if (statusCode == -1006) {
-                    msg.arg1 = -1006;
+                } else if (statusCode == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE) {
+                    msg.arg1 = Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE;
                 } else {
-                    if (statusCode == -1001) {
+                    if (statusCode == Constant.DOWNLOAD_CANCEL_SUCCESS_CODE) {
                         return;
                     }
                     if (statusCode == 901) {

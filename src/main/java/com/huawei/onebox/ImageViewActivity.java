@@ -1030,10 +1030,10 @@ public class ImageViewActivity extends Activity
         {
             IMAGE_HOLDER temp = (IMAGE_HOLDER)msg.obj;
             temp.bindingThumbnailImage();
-            // A failure code of -1001 shows no toast. Code 901 shows the server-busy message and
-            // -1006 shows the too-large-for-local-cache message. Any other code is appended to the
+            // A failure code of DOWNLOAD_CANCEL_SUCCESS_CODE shows no toast. Code 901 shows the server-busy message and
+            // DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE shows the too-large-for-local-cache message. Any other code is appended to the
             // generic message, for example "(500)".
-            if (msg.arg1 != -1001)
+            if (msg.arg1 != Constant.DOWNLOAD_CANCEL_SUCCESS_CODE)
             {
                 if (msg.arg1 == 901)
                 {
@@ -1041,7 +1041,7 @@ public class ImageViewActivity extends Activity
                     Toast.makeText(getApplicationContext(), getString(R.string.loginwait_activity_server_busy),
                             Toast.LENGTH_SHORT).show();
                 }
-                else if (msg.arg1 == -1006)
+                else if (msg.arg1 == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE)
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.download_file_larger_than_local_cache),
                             Toast.LENGTH_SHORT).show();

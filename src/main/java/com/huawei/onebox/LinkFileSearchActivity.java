@@ -30,6 +30,7 @@ import com.huawei.onebox.actions.MailMsgAction;
 import com.huawei.onebox.adapter.LinkFileSearchAdapter;
 import com.huawei.onebox.adapter.ShareFileSearchUserAdapter;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.SharedUser;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.manager.ActivityTaskManager;
@@ -118,7 +119,7 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
             {
                 // 10000 is the code this class posts to itself when getNetWord() returns 0. It is
                 // handled here with a toast and not passed on.
-                case 10000:
+                case MessageCode.NETWORK_EXCEPTION:
                     Toast.makeText(LinkFileSearchActivity.this,
                             LinkFileSearchActivity.this.getResources().getString(R.string.allfile_notwork_obstructed),
                             Toast.LENGTH_LONG).show();
@@ -203,7 +204,7 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
                         break;
                     // Expects msg.obj to be a MailMsg or null. The mail list is rebuilt from the
                     // picked users as they stand now, not when the request was made.
-                    case 20600:
+                    case MessageCode.MAIL_MSG_LOAD:
                         MailMsg mailMsg = (MailMsg)msg.obj;
                         final List<String> emailList = new ArrayList<String>();
                         for (int i = 0; i < shareADuserList.size(); i++)
@@ -348,7 +349,7 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
                 {
                     MailMsgAction action = new MailMsgAction();
                     // No mail is sent here. The saved message for this "link" node is requested
-                    // first, and uiViewHandler receives the reply; case 20600 opens the message
+                    // first, and uiViewHandler receives the reply; case MAIL_MSG_LOAD opens the message
                     // dialog that does the sending.
                     action.getMailMsg(LinkFileSearchActivity.this, uiViewHandler, "link",
                             ShareDriveApplication.getInstance().getWnerID(), nodeId);
@@ -432,7 +433,7 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
                         if (struts == 0)
                         {
                             Message message = new Message();
-                            message.what = 10000;
+                            message.what = MessageCode.NETWORK_EXCEPTION;
                             serverErrorCodeHandler.sendMessage(message);
                         }
                         else
@@ -501,7 +502,7 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
                 if (struts == 0)
                 {
                     Message msg = new Message();
-                    msg.what = 10000;
+                    msg.what = MessageCode.NETWORK_EXCEPTION;
                     serverErrorCodeHandler.sendMessage(msg);
                     return 1;
                 }

@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity {
                 case 12345678:
                     loginOperation();
                     break;
-                case 1024:
+                case ClientConfig.SEND_FROM_GET_UAM_ADDRESS:
                     break;
-                case 1004:
+                case ClientConfig.SENDFROMLOGIN:
                     SharedPreferences settings = getSharedPreferences("settings", Context.MODE_APPEND);
                     SharedPreferences.Editor editors = settings.edit();
                     if(settings.getBoolean("AUTOLOGIN_SETTING", true))
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity {
                     upgrage.what = 1000;
                     upgrage.sendToTarget();
                     break;
-                case 1025:
+                case ClientConfig.SEND_FROM_GET_UFM_ADDRESS:
                     break;
                 default:
                     super.handleMessage(msg);

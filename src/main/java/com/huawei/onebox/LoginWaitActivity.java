@@ -16,6 +16,7 @@ import com.huawei.anyoffice.sdk.network.NetStatusManager;
 import com.huawei.onebox.actions.AnyOfficeAction;
 import com.huawei.onebox.actions.BaseAction;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.util.ApplicationContext;
 import com.huawei.onebox.util.LogUtil;
@@ -143,7 +144,7 @@ public class LoginWaitActivity extends BaseActivity{
 							ApplicationContext.getInstance().setRedirectLoginSuccess(false);
 						}
 						Message message=new Message();
-						message.what=10003;
+						message.what=MessageCode.ASYN_UI_MESSAGE;
 						handler.sendMessage(message);
 					} catch (Throwable e) {
 						// If login throws while offline, the user still goes on to the next
@@ -151,7 +152,7 @@ public class LoginWaitActivity extends BaseActivity{
 						// LoginActivity.
 						if(!ShareDriveApplication.getInstance().getWifiController().getNetworkState()){
 							Message message = new Message();
-							message.what = 10003;
+							message.what = MessageCode.ASYN_UI_MESSAGE;
 							handler.sendMessage(message);
 						}else{
 							ApplicationContext.getInstance().setRedirectLoginSuccess(false);
@@ -166,7 +167,7 @@ public class LoginWaitActivity extends BaseActivity{
 		} else  {
 			// A share that waited for this login goes back to the share screen, as in case 10003.
 			if (Constant.getShareWithoutLogin(LoginWaitActivity.this)) {
-				handler.sendEmptyMessage(10003);
+				handler.sendEmptyMessage(MessageCode.ASYN_UI_MESSAGE);
 				return;
 			}
 			// SDK setup and the proxy exception list apply only outside VPN mode. The same two
@@ -190,7 +191,7 @@ public class LoginWaitActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			LogUtil.i(TAG, "Handle:"+ msg.what);
 			switch (msg.what) {
-			case 10003:
+			case MessageCode.ASYN_UI_MESSAGE:
 				// Share-without-login takes priority over the main screen. The break inside this
 				// block stops MainFrameActivity from also being started.
 				if(Constant.getShareWithoutLogin(LoginWaitActivity.this)){

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.onebox.adapter.LookImageAdapter;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.image.BitmapUtil;
@@ -28,7 +29,7 @@ import java.util.List;
 
 /**
  * Full-screen pager over the images passed in "allImageUrl", starting at "position". Up to 10
- * images can be picked. The picks go back with result code 20505 as the "resultUIL" list inside
+ * images can be picked. The picks go back with result code UPLOAD_SELECT_FILE_RESULTCODE as the "resultUIL" list inside
  * the "result" bundle.
  */
 @SuppressLint("HandlerLeak")
@@ -267,7 +268,7 @@ public class LookImageActivity extends Activity {
             		Bundle bundle=new Bundle();
             		bundle.putStringArrayList("resultUIL", uploadList);
             		data.putExtra("result", bundle);
-            		setResult(20505, data);
+            		setResult(MessageCode.UPLOAD_SELECT_FILE_RESULTCODE, data);
             		Toast.makeText(
             				LookImageActivity.this,
             				getResources().getString(

@@ -25,6 +25,7 @@ import com.huawei.onebox.actions.TeamSpaceAction;
 import com.huawei.onebox.adapter.MembersAdapter;
 import com.huawei.onebox.adapter.SearchContactsAdapter;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.MyUserInfoV2;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.entities.TeamSpaceMemberInfo;
@@ -81,7 +82,7 @@ public class ManageMembersActivity extends Activity {
             switch (msg.what) {
                 // The server list replaces the whole member list. Then the progress view is
                 // swapped for the member view.
-                case 5004:
+                case MessageCode.TEAMSPACE_GET_USER_MESSAGE:
                     List<TeamSpaceMemberInfo> list = (List<TeamSpaceMemberInfo>) msg.obj;
                     membersList.clear();
                     membersList.addAll(list);
@@ -91,7 +92,7 @@ public class ManageMembersActivity extends Activity {
                     break;
                 // One new member is appended, and the view switches from search results back to
                 // members.
-                case 5013:
+                case MessageCode.ADDTEAMSPACEMEMBERSHIP:
                     TeamSpaceMemberInfo addInfo = (TeamSpaceMemberInfo) msg.obj;
                     membersList.add(addInfo);
                     membersAdapter.notifyDataSetChanged();
@@ -100,22 +101,22 @@ public class ManageMembersActivity extends Activity {
                     break;
                 // Only the first member with this user id is removed. The break right after the
                 // remove is required, because continuing a for-each loop after removing from the
-                // list would throw ConcurrentModificationException. Setting result 5014 tells the
+                // list would throw ConcurrentModificationException. Setting result TEAMSPACE_DELETE_MEMBER tells the
                 // caller that membership changed.
-                case 5014:
+                case MessageCode.TEAMSPACE_DELETE_MEMBER:
                     String userId = (String) msg.obj;
                     for (TeamSpaceMemberInfo memberInfo : membersList) {
                         if (memberInfo.getUserId().equals(userId)) {
                             membersList.remove(memberInfo);
                             membersAdapter.notifyDataSetChanged();
-                            setResult(5014);
+                            setResult(MessageCode.TEAMSPACE_DELETE_MEMBER);
                             break;
                         }
                     }
                     break;
                 // The updated member replaces the entry with the same user id in place, so its
                 // list position is kept. If no id matches, the list stays as it was.
-                case 5015:
+                case MessageCode.TEAMSPACE_UPDATE_MEMBERSHIP:
                     TeamSpaceMemberInfo updateInfo = (TeamSpaceMemberInfo) msg.obj;
                     for (int i = 0; i < membersList.size(); i++){
                         if (membersList.get(i).getUserId().equals(updateInfo.getUserId())){
@@ -298,7 +299,7 @@ public class ManageMembersActivity extends Activity {
                                 // 没有网络
                                 if (status == 0) {
                                     Message msg = new Message();
-                                    msg.arg1 = 10000;
+                                    msg.arg1 = MessageCode.NETWORK_EXCEPTION;
                                     exceptionHandler.sendMessage(msg);
                                 } else {
                                     // 查询联系人
@@ -387,7 +388,7 @@ public class ManageMembersActivity extends Activity {
                 // 没有网络
                 if (status == 0) {
                     Message msg = new Message();
-                    msg.arg1 = 10000;
+                    msg.arg1 = MessageCode.NETWORK_EXCEPTION;
                     exceptionHandler.sendMessage(msg);
 
                     result = 1;
@@ -444,7 +445,7 @@ public class ManageMembersActivity extends Activity {
                     iv_search.setVisibility(View.VISIBLE);
 
                     Message msg = new Message();
-                    msg.arg1 = 10001;
+                    msg.arg1 = MessageCode.RESULT_IS_EMPTY;
                     exceptionHandler.sendMessage(msg);
 
                     cancel(true);
@@ -453,7 +454,7 @@ public class ManageMembersActivity extends Activity {
                     iv_search.setVisibility(View.VISIBLE);
                     if (exceptionHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 10002;
+                        msg.arg1 = MessageCode.SERVER_REQUEST_FAIL;
                         exceptionHandler.sendMessage(msg);
                     }
                 }

@@ -29,6 +29,7 @@ import com.huawei.onebox.actions.ShareActions;
 import com.huawei.onebox.adapter.ShareFileSearchAdapter;
 import com.huawei.onebox.adapter.ShareFileSearchUserAdapter;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.SharedUser;
 import com.huawei.onebox.handler.ExceptionHandler;
@@ -325,7 +326,7 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                 int struts = new WifiController(ShareFileSearchActivity.this).getNetWord();
                 if (struts == 0) {
                     Message message = new Message();
-                    message.arg1 = 10000;
+                    message.arg1 = MessageCode.NETWORK_EXCEPTION;
                     exceptionHandler.sendMessage(message);
                 } else {
                     new DeletehareUserAsyncTask(itemID, fileInformation.getId(), sharedUserId).execute();
@@ -472,7 +473,7 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                 int struts = new WifiController(ShareFileSearchActivity.this).getNetWord();
                 if (struts == 0) {
                     Message message = new Message();
-                    message.arg1 = 10000;
+                    message.arg1 = MessageCode.NETWORK_EXCEPTION;
                     exceptionHandler.sendMessage(message);
                     return 1;
                 } else {
@@ -517,7 +518,7 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                     progressBar.setVisibility(View.GONE);
                     searchButton.setVisibility(View.VISIBLE);
                     Message message = new Message();
-                    message.arg1 = 10001;
+                    message.arg1 = MessageCode.RESULT_IS_EMPTY;
                     exceptionHandler.sendMessage(message);
                     cancel(true);
                 } else if (result == 2) {
@@ -525,7 +526,7 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                     searchButton.setVisibility(View.VISIBLE);
                     if (exceptionHandler != null) {
                         Message message = new Message();
-                        message.arg1 = 10002;
+                        message.arg1 = MessageCode.SERVER_REQUEST_FAIL;
                         exceptionHandler.sendMessage(message);
                     }
                 }
@@ -651,7 +652,7 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                 int struts = new WifiController(ShareFileSearchActivity.this).getNetWord();
                 if (struts == 0) {
                     Message message = new Message();
-                    message.arg1 = 10000;
+                    message.arg1 = MessageCode.NETWORK_EXCEPTION;
                     exceptionHandler.sendMessage(message);
                     return 1;
                 } else {
@@ -708,7 +709,7 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
                         int struts = new WifiController(ShareFileSearchActivity.this).getNetWord();
                         if (struts == 0) {
                             Message message = new Message();
-                            message.arg1 = 10000;
+                            message.arg1 = MessageCode.NETWORK_EXCEPTION;
                             exceptionHandler.sendMessage(message);
                         } else {
                             if (null != autoCompleteAsyncTask) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.onebox.adapter.ChildAdapter;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.util.LogUtil;
 
@@ -120,9 +121,9 @@ public class ShowImageActivity extends Activity {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("resultUIL", adapter.getSelectedFiles());
             data.putExtra("result", bundle);
-            // The caller matches result code 20505 and reads the paths from "resultUIL" inside the
+            // The caller matches result code UPLOAD_SELECT_FILE_RESULTCODE and reads the paths from "resultUIL" inside the
             // "result" bundle.
-            setResult(20505, data);
+            setResult(MessageCode.UPLOAD_SELECT_FILE_RESULTCODE, data);
             
             Toast.makeText(this, this.getResources().getString(R.string.image_successfully_added), Toast.LENGTH_SHORT).show();
             finish();

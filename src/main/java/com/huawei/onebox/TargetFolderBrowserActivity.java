@@ -12,6 +12,8 @@ import com.huawei.onebox.actions.ActionShare;
 import com.huawei.onebox.actions.FileAction;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.actions.NodeAction;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -43,7 +45,7 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
     // 只有在批量移动的时候才会出现，为处理当目的目录是被移动文件夹其中一个的子目录的时候作处理（如果发现目的目录在被移动文件夹的子目录上，此值为true）
     Boolean moveTargetIsSelfSub = false;
     /**
-     * Filled by 410002 messages and returned whole on 410001, 410003 and 410004. It is never
+     * Filled by NODES_ACTION_MOVE_ITEM_SUCCESS messages and returned whole on NODES_ACTION_MOVE_ALL_SUCCESS, NODES_ACTION_MOVE_SOME_SUCCESS and NODES_ACTION_MOVE_CANCAL. It is never
      * cleared here, so entries build up for the life of the activity.
      */
     ArrayList<FileFolderInfo> successList = new ArrayList<FileFolderInfo>();
@@ -221,11 +223,11 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
                 // An item that is neither a file nor a folder starts no request and logs nothing.
                 if (fileFolderInfo.getIsFile() == FileType.File.value()) {
                     FileAction controller = new FileAction();
-                    controller.moveFile(this, 400001, fileFolderInfo, currentFolderId,
+                    controller.moveFile(this, UiConstant.NODE_ACTION_MOVE_SUCCESS, fileFolderInfo, currentFolderId,
                             currentOwnerId, msgHandler);
                 } else if (fileFolderInfo.getIsFile() == FileType.Folder.value()) {
                     FolderAction controller = new FolderAction();
-                    controller.moveFolder(this, 400001, fileFolderInfo, currentFolderId,
+                    controller.moveFolder(this, UiConstant.NODE_ACTION_MOVE_SUCCESS, fileFolderInfo, currentFolderId,
                             currentOwnerId, msgHandler);
                 }
             } else {
@@ -250,10 +252,10 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
             // A type other than file or folder starts no request and is not logged.
             if (resourceType == FileType.File.value()) {
                 new ActionShare().copyShareFile(TargetFolderBrowserActivity.this,
-                        100005, resourceOwner, resourceID, currentOwnerId,
+                        UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE, resourceOwner, resourceID, currentOwnerId,
                         currentFolderId, msgHandler);
             } else if (resourceType == FileType.Folder.value()) {
-                new ActionShare().copyShareFolder(TargetFolderBrowserActivity.this, 100005,
+                new ActionShare().copyShareFolder(TargetFolderBrowserActivity.this, UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE,
                         resourceOwner, resourceID, currentOwnerId, currentFolderId, msgHandler);
             }
         } else {
@@ -263,7 +265,7 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
 
     /**
      * Moves the single item under "intent_data_extends_1" into the open folder. Its result comes
-     * back as 20508.
+     * back as MOVE_SUCCESS.
      */
     void teamMoveAction() {
         int resourceType = bundle.getInt("intent_source_resource_type");
@@ -272,11 +274,11 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
         if (StringUtil.isNotBlank(currentFolderId) && StringUtil.isNotBlank(currentOwnerId)) {
             if (resourceType == FileType.File.value()) {
                 FileAction controller = new FileAction();
-                controller.moveFile(this, 20508, sourceInfo, currentFolderId,
+                controller.moveFile(this, MessageCode.MOVE_SUCCESS, sourceInfo, currentFolderId,
                         currentOwnerId, msgHandler);
             } else if (resourceType == FileType.Folder.value()) {
                 FolderAction controller = new FolderAction();
-                controller.moveFolder(this, 20508, sourceInfo,
+                controller.moveFolder(this, MessageCode.MOVE_SUCCESS, sourceInfo,
                         currentFolderId, currentOwnerId, msgHandler);
             }
         } else {
@@ -287,7 +289,7 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
 
     /**
      * Copies the resource given by id and owner extras into the open folder. Its result comes back
-     * as 20510.
+     * as TRANSFER_TO_MY_FILE_SUCCESS.
      */
     void teamTransfer() {
         int resourceType = bundle.getInt("intent_source_resource_type");
@@ -299,11 +301,11 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
                 && StringUtil.isNotBlank(currentOwnerId)) {
             if (resourceType == FileType.File.value()) {
                 new ActionShare().copyShareFile(TargetFolderBrowserActivity.this,
-                        20510, resourceOwner, resourceID, currentOwnerId,
+                        MessageCode.TRANSFER_TO_MY_FILE_SUCCESS, resourceOwner, resourceID, currentOwnerId,
                         currentFolderId, msgHandler);
             } else if (resourceType == FileType.Folder.value()) {
                 new ActionShare().copyShareFolder(TargetFolderBrowserActivity.this,
-                        20510, resourceOwner, resourceID, currentOwnerId,
+                        MessageCode.TRANSFER_TO_MY_FILE_SUCCESS, resourceOwner, resourceID, currentOwnerId,
                         currentFolderId, msgHandler);
             }
         } else {
@@ -316,15 +318,15 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
      * 最终的目标A必须是团队空间的文件夹
      */
     void fileTranslateTema() {
-        // Batch items use the "datas" key, not "NODE_MOVE_DATAS", and report 410007. A single item
-        // is copied using its own owner and id and reports 20511.
+        // Batch items use the "datas" key, not "NODE_MOVE_DATAS", and report NODES_ACTION_COPY_ALL_SUCCESS. A single item
+        // is copied using its own owner and id and reports TRANSFER_TO_MY_TEAM_SUCCESS.
         ArrayList<FileFolderInfo> datas = (ArrayList<FileFolderInfo>) bundle
                 .getSerializable("datas");
         if (datas != null && !datas.isEmpty()) {
             // 批量转入团队空间到团队目录
             if (StringUtil.isNotBlank(currentFolderId) && StringUtil.isNotBlank(currentOwnerId)) {
                 NodeAction action = new NodeAction();
-                action.saveToTeamSpace(this, msgHandler, 410007,
+                action.saveToTeamSpace(this, msgHandler, UiConstant.NODES_ACTION_COPY_ALL_SUCCESS,
                         datas, currentFolderId, currentOwnerId);
             } else {
                 LogUtil.e(TAG, "some fileds is empty!");
@@ -336,11 +338,11 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
             if (StringUtil.isNotBlank(currentFolderId) && StringUtil.isNotBlank(currentOwnerId)) {
                 if (resourceType == FileType.File.value()) {
                     new ActionShare().copyShareFile(TargetFolderBrowserActivity.this,
-                            20511, sourceInfo.getOwnerId(),
+                            MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS, sourceInfo.getOwnerId(),
                             sourceInfo.getId(), currentOwnerId, currentFolderId, msgHandler);
                 } else if (resourceType == FileType.Folder.value()) {
                     new ActionShare().copyShareFolder(TargetFolderBrowserActivity.this,
-                            20511, sourceInfo.getOwnerId(),
+                            MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS, sourceInfo.getOwnerId(),
                             sourceInfo.getId(), currentOwnerId, currentFolderId, msgHandler);
                 }
             } else {
@@ -364,83 +366,83 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
             // Each code passed to an action comes back here as msg.what and is returned unchanged
             // as the result code. Codes not listed go to the base handler.
             switch (msg.what) {
-                case 20508:
-                    setResult(20508, intent);
+                case MessageCode.MOVE_SUCCESS:
+                    setResult(MessageCode.MOVE_SUCCESS, intent);
                     finish();
                     break;
-                case 20510:
-                    setResult(20510, intent);
+                case MessageCode.TRANSFER_TO_MY_FILE_SUCCESS:
+                    setResult(MessageCode.TRANSFER_TO_MY_FILE_SUCCESS, intent);
                     finish();
                     break;
-                case 20511:
-                    setResult(20511, intent);
+                case MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS:
+                    setResult(MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS, intent);
                     finish();
                     break;
-                case 100005:
-                    setResult(100005, intent);
+                case UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE:
+                    setResult(UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE, intent);
                     finish();
                     break;
-                case 400001:
+                case UiConstant.NODE_ACTION_MOVE_SUCCESS:
                     FileFolderInfo info = (FileFolderInfo) msg.obj;
                     // Replaces the source item under the same key with the item carried by the
                     // message.
                     bundle.putSerializable("intent_data_extends_1", info);
                     intent.putExtra("intent_search_target_data", bundle);
-                    setResult(400001, intent);
+                    setResult(UiConstant.NODE_ACTION_MOVE_SUCCESS, intent);
                     finish();
                     break;
-                case 400007:
-                    setResult(400007, intent);
+                case UiConstant.NODE_ACTION_MOVE_CANCEL:
+                    setResult(UiConstant.NODE_ACTION_MOVE_CANCEL, intent);
                     finish();
                     break;
-                case 400008:
-                    setResult(400008, intent);
+                case UiConstant.SHARE_ACTION_SAVE_CANCEL:
+                    setResult(UiConstant.SHARE_ACTION_SAVE_CANCEL, intent);
                     finish();
                     break;
-                case 410001:
+                case UiConstant.NODES_ACTION_MOVE_ALL_SUCCESS:
 
                     ArrayList<FileFolderInfo> fileFolderInfoArrayList = successList;
                     // The whole success list replaces any earlier value under
                     // "intent_data_extends_1".
                     bundle.putSerializable("intent_data_extends_1", fileFolderInfoArrayList);
                     intent.putExtra("intent_search_target_data", bundle);
-                    setResult(410001, intent);
+                    setResult(UiConstant.NODES_ACTION_MOVE_ALL_SUCCESS, intent);
                     finish();
                     break;
-                case 410002:
+                case UiConstant.NODES_ACTION_MOVE_ITEM_SUCCESS:
                     FileFolderInfo fileFolderInfo = (FileFolderInfo) msg.obj;
-                    // Only records the item and leaves the activity open. A later 410001, 410003
-                    // or 410004 returns the list.
+                    // Only records the item and leaves the activity open. A later NODES_ACTION_MOVE_ALL_SUCCESS, NODES_ACTION_MOVE_SOME_SUCCESS
+                    // or NODES_ACTION_MOVE_CANCAL returns the list.
                     successList.add(fileFolderInfo);
                     break;
-                case 410003:
+                case UiConstant.NODES_ACTION_MOVE_SOME_SUCCESS:
                     ArrayList<FileFolderInfo> fileFolderInfoArrayList1 = successList;
                     bundle.putSerializable("intent_data_extends_1", fileFolderInfoArrayList1);
                     intent.putExtra("intent_search_target_data", bundle);
-                    setResult(410003, intent);
+                    setResult(UiConstant.NODES_ACTION_MOVE_SOME_SUCCESS, intent);
                     finish();
                     break;
-                case 410004:
+                case UiConstant.NODES_ACTION_MOVE_CANCAL:
                     ArrayList<FileFolderInfo> fileFolderInfoArrayList2 = successList;
                     bundle.putSerializable("intent_data_extends_1", fileFolderInfoArrayList2);
                     intent.putExtra("intent_search_target_data", bundle);
-                    setResult(410004, intent);
+                    setResult(UiConstant.NODES_ACTION_MOVE_CANCAL, intent);
                     finish();
                     break;
-                case 410005:
+                case UiConstant.NODES_ACTION_MOVE_TAGET_SAME_PARENT:
                     // Only shows a toast; the activity stays open.
                     Toast.makeText(TargetFolderBrowserActivity.this, R.string.move_target_no_change, Toast.LENGTH_SHORT).show();
                     break;
-                case 410007:
-                    setResult(410007, intent);
+                case UiConstant.NODES_ACTION_COPY_ALL_SUCCESS:
+                    setResult(UiConstant.NODES_ACTION_COPY_ALL_SUCCESS, intent);
                     finish();
                     break;
-                case 410009:
-                    setResult(410009, intent);
+                case UiConstant.NODES_ACTION_COPY_SOME_SUCCESS:
+                    setResult(UiConstant.NODES_ACTION_COPY_SOME_SUCCESS, intent);
                     finish();
                     break;
-                case 410010:
-                    setResult(410010, intent);
+                case UiConstant.NODES_ACTION_COPY_TEMA_CANCEL:
+                    setResult(UiConstant.NODES_ACTION_COPY_TEMA_CANCEL, intent);
                     finish();
                     break;
                 default:

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.newfragment.argument.TeamListActionArgs;
@@ -79,24 +81,24 @@ public class TeamFolderBrowserActivity extends BaseTitleActivity {
         switch (requestCode) {
             case 116:
                 switch(resultCode){
-                    case 20511:
-                        setResult(20511, intent);
+                    case MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS:
+                        setResult(MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS, intent);
                         finish();
                         break;
-                    case 400008:
-                        setResult(400008, intent);
+                    case UiConstant.SHARE_ACTION_SAVE_CANCEL:
+                        setResult(UiConstant.SHARE_ACTION_SAVE_CANCEL, intent);
                         finish();
                         break;
-                    case 410007:
-                        setResult(410007, intent);
+                    case UiConstant.NODES_ACTION_COPY_ALL_SUCCESS:
+                        setResult(UiConstant.NODES_ACTION_COPY_ALL_SUCCESS, intent);
                         finish();
                         break;
-                    case 410009:
-                        setResult(410009, intent);
+                    case UiConstant.NODES_ACTION_COPY_SOME_SUCCESS:
+                        setResult(UiConstant.NODES_ACTION_COPY_SOME_SUCCESS, intent);
                         finish();
                         break;
-                    case 410010:
-                        setResult(410010, intent);
+                    case UiConstant.NODES_ACTION_COPY_TEMA_CANCEL:
+                        setResult(UiConstant.NODES_ACTION_COPY_TEMA_CANCEL, intent);
                         finish();
                         break;
                     default:

@@ -12,6 +12,7 @@ import com.huawei.onebox.FileDownloadActivity;
 import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.ViewActivity;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IShareINodeDao;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -70,8 +71,8 @@ public class ActionShare extends BaseAction {
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
                 ShareClientV2.getInstance().batchAddShareResource(ShareDriveApplication.getInstance().getAuthorization(), putShareRequest, shareInfo);
                 Message msg = msgHandler.obtainMessage();
-                // 100002 reports success and hands back the same ShareInfo that was submitted.
-                msg.what = 100002;
+                // SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS reports success and hands back the same ShareInfo that was submitted.
+                msg.what = UiConstant.SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS;
                 msg.obj = shareInfo;
                 msg.sendToTarget();
             }
@@ -100,10 +101,10 @@ public class ActionShare extends BaseAction {
                         sharedUser.getSharedUserId()), sharedUser.getSharedUserType(), ownerId, String.valueOf(
                         sharedUser.getiNodeId()));
                 Message msg = msgHandler.obtainMessage();
-                // All three deleteShareShips variants reply with 100001, but obj is a SharedUser
+                // All three deleteShareShips variants reply with SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS, but obj is a SharedUser
                 // here, a SharedUserV2 in the next overload and an INodeShareV2 in the last. The
                 // handler must check the obj type.
-                msg.what = 100001;
+                msg.what = UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS;
                 msg.obj = sharedUser;
                 msg.sendToTarget();
             }
@@ -125,7 +126,7 @@ public class ActionShare extends BaseAction {
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
                 ShareClientV2.getInstance().deleteShareShips(ShareDriveApplication.getInstance().getAuthorization(),sharedUser, ownerId, iNodeId);
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 100001;
+                msg.what = UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS;
                 msg.obj = sharedUser;
                 msg.sendToTarget();
             }
@@ -148,7 +149,7 @@ public class ActionShare extends BaseAction {
                 ShareClientV2.getInstance().deleteShareShips(ShareDriveApplication.getInstance().getAuthorization(),sharedUser,
                         String.valueOf(node.getOwnerId()), String.valueOf(node.getNodeId()));
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 100001;
+                msg.what = UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS;
                 msg.obj = node;
                 msg.sendToTarget();
             }
@@ -167,10 +168,10 @@ public class ActionShare extends BaseAction {
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
                 // Passing null as the user is how this call asks for every share relation of the
-                // node to go. The reply 100006 carries no obj.
+                // node to go. The reply SHARE_ACTION_DELETE_ALL_SHARE_SHIPS_SUCCESS carries no obj.
                 ShareClientV2.getInstance().deleteShareShips(ShareDriveApplication.getInstance().getAuthorization(), null, ownerId, nodeId);
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 100006;
+                msg.what = UiConstant.SHARE_ACTION_DELETE_ALL_SHARE_SHIPS_SUCCESS;
                 msg.sendToTarget();
             }
         });
@@ -200,10 +201,10 @@ public class ActionShare extends BaseAction {
                 thumbnailList.add(thumbnai);
                 request.setThumbnail(thumbnailList);
                 // Unlike getSharedResourceByMeV2, this variant posts the raw contents list under
-                // 100003, so the obj type for that code depends on which method was called.
+                // SHARE_ACTION_GET_SHARE_RESOURCE_BYME, so the obj type for that code depends on which method was called.
                 ShareResourceV2 response = ShareClientV2.getInstance().listShareResourceByMe(ShareDriveApplication.getInstance().getAuthorization(), request);
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 100003;
+                msg.what = UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_BYME;
                 // A null contents list is posted as is.
                 msg.obj = response.getContents();
                 msg.sendToTarget();
@@ -232,7 +233,7 @@ public class ActionShare extends BaseAction {
                  * 返回结果的文件夹和文件进行缓存
                  */
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 100004;
+                msg.what = UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_TOME;
                 msg.obj = response.getContents();
                 msg.sendToTarget();
                 List<INodeShareV2> list = response.getContents();
@@ -313,7 +314,7 @@ public class ActionShare extends BaseAction {
                 pagedList.setPagedFolderName("My Share");
 
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 100003;
+                msg.what = UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_BYME;
                 msg.obj = pagedList;
                 msg.sendToTarget();
             }
@@ -372,9 +373,9 @@ public class ActionShare extends BaseAction {
                 pagedList.setPagedFolderName(context.getResources().getString(R.string.share_fragment_my_share));
 
                 Message msg = msgHandler.obtainMessage();
-                // The same 100004 as getSharedResourceToMe, but here the obj is a PagedList
+                // The same SHARE_ACTION_GET_SHARE_RESOURCE_TOME as getSharedResourceToMe, but here the obj is a PagedList
                 // instead of a raw list.
-                msg.what = 100004;
+                msg.what = UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_TOME;
                 msg.obj = pagedList;
                 msg.sendToTarget();
             }
@@ -445,9 +446,9 @@ public class ActionShare extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    // Cancelling ends the copy with code 400008 and no obj, so the
+                                    // Cancelling ends the copy with code SHARE_ACTION_SAVE_CANCEL and no obj, so the
                                     // handler gets a reply either way.
-                                    handler.sendEmptyMessage(400008);
+                                    handler.sendEmptyMessage(UiConstant.SHARE_ACTION_SAVE_CANCEL);
                                 }
                             });
                             dialog_OK.setOnClickListener(new View.OnClickListener() {
@@ -554,7 +555,7 @@ public class ActionShare extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    handler.sendEmptyMessage(400008);
+                                    handler.sendEmptyMessage(UiConstant.SHARE_ACTION_SAVE_CANCEL);
                                 }
                             });
                             dialog_OK.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.service.ICloudDriveService;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.PublicTools;
@@ -195,7 +196,7 @@ public class Actions extends ContextWrapper
                                 "loginIn success ihl has value to SENDFROMLOGIN");
                         // 1004 is sent before the UAM/UFM lookups, so a receiver cannot assume
                         // those addresses are ready yet.
-                        ihl.sendEmptyMessage(1004);
+                        ihl.sendEmptyMessage(ClientConfig.SENDFROMLOGIN);
                     }
                     else
                     {
@@ -211,7 +212,7 @@ public class Actions extends ContextWrapper
                         setUamAddress(ceservice);
                         if (ihl != null)
                         {
-                            ihl.sendEmptyMessage(1024);
+                            ihl.sendEmptyMessage(ClientConfig.SEND_FROM_GET_UAM_ADDRESS);
                         }
                     }
 
@@ -225,7 +226,7 @@ public class Actions extends ContextWrapper
                         setUfmAddress(ceservice);
                         if (ihl != null)
                         {
-                            ihl.sendEmptyMessage(1025);
+                            ihl.sendEmptyMessage(ClientConfig.SEND_FROM_GET_UFM_ADDRESS);
                         }
                     }
                 }
@@ -322,7 +323,7 @@ public class Actions extends ContextWrapper
                             LogUtil.i(
                                     TAG,
                                     "loginIn success ihl has value to SENDFROMLOGIN");
-                            ihl.sendEmptyMessage(1004);
+                            ihl.sendEmptyMessage(ClientConfig.SENDFROMLOGIN);
                         }
                         else
                         {
@@ -339,7 +340,7 @@ public class Actions extends ContextWrapper
                             setUamAddress(ceservice);
                             if (ihl != null)
                             {
-                                ihl.sendEmptyMessage(1024);
+                                ihl.sendEmptyMessage(ClientConfig.SEND_FROM_GET_UAM_ADDRESS);
                             }
                         }
 
@@ -353,7 +354,7 @@ public class Actions extends ContextWrapper
                             setUfmAddress(ceservice);
                             if (ihl != null)
                             {
-                                ihl.sendEmptyMessage(1025);
+                                ihl.sendEmptyMessage(ClientConfig.SEND_FROM_GET_UFM_ADDRESS);
                             }
                         }
                     }
@@ -473,9 +474,9 @@ public class Actions extends ContextWrapper
                     // 这里的刷新为登陆的刷新
                     if (ehandler != null) {
                         Message mage = new Message();
-                        // arg1 = 1004 marks the error as coming from the login refresh. what is
+                        // arg1 = SENDFROMLOGIN marks the error as coming from the login refresh. what is
                         // the status code and obj is not set.
-                        mage.arg1 = 1004;
+                        mage.arg1 = ClientConfig.SENDFROMLOGIN;
                         mage.what = ce.getStatusCode();
                         ehandler.sendMessage(mage);
                     }

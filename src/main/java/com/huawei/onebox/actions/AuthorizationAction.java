@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.huawei.onebox.LoginActivity;
 import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.service.ICloudDriveService;
 import com.huawei.onebox.service.ServiceFactory;
@@ -70,7 +71,7 @@ public class AuthorizationAction extends Actions {
             try {
                 loginInV2(service, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), ahandler);
             } catch (ClientException e1) {
-                handleException(ehandler, e1, 1004, null);
+                handleException(ehandler, e1, ClientConfig.SENDFROMLOGIN, null);
                 return;
             }
         }

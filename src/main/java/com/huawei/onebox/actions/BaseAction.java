@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.manager.DownloadTaskManager;
 import com.huawei.onebox.manager.UploadTaskManager;
@@ -206,7 +207,7 @@ public class BaseAction {
 		protected void onNetworkUnAvailable(Context context,
 				Handler msgHandler) {
 			Message message = new Message();
-			message.what = 10000;
+			message.what = MessageCode.NETWORK_EXCEPTION;
 			msgHandler.sendMessage(message);
 		}
 		

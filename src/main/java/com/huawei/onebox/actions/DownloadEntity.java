@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.ICallback;
+import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileInfo;
@@ -322,8 +324,8 @@ public class DownloadEntity {
         @Override
         public void onFailure(Throwable t, int statusCode) {
             int transStatus = 5;
-            // 403 and -1006: reset the sync state and mark the entry with a dedicated status
-            if (statusCode == 403 || statusCode == -1006) {
+            // 403 and DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE: reset the sync state and mark the entry with a dedicated status
+            if (statusCode == 403 || statusCode == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE) {
                 transStatus = 0;
                 if (folderInfo.getIsFile() == 1) {
                     DAOFactory
@@ -341,20 +343,20 @@ public class DownloadEntity {
                                     0);
                 }
                 int tmpTransStatus;
-                // -1006 is marked 8 in memory and 403 is marked 7, while both clear the sync flag.
-                if(statusCode == -1006){
+                // DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE is marked 8 in memory and 403 is marked 7, while both clear the sync flag.
+                if(statusCode == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE){
                     tmpTransStatus = 8;
                     }else{
                         tmpTransStatus = 7;
                     }
                 folderInfo.setTransStatus(tmpTransStatus);
-            }else if(statusCode == 800005){
+            }else if(statusCode == UiConstant.TASK_TRANSLATE_CANCELED){
                 folderInfo.setTransStatus(0);
             }else{
                 folderInfo.setTransStatus(transStatus);
             }
-            // The stored status is transStatus, which is 0 for 403 and -1006 and 5 for every other
-            // code including 800005, so the database value can differ from the in-memory status
+            // The stored status is transStatus, which is 0 for 403 and DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE and 5 for every other
+            // code including TASK_TRANSLATE_CANCELED, so the database value can differ from the in-memory status
             // set just above.
             if (folderInfo.getIsFile() == 1) {
                 DAOFactory

@@ -16,6 +16,8 @@ import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.ViewActivity;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileInfo;
@@ -58,7 +60,7 @@ public class FileAction extends BaseAction {
         LogUtil.i(TAG, "searchFileListFromServer[Actions]");
 
         // The result reaches the caller only through messageHandler. If the search throws, nothing
-        // is sent with code 400006, so the receiver must not wait on it for cleanup.
+        // is sent with code NODE_SEARCH_BY_KEYWORD, so the receiver must not wait on it for cleanup.
         executeRunTask(new RealTaskRunnable(context, messageHandler) {
             @Override
             protected void doTask(Context context, Handler msgHandler)
@@ -71,7 +73,7 @@ public class FileAction extends BaseAction {
                 final Message resourceMsg = new Message();
                 // The receiving handler must switch on this same code and cast obj to
                 // PagedList<FileFolderInfo>.
-                resourceMsg.what = 400006;
+                resourceMsg.what = UiConstant.NODE_SEARCH_BY_KEYWORD;
                 resourceMsg.obj = resource;
                 messageHandler.sendMessage(resourceMsg);
 
@@ -105,7 +107,7 @@ public class FileAction extends BaseAction {
                 final Message resourceMsg = new Message();
                 // This is a different code from the search path, so one handler can tell a folder
                 // listing from search results.
-                resourceMsg.what = 20000;
+                resourceMsg.what = MessageCode.LOAD_FILE_LIST;
                 resourceMsg.obj = resource;
                 messageHandler.sendMessage(resourceMsg);
 
@@ -131,12 +133,12 @@ public class FileAction extends BaseAction {
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
 
                 // The server delete runs before the local delete. If it throws a ClientException,
-                // the local record stays and no 20506 message is sent.
+                // the local record stays and no DELETE_FILE_SUCCESS message is sent.
                 ServiceFactory.getRemoteFileService().deleteFile(fileInformation);
                 ServiceFactory.instance(context).getLocalFileService().deleteFile(fileInformation);
 
                 final Message resourceMsg = new Message();
-                resourceMsg.what = 20506;
+                resourceMsg.what = MessageCode.DELETE_FILE_SUCCESS;
                 resourceMsg.obj = fileInformation;
                 messageHandler.sendMessage(resourceMsg);
 
@@ -179,7 +181,7 @@ public class FileAction extends BaseAction {
                 fileInformation.setLastUpdateDate(info.getLastUpdateDate());
                 Message msg = new Message();
                 msg.obj = fileInformation;
-                msg.what = 20507;
+                msg.what = MessageCode.RENAME_SUCCESS;
                 messageHandler.sendMessage(msg);
 
             }
@@ -210,7 +212,7 @@ public class FileAction extends BaseAction {
                 info.valueOf(fileInfoResponse);
                 Message msg = new Message();
                 msg.obj = info;
-                msg.what = 200001;
+                msg.what = UiConstant.FILE_ACTION_GET_NODE_INFOMATION;
                 messageHandler.sendMessage(msg);
 
             }
@@ -279,9 +281,9 @@ public class FileAction extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    // Cancel still reports 400007, so the caller gets an answer
+                                    // Cancel still reports NODE_ACTION_MOVE_CANCEL, so the caller gets an answer
                                     // even though no move was made.
-                                    messageHandler.sendEmptyMessage(400007);
+                                    messageHandler.sendEmptyMessage(UiConstant.NODE_ACTION_MOVE_CANCEL);
                                 }
                             });
                             dialog_OK.setOnClickListener(new View.OnClickListener() {

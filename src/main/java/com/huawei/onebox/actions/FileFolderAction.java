@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.service.ICloudDriveService;
 import com.huawei.onebox.service.ServiceFactory;
@@ -75,7 +76,7 @@ public class FileFolderAction extends Actions {
                     LogUtil.i(TAG, "loginIn_success[Actions]");
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return renamedFile;
                 }
             }
@@ -101,7 +102,7 @@ public class FileFolderAction extends Actions {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("FileFolderInfo", file);
                 map.put("view", view);
-                handleException(ce, 1005, map);
+                handleException(ce, ClientConfig.SENDFROMRENAMEFILE, map);
             }
         }
         return renamedFile;
@@ -120,7 +121,7 @@ public class FileFolderAction extends Actions {
                     loginInV2(service, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), operationSuccessHandler);
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return renamedFolder;
                 }
             }
@@ -145,7 +146,7 @@ public class FileFolderAction extends Actions {
                 map.put("FileFolderInfo", folder);
                 map.put("view", view);
                 // Folder rename failures use 1011, not the 1005 used for files.
-                handleException(ce, 1011, map);
+                handleException(ce, ClientConfig.SENDFROMRENAMEFOLDER, map);
             }
         }
         return renamedFolder;
@@ -163,7 +164,7 @@ public class FileFolderAction extends Actions {
                     loginInV2(service, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), operationSuccessHandler);
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return filePath;
                 }
             }
@@ -178,7 +179,7 @@ public class FileFolderAction extends Actions {
             } catch (ClientException ce) {
                 ce.printStackTrace();
                 // Here the obj of the failure message is the view itself, not a map.
-                handleException(ce, 1002, view);
+                handleException(ce, ClientConfig.SENDFROMDELETEFILE, view);
             }
         }
         return filePath;
@@ -194,7 +195,7 @@ public class FileFolderAction extends Actions {
             try {
                 service.deleteAllFileAsync(getContext(), file, handler);
             } catch (ClientException ce) {
-                handleException(ce, 1002, null);
+                handleException(ce, ClientConfig.SENDFROMDELETEFILE, null);
             }
         }
     }
@@ -207,7 +208,7 @@ public class FileFolderAction extends Actions {
                     loginInV2(service, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), operationSuccessHandler);
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return filePath;
                 }
             }
@@ -224,7 +225,7 @@ public class FileFolderAction extends Actions {
                 LogUtil.e(TAG, "e_deleteAllFolder[Actions]:" + ce.getStatusCode());
 
                 // Folder delete failures use 1009 and carry no object.
-                handleException(ce, 1009, null);
+                handleException(ce, ClientConfig.SENDFROMDELETEFOLDER, null);
             }
         }
         return filePath;
@@ -265,7 +266,7 @@ public class FileFolderAction extends Actions {
             } catch (ClientException ce) {
                 ce.printStackTrace();
                 // Move failures are reported with 1003.
-                handleException(ce, 1003, null);
+                handleException(ce, ClientConfig.SENDFROMMOVEFILE, null);
                 LogUtil.e(TAG, "removeFile statusCode:" + ce.getStatusCode());
             }
         }
@@ -293,7 +294,7 @@ public class FileFolderAction extends Actions {
             } catch (ClientException ce) {
                 ce.printStackTrace();
                 LogUtil.e(TAG, "removeFoler fail:" + ce.getStatusCode());
-                handleException(ce, 1010, null);
+                handleException(ce, ClientConfig.SENDFROMMOVEFOLDER, null);
             }
         }
         return folderResponse;
@@ -313,7 +314,7 @@ public class FileFolderAction extends Actions {
                     LogUtil.i(TAG, "loginIn_success[Actions]");
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return info;
                 }
             }
@@ -338,7 +339,7 @@ public class FileFolderAction extends Actions {
                     info = createLink(service, fileInformation, view);
                 }else{
                     ce.printStackTrace();
-                    handleException(ce, 1021, null);
+                    handleException(ce, ClientConfig.SENDFROMGETLINK, null);
                 }
             }
         }
@@ -360,7 +361,7 @@ public class FileFolderAction extends Actions {
                     LogUtil.i(TAG, "loginIn_success[Actions]");
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return info;
                 }
             }
@@ -372,12 +373,12 @@ public class FileFolderAction extends Actions {
                 LogUtil.i(TAG, "createLink_success[Actions]");
                 Message msgObj = new Message();
                 msgObj.obj = map;
-                msgObj.what = 1022;
+                msgObj.what = ClientConfig.SENDFROMSHARELINK;
                 operationSuccessHandler.sendMessage(msgObj);
 
             } catch (ClientException ce) {
                 ce.printStackTrace();
-                handleException(ce, 1022, null);
+                handleException(ce, ClientConfig.SENDFROMSHARELINK, null);
             }
         }
         return info;
@@ -393,7 +394,7 @@ public class FileFolderAction extends Actions {
                     LogUtil.i(TAG, "loginIn_success[Actions]");
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return info;
                 }
             }
@@ -416,7 +417,7 @@ public class FileFolderAction extends Actions {
 
             } catch (ClientException ce) {
                 ce.printStackTrace();
-                handleException(ce, 1021, null);
+                handleException(ce, ClientConfig.SENDFROMGETLINK, null);
             }
         }
         return info;
@@ -439,7 +440,7 @@ public class FileFolderAction extends Actions {
                     LogUtil.i(TAG, "loginIn_success[Actions]");
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return isSharelink;
                 }
             }
@@ -458,7 +459,7 @@ public class FileFolderAction extends Actions {
                 isSharelink = isShared ? 0 : 1;
             } catch (ClientException ce) {
                 ce.printStackTrace();
-                handleException(ce, 1030, view);
+                handleException(ce, ClientConfig.SEND_FROM_GET_NODEINFOMATION, view);
             }
         }
         return isSharelink;
@@ -473,7 +474,7 @@ public class FileFolderAction extends Actions {
                     loginInV2(cds, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), operationSuccessHandler);
                 } catch (ClientException ce) {
                     ce.printStackTrace();
-                    handleException(ce, 1004, null);
+                    handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                     return folder;
                 }
             }
@@ -512,16 +513,16 @@ public class FileFolderAction extends Actions {
                         try {
                             loginInV2(cds, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), operationSuccessHandler);
                             Message msgObj = operationSuccessHandler.obtainMessage();
-                            msgObj.what = 1012;
+                            msgObj.what = ClientConfig.SENDFROMUPLOADFILE;
                             msgObj.obj = obj;
                             msgObj.sendToTarget();
                         } catch (ClientException ce) {
                             ce.printStackTrace();
-                            handleException(ce, 1004, null);
+                            handleException(ce, ClientConfig.SENDFROMLOGIN, null);
                         }
                     } else {
                         Message msgObj = operationSuccessHandler.obtainMessage();
-                        msgObj.what = 1012;
+                        msgObj.what = ClientConfig.SENDFROMUPLOADFILE;
                         msgObj.obj = obj;
                         msgObj.sendToTarget();
                     }
@@ -548,7 +549,7 @@ public class FileFolderAction extends Actions {
                         } catch (ClientException ce) {
                             ce.printStackTrace();
                             // A login failure here is reported as 1008, not 1004.
-                            handleException(ce, 1008, null);
+                            handleException(ce, ClientConfig.SENDFROMGETRESOURCE, null);
                             return;
                         }
                     }
@@ -566,11 +567,11 @@ public class FileFolderAction extends Actions {
                     } catch (ClientException ce) {
                         ce.printStackTrace();
                         // parentId is passed as obj so the receiver can tell which listing failed.
-                        handleException(ce, 1008, parentId);
+                        handleException(ce, ClientConfig.SENDFROMGETRESOURCE, parentId);
                         LogUtil.e(TAG, "getAllFileListFromServer[Action]_e:" + ce.getStatusCode());
                     }
                 } else {
-                    handleException(null, 1008, null);
+                    handleException(null, ClientConfig.SENDFROMGETRESOURCE, null);
                 }
                 
             }

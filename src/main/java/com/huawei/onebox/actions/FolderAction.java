@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IFileDao;
 import com.huawei.onebox.database.IFolderDao;
@@ -129,7 +131,7 @@ public class FolderAction extends BaseAction{
 	}
 	
 	/**
-	 * Creates the folder on the server, then records the returned folder locally. Message 20500
+	 * Creates the folder on the server, then records the returned folder locally. Message CREATE_FOLDER_SUCCESS
 	 * carries the local record.
 	 */
 	public void createFolder(final String ownerId, final FolderCreateRequest request, final Context context, final Handler messageHandler) {
@@ -142,7 +144,7 @@ public class FolderAction extends BaseAction{
 				
 				Message msg = new Message();
 				msg.obj = folderinfo;
-				msg.what = 20500;
+				msg.what = MessageCode.CREATE_FOLDER_SUCCESS;
 				messageHandler.sendMessage(msg);
 			}
 		});
@@ -166,7 +168,7 @@ public class FolderAction extends BaseAction{
 				
 				Message msg = new Message();
 				msg.obj = fileInformation;
-				msg.what = 20507;
+				msg.what = MessageCode.RENAME_SUCCESS;
 				
 				messageHandler.sendMessage(msg);
 			}
@@ -175,7 +177,7 @@ public class FolderAction extends BaseAction{
 	
 	
 	/**
-	 * The task only starts the remote delete. Local cleanup and message 20506 run in onSuccess, so
+	 * The task only starts the remote delete. Local cleanup and message DELETE_FILE_SUCCESS run in onSuccess, so
 	 * they happen only after the server reports success. Failures go through handleException.
 	 */
 	public void deleteFolder(final Context context, final FileFolderInfo fileInformation,final Handler messageHandler) {
@@ -199,7 +201,7 @@ public class FolderAction extends BaseAction{
 				DirectoryUtil.deleteFile(context, fileInformation);
 				
 				Message resourceMsg = new Message();
-				resourceMsg.what = 20506;
+				resourceMsg.what = MessageCode.DELETE_FILE_SUCCESS;
 				resourceMsg.obj = fileInformation;
 
 				messageHandler.sendMessage(resourceMsg);
@@ -222,7 +224,7 @@ public class FolderAction extends BaseAction{
 	
 	/**
 	 * Only the name comes from the server. Id and owner are the values passed in. The result is
-	 * sent with code 200001.
+	 * sent with code FILE_ACTION_GET_NODE_INFOMATION.
 	 */
 	public void getNodeInfomationFromServer(final Context context, final String ownerId, final String nodeId, final Handler messageHandler ){
 		executeRunTask(new BaseAction.RealTaskRunnable(context, messageHandler){
@@ -240,7 +242,7 @@ public class FolderAction extends BaseAction{
 				
 				Message msg = new Message();
 				msg.obj = info;
-				msg.what = 200001;
+				msg.what = UiConstant.FILE_ACTION_GET_NODE_INFOMATION;
 				messageHandler.sendMessage(msg);
 			}
 			
@@ -310,7 +312,7 @@ public class FolderAction extends BaseAction{
         });
     }
 	/**
-	 * Same server request as openFolder, but it always uses code 20000 and the name "", and it
+	 * Same server request as openFolder, but it always uses code LOAD_FILE_LIST and the name "", and it
 	 * does not set the owner id on the page.
 	 */
 	public void getMoreNodeListFromServer(final Context context, final String ownerId, final String folderId, final int pageNo, final Handler messageHandler) {
@@ -338,7 +340,7 @@ public class FolderAction extends BaseAction{
 				pagedList.setPagedFolderName("");
 	    			
 				Message resourceMsg = new Message();
-				resourceMsg.what = 20000;
+				resourceMsg.what = MessageCode.LOAD_FILE_LIST;
 				resourceMsg.obj = pagedList;
 
 				messageHandler.sendMessage(resourceMsg);
@@ -371,7 +373,7 @@ public class FolderAction extends BaseAction{
 								
 				pagedList.setPagedFolderName(folderName);
 				Message resourceMsg = new Message();
-				resourceMsg.what = 20000;
+				resourceMsg.what = MessageCode.LOAD_FILE_LIST;
 				resourceMsg.obj = pagedList;
 
 				messageHandler.sendMessage(resourceMsg);
@@ -505,8 +507,8 @@ public class FolderAction extends BaseAction{
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     // Cancelling abandons the move and reports it to the handler
-                                    // with code 400007.
-                                    handler.sendEmptyMessage(400007);
+                                    // with code NODE_ACTION_MOVE_CANCEL.
+                                    handler.sendEmptyMessage(UiConstant.NODE_ACTION_MOVE_CANCEL);
                                 }
                             });
                             dialog_OK.setOnClickListener(new View.OnClickListener() {

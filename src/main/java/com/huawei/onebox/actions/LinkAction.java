@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.service.ICloudDriveService;
 import com.huawei.onebox.util.LogUtil;
@@ -81,7 +82,7 @@ public class LinkAction extends Actions {
         	LogUtil.e(TAG,e.getMessage());
             Message uiMsg = new Message();
             // An encoding failure is reported with the fixed code 10032.
-            uiMsg.what = 10032;
+            uiMsg.what = MessageCode.LINK_MAIL_FAIL;
             exceptionHandler.sendMessage(uiMsg);
 		}
         return false;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.sharedrive.sdk.android.exception.ClientException;
 import com.huawei.sharedrive.sdk.android.modelV2.request.MailMsg;
@@ -21,7 +22,7 @@ public class MailMsgAction extends BaseAction {
             final String type, final String ownerId, final String nodeId) {
         LogUtil.i(TAG, "batchShare[Actions]");
         // A ClientException thrown by doTask is left to RealTaskRunnable. On success msgHandler
-        // receives what 20600 with the MailMsg as obj.
+        // receives what MAIL_MSG_LOAD with the MailMsg as obj.
         executeRunTask(new RealTaskRunnable(context, msgHandler) {
 
             @Override
@@ -32,7 +33,7 @@ public class MailMsgAction extends BaseAction {
                         .getMailMsg(ShareDriveApplication.getInstance().getAuthorization(),
                                 type, ownerId, nodeId);
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 20600;
+                msg.what = MessageCode.MAIL_MSG_LOAD;
                 msg.obj = mailMsg;
                 msg.sendToTarget();
             }

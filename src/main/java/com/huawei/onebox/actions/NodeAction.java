@@ -12,6 +12,8 @@ import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.IDownloadThumbnailCallback;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IFileDao;
 import com.huawei.onebox.database.IFolderDao;
@@ -209,14 +211,14 @@ public class NodeAction extends BaseAction {
                 }
                 // Name conflicts were held back instead of being reported per node. If any were
                 // collected, this throws the same 409 / RepeatNameConflict pair that
-                // filterException below matches to show the rename dialog, and 410007 is not sent.
+                // filterException below matches to show the rename dialog, and NODES_ACTION_COPY_ALL_SUCCESS is not sent.
                 if (errorData == null || !errorData.isEmpty()) {
                     throw new ClientException(409, "RepeatNameConflict", "conflict!");
                 }
-                // 410007 is sent only when no node hit a repeat-name conflict. Nodes that failed
+                // NODES_ACTION_COPY_ALL_SUCCESS is sent only when no node hit a repeat-name conflict. Nodes that failed
                 // for other reasons do not block it.
                 Message msg = msgHandler.obtainMessage();
-                msg.what = 410007;
+                msg.what = UiConstant.NODES_ACTION_COPY_ALL_SUCCESS;
                 msg.sendToTarget();
             }
 
@@ -245,7 +247,7 @@ public class NodeAction extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    handler.sendEmptyMessage(410010);
+                                    handler.sendEmptyMessage(UiConstant.NODES_ACTION_COPY_TEMA_CANCEL);
                                 }
                             });
                             dialog_OK.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +255,7 @@ public class NodeAction extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    copyWithAutoRename(context, 410007,
+                                    copyWithAutoRename(context, UiConstant.NODES_ACTION_COPY_ALL_SUCCESS,
                                             errorData, targetFolderId, targetOwnerId,
                                             msgHandler);
                                 }
@@ -283,7 +285,7 @@ public class NodeAction extends BaseAction {
             final ArrayList<FileFolderInfo> datas_for_rename, final String targetFolderId,
             final String targetOwnerId, final Handler msgHandler) {
         // Retries the conflicting copies with auto-rename. It sends one message per node, then
-        // 410007 if every copy succeeded or 410009 otherwise.
+        // NODES_ACTION_COPY_ALL_SUCCESS if every copy succeeded or NODES_ACTION_COPY_SOME_SUCCESS otherwise.
         executeRunTask(new RealTaskRunnable(context, msgHandler) {
             ArrayList<FileFolderInfo> tempList = new ArrayList<FileFolderInfo>();
 
@@ -320,14 +322,14 @@ public class NodeAction extends BaseAction {
                 }
 
                 // tempList counts successful copies. Example: with 3 nodes of which 2 succeed,
-                // 410009 is sent instead of 410007.
+                // NODES_ACTION_COPY_SOME_SUCCESS is sent instead of NODES_ACTION_COPY_ALL_SUCCESS.
                 if (tempList.size() == datas_for_rename.size()) {
                     Message msg = msgHandler.obtainMessage();
-                    msg.what = 410007;
+                    msg.what = UiConstant.NODES_ACTION_COPY_ALL_SUCCESS;
                     msg.sendToTarget();
                 } else {
                     Message msg = msgHandler.obtainMessage();
-                    msg.what = 410009;
+                    msg.what = UiConstant.NODES_ACTION_COPY_SOME_SUCCESS;
                     msg.sendToTarget();
                 }
             }
@@ -335,9 +337,9 @@ public class NodeAction extends BaseAction {
     }
 
     /**
-     * Moves each node without auto-rename. Per node it sends 410002 with the node on success, or
-     * the HTTP status with the exception on a plain failure. The summary is 410001 with no
-     * conflict, 410005 on a same-parent conflict, or a thrown repeat-name conflict.
+     * Moves each node without auto-rename. Per node it sends NODES_ACTION_MOVE_ITEM_SUCCESS with the node on success, or
+     * the HTTP status with the exception on a plain failure. The summary is NODES_ACTION_MOVE_ALL_SUCCESS with no
+     * conflict, NODES_ACTION_MOVE_TAGET_SAME_PARENT on a same-parent conflict, or a thrown repeat-name conflict.
      */
     public void moveNodes(final Context context, final Handler msgHandler, final int messageCode,
             final List<FileFolderInfo> datas,
@@ -372,13 +374,13 @@ public class NodeAction extends BaseAction {
                                     node.getId(), getAuthCode(), request);
                         }
                         Message msg = msgHandler.obtainMessage();
-                        msg.what = 410002;
+                        msg.what = UiConstant.NODES_ACTION_MOVE_ITEM_SUCCESS;
                         msg.obj = node;
                         msg.sendToTarget();
                     } catch (ClientException e) {
                         // This ends the whole loop, so nodes after this one are not tried. Because
                         // errorCode is overwritten, a SameParentConflict also wins over any
-                        // repeat-name conflicts collected earlier. In that case only 410005 is
+                        // repeat-name conflicts collected earlier. In that case only NODES_ACTION_MOVE_TAGET_SAME_PARENT is
                         // sent and the rename dialog is not offered.
                         if (e.getStatusCode() == 409 && "SameParentConflict".equals(e.getCode())) {
                             errorCode = "SameParentConflict";
@@ -403,12 +405,12 @@ public class NodeAction extends BaseAction {
                 // error messages.
                 if (errorCode == null && datasMoveFailure != null && datasMoveFailure.isEmpty()) {
                     Message msg = msgHandler.obtainMessage();
-                    msg.what = 410001;
+                    msg.what = UiConstant.NODES_ACTION_MOVE_ALL_SUCCESS;
                     msg.sendToTarget();
                 }
                 if (errorCode != null && errorCode.equals("SameParentConflict")) {
                     Message msg = msgHandler.obtainMessage();
-                    msg.what = 410005;
+                    msg.what = UiConstant.NODES_ACTION_MOVE_TAGET_SAME_PARENT;
                     msg.sendToTarget();
                 }
                 // Name clashes alone end in this throw, the pair filterException below matches.
@@ -443,7 +445,7 @@ public class NodeAction extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    handler.obtainMessage(410004, null).sendToTarget();
+                                    handler.obtainMessage(UiConstant.NODES_ACTION_MOVE_CANCAL, null).sendToTarget();
                                 }
                             });
                             dialog_OK.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +508,7 @@ public class NodeAction extends BaseAction {
                                     node.getId(), getAuthCode(), request);
                         }
 
-                        msg.what = 410002;
+                        msg.what = UiConstant.NODES_ACTION_MOVE_ITEM_SUCCESS;
                         msg.obj = node;
                         tempList.add(node);
                     } catch (ClientException e) {
@@ -516,15 +518,15 @@ public class NodeAction extends BaseAction {
                     msg.sendToTarget();
                 }
 
-                // This follows the same rule as the copy retry. All moved sends 410001; 2 of 3
-                // moved sends 410003.
+                // This follows the same rule as the copy retry. All moved sends NODES_ACTION_MOVE_ALL_SUCCESS; 2 of 3
+                // moved sends NODES_ACTION_MOVE_SOME_SUCCESS.
                 if (tempList.size() == datas_for_rename.size()) {
                     Message msg = msgHandler.obtainMessage();
-                    msg.what = 410001;
+                    msg.what = UiConstant.NODES_ACTION_MOVE_ALL_SUCCESS;
                     msg.sendToTarget();
                 } else {
                     Message msg = msgHandler.obtainMessage();
-                    msg.what = 410003;
+                    msg.what = UiConstant.NODES_ACTION_MOVE_SOME_SUCCESS;
                     msg.sendToTarget();
                 }
             }
@@ -539,7 +541,7 @@ public class NodeAction extends BaseAction {
      * @param messageHandler
      */
     public void createLink(final Context context, final FileFolderInfo fileInformation, Handler messageHandler) {
-        // Creates a share link and sends 20515 with a Bundle. The bundle holds the node under
+        // Creates a share link and sends LINK_CREATE with a Bundle. The bundle holds the node under
         // "FileFolderInfo", the new link under "LinkInfo" and the result of isComplexLinkCode
         // under "LinkConfigInfo".
         executeRunTask(new RealTaskRunnable(context, messageHandler) {
@@ -561,13 +563,13 @@ public class NodeAction extends BaseAction {
                 fileInfoBundle.putSerializable("FileFolderInfo", fileInformation);
                 fileInfoBundle.putSerializable("LinkInfo", linkInfo);
                 // isComplexLinkCode is a second server call made after the DB flag is already set.
-                // If it throws, the flag stays set and no 20515 message is sent.
+                // If it throws, the flag stays set and no LINK_CREATE message is sent.
                 fileInfoBundle.putSerializable("LinkConfigInfo",
                         ServiceFactory.getRemoteFolderService().isComplexLinkCode(
                                 ShareDriveApplication.getInstance().getAuthorization()));
 
                 Message msg = messageHandler.obtainMessage();
-                msg.what = 20515;
+                msg.what = MessageCode.LINK_CREATE;
                 msg.setData(fileInfoBundle);
                 msg.sendToTarget();
             }
@@ -596,7 +598,7 @@ public class NodeAction extends BaseAction {
                 fileInfoBundle.putSerializable("LinkInfo", linkInfo);
 
                 Message msg = messageHandler.obtainMessage();
-                msg.what = 20516;
+                msg.what = MessageCode.LINK_UPDATE;
                 msg.setData(fileInfoBundle);
                 msg.sendToTarget();
             }
@@ -620,7 +622,7 @@ public class NodeAction extends BaseAction {
 
                 Message msg = messageHandler.obtainMessage();
                 // The receiver gets the server's link list as obj.
-                msg.what = 20517;
+                msg.what = MessageCode.LINK_LIST;
                 msg.obj = linkInfo;
                 msg.sendToTarget();
             }
@@ -650,7 +652,7 @@ public class NodeAction extends BaseAction {
                 fileInfoBundle.putSerializable("LinkConfigInfo", linkConfig);
 
                 Message msg = messageHandler.obtainMessage();
-                msg.what = 20519;
+                msg.what = MessageCode.LINK_CONFIG;
                 msg.setData(fileInfoBundle);
                 msg.sendToTarget();
             }
@@ -682,7 +684,7 @@ public class NodeAction extends BaseAction {
                 }
 
                 Message msg = messageHandler.obtainMessage();
-                msg.what = 20518;
+                msg.what = MessageCode.LINK_DELETE;
                 msg.obj = linkInfo;
                 msg.sendToTarget();
             }
@@ -983,13 +985,13 @@ public class NodeAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // Sends 400009 with the server's folder list as obj and the node under
+                // Sends NODE_ACTION_GET_PATH with the server's folder list as obj and the node under
                 // "intent_data_extends_1" in the data bundle.
                 List<FolderResponse> values = new NodeClient().getNodePath(ShareDriveApplication.getInstance().getAuthorization(),
                         fileInformation.getOwnerBy(), fileInformation.getId());
 
                 Message msg = messageHandler.obtainMessage();
-                msg.what = 400009;
+                msg.what = UiConstant.NODE_ACTION_GET_PATH;
                 msg.obj = values;
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("intent_data_extends_1", fileInformation);

@@ -11,6 +11,7 @@ import com.huawei.anyoffice.sdk.app.AppInfo;
 import com.huawei.anyoffice.sdk.app.AppManager;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.IUpdateStateChangeListener;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.filesystem.FileManagerFactory;
 import com.huawei.onebox.filesystem.iFileManager;
 import com.huawei.onebox.manager.DownloadTaskManager;
@@ -52,7 +53,7 @@ public class SettingAction extends BaseAction {
 				AppInfo appInfo = appManager.checkUpdateWithAppid(oldAppid,
 						oldVersion, 0);
 				Message msg = new Message();
-				msg.what = 10010;
+				msg.what = MessageCode.VERSION_INFO_SUCCESS;
 				msg.obj = appInfo;
 				messageHandler.sendMessage(msg);
 				if (appInfo != null) {
@@ -88,7 +89,7 @@ public class SettingAction extends BaseAction {
 				}
 				clear(context);							
 				Message msg = new Message();
-				msg.what = 10011;
+				msg.what = MessageCode.LOGOUT_SUCCESS;
 				msg.obj = resultStatus;
 				messageHandler.sendMessageDelayed(msg,1500);			
 			}
@@ -101,7 +102,7 @@ public class SettingAction extends BaseAction {
 				//无网络情况下，也要执行注销操作
 				clear(context);							
 				Message msg = new Message();
-				msg.what = 10011;
+				msg.what = MessageCode.LOGOUT_SUCCESS;
 				msg.obj = "200";
 				messageHandler.sendMessageDelayed(msg,1500);
 				super.onNetworkUnAvailable(context, msgHandler);
@@ -190,7 +191,7 @@ public class SettingAction extends BaseAction {
 				DirectoryUtil.getCurrentCachePath(context)));
 
 		Message message = new Message();
-		message.what = 10013;
+		message.what = MessageCode.LOAD_CACHE_SUCCESS;
 
 		message.obj = new String[] { cloudDrivesize, appSpaceStr };
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.huawei.onebox.ShareDriveApplication;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.service.ICloudDriveService;
 import com.huawei.onebox.util.LogUtil;
@@ -78,7 +79,7 @@ public class ShareActions extends Actions {
                     e.printStackTrace();
                     // A failed re-login is reported with type 1004 and ends the call before the
                     // listing is requested.
-                    handleException(ehandler, e, 1004,
+                    handleException(ehandler, e, ClientConfig.SENDFROMLOGIN,
                             null);
                     return;
                 }
@@ -95,13 +96,13 @@ public class ShareActions extends Actions {
                 ahandler.sendMessage(message);
                 LogUtil.i(TAG, "getShareResourceFromServer success[Actions]");
             } catch (ClientException e) {
-                handleException(ehandler, e, 1015, fileFolderInfo);
+                handleException(ehandler, e, ClientConfig.SENDFROMGETSHARERESOURCE, fileFolderInfo);
                 LogUtil.e(TAG, "getShareResourceFromServer fail:" + e.getStatusCode());
             }
         } else {
             // With no network handleException gets a null exception, so ehandler sees what -404
             // and arg1 1015.
-            handleException(ehandler, null, 1015, null);
+            handleException(ehandler, null, ClientConfig.SENDFROMGETSHARERESOURCE, null);
         }
     }
 
@@ -130,7 +131,7 @@ public class ShareActions extends Actions {
                             PublicTools.getClientUserPassFail(getContext()), ahandler);
                 } catch (ClientException e) {
                     e.printStackTrace();
-                    handleException(ehandler, e, 1017, null);
+                    handleException(ehandler, e, ClientConfig.INODEDELETEFILEORFOLDERLOGINFAIL, null);
                     return deleteInfo;
                 }
             }
@@ -159,7 +160,7 @@ public class ShareActions extends Actions {
             } catch (ClientException e) {
                 LogUtil.e(TAG, "deleteINodeFileOrFolder fail:" + e.getStatusCode());
                 e.printStackTrace();
-                handleException(ehandler, e, 1017, null);
+                handleException(ehandler, e, ClientConfig.INODEDELETEFILEORFOLDERLOGINFAIL, null);
             }
         }
         return deleteInfo;
@@ -187,7 +188,7 @@ public class ShareActions extends Actions {
                             PublicTools.getClientUserPassFail(getContext()), ahandler);
                 } catch (ClientException e) {
                     e.printStackTrace();
-                    handleException(ehandler, e, 1004,
+                    handleException(ehandler, e, ClientConfig.SENDFROMLOGIN,
                             null);
                     return;
                 }
@@ -206,11 +207,11 @@ public class ShareActions extends Actions {
                 ahandler.sendMessage(message);
                 LogUtil.i(TAG, "getBaseShareResourceFromServer success[Actions]");
             } catch (ClientException e) {
-                handleException(ehandler, e, 1014, null);
+                handleException(ehandler, e, ClientConfig.SENDFROMGETSHAREBASERESOURCE, null);
                 LogUtil.e(TAG, "getBaseShareResourceFromServer fail:" + e.getStatusCode());
             }
         } else {
-            handleException(ehandler, null, 1014, null);
+            handleException(ehandler, null, ClientConfig.SENDFROMGETSHAREBASERESOURCE, null);
         }
     }
 

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.service.ServiceFactory;
 import com.huawei.sharedrive.sdk.android.exception.ClientException;
 
 public class SyncAction extends BaseAction {
     /**
-     * Asks the server whether the folder changed and posts 500003 if it did, 500004 if not. The
+     * Asks the server whether the folder changed and posts ITEM_SETITEM_HAVE_UPLOAD if it did, ITEM_SETITEM_NOT_UPLOAD if not. The
      * message carries no object.
      */
     public void serverFolderChanged(final Context context, final Handler msgHandler,
@@ -24,9 +25,9 @@ public class SyncAction extends BaseAction {
                 // deliver it.
                 Message msg = msgHandler.obtainMessage();
                 if (isUpdata) {
-                    msg.what = 500003;
+                    msg.what = UiConstant.ITEM_SETITEM_HAVE_UPLOAD;
                 } else {
-                    msg.what = 500004;
+                    msg.what = UiConstant.ITEM_SETITEM_NOT_UPLOAD;
                 }
                 msg.sendToTarget();
             }
@@ -45,9 +46,9 @@ public class SyncAction extends BaseAction {
 
                 Message msg = msgHandler.obtainMessage();
                 if (isUpdata) {
-                    msg.what = 500003;
+                    msg.what = UiConstant.ITEM_SETITEM_HAVE_UPLOAD;
                 } else {
-                    msg.what = 500004;
+                    msg.what = UiConstant.ITEM_SETITEM_NOT_UPLOAD;
                 }
                 msg.sendToTarget();
             }

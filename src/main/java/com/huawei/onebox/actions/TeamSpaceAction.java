@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.ITeamSpaceDao;
 import com.huawei.onebox.entities.TeamSpaceInfo;
@@ -54,7 +55,7 @@ public class TeamSpaceAction extends BaseAction {
                 // The Message is created here rather than obtained from the handler. sendMessage
                 // on messageHandler sets its target.
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5001;
+                resourceMsg.what = MessageCode.TEAMSPACE_SUCCESS_AND_REFRESH;
                 resourceMsg.obj = teamspace;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -84,7 +85,7 @@ public class TeamSpaceAction extends BaseAction {
                 TeamSpaceInfo teamSpaceInfo = ServiceFactory.instance(context).getTeamSpaceService()
                         .updateTeamSpaceFromServer(context, request);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5001;
+                resourceMsg.what = MessageCode.TEAMSPACE_SUCCESS_AND_REFRESH;
                 resourceMsg.obj = teamSpaceInfo;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -114,7 +115,7 @@ public class TeamSpaceAction extends BaseAction {
                 // 5001 is sent here with no obj, unlike create and update, so a 5001 handler must
                 // accept a null obj.
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5001;
+                resourceMsg.what = MessageCode.TEAMSPACE_SUCCESS_AND_REFRESH;
                 messageHandler.sendMessage(resourceMsg);
             }
 
@@ -144,7 +145,7 @@ public class TeamSpaceAction extends BaseAction {
                 PagedList<TeamSpaceInfo> pagedList = ServiceFactory.instance(context)
                         .getTeamSpaceService().getTeamSpaceListFromServer(context, req);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5000;
+                resourceMsg.what = MessageCode.TEAMSPACE_LIST_COMPLETE;
                 resourceMsg.obj = pagedList;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -162,7 +163,7 @@ public class TeamSpaceAction extends BaseAction {
                 pagedList.setPagedList(teamList);
                 pagedList.setTotal(teamList.size());
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5000;
+                resourceMsg.what = MessageCode.TEAMSPACE_LIST_COMPLETE;
                 resourceMsg.obj = pagedList;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -192,7 +193,7 @@ public class TeamSpaceAction extends BaseAction {
                 PagedList<TeamSpaceInfo> pagedList = ServiceFactory.instance(context)
                         .getTeamSpaceService().getTeamSpaceListFromServer(context, req);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5000;
+                resourceMsg.what = MessageCode.TEAMSPACE_LIST_COMPLETE;
                 resourceMsg.obj = pagedList;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -207,7 +208,7 @@ public class TeamSpaceAction extends BaseAction {
                 pagedList.setPagedList(teamList);
                 pagedList.setTotal(teamList.size());
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5000;
+                resourceMsg.what = MessageCode.TEAMSPACE_LIST_COMPLETE;
                 resourceMsg.obj = pagedList;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -232,7 +233,7 @@ public class TeamSpaceAction extends BaseAction {
                 List<TeamSpaceInfo> teamSpaceList = ServiceFactory.instance(context)
                         .getTeamSpaceService().getTeamSpaceListFromLocal(context);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5000;
+                resourceMsg.what = MessageCode.TEAMSPACE_LIST_COMPLETE;
                 resourceMsg.obj = teamSpaceList;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -261,7 +262,7 @@ public class TeamSpaceAction extends BaseAction {
                         .getTeamSpaceService(). 
                 		addTeamSpaceMembership(context, request);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5013;
+                resourceMsg.what = MessageCode.ADDTEAMSPACEMEMBERSHIP;
                 resourceMsg.obj = info;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -290,7 +291,7 @@ public class TeamSpaceAction extends BaseAction {
                         .getTeamSpaceMemberService()
                         .getTeamSpaceMemberMessageFromServer(context, request);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5004;
+                resourceMsg.what = MessageCode.TEAMSPACE_GET_USER_MESSAGE;
                 resourceMsg.obj = teamSpaceMemberInfo;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -320,7 +321,7 @@ public class TeamSpaceAction extends BaseAction {
                         .getTeamSpaceMemberService()
                         .updateTeamSpaceMemberMessageFromServer(context, request);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5015;
+                resourceMsg.what = MessageCode.TEAMSPACE_UPDATE_MEMBERSHIP;
                 resourceMsg.obj = info;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -349,7 +350,7 @@ public class TeamSpaceAction extends BaseAction {
                         .getTeamSpaceMemberService()
                         .getTeamSpaceMemberListFromServer(context, request);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5004;
+                resourceMsg.what = MessageCode.TEAMSPACE_GET_USER_MESSAGE;
                 resourceMsg.obj = list;
                 messageHandler.sendMessage(resourceMsg);
             }
@@ -377,7 +378,7 @@ public class TeamSpaceAction extends BaseAction {
                 ServiceFactory.instance(context).getTeamSpaceMemberService()
                         .deleteTeamSpaceMemberFromServer(context, request);
                 Message resourceMsg = new Message();
-                resourceMsg.what = 5014;
+                resourceMsg.what = MessageCode.TEAMSPACE_DELETE_MEMBER;
                 resourceMsg.obj = userId;
                 messageHandler.sendMessage(resourceMsg);
             }

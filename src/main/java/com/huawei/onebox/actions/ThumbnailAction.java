@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.IDownloadThumbnailCallback;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.task.tqueue.DownloadThumbnailTask;
 
 public class ThumbnailAction extends BaseAction {
@@ -49,13 +50,13 @@ public class ThumbnailAction extends BaseAction {
             public void onStart() {
             }
 
-            // Only success is reported, as 21000 with no obj. Failure, progress and start are
+            // Only success is reported, as REQUEST_THUMBNAIL_INLOCAL with no obj. Failure, progress and start are
             // ignored, so the handler hears nothing when a download fails.
             @Override
             public void onSuccess(String paramString) {
                 
                 Message resourceMsg = messageHandler.obtainMessage();
-                resourceMsg.what = 21000;
+                resourceMsg.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
             
                 messageHandler.sendMessage(resourceMsg);
             }

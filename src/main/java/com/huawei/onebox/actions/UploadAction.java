@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.huawei.onebox.R;
 import com.huawei.onebox.callback.IUploadCallback;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileInfo;
 import com.huawei.onebox.manager.UploadTaskManager;
 import com.huawei.onebox.task.tqueue.UploadTask;
@@ -30,26 +31,26 @@ public class UploadAction extends BaseAction {
     public void uploadFile(Context context, String ownerId, String folderID,
             List<String> filePaths, final Handler handler) {
         // Each path is queued as its own UploadTask with its own callback. A path that does not
-        // exist is skipped and reported with 20503, and later paths in the list are still queued.
+        // exist is skipped and reported with UPLOAD_FAIL, and later paths in the list are still queued.
         for (String sourceFilePath : filePaths) {
             final SvnFile localFile = new SvnFile(sourceFilePath);
             if (!localFile.exists()) {
                 LogUtil.e(TAG, "uploadFile... file not exist:" + sourceFilePath);
-                handler.sendEmptyMessage(20503);
+                handler.sendEmptyMessage(MessageCode.UPLOAD_FAIL);
                 continue;
             }
 
             String fileName = localFile.getName();
             LogUtil.i(TAG, "uploadFile... fileName:" + fileName);
             IUploadCallback callback = new IUploadCallback() {
-                // Success posts 20502 with a FileInfo built from the server response.
+                // Success posts UPLOAD_SUCCESS with a FileInfo built from the server response.
                 public void onSuccess(FileInfoResponseV2 fileInfo) {
                     FileInfo uploadedFile = new FileInfo();
                     uploadedFile.valueOf(fileInfo);
 
                     LogUtil.i(TAG, "uploadShareFile onSuccess...");
                     Message msg = new Message();
-                    msg.what = 20502;
+                    msg.what = MessageCode.UPLOAD_SUCCESS;
                     msg.obj = uploadedFile;
                     handler.sendMessage(msg);
                 }
@@ -60,7 +61,7 @@ public class UploadAction extends BaseAction {
                 public void onFailure(Throwable error) {
                     LogUtil.e(TAG, "uploadShareFile... onFailure:" + error.getLocalizedMessage());
                     // A ClientException is posted with its status code as what and the exception
-                    // as obj. Any other error posts 20503 with no obj.
+                    // as obj. Any other error posts UPLOAD_FAIL with no obj.
                     if (error instanceof ClientException) {
                         ClientException clientException = (ClientException) error;
                         Message msg = new Message();
@@ -68,7 +69,7 @@ public class UploadAction extends BaseAction {
                         msg.obj = clientException;
                         handler.sendMessage(msg);
                     } else {
-                        handler.sendEmptyMessage(20503);
+                        handler.sendEmptyMessage(MessageCode.UPLOAD_FAIL);
                     }
                 }
 
@@ -93,7 +94,7 @@ public class UploadAction extends BaseAction {
                     sourceFilePath, null);
             uploadTask.setCallback(callback);
             // When the manager rejects the task, only a log line is written, unless the manager
-            // holds more than 10 tasks. With 11 or more, 20503 is also sent.
+            // holds more than 10 tasks. With 11 or more, UPLOAD_FAIL is also sent.
             boolean isAddSuccess = UploadTaskManager.addTask(uploadTask);
             if (!isAddSuccess) {
                 LogUtil.e(TAG,
@@ -101,7 +102,7 @@ public class UploadAction extends BaseAction {
                                 + context.getString(R.string.upload_failed_noneedupload_again));
                 int maxTaskCount = 10;
                 if (UploadTaskManager.getAllTaskes().size() > maxTaskCount) {
-                    handler.sendEmptyMessage(20503);
+                    handler.sendEmptyMessage(MessageCode.UPLOAD_FAIL);
                 }
                 
             }

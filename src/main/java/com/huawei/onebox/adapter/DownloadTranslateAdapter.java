@@ -17,6 +17,8 @@ import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.actions.ThumbnailAction;
 import com.huawei.onebox.callback.ICallback;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.ControlInfo;
 import com.huawei.onebox.entities.DownloadObject;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -101,14 +103,14 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 		}
 		
 		/**
-		 * The refresh goes through the holder's handler as message 500005 instead of touching
+		 * The refresh goes through the holder's handler as message ITEM_UPDATA_EXTENDS_VIEW instead of touching
 		 * views from the task callback. With no holder bound, the change is dropped and picked up
 		 * at the next bind.
 		 */
 		@Override
 		public void notifyChange() {
 			if(null != viewHolder) {
-				viewHolder.handler.sendEmptyMessage(500005);
+				viewHolder.handler.sendEmptyMessage(UiConstant.ITEM_UPDATA_EXTENDS_VIEW);
 			}
 			
 		}
@@ -129,12 +131,12 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 				
 			}
 			
-			// Success and cancel also post 500006, which removes the row's item from the list.
+			// Success and cancel also post ITEM_DELETE_EXTENDS_VIEW, which removes the row's item from the list.
 			@Override
 			public void onSuccess() {
 				notifyChange();
 				if(null != viewHolder) {
-					viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(500006, viewHolder.mItemData));
+					viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, viewHolder.mItemData));
 				}
 			}
 			
@@ -153,7 +155,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 			public void onCanceled() {
 				notifyChange();
 				if(null != viewHolder) {
-					viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(500006, viewHolder.mItemData));
+					viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, viewHolder.mItemData));
 				}
 			}
 
@@ -168,11 +170,11 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 		 * cancel the download task
 		 */
 		public void cancelTranslateTask() {
-			// The row is removed at once rather than waiting for onCanceled, which posts 500006 as
+			// The row is removed at once rather than waiting for onCanceled, which posts ITEM_DELETE_EXTENDS_VIEW as
 			// well.
 			if(null != viewHolder) {
 				DownloadTaskManager.cancelTask(context, viewHolder.mItemData);
-				viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(500006, viewHolder.mItemData));
+				viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, viewHolder.mItemData));
 					
 			} else {
 				LogUtil.e(TAG, "current task not include in downloadTaskManager!");
@@ -253,7 +255,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
         		
         		@Override
         		public void handleMessage(Message msg) {
-        			if ((msg.what == 21000 || msg.what == 115) && requested != mItemData) {
+        			if ((msg.what == MessageCode.REQUEST_THUMBNAIL_INLOCAL || msg.what == 115) && requested != mItemData) {
         				return;
         			}
         			handler.handleMessage(msg);
@@ -269,7 +271,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
             	typeImgResId = R.mipmap.ppt;
             }else if (PublicTools.isFileType(ItemName, Constant.IMAGE_TYPE)) {
                 // For images the placeholder is returned at once. The real thumbnail arrives later
-                // through this holder's handler, either via 21000 when the file is already on disk
+                // through this holder's handler, either via REQUEST_THUMBNAIL_INLOCAL when the file is already on disk
                 // or from ThumbnailAction after it downloads the file.
                 typeImgResId = R.mipmap.empty_pic;
                 Message msg_download = new Message();
@@ -281,7 +283,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
                 		new ThumbnailAction().downloadThumbnailIcon(context, mItemData.getOwnerBy(), mItemData.getId(),
                 				iconPath, thumbHandler);
                 	}else {
-                		msg_download.what = 21000;
+                		msg_download.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                 		thumbHandler.sendMessage(msg_download);
                 	}
                 } catch (Exception e) {
@@ -370,7 +372,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
         	}
         	case 5 : {
         		//remove this item from the list
-        		handler.sendMessage(handler.obtainMessage(500006, mItemData));
+        		handler.sendMessage(handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, mItemData));
         		break;
         	}
         	case 6 : {
@@ -383,7 +385,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
         		translateProgress.setProgress(100);
                  operationImg.setImageResource(R.mipmap.ic_stat_pause);
                  itemState.setText(R.string.translate_task_success);
-                 handler.sendMessage(handler.obtainMessage(500006, mItemData));
+                 handler.sendMessage(handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, mItemData));
         		break;
         	}
         	default:{
@@ -454,7 +456,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				//load the local thumbnail
-				case 21000: {
+				case MessageCode.REQUEST_THUMBNAIL_INLOCAL: {
 					// Decoding runs on a separate thread and the bitmap comes back as message 115.
 					// On an IOException nothing is posted, so the placeholder stays.
 					final Handler replyTarget = msg.getTarget();
@@ -508,11 +510,11 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 					break;
 				}
 				
-				case 500005 :{
+				case UiConstant.ITEM_UPDATA_EXTENDS_VIEW :{
 					updateItemExtendsInfo();
 					break;
 				}
-				case 500006 : {
+				case UiConstant.ITEM_DELETE_EXTENDS_VIEW : {
 					// This removes the item the message was sent for.
 					removeData((DownloadObject) msg.obj);
 					break;

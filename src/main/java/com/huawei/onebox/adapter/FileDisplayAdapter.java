@@ -22,6 +22,8 @@ import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
 import com.huawei.onebox.callback.ICallback;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.ControlInfo;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
@@ -385,12 +387,12 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                         if (!thumbnail.exists()) {
                             // A missing thumbnail is fetched through ThumbnailAction with this
                             // row's handler. An existing one goes straight to decoding via message
-                            // 21000.
+                            // REQUEST_THUMBNAIL_INLOCAL.
                             new ThumbnailAction().downloadThumbnailIcon(context, mInfo.getOwnerBy(), mInfo.getId(),
                                     thumbnail.getAbsolutePath(), handler);
                         } else {
                             Message msg_download = new Message();
-                            msg_download.what = 21000;
+                            msg_download.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                             handler.sendMessage(msg_download);
                         }
                     } catch (Exception e) {
@@ -429,8 +431,8 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
             @Override
             public void handleMessage(Message msg) {
 
-                // 115 carries a decoded Bitmap, possibly null. 21000 decodes the thumbnail file.
-                // 500005 redraws the row, and 500001 and 500002 set the checkbox. Everything else
+                // 115 carries a decoded Bitmap, possibly null. REQUEST_THUMBNAIL_INLOCAL decodes the thumbnail file.
+                // ITEM_UPDATA_EXTENDS_VIEW redraws the row, and ITEM_SETITEM_SELECTED and ITEM_SETITEM_UNSELECTED set the checkbox. Everything else
                 // goes to ClientExceptionRelateHandler.
                 switch (msg.what) {
                 case 115:
@@ -450,7 +452,7 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                     }
                     tempThumbnail = bmp;
                     break;
-                case 21000:
+                case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
                     // Decoding runs on a new thread and the result comes back as message 115, so
                     // the ImageView is only touched inside handleMessage.
                     final FileFolderInfo decodeInfo = mInfo;
@@ -486,13 +488,13 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                         }
                     }).start();
                     break;
-                case 500005:
+                case UiConstant.ITEM_UPDATA_EXTENDS_VIEW:
                     updataExtendsView();
                     break;
-                case 500001:
+                case UiConstant.ITEM_SETITEM_SELECTED:
                     mItemCheckBox.setChecked(true);
                     break;
-                case 500002:
+                case UiConstant.ITEM_SETITEM_UNSELECTED:
                     mItemCheckBox.setChecked(false);
                     break;
                 default:
@@ -518,7 +520,7 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
         public void updataHolderView() {
             // Routes the redraw through the handler so callers on download or checker threads end
             // up in updataExtendsView inside handleMessage rather than touching views themselves.
-            handler.sendEmptyMessage(500005);
+            handler.sendEmptyMessage(UiConstant.ITEM_UPDATA_EXTENDS_VIEW);
         }
 
         public void updataExtendsView() {

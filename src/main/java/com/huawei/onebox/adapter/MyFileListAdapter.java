@@ -41,7 +41,9 @@ import com.huawei.onebox.actions.Actions;
 import com.huawei.onebox.actions.MoveAction;
 import com.huawei.onebox.callback.IDownloadCallback;
 import com.huawei.onebox.callback.IDownloadThumbnailCallback;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileInfo;
@@ -90,7 +92,7 @@ public class MyFileListAdapter extends BaseAdapter {
                 // is forwarded to the list handler as 15, keeping the "rename" bundle and the row
                 // view, so the list handler receives it on this handler's thread and not the
                 // worker's.
-                case 10030:
+                case MessageCode.FILE_FOLDER_RENAME_EXIST:
                     Message renameMsg = new Message();
                     renameMsg.what = 15;
                     renameMsg.setData(msg.getData());
@@ -99,7 +101,7 @@ public class MyFileListAdapter extends BaseAdapter {
                     break;
                 // 10031 comes from the move check and is forwarded as 12. Here obj is the
                 // FileFolderInfo, not the row view.
-                case 10031:
+                case MessageCode.FILE_FOLDER_MOVE_EXIST:
                     Message moveMsg = new Message();
                     moveMsg.what = 12;
                     moveMsg.obj = msg.obj;
@@ -815,7 +817,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("rename", viewHolder.fileInformation);
                                 Message msg = new Message();
-                                msg.what = 10030;
+                                msg.what = MessageCode.FILE_FOLDER_RENAME_EXIST;
                                 msg.obj = conView;
                                 msg.setData(bundle);
                                 exceptionHandler.sendMessage(msg);
@@ -854,7 +856,7 @@ public class MyFileListAdapter extends BaseAdapter {
                             // exceptionHandler as 10031, which forwards it as 12.
                             if (isExist) {
                                 Message msg = new Message();
-                                msg.what = 10031;
+                                msg.what = MessageCode.FILE_FOLDER_MOVE_EXIST;
                                 msg.obj = viewHolder.fileInformation;
                                 exceptionHandler.sendMessage(msg);
                             }
@@ -1017,7 +1019,7 @@ public class MyFileListAdapter extends BaseAdapter {
         private boolean isDownload;
         private String fileIconPath;
         /**
-         * Set when the server copy changed or a download failed with 401 or -1006. It makes the
+         * Set when the server copy changed or a download failed with 401 or DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE. It makes the
          * collect tap sync again instead of cancelling.
          */
         private boolean needUpdateFromServer;
@@ -1097,10 +1099,10 @@ public class MyFileListAdapter extends BaseAdapter {
                         // and the row view, so it can act on the missing item.
                         downResNotExistMsg.what = 4;
                         downResNotExistMsg.obj = itemView;
-                        downResNotExistMsg.arg1 = 1004;
+                        downResNotExistMsg.arg1 = ClientConfig.SENDFROMLOGIN;
                         handlerRefurbish.sendMessage(downResNotExistMsg);
                         break;
-                    case -1006:
+                    case Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE:
                         Toast.makeText(
                                 context,
                                 context.getResources()
@@ -1403,10 +1405,10 @@ public class MyFileListAdapter extends BaseAdapter {
                     Message msg_download = new Message();
                     msg_download.what = 111;
                     downloadHandler.sendMessage(msg_download);
-                } else if (errCode == -1006) {
+                } else if (errCode == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE) {
                     Message msg_download = new Message();
                     msg_download.obj = t.getMessage();
-                    msg_download.what = -1006;
+                    msg_download.what = Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE;
                     downloadHandler.sendMessage(msg_download);
                     needUpdateFromServer = true;
                     downloadHandler.sendEmptyMessage(108);

@@ -20,6 +20,7 @@ import com.huawei.onebox.callback.ShareNodeAuthorSort;
 import com.huawei.onebox.callback.ShareNodeTimeSort;
 import com.huawei.onebox.callback.ShareNodeTypeSort;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.entities.ShareINode;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -261,7 +262,7 @@ public class MyReceveShareDisplayAdapter extends
          */
         private void loadRealThumbnail() {
             // A missing thumbnail file is downloaded with this holder's handler as callback; an
-            // existing one triggers message 21000 to decode it. Any exception, including null ids,
+            // existing one triggers message REQUEST_THUMBNAIL_INLOCAL to decode it. Any exception, including null ids,
             // is only logged and the placeholder stays.
             try {
                 iconPath = DirectoryUtil.genThumbnailFileFullName(context, 
@@ -276,7 +277,7 @@ public class MyReceveShareDisplayAdapter extends
                             mData.getNodeId().toString(), iconPath,handler);
                 } else {
                     Message msg_download = new Message();
-                    msg_download.what = 21000;
+                    msg_download.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                     handler.sendMessage(msg_download);
                 }
 
@@ -335,7 +336,7 @@ public class MyReceveShareDisplayAdapter extends
 
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) { 
-                case 21000:
+                case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
                     // thumbnail file exists locally: decode it off the UI thread
                     final String thumbPath = iconPath;
                     if (thumbPath == null) {

@@ -18,6 +18,7 @@ import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.actions.ThumbnailAction;
 import com.huawei.onebox.callback.ShareNodeTypeSort;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.operation.group.MySendShareOperation;
@@ -109,7 +110,7 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
         String iconPath;
 
         /**
-         * Message 115 carries a decoded Bitmap, or null, for the icon. Message 21000 means the
+         * Message 115 carries a decoded Bitmap, or null, for the icon. Message REQUEST_THUMBNAIL_INLOCAL means the
          * thumbnail file is already at iconPath. Every other code goes to the base handler.
          */
         ClientExceptionRelateHandler handler = new ClientExceptionRelateHandler() {
@@ -135,7 +136,7 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
                         }
                         break;
                     // thumbnail file is on disk, decode it off the UI thread
-                    case 21000:
+                    case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
                         // iconPath is read when the message is handled, not when the thread runs.
                         final String thumbPath = iconPath;
                         if (thumbPath == null) {
@@ -322,7 +323,7 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
         /**
          * The thumbnail path is built from owner id, node id and name. A missing file is
          * downloaded, with the handler receiving the result. An existing file triggers message
-         * 21000 so it is decoded off the UI thread. Any exception, such as a missing id, is logged
+         * REQUEST_THUMBNAIL_INLOCAL so it is decoded off the UI thread. Any exception, such as a missing id, is logged
          * and the placeholder stays.
          */
         private void loadRealThumbnail() {
@@ -338,7 +339,7 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
                             iconPath, handler);
                 } else {
                     Message msg_download = new Message();
-                    msg_download.what = 21000;
+                    msg_download.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                     handler.sendMessage(msg_download);
                 }
             } catch (Exception e) {

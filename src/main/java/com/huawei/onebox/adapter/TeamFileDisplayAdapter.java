@@ -17,6 +17,7 @@ import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.actions.ThumbnailAction;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -201,9 +202,9 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
                         } else {
                             // thumbnail already on disk: go straight to decoding it
                             Message message = new Message();
-                            // Must match the 21000 case in the handler below, which decodes the
+                            // Must match the REQUEST_THUMBNAIL_INLOCAL case in the handler below, which decodes the
                             // file.
-                            message.what = 21000;
+                            message.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                             handler.sendMessage(message);
                         }
                     } catch (Exception e) {
@@ -263,7 +264,7 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
                         LogUtil.e(TAG, "bitmap is null, show default img...");
                     }
                     break;
-                case 21000:
+                case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
                     // thumbnail file is available: decode it off the UI thread
                     final String path = iconPath;
                     if (path == null) {

@@ -15,6 +15,8 @@ import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.IUploadCallback;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.ControlInfo;
 import com.huawei.onebox.entities.UploadObject;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -180,10 +182,10 @@ public class UploadTranslateAdapter extends
                 // if it is image file
                 try {
                     // For images the generic icon shows at once, and the file at the local path is
-                    // decoded later through message 21000.
+                    // decoded later through message REQUEST_THUMBNAIL_INLOCAL.
                     iconPath =  mItemData.getLoctPath();
                     Message msg_download = new Message();
-                    msg_download.what = 21000;
+                    msg_download.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                     msg_download.obj = mItemData;
                     handler.sendMessage(msg_download);
                 }catch (Exception e) {
@@ -262,8 +264,8 @@ public class UploadTranslateAdapter extends
         }
         
         /**
-         * Message codes: 21000 decodes the thumbnail, 115 shows it, 500005 refreshes the state,
-         * 500006 removes the item, and others go to the base handler.
+         * Message codes: REQUEST_THUMBNAIL_INLOCAL decodes the thumbnail, 115 shows it, ITEM_UPDATA_EXTENDS_VIEW refreshes the state,
+         * ITEM_DELETE_EXTENDS_VIEW removes the item, and others go to the base handler.
          */
         private ClientExceptionRelateHandler handler = new ClientExceptionRelateHandler()
         {
@@ -279,7 +281,7 @@ public class UploadTranslateAdapter extends
                 switch (msg.what)
                 {
                     // load the thumbnail in the background
-                    case 21000:
+                    case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
                         // Decoding runs on a new thread, and the result comes back as message 115
                         // so the ImageView is set in handleMessage. A failed decode is swallowed
                         // and no 115 is sent, so the placeholder stays.
@@ -329,12 +331,12 @@ public class UploadTranslateAdapter extends
                         }
                         break;
                     // refresh the item state
-                    case 500005:
+                    case UiConstant.ITEM_UPDATA_EXTENDS_VIEW:
                         updateItemExtendsInfo();
                         break;
                     
                     // remove the item from the list
-                    case 500006:
+                    case UiConstant.ITEM_DELETE_EXTENDS_VIEW:
                         // Removal can be requested more than once for one item, from status 5 or
                         // 7, from onSuccess or onCanceled, and from cancelTranslateTask.
                         removeData((UploadObject) msg.obj);
@@ -387,7 +389,7 @@ public class UploadTranslateAdapter extends
                         itemState.setText(R.string.translate_task_stoped);
                         break;
                     case 5:
-                        handler.obtainMessage(500006, mItemData).sendToTarget();
+                        handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, mItemData).sendToTarget();
                         break;
                     case 6:
                         translateProgress.setProgress(getProgress());
@@ -397,12 +399,12 @@ public class UploadTranslateAdapter extends
                         break;
                    case 7:
                        // The bar is forced to full here rather than read from the item, and the
-                       // row is then removed through message 500006.
+                       // row is then removed through message ITEM_DELETE_EXTENDS_VIEW.
                        translateProgress.setProgress(100);
                        operationImg
                                .setImageResource(R.mipmap.ic_stat_pause);
                        itemState.setText(R.string.translate_task_success);
-                       handler.obtainMessage(500006, mItemData).sendToTarget();
+                       handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, mItemData).sendToTarget();
                        break;
                     
                   default:
@@ -522,7 +524,7 @@ public class UploadTranslateAdapter extends
                 notifyChange();
                 if (viewHolder != null)
                 {
-                    viewHolder.handler.obtainMessage(500006, viewHolder.mItemData).sendToTarget();
+                    viewHolder.handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, viewHolder.mItemData).sendToTarget();
                 }
             }
             
@@ -544,7 +546,7 @@ public class UploadTranslateAdapter extends
                 notifyChange();
                 if (viewHolder != null)
                 {
-                    viewHolder.handler.obtainMessage(500006, viewHolder.mItemData).sendToTarget();
+                    viewHolder.handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, viewHolder.mItemData).sendToTarget();
                 }
             }
             
@@ -587,7 +589,7 @@ public class UploadTranslateAdapter extends
         {
             if(viewHolder != null)
             {
-               viewHolder.handler.sendEmptyMessage(500005);
+               viewHolder.handler.sendEmptyMessage(UiConstant.ITEM_UPDATA_EXTENDS_VIEW);
             }
            
         }
@@ -601,7 +603,7 @@ public class UploadTranslateAdapter extends
             if(viewHolder != null)
             {
                 UploadTaskManager.cancelTask(context,viewHolder.mItemData);
-                viewHolder.handler.obtainMessage(500006, viewHolder.mItemData).sendToTarget();
+                viewHolder.handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, viewHolder.mItemData).sendToTarget();
             }
             else 
             {

@@ -53,6 +53,7 @@ import com.huawei.onebox.adapter.MyFileListAdapter;
 import com.huawei.onebox.adapter.MyFileListAdapter.ViewHolder;
 import com.huawei.onebox.adapter.UploadSelectTypeAdapter;
 import com.huawei.onebox.constant.ClientConfig;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
@@ -608,11 +609,11 @@ public class AllFileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 1 covers every file picker. Result code 2 (documents) or 20505 (pictures,
+            // Request code 1 covers every file picker. Result code 2 (documents) or UPLOAD_SELECT_FILE_RESULTCODE (pictures,
             // all files) carries the chosen paths in the bundle extra result under resultUIL, and
             // they are uploaded at once.
             case 1:
-                if (resultCode == 2 || resultCode == 20505) {
+                if (resultCode == 2 || resultCode == MessageCode.UPLOAD_SELECT_FILE_RESULTCODE) {
                     LogUtil.i(TAG, "Get the Uri of the selected file.");
                     List<String> resultUrlList = data.getBundleExtra("result").getStringArrayList(
                             "resultUIL");
@@ -635,7 +636,7 @@ public class AllFileFragment extends BaseFragment {
 
         // This switch runs for every request code, so a move result is recognised by resultCode
         // alone: 4 means the move screen picked a target, 5 means it was cancelled. The move
-        // screen shares request code 1 with the file pickers. Their success codes are 2 and 20505,
+        // screen shares request code 1 with the file pickers. Their success codes are 2 and UPLOAD_SELECT_FILE_RESULTCODE,
         // so the two never clash.
         switch (resultCode) {
             case MOVESUCCESSCODE:
@@ -1065,7 +1066,7 @@ public class AllFileFragment extends BaseFragment {
                 // Hides the loading curtain by queuing message 50, which runs after this case. obj
                 // is a map holding LinkInfo and the row view; the row's tag gives the node to
                 // share.
-                case 1022:
+                case ClientConfig.SENDFROMSHARELINK:
                 	AllFileFragment.this.handler.sendEmptyMessage(50);
                 	@SuppressWarnings("unchecked")
 					HashMap<String,Object> linklMap = (HashMap<String,Object>)msg.obj;
@@ -1075,7 +1076,7 @@ public class AllFileFragment extends BaseFragment {
                 	break;
                 // Uploads go to request_id, the folder the fragment was attached with, not
                 // itemIDString, the folder currently shown. obj must be the list of local paths.
-                case 1012:
+                case ClientConfig.SENDFROMUPLOADFILE:
                     if (null != shareDriveService) {
                         shareDriveService.uploadFile(request_id,
                                 (List<String>) msg.obj, null, handler);
@@ -1921,7 +1922,7 @@ public class AllFileFragment extends BaseFragment {
                     // loading curtain that onActivityResult put up.
                     if (null != oldParentId && null != moveCurrentParenId
                             && moveCurrentParenId.equals(oldParentId)) {
-                        exceptionHandlers.sendEmptyMessage(1023);
+                        exceptionHandlers.sendEmptyMessage(ClientConfig.FILEPATH_NOT_CHANGE);
                         return;
                     }
                     if (1 == moveInfo.getIsFile()) {
@@ -2483,7 +2484,7 @@ public class AllFileFragment extends BaseFragment {
             onDataLoaded();
             LogUtil.e(TAG, "error stausCode:" + msg.what + " | code:" + code + " | codeDir:" + msg.arg1);
             switch (msg.what) {
-                case 1023:// 移动的目标文件夹未改变
+                case ClientConfig.FILEPATH_NOT_CHANGE:// 移动的目标文件夹未改变
                     Toast.makeText(activity,
                             activity.getString(R.string.window_move_target_not_change),
                             Toast.LENGTH_SHORT).show();

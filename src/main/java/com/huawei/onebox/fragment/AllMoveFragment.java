@@ -20,6 +20,7 @@ import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.actions.Actions;
 import com.huawei.onebox.actions.MoveAction;
 import com.huawei.onebox.adapter.MoveAdapter;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -182,7 +183,7 @@ public class AllMoveFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // 目标目录同名检查结果
-            case 10020:
+            case MessageCode.GET_FILE_LIST:
                 @SuppressWarnings("unchecked")
                 Map<String, Object> objResult = (Map<String, Object>) msg.obj;
                 FileFolderInfo srcItemObj = (FileFolderInfo) objResult.get("srcObj");
@@ -287,7 +288,7 @@ public class AllMoveFragment extends BaseFragment {
                     Map<String, Object> objResult = new HashMap<String, Object>();
                     objResult.put("srcObj", srcObj);
                     objResult.put("targetObj", response);
-                    message.what = 10020;
+                    message.what = MessageCode.GET_FILE_LIST;
                     message.obj = objResult;
                     checkHandler.sendMessage(message);
                 }

@@ -27,6 +27,7 @@ import com.huawei.onebox.SetLoackActivity;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.ShareDriveMainFragmentActivity;
 import com.huawei.onebox.actions.LogoutAction;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.manager.DownloadTaskManager;
@@ -191,7 +192,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 10010: {
+                    case MessageCode.VERSION_INFO_SUCCESS: {
                         ClientInfoResponseV2 versionInfo = (ClientInfoResponseV2) msg.obj;
                         shareDriveService.upgradeCloudDrive(null, versionInfo, true);
 

@@ -31,6 +31,7 @@ import com.huawei.onebox.actions.FileFolderAction;
 import com.huawei.onebox.actions.ShareActions;
 import com.huawei.onebox.adapter.ShareFileAdapter;
 import com.huawei.onebox.adapter.ShareUplodAdapter;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.service.ICloudDriveService;
@@ -704,7 +705,7 @@ public class ShareFragment extends BaseFragment {
                 // runs on this thread.
                 case -404:
                     switch (codeDir) {
-                        case 1014:
+                        case ClientConfig.SENDFROMGETSHAREBASERESOURCE:
                             List<FileFolderInfo> shareBaseResource = new ArrayList<>();
                             getBaseShareResourceFromDB(shareBaseResource);
                             break;
@@ -782,10 +783,10 @@ public class ShareFragment extends BaseFragment {
                         switch (codeDir) {
                             // 1014 reloads the root list. 1015 reloads the parent of the current
                             // folder, and a null or "0" parent means that parent is the root.
-                            case 1014:
+                            case ClientConfig.SENDFROMGETSHAREBASERESOURCE:
                                 actions.getBaseShareResourceFromServer(shareDriveService, handlers, handler, 1);
                                 break;
-                            case 1015:
+                            case ClientConfig.SENDFROMGETSHARERESOURCE:
                                 String parentFolderId = "0";
                                 if (currnetFolderInfo.getParent() != null) {
                                     parentFolderId = currnetFolderInfo.getParent();
@@ -805,10 +806,10 @@ public class ShareFragment extends BaseFragment {
                         Toast.makeText(activity, getResources().getString(R.string.resource_is_not_exist), Toast.LENGTH_SHORT).show();
                         // refresh the interface
                         switch (codeDir) {
-                            case 1014:
+                            case ClientConfig.SENDFROMGETSHAREBASERESOURCE:
                                 actions.getBaseShareResourceFromServer(shareDriveService, handlers, handler, 1);
                                 break;
-                            case 1015:
+                            case ClientConfig.SENDFROMGETSHARERESOURCE:
                                 String parentFolderId = "0";
                                 if (currnetFolderInfo.getParent() != null) {
                                     parentFolderId = currnetFolderInfo.getParent();

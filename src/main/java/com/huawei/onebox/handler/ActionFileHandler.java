@@ -2,6 +2,7 @@ package com.huawei.onebox.handler;
 
 import android.os.Message;
 
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.vo.PagedList;
 
@@ -14,36 +15,36 @@ public abstract class ActionFileHandler extends ClientExceptionRelateHandler
     @Override
     public void handleMessage(Message msg)
     {
-        // The type of msg.obj depends on msg.what: 20000, 20002 and 20003 carry a PagedList of
-        // FileFolderInfo, and 20506 and 20507 a single FileFolderInfo. A sender that mismatches
+        // The type of msg.obj depends on msg.what: LOAD_FILE_LIST, OPEN_FOLDER and OPEN_PARENT_FOLDER carry a PagedList of
+        // FileFolderInfo, and DELETE_FILE_SUCCESS and RENAME_SUCCESS a single FileFolderInfo. A sender that mismatches
         // these causes a ClassCastException.
         switch (msg.what)
         {
-            case 20000:
+            case MessageCode.LOAD_FILE_LIST:
             {
                 PagedList<FileFolderInfo> pagedListFileList = (PagedList<FileFolderInfo>) msg.obj;
                 handleLoadFileList(msg, pagedListFileList);
                 break;
             }
-            case 20002:
+            case MessageCode.OPEN_FOLDER:
             {
                 PagedList<FileFolderInfo> pagedListFileList = (PagedList<FileFolderInfo>) msg.obj;
                 handleOpenFolder(msg, pagedListFileList);
                 break;
             }
-            case 20003:
+            case MessageCode.OPEN_PARENT_FOLDER:
             {
                 PagedList<FileFolderInfo> pagedListFileList = (PagedList<FileFolderInfo>) msg.obj;
                 handleOpenParentFolder(msg, pagedListFileList);
                 break;
             }
-            case 20506:
+            case MessageCode.DELETE_FILE_SUCCESS:
             {
                 FileFolderInfo info = (FileFolderInfo) msg.obj;
                 handleDeleteItemSuccess(msg, info);
                 break;
             }
-            case 20507:
+            case MessageCode.RENAME_SUCCESS:
             {
                 FileFolderInfo info = (FileFolderInfo) msg.obj;
                 handleRenameItemSuccess(msg, info);

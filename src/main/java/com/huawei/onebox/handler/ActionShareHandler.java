@@ -2,6 +2,7 @@ package com.huawei.onebox.handler;
 
 import android.os.Message;
 
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.vo.PagedList;
 import com.huawei.sharedrive.sdk.android.modelV2.request.ShareInfo;
@@ -16,29 +17,29 @@ public abstract class ActionShareHandler extends ClientExceptionRelateHandler
     @Override
     public void handleMessage(Message msg)
     {
-        // 100002 carries a ShareInfo, 100001 a SharedUserV2, and 100003 and 100004 a PagedList of
+        // SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS carries a ShareInfo, SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS a SharedUserV2, and SHARE_ACTION_GET_SHARE_RESOURCE_BYME and SHARE_ACTION_GET_SHARE_RESOURCE_TOME a PagedList of
         // FileFolderInfo. The casts fail if a sender puts another type in obj.
         switch(msg.what)
         {
-            case 100002:
+            case UiConstant.SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS:
             {
                 ShareInfo info = (ShareInfo)msg.obj;
                 handleExecuteShareSuccess(msg, info);
                 break;
             }
-            case 100001:
+            case UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS:
             {
                 SharedUserV2 sharedUserV2 = (SharedUserV2)msg.obj;
                 handleDeleteShareSuccess(msg, sharedUserV2);
                 break;
             }
-            case 100003:
+            case UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_BYME:
             {
                 PagedList<FileFolderInfo> pagedListFileList = (PagedList<FileFolderInfo>) msg.obj;
                 handleGetResourceByMe(msg, pagedListFileList);
                 break;
             }
-            case 100004:
+            case UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_TOME:
             {
                 PagedList<FileFolderInfo> pagedListFileList = (PagedList<FileFolderInfo>) msg.obj;
                 handleGetResourceToMe(msg, pagedListFileList);

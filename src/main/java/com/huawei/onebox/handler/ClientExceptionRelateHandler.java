@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.huawei.onebox.R;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.util.LogUtil;
 import com.huawei.onebox.util.PublicTools;
 import com.huawei.onebox.util.ToastFrequencyUtil;
@@ -210,7 +211,7 @@ public abstract class ClientExceptionRelateHandler extends Handler {
                 break;
 
             // 无网络
-            case 10000:
+            case MessageCode.NETWORK_EXCEPTION:
                 onException_NoNetwork();
                 break;
 

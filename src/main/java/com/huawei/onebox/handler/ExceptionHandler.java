@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.huawei.onebox.LoginActivity;
 import com.huawei.onebox.R;
+import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.service.ICloudDriveService;
 
 /**
@@ -159,7 +160,7 @@ public class ExceptionHandler extends Handler
         Intent intent;
         switch (messageFrom)
         {
-            case 1004:
+            case ClientConfig.SENDFROMLOGIN:
             {
                 if ("clientunauthorized".equalsIgnoreCase(key))
                 {

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.huawei.onebox.ManageMembersActivity;
 import com.huawei.onebox.R;
+import com.huawei.onebox.constant.MessageCode;
 
 /**
  * Exception event handler
@@ -44,7 +45,7 @@ public class ShareExceptionHandler extends ExceptionHandler
         // progress bar and search button as they are.
         switch (msg.arg1)
         {
-            case 10000:
+            case MessageCode.NETWORK_EXCEPTION:
             {
                 // 隐藏进度条，恢复搜索按钮
                 progressbar.setVisibility(View.GONE);
@@ -52,12 +53,12 @@ public class ShareExceptionHandler extends ExceptionHandler
                 exceptionMsg(R.string.allfile_notwork_obstructed);
                 break;
             }
-            case 10001:
+            case MessageCode.RESULT_IS_EMPTY:
             {
                 exceptionMsg(R.string.share_file_not_search_user);
                 break;
             }
-            case 10002:
+            case MessageCode.SERVER_REQUEST_FAIL:
             {
                 // 隐藏进度条，恢复搜索按钮
                 progressbar.setVisibility(View.GONE);

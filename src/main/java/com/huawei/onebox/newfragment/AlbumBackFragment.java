@@ -23,6 +23,7 @@ import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.adapter.AbsTemplateAdapter;
 import com.huawei.onebox.callback.ITCallback;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.AlbumFileInfo;
 import com.huawei.onebox.entities.UploadObject;
@@ -583,7 +584,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 				String filePath = intent.getStringExtra("task_date1");
 				Message msg = handler.obtainMessage();
 				// backup of this file is being prepared
-				msg.what = 700005;
+				msg.what = UiConstant.CALL_BACK_PREPERD;
 				msg.obj = filePath;
 				msg.sendToTarget();
 
@@ -623,18 +624,18 @@ public class AlbumBackFragment extends AbsFrameFragment {
 			switch (msg.what) {
 
 			// preparing backup
-			case 700005:
+			case UiConstant.CALL_BACK_PREPERD:
 				String madiePath2 = (String) msg.obj;
 				handlePreperBackup(madiePath2);
 
 				break;
 			// backup started
-			case 700001:
+			case UiConstant.CALL_BACK_START:
 				currentBackupPath = (String) msg.obj;
 				handleBackupMadieStart(currentBackupPath);
 				break;
 			// backup progress
-			case 700002:
+			case UiConstant.CALL_BACK_PROCESS:
 				// The processed size is added to backupedSize in computeCurrentProgress, so it
 				// must be in the same unit as the album sizes.
 				long itemProcedSize = msg.getData().getLong(
@@ -652,7 +653,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 				break;
 
 			// backup succeeded
-			case 700003:
+			case UiConstant.CALL_BACK_SUCCESS:
 
 				handleOneItemBackupFinished((String) msg.obj);
 				// Clearing the path lets the next item's first progress message run the start
@@ -661,7 +662,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 				break;
 
 			// backup failed
-			case 700004:
+			case UiConstant.CALL_BACK_FIALURE:
 				handleOneItemBackupFinished((String) msg.obj);
 				currentBackupPath = "";
 				break;
@@ -810,7 +811,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 		@Override
 		public void onStart(UploadObject procData) {
 			Message msg = handler.obtainMessage();
-			msg.what = 700001;
+			msg.what = UiConstant.CALL_BACK_START;
 			msg.obj = procData.getLoctPath();
 			msg.sendToTarget();
 		}
@@ -819,7 +820,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 		public void onProgress(UploadObject procData, int progress,
 				long proccedSize, long sizeByThis) {
 			Message msg = handler.obtainMessage();
-			msg.what = 700002;
+			msg.what = UiConstant.CALL_BACK_PROCESS;
 			msg.obj = procData.getLoctPath();
 
 			Bundle bundle = new Bundle();
@@ -832,7 +833,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 		@Override
 		public void onSuccess(UploadObject procData, FileInfoResponseV2 response) {
 			Message msg = handler.obtainMessage();
-			msg.what = 700003;
+			msg.what = UiConstant.CALL_BACK_SUCCESS;
 			msg.obj = procData.getLoctPath();
 			msg.sendToTarget();
 		}
@@ -840,7 +841,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 		@Override
 		public void onFailure(UploadObject procData, Throwable t) {
 			Message msg = handler.obtainMessage();
-			msg.what = 700004;
+			msg.what = UiConstant.CALL_BACK_FIALURE;
 			msg.obj = procData.getLoctPath();
 			msg.sendToTarget();
 		}

@@ -30,6 +30,8 @@ import com.huawei.onebox.actions.FileAction;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.actions.NodeAction;
 import com.huawei.onebox.actions.UploadAction;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.TempObjectCache;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -159,7 +161,7 @@ public class FileFragment extends AbsFrameFragment {
 
         // Request codes map to the screens started from this fragment. 16 is search, 112 is a
         // single move, 116 is a single transfer to a team, 117 is a multi-select copy, 128 is a
-        // multi-select team transfer, and 20504 is adding files or pictures. Each case only acts
+        // multi-select team transfer, and UPLOAD_SELECT_FILE_REQCODE is adding files or pictures. Each case only acts
         // on the result codes listed and ignores everything else.
         switch (requestCode) {
             case 16: {
@@ -168,7 +170,7 @@ public class FileFragment extends AbsFrameFragment {
                     case 20: {
                         FileFolderInfo info = (FileFolderInfo) data.getSerializableExtra("intent_search_data");
                         // A search result only carries the node itself. Its folder path is fetched
-                        // here, and the reply comes back as message 400009, which rebuilds the
+                        // here, and the reply comes back as message NODE_ACTION_GET_PATH, which rebuilds the
                         // folder stack.
                         new NodeAction().getNodePath(getActivity(), msgHandler, info);
                     }
@@ -178,7 +180,7 @@ public class FileFragment extends AbsFrameFragment {
             break;
             case 112: {
                 switch (resultCode) {
-                    case 400001: {
+                    case UiConstant.NODE_ACTION_MOVE_SUCCESS: {
                         Bundle bundle = data.getBundleExtra("intent_search_target_data");
                         FileFolderInfo node = (FileFolderInfo) bundle.getSerializable("intent_data_extends_1");
                         fileListResolve.getAdapter().removeData(node);
@@ -191,7 +193,7 @@ public class FileFragment extends AbsFrameFragment {
             break;
             case 116: {
                 switch (resultCode) {
-                    case 20511: {
+                    case MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS: {
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
 
                     }
@@ -209,7 +211,7 @@ public class FileFragment extends AbsFrameFragment {
                 ArrayList<FileFolderInfo> nodes = (ArrayList<FileFolderInfo>) bundle.getSerializable(
                         "intent_data_extends_1");
                 switch (resultCode) {
-                    case 410001: {
+                    case UiConstant.NODES_ACTION_MOVE_ALL_SUCCESS: {
                         for (FileFolderInfo node : nodes) {
                             fileListResolve.getAdapter().removeData(node);
                         }
@@ -221,14 +223,14 @@ public class FileFragment extends AbsFrameFragment {
                         new TitleViewHolder().cancelMultiSelect();
                     }
                     break;
-                    case 410003: {
+                    case UiConstant.NODES_ACTION_MOVE_SOME_SUCCESS: {
                         for (FileFolderInfo node : nodes) {
                             fileListResolve.getAdapter().removeData(node);
                         }
                         new TitleViewHolder().cancelMultiSelect();
                     }
                     break;
-                    case 410004: {
+                    case UiConstant.NODES_ACTION_MOVE_CANCAL: {
                         for (FileFolderInfo node : nodes) {
                             fileListResolve.getAdapter().removeData(node);
                         }
@@ -240,20 +242,20 @@ public class FileFragment extends AbsFrameFragment {
             break;
             case 128: {
                 switch (resultCode) {
-                    case 410007: {
+                    case UiConstant.NODES_ACTION_COPY_ALL_SUCCESS: {
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
                         new TitleViewHolder().cancelMultiSelect();
                     }
                     break;
-                    case 410010: {
+                    case UiConstant.NODES_ACTION_COPY_TEMA_CANCEL: {
                         new TitleViewHolder().cancelMultiSelect();
                     }
                     break;
                 }
             }
             break;
-            case 20504: {
-                if (resultCode == 20505) {
+            case MessageCode.UPLOAD_SELECT_FILE_REQCODE: {
+                if (resultCode == MessageCode.UPLOAD_SELECT_FILE_RESULTCODE) {
                     LogUtil.i(TAG, "Get the Uri of the selected file.");
                     Bundle bundle = data.getBundleExtra("result");
                     List<String> resultUrlList = bundle.getStringArrayList("resultUIL");
@@ -361,14 +363,14 @@ public class FileFragment extends AbsFrameFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20500: {
+                case MessageCode.CREATE_FOLDER_SUCCESS: {
                     waitDialog.dismiss();
                     // The new node is inserted at position 0, so it appears at the top no matter
                     // which sort is active.
                     fileListResolve.addData(0, (FileFolderInfo) msg.obj);
                 }
                 break;
-                case 20502: {
+                case MessageCode.UPLOAD_SUCCESS: {
                     FileFolderInfo uploadNode = (FileFolderInfo) msg.obj;
                     Toast.makeText(getMainFrameActivity(),
                             "[" + uploadNode.getName().toString() + "]" + getMainFrameActivity().getResources().getString(R
@@ -382,22 +384,22 @@ public class FileFragment extends AbsFrameFragment {
                     }
                 }
                 break;
-                case 20503:
+                case MessageCode.UPLOAD_FAIL:
                     Toast.makeText(getMainFrameActivity(), getMainFrameActivity().getResources().getString(R.string
                             .fileListadapter_upload_failed),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 400001: {
+                case UiConstant.NODE_ACTION_MOVE_SUCCESS: {
                     FileFolderInfo movedNode = (FileFolderInfo) msg.obj;
                     fileListResolve.getAdapter().removeData(movedNode);
                     showToast(R.string.action_file_promit_move_source_success, 0);
                 }
                 break;
-                case 400003:
+                case UiConstant.NODE_ACTION_DELETE_SUCCESS:
                     FileFolderInfo deleteNode = (FileFolderInfo) msg.obj;
                     fileListResolve.getAdapter().removeData(deleteNode);
                     break;
-                case 400009: {
+                case UiConstant.NODE_ACTION_GET_PATH: {
                     Bundle bundle = msg.getData();
                     FileFolderInfo info = (FileFolderInfo) bundle.getSerializable("intent_data_extends_1");
                     List<FolderResponse> values = (List<FolderResponse>) msg.obj;
@@ -723,8 +725,8 @@ public class FileFragment extends AbsFrameFragment {
                                 public void onClick(View v) {
                                     delete.dismiss();
                                     // Deleted rows are not removed here. They are removed when
-                                    // message 400003 comes back to msgHandler.
-                                    new NodeAction().deleteNodes(getActivity(), msgHandler, 400003, datas);
+                                    // message NODE_ACTION_DELETE_SUCCESS comes back to msgHandler.
+                                    new NodeAction().deleteNodes(getActivity(), msgHandler, UiConstant.NODE_ACTION_DELETE_SUCCESS, datas);
                                     cancelMultiSelect();
                                 }
                             });
@@ -745,7 +747,7 @@ public class FileFragment extends AbsFrameFragment {
                             // The download is started for the selection before multi-select is
                             // cancelled.
                             new NodeAction().downloadNodes(getActivity(),
-                                    msgHandler, 400004, datas, true);
+                                    msgHandler, UiConstant.NODE_ACTION_DOWNLOAD_SOME_SUCCESS, datas, true);
 
                             int cont = datas.size();
                             cancelMultiSelect();
@@ -816,9 +818,9 @@ public class FileFragment extends AbsFrameFragment {
             public void onClick(View v) {
                 Intent dataAllFile = new Intent();
                 dataAllFile.setClass(getMainFrameActivity(), FileBrowserAllFileActivity.class);
-                // Both the file picker and the picture picker use request code 20504. Their result
+                // Both the file picker and the picture picker use request code UPLOAD_SELECT_FILE_REQCODE. Their result
                 // is handled in the same way by onActivityResult.
-                startActivityForResult(dataAllFile, 20504);
+                startActivityForResult(dataAllFile, MessageCode.UPLOAD_SELECT_FILE_REQCODE);
                 if (addFileDialog != null) {
                     addFileDialog.dismiss();
                 }
@@ -831,7 +833,7 @@ public class FileFragment extends AbsFrameFragment {
             public void onClick(View v) {
                 Intent dataPicture = new Intent();
                 dataPicture.setClass(getActivity(), FileBrowserPictureActivity.class);
-                startActivityForResult(dataPicture, 20504);
+                startActivityForResult(dataPicture, MessageCode.UPLOAD_SELECT_FILE_REQCODE);
                 if (addFileDialog != null) {
                     addFileDialog.dismiss();
                 }

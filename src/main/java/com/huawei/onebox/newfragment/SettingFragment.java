@@ -20,6 +20,7 @@ import com.huawei.onebox.FolderBrowserActivity;
 import com.huawei.onebox.InviteFriendActivity;
 import com.huawei.onebox.R;
 import com.huawei.onebox.actions.SettingAction;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.manager.ActivityTaskManager;
 import com.huawei.onebox.manager.DownloadTaskManager;
@@ -332,7 +333,7 @@ public class SettingFragment extends AbsFrameFragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 缓存大小加载完成
-				case 10013:
+				case MessageCode.LOAD_CACHE_SUCCESS:
 					// Expects at least two entries: the downloaded size, then the available space.
 					// For example, "12MB" and "3GB" give downloaded label + "12MB," + available
 					// label + "3GB".
@@ -353,13 +354,13 @@ public class SettingFragment extends AbsFrameFragment {
 					}
 					break;
 				// Message 10010 carries an AppInfo and hands it to the upgrade flow.
-				case 10010:
+				case MessageCode.VERSION_INFO_SUCCESS:
 					final AppInfo versionInfo = (AppInfo) msg.obj;
 					new SettingAction().upgradeCloudDriveVanke(getActivity(), versionInfo, true);
 					break;
 				// Message 10011 closes the logout progress dialog, closes all tracked activities
 				// and goes to the home screen.
-				case 10011:
+				case MessageCode.LOGOUT_SUCCESS:
 					myDialog.cancel();
 					Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
 					mHomeIntent.addCategory(Intent.CATEGORY_HOME);

@@ -17,6 +17,7 @@ import com.huawei.onebox.TargetFolderBrowserActivity;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.newfragment.argument.FileActionArgs;
@@ -341,7 +342,7 @@ public class ShareFragment extends AbsFrameFragment {
                 localBundle.putInt("intent_comefrom_request", 34);
                 localIntent.putExtra("intent_search_target_data", localBundle);
                 // Request code 112 is handled in onActivityResult, which shows a success toast
-                // when the result is 100005.
+                // when the result is SHARE_ACTION_SAVE_SHARE_RESOURCE.
                 ShareFragment.this.startActivityForResult(localIntent, 112);
             }
 
@@ -607,9 +608,9 @@ public class ShareFragment extends AbsFrameFragment {
             }
             case 112: {
                 switch (resultCode) {
-                    // 100005 marks a successful save to the chosen folder, the same code
+                    // SHARE_ACTION_SAVE_SHARE_RESOURCE marks a successful save to the chosen folder, the same code
                     // reponseHandler treats as a transfer success.
-                    case 100005:
+                    case UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE:
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
@@ -659,9 +660,9 @@ public class ShareFragment extends AbsFrameFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 100005 shows the transfer-success toast. Every other message goes to the
+                // Message SHARE_ACTION_SAVE_SHARE_RESOURCE shows the transfer-success toast. Every other message goes to the
                 // base handler.
-                case 100005: {
+                case UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE: {
                     Toast.makeText(ShareFragment.this.getActivity(), R.string.action_transfer_success,
                             Toast.LENGTH_SHORT).show();
                     break;

@@ -22,6 +22,8 @@ import com.huawei.onebox.TargetFolderBrowserActivity;
 import com.huawei.onebox.TeamFileSearchActivity;
 import com.huawei.onebox.actions.NodeAction;
 import com.huawei.onebox.actions.UploadAction;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.newfragment.argument.FileActionArgs;
@@ -70,14 +72,14 @@ public class TeamFragment extends AbsFrameFragment {
 
                 // New folder result: the folder is inserted at position 0, so it appears at the
                 // top of the list rather than at the end.
-                case 20500:
+                case MessageCode.CREATE_FOLDER_SUCCESS:
                     //创建文件夹的返回
                     waitDialog.dismiss();
                     fileListResolve.addData(0, (FileFolderInfo)msg.obj);
                     break;
 
                 // Upload success: the uploaded file is appended to the end of the current list.
-                case 20502:
+                case MessageCode.UPLOAD_SUCCESS:
                     FileFolderInfo fileInfo = (FileFolderInfo) msg.obj;
                     //上传成功，给出提示
                     Toast.makeText(
@@ -91,7 +93,7 @@ public class TeamFragment extends AbsFrameFragment {
                 // Upload failure. A ClientException shows a toast only for status 404 with code
                 // "CallbackFailed"; any other ClientException, like a non-exception object, shows
                 // the generic failure toast.
-                case 20503:
+                case MessageCode.UPLOAD_FAIL:
                     if (msg.obj instanceof ClientException) {
                         ClientException ex = (ClientException) msg.obj;
                         if (ex.getStatusCode() == 404 && "CallbackFailed".equals(
@@ -116,7 +118,7 @@ public class TeamFragment extends AbsFrameFragment {
                 // Result of the path lookup started after a search (request 16, result 20). It
                 // rebuilds the navigation stack so that back steps through the found file's parent
                 // folders.
-                case 400009: {
+                case UiConstant.NODE_ACTION_GET_PATH: {
                     FileFolderInfo folderinfo = (FileFolderInfo) msg.getData().getSerializable("intent_data_extends_1");
                     @SuppressWarnings("unchecked")
                     List<FolderResponse> values = (List<FolderResponse>) msg.obj;
@@ -336,7 +338,7 @@ public class TeamFragment extends AbsFrameFragment {
     }
 
     /**
-     * Request codes: 16 search, 112 move, 115 transfer, 118 create space, 119/120 refresh, 20504
+     * Request codes: 16 search, 112 move, 115 transfer, 118 create space, 119/120 refresh, UPLOAD_SELECT_FILE_REQCODE
      * upload picker. super is called for every code after this switch.
      */
     @Override
@@ -355,7 +357,7 @@ public class TeamFragment extends AbsFrameFragment {
             }
             case 112: {
                 switch (resultCode) {
-                    case 20508: {
+                    case MessageCode.MOVE_SUCCESS: {
                         // Reads the item that onMove put into the bundle and removes that row from
                         // the adapter.
                         FileFolderInfo info = (FileFolderInfo) data.getBundleExtra("intent_search_target_data").getSerializable("intent_data_extends_1");
@@ -370,7 +372,7 @@ public class TeamFragment extends AbsFrameFragment {
             }
             case 115: {
                 switch (resultCode) {
-                    case 20510: {
+                    case MessageCode.TRANSFER_TO_MY_FILE_SUCCESS: {
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -389,18 +391,18 @@ public class TeamFragment extends AbsFrameFragment {
                 break;
             }
             case 118: {
-                // A new team space triggers a reload only on result 20512.
-                if (20512 == resultCode) {
+                // A new team space triggers a reload only on result CREATE_TEAM_SPACE_SUCCESS.
+                if (MessageCode.CREATE_TEAM_SPACE_SUCCESS == resultCode) {
                     teamListResolve.loadDataList();
                 }
                 break;
             }
-            case 20504: {
-                if (resultCode == 20505) {
+            case MessageCode.UPLOAD_SELECT_FILE_REQCODE: {
+                if (resultCode == MessageCode.UPLOAD_SELECT_FILE_RESULTCODE) {
                     Bundle bundle = data.getBundleExtra("result");
                     List<String> resultUrlList = bundle.getStringArrayList("resultUIL");
                     // Uploads into the folder currently open in fileListResolve. Results arrive in
-                    // msgHandler as 20502 or 20503.
+                    // msgHandler as UPLOAD_SUCCESS or UPLOAD_FAIL.
                     new UploadAction().uploadFile(
                             getMainFrameActivity(),
                             fileListResolve.getFolderArgument().getOwnerId(),
@@ -478,13 +480,13 @@ public class TeamFragment extends AbsFrameFragment {
                 }
             });
             imgUpload = titleContainer.findViewById(R.id.file_action_title_upload);
-            // The picker's selection returns as request 20504 with result 20505.
+            // The picker's selection returns as request UPLOAD_SELECT_FILE_REQCODE with result UPLOAD_SELECT_FILE_RESULTCODE.
             imgUpload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent dataAllFile = new Intent();
                     dataAllFile.setClass(getMainFrameActivity(), FileBrowserAllFileActivity.class);
-                    startActivityForResult(dataAllFile, 20504);
+                    startActivityForResult(dataAllFile, MessageCode.UPLOAD_SELECT_FILE_REQCODE);
                 }
             });
             imgMore = titleContainer.findViewById(R.id.file_action_title_moreOperation);
@@ -506,7 +508,7 @@ public class TeamFragment extends AbsFrameFragment {
                                 public void onClick(View v) {
                                     dismiss();
                                     // Creates the folder in the current folder. The result arrives
-                                    // in msgHandler as 20500, which dismisses waitDialog.
+                                    // in msgHandler as CREATE_FOLDER_SUCCESS, which dismisses waitDialog.
                                     new CreateFolderDialog().createFolder(getMainFrameActivity(), fileListResolve.getFolderArgument().getOwnerId(), fileListResolve.getFolderArgument().getFolderId(), msgHandler, waitDialog);
                                 }
                             });

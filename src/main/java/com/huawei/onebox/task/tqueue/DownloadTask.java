@@ -7,6 +7,7 @@ import android.util.Log;
 import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.ICallback;
+import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IDownloadFileDao;
 import com.huawei.onebox.database.IFileDao;
@@ -553,9 +554,9 @@ public class DownloadTask extends PriorityTask
             String errorMsg = context.getString(R.string.download_file_larger_than_local_cache);
             ClientException e = new ClientException(errorMsg);
             DownloadTaskManager.removeTask(DownloadTask.this);
-            // Error numbers passed to callbacks: -1006 for too little space, -1007 when space
-            // cannot be assigned, -1000 for a blank fileID and -1004 for an unexpected exception.
-            callback.onFailure(e, -1006);
+            // Error numbers passed to callbacks: DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE for too little space, DOWNLOAD_FAIL_FILE_ASSIGN_CACHESIZE when space
+            // cannot be assigned, DOWNLOAD_FAIL_FILEDID_NULL_CODE for a blank fileID and DOWNLOAD_THREAD_ERROR_CODE for an unexpected exception.
+            callback.onFailure(e, Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE);
             Intent intent = new Intent("download_catch_not_enough");
             context.sendBroadcast(intent);
             // The superclass handling runs only after the statuses, the task list and the
@@ -569,7 +570,7 @@ public class DownloadTask extends PriorityTask
             String error = context.getString(R.string.assign_file_space_failure);
             setTransStatus(5);
             setDownloadObjectState(6);
-            ClientException e = new ClientException(-1007, error);
+            ClientException e = new ClientException(Constant.DOWNLOAD_FAIL_FILE_ASSIGN_CACHESIZE, error);
             DownloadTaskManager.removeTask(DownloadTask.this);
             callback.onFailure(e, e.getStatusCode());
             super.onAssignSpaceFailure();
@@ -613,7 +614,7 @@ public class DownloadTask extends PriorityTask
             // The task moves from waiting to running before the blocking download call.
             DownloadTaskManager.removeWaitingTask(this);
             DownloadTaskManager.addRunningTask(this);
-            // A null or blank fileID fails with -1000 without a request.
+            // A null or blank fileID fails with DOWNLOAD_FAIL_FILEDID_NULL_CODE without a request.
             if (null != fileID && !"".equalsIgnoreCase(fileID.trim()))
             {
                 client.download(ownerID, fileID, objectId, authorization, new DownloadProcessor());
@@ -622,7 +623,7 @@ public class DownloadTask extends PriorityTask
             {
                 Exception e = new Exception("fileID is null");
                 LogUtil.e(TAG, "[" + tempPath + "]" + e.getLocalizedMessage());
-                callback.onFailure(e.fillInStackTrace(), -1000);
+                callback.onFailure(e.fillInStackTrace(), Constant.DOWNLOAD_FAIL_FILEDID_NULL_CODE);
                 DownloadTaskManager.addFailTask(DownloadTask.this);
             }
         }
@@ -636,7 +637,7 @@ public class DownloadTask extends PriorityTask
 
             DownloadTaskManager.removeTask(DownloadTask.this);
             DownloadTaskManager.addFailTask(DownloadTask.this);
-            callback.onFailure(e.fillInStackTrace(), -1004);
+            callback.onFailure(e.fillInStackTrace(), Constant.DOWNLOAD_THREAD_ERROR_CODE);
         }
         finally
         {

@@ -6,6 +6,7 @@ import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.ICallback;
 import com.huawei.onebox.callback.IShareDownloadCallback;
+import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.filesystem.FileManagerFactory;
@@ -281,7 +282,7 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                             return isCancel;
                         }
 
-                        // Cancellation is reported through onFailure with code -1001 and the task
+                        // Cancellation is reported through onFailure with code DOWNLOAD_CANCEL_SUCCESS_CODE and the task
                         // is recorded as failed; onCanceled is not called.
                         @Override
                         protected void onTaskCanceled() {
@@ -295,7 +296,7 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                                 DAOFactory.instance(context).getShareFileDao()
                                         .updateTransStatus(4, fileID, ownerID);
                             }
-                            callback.onFailure(e.fillInStackTrace(), -1001);
+                            callback.onFailure(e.fillInStackTrace(), Constant.DOWNLOAD_CANCEL_SUCCESS_CODE);
                         }
 
                         @Override
@@ -348,7 +349,7 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                             return (long) avalibleSpace;
                         }
 
-                        // Status 6 and failure code -1006 are set before the superclass handler
+                        // Status 6 and failure code DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE are set before the superclass handler
                         // runs.
                         @Override
                         protected void onSystemSpaceNotEnough() {
@@ -363,7 +364,7 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                                     new ClientException(
                                             context.getString(
                                                     R.string.download_file_larger_than_local_cache)),
-                                    -1006);
+                                    Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE);
                             super.onSystemSpaceNotEnough();
                         }
                     };

@@ -11,6 +11,7 @@ import com.huawei.onebox.LoginActivity;
 import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.IUploadCallback;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IFileDao;
 import com.huawei.onebox.database.IUploadFileDao;
@@ -344,14 +345,14 @@ public class UploadTask extends UploadPriorityTask {
             ClientException e;
             if (t instanceof ClientException) {
                 e = (ClientException) t;
-                // A status code of 0 is replaced with 800004, so listeners always get a non-zero
-                // code. A non-ClientException is wrapped and also gets 800004.
+                // A status code of 0 is replaced with TASK_TRANSLATE_FAILED, so listeners always get a non-zero
+                // code. A non-ClientException is wrapped and also gets TASK_TRANSLATE_FAILED.
                 if (e.getStatusCode() == 0) {
-                    e.setStatusCode(800004);
+                    e.setStatusCode(UiConstant.TASK_TRANSLATE_FAILED);
                 }
             } else {
                 e = new ClientException(t);
-                e.setStatusCode(800004);
+                e.setStatusCode(UiConstant.TASK_TRANSLATE_FAILED);
             }
             uploadCallback.onFailure(e);
         }
@@ -744,7 +745,7 @@ public class UploadTask extends UploadPriorityTask {
                     uploadDao.updateUploadObject(uploadInfo);
                     UploadTaskManager.addFailTask(UploadTask.this);
                     UploadTaskManager.removeTask(UploadTask.this);
-                    ClientException e = new ClientException(800004, "file sha1 is null!");
+                    ClientException e = new ClientException(UiConstant.TASK_TRANSLATE_FAILED, "file sha1 is null!");
                     LogUtil.e(UploadTask.class.getSimpleName(), "[" + filePath + "]" + e.getLocalizedMessage());
                     uploadCallback.onFailure(e);
                 }

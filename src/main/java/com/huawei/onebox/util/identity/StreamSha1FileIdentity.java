@@ -31,7 +31,7 @@ public class StreamSha1FileIdentity extends AbsStreamIdentity {
 
             currentProgress += len;
             // Fractional percent, sent only when its integer part changes. For example, 65536 of
-            // 200000 bytes is 32.768, reported as 32.
+            // FILE_ACTION_BASE_CODE bytes is 32.768, reported as 32.
             double oldProgress = (100.0 * (currentProgress)) / fileSize;
             if ((int) progress != (int) oldProgress) {
                 progress = oldProgress;

@@ -195,7 +195,7 @@ public class AudioDao extends RelativeLayout implements IAudioDao,IBaseDao
                 if (cloudDriveService.isMusicPlaying())
                 {
                     // Converts the 0-100 seek percentage to a position. For example, maxTime
-                    // 200000 at 50 gives 100000.
+                    // FILE_ACTION_BASE_CODE at 50 gives SHARE_ACTION_BASE_CODE.
                     cloudDriveService.setMusicProgress(maxTime * seekBar.getProgress() / 100);
                 } else {
                     // Dragging while paused also resumes playback and wakes the polling thread.

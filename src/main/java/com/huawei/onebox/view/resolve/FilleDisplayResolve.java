@@ -30,6 +30,8 @@ import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -55,7 +57,7 @@ import java.util.Stack;
 
 /**
  * File and folder list view logic. Server results come back through msgHandler keyed by message
- * code: 20000 refresh, 20002 open folder, 20003 open parent, and others for delete, rename and
+ * code: LOAD_FILE_LIST refresh, OPEN_FOLDER open folder, OPEN_PARENT_FOLDER open parent, and others for delete, rename and
  * transfer.
  */
 public class FilleDisplayResolve extends
@@ -197,7 +199,7 @@ public class FilleDisplayResolve extends
         // 点击文件夹触发事件
         FolderAction folderAction = new FolderAction();
         // 每打开一层文件夹(folderId)不为空（即种类）均清空当前页序值重新加载
-        folderAction.openFolder(context, 20002,
+        folderAction.openFolder(context, MessageCode.OPEN_FOLDER,
                 info.getOwnerId(), info.getId(), info.getName(), 0, msgHandler);
     }
 
@@ -206,11 +208,11 @@ public class FilleDisplayResolve extends
      */
     public void openFolderWithWaiting(int index, final FileFolderInfo info) {
         // waitDialog is created in initComponent, so that must have run before this call. The
-        // 20002 handler dismisses it.
+        // OPEN_FOLDER handler dismisses it.
         waitDialog.show();
         FolderAction folderAction = new FolderAction();
         // 每打开一层文件夹(folderId)不为空（即种类）均清空当前页序值重新加载
-        folderAction.openFolder(context, 20002,
+        folderAction.openFolder(context, MessageCode.OPEN_FOLDER,
                 info.getOwnerId(), info.getId(), info.getName(), 0, msgHandler);
     }
 
@@ -236,12 +238,12 @@ public class FilleDisplayResolve extends
             // 修改文件夹参数表中的父文件夹的参数(返回上一级文件夹)
             this.folderStack.pop();
             FileActionArgs parentArgument = this.folderStack.peek();
-            // The parent folder is reopened with code 20003, so the handler rewrites
+            // The parent folder is reopened with code OPEN_PARENT_FOLDER, so the handler rewrites
             // folderArgument instead of pushing a new entry.
             clickedItemOwnerId = getOpendResourceOwnerId();
             if (StringUtil.isNotBlank(clickedItemOwnerId)) {
                 FolderAction folderAction = new FolderAction();
-                folderAction.openFolder(context, 20003,
+                folderAction.openFolder(context, MessageCode.OPEN_PARENT_FOLDER,
                         clickedItemOwnerId, parentArgument.getFolderId(),
                         parentArgument.getFolderName(), 0, msgHandler);
             } else {
@@ -278,14 +280,14 @@ public class FilleDisplayResolve extends
 
     @Override
     protected void refreshDataList() {
-        // Refresh uses code 20000, which reloads the list without touching the folder stack.
-        // Compare loadDataList, whose 20002 result pushes onto the stack.
+        // Refresh uses code LOAD_FILE_LIST, which reloads the list without touching the folder stack.
+        // Compare loadDataList, whose OPEN_FOLDER result pushes onto the stack.
         if (folderArgument.getKeyWords() == null) {
             folderArgument.setPageIndex(0);
             clickedItemOwnerId = getOpendResourceOwnerId();
             if (StringUtil.isNotBlank(clickedItemOwnerId)) {
                 FolderAction folderAction = new FolderAction();
-                folderAction.openFolder(context, 20000, clickedItemOwnerId,
+                folderAction.openFolder(context, MessageCode.LOAD_FILE_LIST, clickedItemOwnerId,
                         folderArgument.getFolderId(), folderArgument.getFolderName(), 0, msgHandler);
             } else {
                 LogUtil.e(TAG, "ownerId is null");
@@ -307,7 +309,7 @@ public class FilleDisplayResolve extends
             clickedItemOwnerId = getOpendResourceOwnerId();
             if (StringUtil.isNotBlank(clickedItemOwnerId)) {
                 FolderAction folderAction = new FolderAction();
-                folderAction.openFolder(context, 20002, clickedItemOwnerId,
+                folderAction.openFolder(context, MessageCode.OPEN_FOLDER, clickedItemOwnerId,
                         folderArgument.getFolderId(), folderArgument.getFolderName(), 0, msgHandler);
             } else {
                 LogUtil.e(TAG, "ownerId is null");
@@ -464,12 +466,12 @@ public class FilleDisplayResolve extends
             // Only file or folder source types are copied. Any other value does nothing.
             if (sourceType == FileType.File.value()) {
                 ActionShare share = new ActionShare();
-                share.copyShareFile(getActivity(), 20511,
+                share.copyShareFile(getActivity(), MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS,
                         info.getOwnerId(), info.getId(), targetResourceOwnerID,
                         targetResourceID, msgHandler);
             } else if (sourceType == FileType.Folder.value()) {
                 ActionShare share = new ActionShare();
-                share.copyShareFolder(getActivity(), 20511,
+                share.copyShareFolder(getActivity(), MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS,
                         info.getOwnerId(), info.getId(), targetResourceOwnerID,
                         targetResourceID, msgHandler);
             }
@@ -486,11 +488,11 @@ public class FilleDisplayResolve extends
         String targetResourceOwnerID = bundle
                 .getString("intent_target_resource_owjer");
         // Both target id and owner are required before the batch is sent. The result arrives as
-        // code 400002.
+        // code NODE_ACTION_SHARE_TEAMSPACE_SUCCESS.
         if (!StringUtil.isBlank(targetResourceID) && !StringUtil.isBlank(targetResourceOwnerID)) {
             NodeAction nodeAction = new NodeAction();
             nodeAction.saveToTeamSpace(context, msgHandler,
-                    400002, datas, targetResourceID,
+                    UiConstant.NODE_ACTION_SHARE_TEAMSPACE_SUCCESS, datas, targetResourceID,
                     targetResourceOwnerID);
         } else {
             LogUtil.e(TAG, "some fileds is empty!");
@@ -847,17 +849,17 @@ public class FilleDisplayResolve extends
                 }
             }
             switch (msg.what) {
-                case 20000:
+                case MessageCode.LOAD_FILE_LIST:
                     handlerLoadFileList(msg);
                     waitDialog.dismiss();
                     break;
-                case 20002: {
+                case MessageCode.OPEN_FOLDER: {
                     PagedList<FileFolderInfo> res = (PagedList<FileFolderInfo>) msg.obj;
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
 
-                    // The first 20002 result pushes the initial argument as the stack root. Each
+                    // The first OPEN_FOLDER result pushes the initial argument as the stack root. Each
                     // later one builds a fresh FileActionArgs, so existing stack entries are never
                     // mutated. Because of this, a reload through loadDataList while the stack is
                     // non-empty also pushes another entry.
@@ -882,7 +884,7 @@ public class FilleDisplayResolve extends
                     handlerLoadFileList(msg);
                 }
                     break;
-                case 20003: {
+                case MessageCode.OPEN_PARENT_FOLDER: {
                     if (null != multiStateView
                             && multiStateView.getViewState() != MultiStateView.ViewState.CONTENT) {
                         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -903,22 +905,22 @@ public class FilleDisplayResolve extends
                     handlerLoadFileList(msg);
                 }
                     break;
-                case 20506: {
+                case MessageCode.DELETE_FILE_SUCCESS: {
                     waitDialog.dismiss();
                     FileFolderInfo data = (FileFolderInfo) msg.obj;
-                    // Code 20506 removes the deleted item from the adapter after the wait dialog
+                    // Code DELETE_FILE_SUCCESS removes the deleted item from the adapter after the wait dialog
                     // closes.
                     adapter.removeData(data);
                 }
                     break;
-                case 20507: {
+                case MessageCode.RENAME_SUCCESS: {
                     waitDialog.dismiss();
-                    // Code 20507 only redraws the list, so the rename already changed the item in
+                    // Code RENAME_SUCCESS only redraws the list, so the rename already changed the item in
                     // place.
                     adapter.notifyDataSetChanged();
                 }
                     break;
-                case 400002: {
+                case UiConstant.NODE_ACTION_SHARE_TEAMSPACE_SUCCESS: {
                     List<FileFolderInfo> errorShare = (List<FileFolderInfo>) msg.obj;
                     // An empty failure list means every item transferred. Otherwise arg1 and arg2
                     // are formatted into the partial-failure text.
@@ -933,10 +935,10 @@ public class FilleDisplayResolve extends
                     }
                 }
                     break;
-                case 20511:
+                case MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS:
                     showToast(R.string.action_transfer_success, Toast.LENGTH_SHORT);
                     break;
-                case 400006: {
+                case UiConstant.NODE_SEARCH_BY_KEYWORD: {
                     handlerLoadFileList(msg);
                     waitDialog.dismiss();
                 }

@@ -17,6 +17,8 @@ import com.huawei.onebox.adapter.MyReceveShareDisplayAdapter;
 import com.huawei.onebox.callback.ShareNodeAuthorSort;
 import com.huawei.onebox.callback.ShareNodeTimeSort;
 import com.huawei.onebox.callback.ShareNodeTypeSort;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
@@ -113,7 +115,7 @@ public class MyReceveShareDisplayResolve extends
         ImageView imgView = (ImageView) clickView.findViewById(R.id.item_filestateupdate_img);
         imgView.setVisibility(View.GONE);
 
-        // Stored for the 20002 reply, which arrives later and is passed this owner id.
+        // Stored for the OPEN_FOLDER reply, which arrives later and is passed this owner id.
         clickedItemOwnerId = data.getOwnerId().toString();
 
         // set view state
@@ -139,8 +141,8 @@ public class MyReceveShareDisplayResolve extends
         else if (data.getType().byteValue() == FileType.Folder.value()) {
             FolderAction action = new FolderAction();
 
-            // 20002 is the message code the handler routes back to openFolder.
-            action.openFolder(context, 20002, data
+            // OPEN_FOLDER is the message code the handler routes back to openFolder.
+            action.openFolder(context, MessageCode.OPEN_FOLDER, data
                             .getOwnerId().toString(), data.getNodeId().toString(),
                     data.getName(), 0, handler);
 
@@ -236,7 +238,7 @@ public class MyReceveShareDisplayResolve extends
     }
 
     /**
-     * Replies for this list: 100004 carries the rows, and 100003 is accepted and ignored.
+     * Replies for this list: SHARE_ACTION_GET_SHARE_RESOURCE_TOME carries the rows, and SHARE_ACTION_GET_SHARE_RESOURCE_BYME is accepted and ignored.
      */
     ClientExceptionRelateHandler handler = new ClientExceptionRelateHandler() {
 
@@ -256,16 +258,16 @@ public class MyReceveShareDisplayResolve extends
             }
 
             switch (msg.what) {
-                case 20002:
+                case MessageCode.OPEN_FOLDER:
                     openFolder(clickedItemOwnerId, (PagedList<FileFolderInfo>) msg.obj);
                     break;
 
-                case 100001:
+                case UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS:
                     adapter.removeData((INodeShareV2) msg.obj);
                     break;
-                case 100003:
+                case UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_BYME:
                     break;
-                case 100004: {
+                case UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_TOME: {
                     onRefreshComplete();
                     // Only the List type is checked by this cast; the element types are not.
                     @SuppressWarnings("unchecked")

@@ -15,6 +15,8 @@ import com.huawei.onebox.actions.FileAction;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.adapter.MySendShareDisplayAdapter;
 import com.huawei.onebox.callback.ShareNodeTypeSort;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -126,7 +128,7 @@ public class MySendShareDisplayResolve extends
             cancelDialog.show();
         }
 
-        // Fetches node details. The handler's 200001 case expects a FileFolderInfo and opens the
+        // Fetches node details. The handler's FILE_ACTION_GET_NODE_INFOMATION case expects a FileFolderInfo and opens the
         // share screen with it.
         @Override
         public void onViewShareItem(int index, INodeShareV2 info) {
@@ -146,7 +148,7 @@ public class MySendShareDisplayResolve extends
     };
 
     /**
-     * Does nothing here. The 20002 folder listing is delivered to it together with the clicked
+     * Does nothing here. The OPEN_FOLDER folder listing is delivered to it together with the clicked
      * item's owner id.
      */
     protected void openFolder(String ownerId, PagedList<FileFolderInfo> pagedList) {
@@ -176,7 +178,7 @@ public class MySendShareDisplayResolve extends
 
     @Override
     protected void clickItem(View clickView, int position, long id, INodeShareV2 data) {
-        // Stored for the 20002 reply, which is passed this owner id.
+        // Stored for the OPEN_FOLDER reply, which is passed this owner id.
         clickedItemOwnerId = data.getOwnerId().toString();
 
         if (data.getType().byteValue() == FileType.File.value()) {
@@ -186,7 +188,7 @@ public class MySendShareDisplayResolve extends
         }
         else if (data.getType().byteValue() == FileType.Folder.value()) {
             FolderAction action = new FolderAction();
-            action.openFolder(context, 20002, data.getOwnerId()
+            action.openFolder(context, MessageCode.OPEN_FOLDER, data.getOwnerId()
                     .toString(), data.getNodeId().toString(), data.getName(), 0, handler);
         }
 
@@ -244,15 +246,15 @@ public class MySendShareDisplayResolve extends
                 }
             }
 
-            // Here 100003 carries the rows and 100004 is ignored, the reverse of the receive list.
+            // Here SHARE_ACTION_GET_SHARE_RESOURCE_BYME carries the rows and SHARE_ACTION_GET_SHARE_RESOURCE_TOME is ignored, the reverse of the receive list.
             switch (msg.what) {
-                case 20002:
+                case MessageCode.OPEN_FOLDER:
                     openFolder(clickedItemOwnerId, (PagedList<FileFolderInfo>) msg.obj);
                     break;
-                case 100001:
+                case UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS:
                     adapter.removeData((INodeShareV2) msg.obj);
                     break;
-                case 100003: {
+                case UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_BYME: {
                     onRefreshComplete();
                     @SuppressWarnings("unchecked")
                     List<INodeShareV2> listdata = (List<INodeShareV2>) msg.obj;
@@ -270,12 +272,12 @@ public class MySendShareDisplayResolve extends
 
                 }
                     break;
-                case 100004:
+                case UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_TOME:
                     break;
 
                 // msg.obj is taken as a FileFolderInfo and passed to ActionShareActivity under
                 // "intent_share_data".
-                case 200001:
+                case UiConstant.FILE_ACTION_GET_NODE_INFOMATION:
                     FileFolderInfo fileInfo = (FileFolderInfo) msg.obj;
                     Intent intent = new Intent(context, ActionShareActivity.class);
                     intent.putExtra("intent_share_data", fileInfo);

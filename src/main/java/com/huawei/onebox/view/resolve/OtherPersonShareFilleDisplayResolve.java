@@ -14,6 +14,7 @@ import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -42,7 +43,7 @@ public abstract class OtherPersonShareFilleDisplayResolve
 
     /**
      * The top entry is the folder on screen together with the page index to request next.
-     * binddingPagedList seeds it, and reply 20002 pushes onto it.
+     * binddingPagedList seeds it, and reply OPEN_FOLDER pushes onto it.
      */
     private Stack<FileActionArgs> folderStack = new Stack<FileActionArgs>();
 
@@ -97,7 +98,7 @@ public abstract class OtherPersonShareFilleDisplayResolve
 
     @Override
     protected void clickItem(View clickView, int position, long id, FileFolderInfo info) {
-        // The owner is stored before the request, because the 20002 reply passes this id to
+        // The owner is stored before the request, because the OPEN_FOLDER reply passes this id to
         // updateCurrentFolder.
         clickedItemOwnerId = info.getOwnerId();
 
@@ -113,14 +114,14 @@ public abstract class OtherPersonShareFilleDisplayResolve
     }
 
     private void openFolder(final int index, FileFolderInfo info) {
-        // Request code 20002 makes the handler push a new stack entry once this folder's listing
+        // Request code OPEN_FOLDER makes the handler push a new stack entry once this folder's listing
         // arrives.
-        new FolderAction().openFolder(context, 20002,
+        new FolderAction().openFolder(context, MessageCode.OPEN_FOLDER,
                 info.getOwnerId(), info.getId(), info.getName(), 0, msgHandler);
     }
 
     /**
-     * Pops the current folder and reloads the new top with code 20003, which updates that entry in
+     * Pops the current folder and reloads the new top with code OPEN_PARENT_FOLDER, which updates that entry in
      * place instead of pushing. With a single entry the pop empties the stack, so
      * handleNoMoreParent runs.
      */
@@ -132,7 +133,7 @@ public abstract class OtherPersonShareFilleDisplayResolve
             FileActionArgs parentArgument = folderStack.peek();
             clickedItemOwnerId = getOpendResourceOwnerId();
             if (StringUtil.isNotBlank(clickedItemOwnerId)) {
-                new FolderAction().openFolder(context, 20003,
+                new FolderAction().openFolder(context, MessageCode.OPEN_PARENT_FOLDER,
                         clickedItemOwnerId,
                         parentArgument.getFolderId(), parentArgument.getFolderName(), 0, msgHandler);
             } else {
@@ -172,7 +173,7 @@ public abstract class OtherPersonShareFilleDisplayResolve
                 clickedItemOwnerId = getOpendResourceOwnerId();
                 if (StringUtil.isNotBlank(clickedItemOwnerId)) {
                     new FolderAction().openFolder(context,
-                            20000,
+                            MessageCode.LOAD_FILE_LIST,
                             clickedItemOwnerId,
                             folderArgument.getFolderId(),
                             folderArgument.getFolderName(), 0, msgHandler);
@@ -244,16 +245,16 @@ public abstract class OtherPersonShareFilleDisplayResolve
             } else if (multiStateView != null) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
-            // 20000 reloads the top folder, 20002 enters a child, and 20003 shows the parent. Any
+            // LOAD_FILE_LIST reloads the top folder, OPEN_FOLDER enters a child, and OPEN_PARENT_FOLDER shows the parent. Any
             // other code goes to the base handler.
             switch (msg.what) {
-                case 20000:
+                case MessageCode.LOAD_FILE_LIST:
                     PagedList<FileFolderInfo> pagedList = (PagedList<FileFolderInfo>) msg.obj;
                     handlerLoadFileList(msg,
                             folderStack.peek(),
                             pagedList);
                     break;
-                case 20002:
+                case MessageCode.OPEN_FOLDER:
                     PagedList<FileFolderInfo> res = (PagedList<FileFolderInfo>) msg.obj;
                     // The child entry is pushed only when its listing arrives, not when the item
                     // is clicked.
@@ -266,7 +267,7 @@ public abstract class OtherPersonShareFilleDisplayResolve
                     handlerLoadFileList(msg,
                             newFolder, res);
                     break;
-                case 20003:
+                case MessageCode.OPEN_PARENT_FOLDER:
                     PagedList<FileFolderInfo> tmpRes = (PagedList<FileFolderInfo>) msg.obj;
                     if (!folderStack.isEmpty()) {
                         FileActionArgs parentFolder = folderStack.peek();

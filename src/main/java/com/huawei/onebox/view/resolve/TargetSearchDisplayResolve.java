@@ -7,6 +7,7 @@ import android.view.View;
 import com.huawei.onebox.R;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.adapter.TargetSearchDisplayAdapter;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -78,20 +79,20 @@ public class TargetSearchDisplayResolve
 
     @Override
     protected void refreshDataList() {
-        new FolderAction().getSubFolderList(context, 300007,
+        new FolderAction().getSubFolderList(context, UiConstant.FOLDER_ACTION_REFRESH_FOLDER_LIST,
             ownerId, folderArgument.getFolderId(), 0, msgHandler);
     }
 
     @Override
     protected void loadDataList() {
-        // Uses code 300004 like opening a child, so every load pushes another history entry.
-        new FolderAction().getSubFolderList(context, 300004,
+        // Uses code FOLDER_ACTION_OPEN_FOLDER like opening a child, so every load pushes another history entry.
+        new FolderAction().getSubFolderList(context, UiConstant.FOLDER_ACTION_OPEN_FOLDER,
             ownerId, folderArgument.getFolderId(), 0, msgHandler);
     }
 
     @Override
     protected void getMoreDataList() {
-        new FolderAction().getSubFolderList(context, 300006,
+        new FolderAction().getSubFolderList(context, UiConstant.FOLDER_ACTION_GET_MORE_FOLDER,
             ownerId, folderArgument.getFolderId(), folderArgument.getPageIndex(), msgHandler);
     }
 
@@ -107,7 +108,7 @@ public class TargetSearchDisplayResolve
     }
 
     protected void openFolder(final int position, final FileFolderInfo info) {
-        new FolderAction().getSubFolderList(context, 300004, ownerId,
+        new FolderAction().getSubFolderList(context, UiConstant.FOLDER_ACTION_OPEN_FOLDER, ownerId,
             info.getId(), 0, msgHandler);
     }
 
@@ -120,7 +121,7 @@ public class TargetSearchDisplayResolve
         }
         if (!history.isEmpty()) {
             FileActionArgs parentArgument = history.peek();
-            new FolderAction().getSubFolderList(context, 300005,
+            new FolderAction().getSubFolderList(context, UiConstant.FOLDER_ACTION_OPEN_PARENT,
                 ownerId, parentArgument.getFolderId(), 0, msgHandler);
         } else {
             LogUtil.i(TAG, "here no more parent!");
@@ -130,10 +131,10 @@ public class TargetSearchDisplayResolve
     ClientExceptionRelateHandler msgHandler = new ClientExceptionRelateHandler() {
         @Override
         public void handleMessage(final Message msg) {
-            // 300004 opens a folder and pushes it, 300005 shows the parent, 300006 appends the
-            // next page, and 300007 refreshes in place.
+            // FOLDER_ACTION_OPEN_FOLDER opens a folder and pushes it, FOLDER_ACTION_OPEN_PARENT shows the parent, FOLDER_ACTION_GET_MORE_FOLDER appends the
+            // next page, and FOLDER_ACTION_REFRESH_FOLDER_LIST refreshes in place.
             switch (msg.what) {
-                case 300007:
+                case UiConstant.FOLDER_ACTION_REFRESH_FOLDER_LIST:
                     onRefreshComplete();
                     PagedList<FileFolderInfo> refreshPagedList =
                     (PagedList<FileFolderInfo>) msg.obj;
@@ -146,7 +147,7 @@ public class TargetSearchDisplayResolve
                     folderArgument.incPageIndex();
                     adapter.resetDatas(refreshPagedList.getPagedList());
                     break;
-                case 300004:
+                case UiConstant.FOLDER_ACTION_OPEN_FOLDER:
                     onRefreshComplete();
                     PagedList<FileFolderInfo> newPagedList = (PagedList<FileFolderInfo>) msg.obj;
                     // A new object is pushed so entries already in history keep their own values.
@@ -159,7 +160,7 @@ public class TargetSearchDisplayResolve
                     folderArgument.incPageIndex();
                     onItemOpend(folderArgument.getFolderId(), folderArgument.getFolderName());
                     break;
-                case 300005:
+                case UiConstant.FOLDER_ACTION_OPEN_PARENT:
                     onRefreshComplete();
                     PagedList<FileFolderInfo> pagedList =
                     (PagedList<FileFolderInfo>) msg.obj;
@@ -170,7 +171,7 @@ public class TargetSearchDisplayResolve
                     folderArgument.incPageIndex();
                     onItemOpend(folderArgument.getFolderId(), folderArgument.getFolderName());
                     break;
-                case 300006:
+                case UiConstant.FOLDER_ACTION_GET_MORE_FOLDER:
                     onRefreshComplete();
                     PagedList<FileFolderInfo> morePagedList =
                     (PagedList<FileFolderInfo>) msg.obj;

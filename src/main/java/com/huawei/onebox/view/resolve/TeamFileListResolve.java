@@ -29,6 +29,8 @@ import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
+import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -61,7 +63,7 @@ public class TeamFileListResolve
     private FileActionArgs folderArgument = null;
 
     /**
-     * Arguments of the enclosing folders. 20002 pushes onto it, and 20003 and openParentFolder pop
+     * Arguments of the enclosing folders. OPEN_FOLDER pushes onto it, and OPEN_PARENT_FOLDER and openParentFolder pop
      * from it.
      */
     private Stack<FileActionArgs> folderStack = new Stack<FileActionArgs>();
@@ -78,11 +80,11 @@ public class TeamFileListResolve
 
             switch (msg.what) {
                 //1、打开根文件夹
-                case 20000:
+                case MessageCode.LOAD_FILE_LIST:
                     handlerLoadFileList(msg);
                     break;
                 //2、打开文件夹
-                case 20002:
+                case MessageCode.OPEN_FOLDER:
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
@@ -101,12 +103,12 @@ public class TeamFileListResolve
                     handlerLoadFileList(msg);
                     break;
                 //3、返回上级文件夹
-                case 20003:
+                case MessageCode.OPEN_PARENT_FOLDER:
                     PagedList<FileFolderInfo> tmpRes = (PagedList<FileFolderInfo>) msg.obj;
 
                     // The popped arguments object is reused and overwritten with the reply's
                     // owner, folder and name. This pop relies on openParentFolder having sent
-                    // 20003 only while the stack was non-empty.
+                    // OPEN_PARENT_FOLDER only while the stack was non-empty.
                     setFolderArgument(getFolderStack().pop());
                     getFolderArgument().setOwnerId(tmpRes.getOwnerId());
                     getFolderArgument().setFolderId(tmpRes.getPagedFolderId());
@@ -118,26 +120,26 @@ public class TeamFileListResolve
 
                     handlerLoadFileList(msg);
                     break;
-                case 20507:
-                    // Dismissed without the isShowing check used for 20002.
+                case MessageCode.RENAME_SUCCESS:
+                    // Dismissed without the isShowing check used for OPEN_FOLDER.
                     waitDialog.dismiss();
                     adapter.notifyDataSetChanged();
                     break;
-                case 20506:
+                case MessageCode.DELETE_FILE_SUCCESS:
                     waitDialog.dismiss();
                     adapter.removeData((FileFolderInfo) msg.obj);
                     break;
                 // A move success removes the moved item from the current list and shows a toast.
-                case 20508:
+                case MessageCode.MOVE_SUCCESS:
                     adapter.removeData((FileFolderInfo) msg.obj);
                     showToast(R.string.action_file_promit_move_source_success, Toast.LENGTH_SHORT);
                     break;
                 // A copy success only shows a toast; the current list is left unchanged.
-                case 20510:
+                case MessageCode.TRANSFER_TO_MY_FILE_SUCCESS:
                     showToast(R.string.action_transfer_success, Toast.LENGTH_SHORT);
                     break;
                 // The list is loaded first, then the wait dialog is closed.
-                case 400006:
+                case UiConstant.NODE_SEARCH_BY_KEYWORD:
                     handlerLoadFileList(msg);
                     waitDialog.dismiss();
                     break;
@@ -259,8 +261,8 @@ public class TeamFileListResolve
             folderArgument.setPageIndex(0);
 
             if (StringUtil.isNotBlank(folderArgument.getOwnerId())) {
-                // 20000 reloads the current folder without touching the folder stack.
-                new FolderAction().openFolder(context, 20000,
+                // LOAD_FILE_LIST reloads the current folder without touching the folder stack.
+                new FolderAction().openFolder(context, MessageCode.LOAD_FILE_LIST,
                         folderArgument.getOwnerId(), folderArgument.getFolderId(),
                         folderArgument.getFolderName(), 0, msgHandler);
 
@@ -318,15 +320,15 @@ public class TeamFileListResolve
     }
 
     protected void openFolder(int index, FileFolderInfo info) {
-        new FolderAction().openFolder(context, 20002, info.getOwnerId(),
+        new FolderAction().openFolder(context, MessageCode.OPEN_FOLDER, info.getOwnerId(),
                 info.getId(), info.getName(), 0, msgHandler);
     }
 
     //打开文件夹的时候显示加载中遮罩
     public void openFolderWithWait(int index, FileFolderInfo info) {
-        // The wait dialog shown here is closed by the 20002 handler.
+        // The wait dialog shown here is closed by the OPEN_FOLDER handler.
         waitDialog.show();
-        new FolderAction().openFolder(context, 20002, info.getOwnerId(),
+        new FolderAction().openFolder(context, MessageCode.OPEN_FOLDER, info.getOwnerId(),
                 info.getId(), info.getName(), 0, msgHandler);
     }
 
@@ -344,7 +346,7 @@ public class TeamFileListResolve
 
     public void openParentFolder() {
         if (!getFolderStack().isEmpty()) {
-            // Peek, not pop: the parent is removed from the stack only when the 20003 reply
+            // Peek, not pop: the parent is removed from the stack only when the OPEN_PARENT_FOLDER reply
             // arrives, so a failed request leaves the stack unchanged.
             FileActionArgs parentArgument = getFolderStack().peek();
             // Folder id "0" means the current folder is a root, so no request is sent. The stack
@@ -353,7 +355,7 @@ public class TeamFileListResolve
                 getFolderStack().pop();
                 updateCurrentFolder(null, null, context.getString(R.string.team_space));
             } else {
-                new FolderAction().openFolder(context, 20003,
+                new FolderAction().openFolder(context, MessageCode.OPEN_PARENT_FOLDER,
                         parentArgument.getOwnerId(), parentArgument.getFolderId(), parentArgument.getFolderName(), 0,
                         msgHandler);
             }
@@ -379,9 +381,9 @@ public class TeamFileListResolve
             folderArgument.setPageIndex(0);
 
             if (StringUtil.isNotBlank(folderArgument.getOwnerId())) {
-                // Unlike refreshDataList, this sends 20002, which pushes the current arguments
+                // Unlike refreshDataList, this sends OPEN_FOLDER, which pushes the current arguments
                 // onto the folder stack and installs a fresh copy of the same folder.
-                new FolderAction().openFolder(context, 20002,
+                new FolderAction().openFolder(context, MessageCode.OPEN_FOLDER,
                         folderArgument.getOwnerId(), folderArgument.getFolderId(),
                         folderArgument.getFolderName(), 0, msgHandler);
 
@@ -446,10 +448,10 @@ public class TeamFileListResolve
         // sender exactly.
         if (StringUtil.isNotBlank(targetResourceID) && StringUtil.isNotBlank(targetResourceOwnerID)) {
             if (sourceType == FileType.File.value()) {
-                new FileAction().moveFile(getActivity(), 20508,
+                new FileAction().moveFile(getActivity(), MessageCode.MOVE_SUCCESS,
                         info, targetResourceID, targetResourceOwnerID, msgHandler);
             } else if (sourceType == FileType.Folder.value()) {
-                new FolderAction().moveFolder(getActivity(), 20508,
+                new FolderAction().moveFolder(getActivity(), MessageCode.MOVE_SUCCESS,
                         info, targetResourceID, targetResourceOwnerID, msgHandler);
             }
         } else {
@@ -473,10 +475,10 @@ public class TeamFileListResolve
         if (StringUtil.isNotBlank(sourceResourceID) && StringUtil.isNotBlank(sourceResourceOwnerID)
                 && StringUtil.isNotBlank(targetResourceID) && StringUtil.isNotBlank(targetResourceOwnerID)) {
             if (sourceType == FileType.File.value()) {
-                new ActionShare().copyShareFile(getActivity(), 20510,
+                new ActionShare().copyShareFile(getActivity(), MessageCode.TRANSFER_TO_MY_FILE_SUCCESS,
                         sourceResourceOwnerID, sourceResourceID, targetResourceOwnerID, targetResourceID, msgHandler);
             } else if (sourceType == FileType.Folder.value()) {
-                new ActionShare().copyShareFolder(getActivity(), 20510,
+                new ActionShare().copyShareFolder(getActivity(), MessageCode.TRANSFER_TO_MY_FILE_SUCCESS,
                         sourceResourceOwnerID, sourceResourceID, targetResourceOwnerID, targetResourceID, msgHandler);
             }
         } else {

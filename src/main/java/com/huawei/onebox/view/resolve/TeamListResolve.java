@@ -24,6 +24,7 @@ import com.huawei.onebox.TeamSpaceDetailsActivity;
 import com.huawei.onebox.actions.TeamSpaceAction;
 import com.huawei.onebox.adapter.TeamListAdapter;
 import com.huawei.onebox.adapter.TeamListAdapter.ViewHolder;
+import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.newfragment.argument.FileActionArgs;
@@ -135,7 +136,7 @@ public class TeamListResolve extends
 
                 // 5000 carries a PagedList. The wait dialog is dismissed only after the page is
                 // applied.
-                case 5000:
+                case MessageCode.TEAMSPACE_LIST_COMPLETE:
                     handlerLoadList(msg);
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
@@ -143,7 +144,7 @@ public class TeamListResolve extends
                     break;
 
                 // 5012 is ignored and the wait dialog is left as it is.
-                case 5012:
+                case MessageCode.TEAMSPACE_OPEN_ROOT:
                     break;
 
                 // Any other code dismisses the wait dialog, then goes to the base handler.
