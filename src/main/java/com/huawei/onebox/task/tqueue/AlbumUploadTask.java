@@ -11,6 +11,7 @@ import com.huawei.onebox.R;
 import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.callback.ITCallback;
 import com.huawei.onebox.callback.ITCallbackObserver;
+import com.huawei.onebox.constant.ErrorConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileInfo;
 import com.huawei.onebox.entities.UploadObject;
@@ -230,7 +231,7 @@ public class AlbumUploadTask extends PriorityTask {
 
             AlbumUploadTaskManager.instance().removeTask(AlbumUploadTask.this);
 
-            ClientException ex = new ClientException(2000,
+            ClientException ex = new ClientException(ErrorConstant.UPLOAD_TASK_STOPED,
                     "stoped upload task");
             uploadCallback.onFailure(uploadInfo, ex);
 
