@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.huawei.onebox.actions.AlbumContext;
 import com.huawei.onebox.adapter.AlbumCatchSettingAdapter;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.AlbumEntity;
 import com.huawei.onebox.view.dialog.TextProgressDialog;
 
@@ -134,21 +135,22 @@ public class AlbumSelectActivity extends Activity
 		{
 			case R.id.control_album_select_returRl:
 				Log.e("AlbumSelectActivity","onClick...");
-				// 111 tells the caller nothing was saved; 112 means the selection was saved.
-				setResult(111,new Intent());
+				// SETTING_ALBUM_ACTIVITY_RETURN_CODE tells the caller nothing was saved; SETTING_ALBUM_ACTIVITY_SAVE_CODE
+				// means the selection was saved.
+				setResult(UiConstant.SETTING_ALBUM_ACTIVITY_RETURN_CODE,new Intent());
 				finish();
 				break;
 
 			case R.id.album_setting_save:
 				boolean saveResult = albumContext.saveAlbumEntity(this);
 				// If nothing was saved, a toast is shown and the screen stays open, so the caller
-				// never gets 112 without a saved selection.
+				// never gets SETTING_ALBUM_ACTIVITY_SAVE_CODE without a saved selection.
 				if(!saveResult)
 				{
 					Toast.makeText(this, R.string.no_sel_folder, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				setResult(112,new Intent());
+				setResult(UiConstant.SETTING_ALBUM_ACTIVITY_SAVE_CODE,new Intent());
 				finish();
 				break;
 				
@@ -170,8 +172,8 @@ public class AlbumSelectActivity extends Activity
 	public void onBackPressed()
 	{
 		Log.e("AlbumSelectActivity","onBackPressed...");
-		// Back behaves like the return button and reports 111.
-		setResult(111,new Intent());
+		// Back behaves like the return button and reports SETTING_ALBUM_ACTIVITY_RETURN_CODE.
+		setResult(UiConstant.SETTING_ALBUM_ACTIVITY_RETURN_CODE,new Intent());
 		super.onBackPressed();
 	}
 	

@@ -22,6 +22,7 @@ import com.huawei.onebox.actions.NodeAction;
 import com.huawei.onebox.actions.ThumbnailAction;
 import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -428,7 +429,7 @@ public class EditLinkActivity extends BaseTitleActivity {
     private void fillLinkInfo() {
         Intent intent = getIntent();
         // The intent action carries a number, not an action name, and it is parsed as an int. A
-        // non-numeric action throws here before any view is filled. The value 144 later decides
+        // non-numeric action throws here before any view is filled. The value LINK_CREATE_FINISH later decides
         // whether leaving this screen deletes the link.
         action = Integer.parseInt(intent.getAction());
         Bundle lBundle = intent.getExtras();
@@ -525,10 +526,10 @@ public class EditLinkActivity extends BaseTitleActivity {
 
     @Override
     protected void onLeftClicked(View clickView) {
-        // When the screen was opened with action 144, leaving through the left title button
-        // deletes the link before finishing. Saving finishes through msgHandler instead and does
+        // When the screen was opened with action LINK_CREATE_FINISH, leaving through the left title
+        // button deletes the link before finishing. Saving finishes through msgHandler instead and does
         // not delete it.
-        if (action == 144) {
+        if (action == IntentConstant.LINK_CREATE_FINISH) {
             new NodeAction().deleteLink(EditLinkActivity.this, mInfo, linkInfo, msgHandler);
         }
 
@@ -610,14 +611,14 @@ public class EditLinkActivity extends BaseTitleActivity {
             = new ClientExceptionRelateHandler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The data bundle of this message is handed back to the caller as result 144
+                // The data bundle of this message is handed back to the caller as result LINK_CREATE_FINISH
                 // before the screen closes.
                 case MessageCode.LINK_UPDATE:
                     // 设置回来的参数
                     Bundle lBundle = msg.getData();
                     Intent resultIntent = new Intent();
                     resultIntent.putExtras(lBundle);
-                    setResult(144, resultIntent);
+                    setResult(IntentConstant.LINK_CREATE_FINISH, resultIntent);
                     finish();
                     break;
                 case MessageCode.LINK_CREATE:
@@ -687,9 +688,9 @@ public class EditLinkActivity extends BaseTitleActivity {
 
     @Override
     public void onBackPressed() {
-        // The back key follows the same rule as the left title button. With action 144 the link is
+        // The back key follows the same rule as the left title button. With action LINK_CREATE_FINISH the link is
         // deleted, and in every case the activity finishes.
-        if (action == 144) {
+        if (action == IntentConstant.LINK_CREATE_FINISH) {
             new NodeAction().deleteLink(EditLinkActivity.this, mInfo, linkInfo, msgHandler);
         }
         finish();

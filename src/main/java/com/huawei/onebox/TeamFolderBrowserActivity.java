@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -62,7 +63,7 @@ public class TeamFolderBrowserActivity extends BaseTitleActivity {
                 TeamFolderBrowserActivity.this.bundle.putString("intent_target_resource_owjer", item.getTeamSpaceId());
                 TeamFolderBrowserActivity.this.bundle.putInt("intent_comefrom_request", 19);
                 intent.putExtra("intent_search_target_data", TeamFolderBrowserActivity.this.bundle);
-                TeamFolderBrowserActivity.this.startActivityForResult(intent, 116);
+                TeamFolderBrowserActivity.this.startActivityForResult(intent, IntentConstant.INTENT_REQUEST_COPY_TEAM_TARGET);
             }
         };
         displayResolve.initComponent(dataShowView);
@@ -76,10 +77,10 @@ public class TeamFolderBrowserActivity extends BaseTitleActivity {
         if (null == this.intent) {
             intent = new Intent();
         }
-        // Only these five result codes from request 116 close this screen, each passed on
+        // Only these five result codes from request INTENT_REQUEST_COPY_TEAM_TARGET close this screen, each passed on
         // unchanged. Any other code leaves the list open.
         switch (requestCode) {
-            case 116:
+            case IntentConstant.INTENT_REQUEST_COPY_TEAM_TARGET:
                 switch(resultCode){
                     case MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS:
                         setResult(MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS, intent);
@@ -112,8 +113,8 @@ public class TeamFolderBrowserActivity extends BaseTitleActivity {
 
     @Override
     protected void onLeftClicked(View v) {
-        // Leaving through the title's left button always returns 114.
-        setResult(114,intent);
+        // Leaving through the title's left button always returns INTENT_RESPONSE_SEARCH_TARGET_NULL.
+        setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL,intent);
         finish();
     }
 

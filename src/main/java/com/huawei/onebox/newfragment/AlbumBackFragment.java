@@ -297,7 +297,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(getMainFrameActivity(),
 						AlbumSelectActivity.class);
-				AlbumBackFragment.this.startActivityForResult(intent, 110);
+				AlbumBackFragment.this.startActivityForResult(intent, UiConstant.SETTING_ALBUM_ACTIVITY_REQUEST_CODE);
 			}
 		});
 
@@ -396,17 +396,18 @@ public class AlbumBackFragment extends AbsFrameFragment {
 		LogUtil.i(TAG, "onActivityResult");
 		Log.i(TAG, "req: " + requestCode + ", res: " + resultCode);
 
-		// Both the enable button and the album catch setting use request code 110. Only result 112
-		// acts, and 111 is ignored.
-		if (requestCode == 110) {
+		// Both the enable button and the album catch setting use request code
+		// SETTING_ALBUM_ACTIVITY_REQUEST_CODE. Only result SETTING_ALBUM_ACTIVITY_SAVE_CODE acts, and
+		// SETTING_ALBUM_ACTIVITY_RETURN_CODE is ignored.
+		if (requestCode == UiConstant.SETTING_ALBUM_ACTIVITY_REQUEST_CODE) {
 			switch (resultCode) {
-			case 111:
+			case UiConstant.SETTING_ALBUM_ACTIVITY_RETURN_CODE:
 
 				break;
-			case 112:
+			case UiConstant.SETTING_ALBUM_ACTIVITY_SAVE_CODE:
 				if (currentUser != null) {
 					// Enabling happens only if auto backup is still off. The UI is refreshed on
-					// every 112 result anyway.
+					// every SETTING_ALBUM_ACTIVITY_SAVE_CODE result anyway.
 					if (currentUser.getAlbumAutoBackup() == 0) {
 						currentUser.setAlbumEnabled(1);
 						DAOFactory.instance(getActivity()).getUserDao()
@@ -603,7 +604,7 @@ public class AlbumBackFragment extends AbsFrameFragment {
 		public void onClick(View arg0) {
 			Intent intent = new Intent(getMainFrameActivity(),
 					AlbumSelectActivity.class);
-			AlbumBackFragment.this.startActivityForResult(intent, 110);
+			AlbumBackFragment.this.startActivityForResult(intent, UiConstant.SETTING_ALBUM_ACTIVITY_REQUEST_CODE);
 		}
 	};
 

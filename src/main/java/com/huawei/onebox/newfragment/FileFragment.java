@@ -30,6 +30,7 @@ import com.huawei.onebox.actions.FileAction;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.actions.NodeAction;
 import com.huawei.onebox.actions.UploadAction;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -91,7 +92,7 @@ public class FileFragment extends AbsFrameFragment {
             public void onMove(int requestID, FileFolderInfo sourceInfo) {
                 Intent intent = new Intent(context, TargetFolderBrowserActivity.class);
                 Bundle bundle = new Bundle();
-                // The bundle keys here must match the ones read back for request 112 in
+                // The bundle keys here must match the ones read back for request INTENT_REQUEST_SEARCH_TARGET in
                 // onActivityResult. The outer key is "intent_search_target_data" and the node sits
                 // under "intent_data_extends_1".
                 bundle.putString("intent_target_resource_owjer", sourceInfo.getOwnerId());
@@ -99,7 +100,7 @@ public class FileFragment extends AbsFrameFragment {
                 bundle.putInt("intent_comefrom_request", 18);
                 bundle.putSerializable("intent_data_extends_1", sourceInfo);
                 intent.putExtra("intent_search_target_data", bundle);
-                FileFragment.this.startActivityForResult(intent, 112);
+                FileFragment.this.startActivityForResult(intent, IntentConstant.INTENT_REQUEST_SEARCH_TARGET);
             }
 
             @Override
@@ -110,7 +111,7 @@ public class FileFragment extends AbsFrameFragment {
                 bundle.putInt("intent_source_resource_type", sourceNode.getType());
                 bundle.putSerializable("intent_data_extends_1", sourceNode);
                 intent.putExtra("intent_search_teamspace_data", bundle);
-                FileFragment.this.startActivityForResult(intent, 116);
+                FileFragment.this.startActivityForResult(intent, IntentConstant.INTENT_REQUEST_COPY_TEAM_TARGET);
 
             }
 
@@ -159,10 +160,11 @@ public class FileFragment extends AbsFrameFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request codes map to the screens started from this fragment. 16 is search, 112 is a
-        // single move, 116 is a single transfer to a team, 117 is a multi-select copy, 128 is a
-        // multi-select team transfer, and UPLOAD_SELECT_FILE_REQCODE is adding files or pictures. Each case only acts
-        // on the result codes listed and ignores everything else.
+        // Request codes map to the screens started from this fragment. 16 is search,
+        // INTENT_REQUEST_SEARCH_TARGET is a single move, INTENT_REQUEST_COPY_TEAM_TARGET is a single
+        // transfer to a team, INTENT_REQUEST_SEARCH_MOVE_TARGET is a multi-select move, 128 is a
+        // multi-select team transfer, and UPLOAD_SELECT_FILE_REQCODE is adding files or pictures.
+        // Each case only acts on the result codes listed and ignores everything else.
         switch (requestCode) {
             case 16: {
 
@@ -178,7 +180,7 @@ public class FileFragment extends AbsFrameFragment {
                 }
             }
             break;
-            case 112: {
+            case IntentConstant.INTENT_REQUEST_SEARCH_TARGET: {
                 switch (resultCode) {
                     case UiConstant.NODE_ACTION_MOVE_SUCCESS: {
                         Bundle bundle = data.getBundleExtra("intent_search_target_data");
@@ -191,7 +193,7 @@ public class FileFragment extends AbsFrameFragment {
                 }
             }
             break;
-            case 116: {
+            case IntentConstant.INTENT_REQUEST_COPY_TEAM_TARGET: {
                 switch (resultCode) {
                     case MessageCode.TRANSFER_TO_MY_TEAM_SUCCESS: {
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
@@ -201,7 +203,7 @@ public class FileFragment extends AbsFrameFragment {
                 }
             }
             break;
-            case 117: {
+            case IntentConstant.INTENT_REQUEST_SEARCH_MOVE_TARGET: {
                 // The selection is read from the returned bundle before the result code is
                 // checked. A result without data, such as a cancel, is ignored.
                 if (data == null) {
@@ -685,7 +687,7 @@ public class FileFragment extends AbsFrameFragment {
                             bundle.putString("intent_target_resource_owjer", ownerId);
                             bundle.putInt("intent_comefrom_request", 18);
                             intent.putExtra("intent_search_target_data", bundle);
-                            startActivityForResult(intent, 117);
+                            startActivityForResult(intent, IntentConstant.INTENT_REQUEST_SEARCH_MOVE_TARGET);
                         } else {
                             Toast.makeText(getActivity(), R.string.action_move_no_item_been_selected, Toast
                                     .LENGTH_SHORT).show();

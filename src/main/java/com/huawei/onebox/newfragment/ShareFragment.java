@@ -17,6 +17,7 @@ import com.huawei.onebox.TargetFolderBrowserActivity;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -341,9 +342,9 @@ public class ShareFragment extends AbsFrameFragment {
                 localBundle.putString("intent_source_resource_owjer", entity.getOwnerId().toString());
                 localBundle.putInt("intent_comefrom_request", 34);
                 localIntent.putExtra("intent_search_target_data", localBundle);
-                // Request code 112 is handled in onActivityResult, which shows a success toast
+                // Request code INTENT_REQUEST_SEARCH_TARGET is handled in onActivityResult, which shows a success toast
                 // when the result is SHARE_ACTION_SAVE_SHARE_RESOURCE.
-                ShareFragment.this.startActivityForResult(localIntent, 112);
+                ShareFragment.this.startActivityForResult(localIntent, IntentConstant.INTENT_REQUEST_SEARCH_TARGET);
             }
 
             @Override
@@ -446,7 +447,7 @@ public class ShareFragment extends AbsFrameFragment {
                 localBundle.putString("intent_source_resource_id", entity.getId().toString());
                 localBundle.putString("intent_source_resource_owjer", entity.getOwnerId());
                 localIntent.putExtra("intent_search_target_data", localBundle);
-                ShareFragment.this.startActivityForResult(localIntent, 112);
+                ShareFragment.this.startActivityForResult(localIntent, IntentConstant.INTENT_REQUEST_SEARCH_TARGET);
             }
 
             @Override
@@ -598,15 +599,15 @@ public class ShareFragment extends AbsFrameFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super.onActivityResult runs exactly once on every path. Case 112 returns early after
-        // calling it, and the other cases reach the call at the end.
+        // super.onActivityResult runs exactly once on every path. Case INTENT_REQUEST_SEARCH_TARGET
+        // returns early after calling it, and the other cases reach the call at the end.
         switch (requestCode) {
             case 32: {
                 // Request 32 is handed to the sent list before the base handling.
                 mySendShareDisplayResolve.onActivityResult(resultCode, data);
                 break;
             }
-            case 112: {
+            case IntentConstant.INTENT_REQUEST_SEARCH_TARGET: {
                 switch (resultCode) {
                     // SHARE_ACTION_SAVE_SHARE_RESOURCE marks a successful save to the chosen folder, the same code
                     // reponseHandler treats as a transfer success.

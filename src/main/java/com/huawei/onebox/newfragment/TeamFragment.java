@@ -22,6 +22,7 @@ import com.huawei.onebox.TargetFolderBrowserActivity;
 import com.huawei.onebox.TeamFileSearchActivity;
 import com.huawei.onebox.actions.NodeAction;
 import com.huawei.onebox.actions.UploadAction;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -230,11 +231,11 @@ public class TeamFragment extends AbsFrameFragment {
                 bundle.putInt("intent_comefrom_request", 0x82);
                 bundle.putSerializable("intent_data_extends_1", info);
                 intent.putExtra("intent_search_target_data", bundle);
-                startActivityForResult(intent, 112);
+                startActivityForResult(intent, IntentConstant.INTENT_REQUEST_SEARCH_TARGET);
             }
 
             // Transfer target owner is the current user's id, not the item's owner. The result
-            // comes back under request 115.
+            // comes back under request INTENT_REQUEST_COPY_TARGET.
             @Override
             public void onTransfer(int index, FileFolderInfo info) {
                 Intent intent = new Intent(context, TargetFolderBrowserActivity.class);
@@ -245,7 +246,7 @@ public class TeamFragment extends AbsFrameFragment {
                 bundle.putString("intent_source_resource_id", info.getId());
                 bundle.putString("intent_source_resource_owjer", info.getOwnerId().toString());
                 intent.putExtra("intent_search_target_data", bundle);
-                startActivityForResult(intent, 115);
+                startActivityForResult(intent, IntentConstant.INTENT_REQUEST_COPY_TARGET);
             }
 
             // Both ids blank marks a return to the top level. The title then goes back to top mode
@@ -355,7 +356,7 @@ public class TeamFragment extends AbsFrameFragment {
                 }
                 break;
             }
-            case 112: {
+            case IntentConstant.INTENT_REQUEST_SEARCH_TARGET: {
                 switch (resultCode) {
                     case MessageCode.MOVE_SUCCESS: {
                         // Reads the item that onMove put into the bundle and removes that row from
@@ -370,7 +371,7 @@ public class TeamFragment extends AbsFrameFragment {
                 }
                 break;
             }
-            case 115: {
+            case IntentConstant.INTENT_REQUEST_COPY_TARGET: {
                 switch (resultCode) {
                     case MessageCode.TRANSFER_TO_MY_FILE_SUCCESS: {
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
@@ -381,7 +382,7 @@ public class TeamFragment extends AbsFrameFragment {
                 }
                 break;
             }
-            case 119: {
+            case IntentConstant.INTENT_MANAGE_TEAM_SPACE_MEMBERS: {
                 // 119 and 120 reload the team list whatever the result code.
                 teamListResolve.loadDataList();
                 break;
@@ -390,7 +391,7 @@ public class TeamFragment extends AbsFrameFragment {
                 teamListResolve.loadDataList();
                 break;
             }
-            case 118: {
+            case IntentConstant.INTENT_CREATE_TEAM_SPACE: {
                 // A new team space triggers a reload only on result CREATE_TEAM_SPACE_SUCCESS.
                 if (MessageCode.CREATE_TEAM_SPACE_SUCCESS == resultCode) {
                     teamListResolve.loadDataList();
@@ -452,12 +453,12 @@ public class TeamFragment extends AbsFrameFragment {
 
             rlCreateTeamSpace = titleContainer.findViewById(R.id.rl_create_team_space);
             rlCreateTeamSpace.setVisibility(View.VISIBLE);
-            // Create-team-space result comes back as request 118.
+            // Create-team-space result comes back as request INTENT_CREATE_TEAM_SPACE.
             rlCreateTeamSpace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), CreateTeamSpaceActivity.class);
-                    startActivityForResult(intent, 118);
+                    startActivityForResult(intent, IntentConstant.INTENT_CREATE_TEAM_SPACE);
                 }
             });
             operatorLayout = (LinearLayout)titleContainer.findViewById(R.id.teamspace_title_file_oper);

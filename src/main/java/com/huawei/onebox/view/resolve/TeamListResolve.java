@@ -24,6 +24,7 @@ import com.huawei.onebox.TeamSpaceDetailsActivity;
 import com.huawei.onebox.actions.TeamSpaceAction;
 import com.huawei.onebox.adapter.TeamListAdapter;
 import com.huawei.onebox.adapter.TeamListAdapter.ViewHolder;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.entities.TeamSpaceInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -323,7 +324,7 @@ public class TeamListResolve extends
                         // 119 here and 120 below are request codes returned to the fragment's
                         // onActivityResult. The details screen uses startActivity and returns
                         // nothing.
-                        fragment.startActivityForResult(intent, 119);
+                        fragment.startActivityForResult(intent, IntentConstant.INTENT_MANAGE_TEAM_SPACE_MEMBERS);
                         manageDialog.dismiss();
                     }
                 }
