@@ -22,6 +22,7 @@ import com.huawei.onebox.adapter.ActionShowSharedFriendsAdapter;
 import com.huawei.onebox.callback.OnViewClickListener;
 import com.huawei.onebox.callback.ShareListOperation;
 import com.huawei.onebox.constant.Constant;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.entities.SharedUser;
@@ -105,7 +106,7 @@ public class ActionShareActivity extends BaseTitleActivity
     /**
      * 返回结果
      */
-    private int resultCode = 99;
+    private int resultCode = IntentConstant.INTENT_RESPONSE_MYSHARE_UNKNOW;
 
     /**
      * 共享的文件
@@ -272,8 +273,9 @@ public class ActionShareActivity extends BaseTitleActivity
         super.onLeftClicked(clickView);
         // 列表刷新
         Intent intent = new Intent();
-        // Hands the item back with resultCode: 99 if no list result has arrived, 98 if no shares
-        // remain, 97 if some remain.
+        // Hands the item back with resultCode: INTENT_RESPONSE_MYSHARE_UNKNOW if no list result has
+        // arrived, INTENT_RESPONSE_MYSHARE_CANCELED if no shares remain, INTENT_RESPONSE_MYSHARE if
+        // some remain.
         intent.putExtra("intent_share_data", mInfo);
         setResult(resultCode, intent);
         finish();
@@ -287,9 +289,9 @@ public class ActionShareActivity extends BaseTitleActivity
                 ActionSearchShareFriendsActivity.class);
         searchFriendIntent.putExtra(
                 "intent_search_friends_data", mInfo);
-        // Request code 80 identifies this launch in the result callback.
+        // Request code INTENT_REQUEST_SEARCH_FRIENDS identifies this launch in the result callback.
         startActivityForResult(searchFriendIntent,
-                80);
+                IntentConstant.INTENT_REQUEST_SEARCH_FRIENDS);
     }
 
     /**
@@ -404,26 +406,26 @@ public class ActionShareActivity extends BaseTitleActivity
                     }
                     friendsRecepit.setText(formatRecepit());
 
-                    // The adapter count reflects the shared list, so 98 means the last share was
-                    // removed.
+                    // The adapter count reflects the shared list, so
+                    // INTENT_RESPONSE_MYSHARE_CANCELED means the last share was removed.
                     if (shareFileUserAdapter.getCount() == 0)
                     {
-                        resultCode = 98;
+                        resultCode = IntentConstant.INTENT_RESPONSE_MYSHARE_CANCELED;
                     }
                     else
                     {
-                        resultCode = 97;
+                        resultCode = IntentConstant.INTENT_RESPONSE_MYSHARE;
                     }
                     break;
                 // Posted by GetShareUserAsyncTask after the list has been refilled.
                 case SUCCESS_GET_SHARED_FRIENDS: // 获得已经共享的好友
                     if (shareFileUserAdapter.getCount() == 0)
                     {
-                        resultCode = 98;
+                        resultCode = IntentConstant.INTENT_RESPONSE_MYSHARE_CANCELED;
                     }
                     else
                     {
-                        resultCode = 97;
+                        resultCode = IntentConstant.INTENT_RESPONSE_MYSHARE;
                     }
                     shareFileUserAdapter.notifyDataSetChanged();
                     friendsRecepit.setText(formatRecepit());

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.newfragment.argument.FileActionArgs;
@@ -91,7 +92,7 @@ public class MyFileSearchActivity extends Activity implements IFileList {
                     intent = new Intent();
                 }
                 intent.putExtra("intent_search_data", info);
-                setResult(20, intent);
+                setResult(IntentConstant.INTENT_RESULT_SEARCHFILE_VALUE, intent);
                 finish();
             }
 
@@ -114,7 +115,7 @@ public class MyFileSearchActivity extends Activity implements IFileList {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(21, intent);
+            setResult(IntentConstant.INTENT_RESULT_SEARCHFILE_NULL, intent);
             finish();
         }
     };
@@ -133,7 +134,7 @@ public class MyFileSearchActivity extends Activity implements IFileList {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(21, intent);
+            setResult(IntentConstant.INTENT_RESULT_SEARCHFILE_NULL, intent);
             finish();
         } else {
             fileResolve.openParentFolder();

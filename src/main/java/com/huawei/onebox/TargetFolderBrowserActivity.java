@@ -12,6 +12,7 @@ import com.huawei.onebox.actions.ActionShare;
 import com.huawei.onebox.actions.FileAction;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.actions.NodeAction;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -37,7 +38,8 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
      */
     String currentFolderId = "0";
     /**
-     * A blank owner means no display resolve is built. Every button then just returns result 114.
+     * A blank owner means no display resolve is built. Every button then just returns result
+     * INTENT_RESPONSE_SEARCH_TARGET_NULL.
      */
     String currentOwnerId = "";
     Intent intent = null;
@@ -45,8 +47,9 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
     // 只有在批量移动的时候才会出现，为处理当目的目录是被移动文件夹其中一个的子目录的时候作处理（如果发现目的目录在被移动文件夹的子目录上，此值为true）
     Boolean moveTargetIsSelfSub = false;
     /**
-     * Filled by NODES_ACTION_MOVE_ITEM_SUCCESS messages and returned whole on NODES_ACTION_MOVE_ALL_SUCCESS, NODES_ACTION_MOVE_SOME_SUCCESS and NODES_ACTION_MOVE_CANCAL. It is never
-     * cleared here, so entries build up for the life of the activity.
+     * Filled by NODES_ACTION_MOVE_ITEM_SUCCESS messages and returned whole on
+     * NODES_ACTION_MOVE_ALL_SUCCESS, NODES_ACTION_MOVE_SOME_SUCCESS and NODES_ACTION_MOVE_CANCAL.
+     * It is never cleared here, so entries build up for the life of the activity.
      */
     ArrayList<FileFolderInfo> successList = new ArrayList<FileFolderInfo>();
 
@@ -134,14 +137,15 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
 
     @Override
     protected void onLeftClicked(View view) {
-        // With no owner there is nothing to browse, so the activity leaves with result 114.
+        // With no owner there is nothing to browse, so the activity leaves with result
+        // INTENT_RESPONSE_SEARCH_TARGET_NULL.
         if (StringUtil.isBlank(currentOwnerId)) {
             if (intent == null) {
                 intent = new Intent();
             }
             // intent is the launching intent when one exists, so the caller gets its own extras
             // back with the result.
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
             return;
         }
@@ -153,7 +157,7 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
         }
     }
@@ -164,7 +168,7 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
             return;
         }
@@ -318,8 +322,9 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
      * 最终的目标A必须是团队空间的文件夹
      */
     void fileTranslateTema() {
-        // Batch items use the "datas" key, not "NODE_MOVE_DATAS", and report NODES_ACTION_COPY_ALL_SUCCESS. A single item
-        // is copied using its own owner and id and reports TRANSFER_TO_MY_TEAM_SUCCESS.
+        // Batch items use the "datas" key, not "NODE_MOVE_DATAS", and report
+        // NODES_ACTION_COPY_ALL_SUCCESS. A single item is copied using its own owner and id and
+        // reports TRANSFER_TO_MY_TEAM_SUCCESS.
         ArrayList<FileFolderInfo> datas = (ArrayList<FileFolderInfo>) bundle
                 .getSerializable("datas");
         if (datas != null && !datas.isEmpty()) {
@@ -411,8 +416,9 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
                     break;
                 case UiConstant.NODES_ACTION_MOVE_ITEM_SUCCESS:
                     FileFolderInfo fileFolderInfo = (FileFolderInfo) msg.obj;
-                    // Only records the item and leaves the activity open. A later NODES_ACTION_MOVE_ALL_SUCCESS, NODES_ACTION_MOVE_SOME_SUCCESS
-                    // or NODES_ACTION_MOVE_CANCAL returns the list.
+                    // Only records the item and leaves the activity open. A later
+                    // NODES_ACTION_MOVE_ALL_SUCCESS, NODES_ACTION_MOVE_SOME_SUCCESS or
+                    // NODES_ACTION_MOVE_CANCAL returns the list.
                     successList.add(fileFolderInfo);
                     break;
                 case UiConstant.NODES_ACTION_MOVE_SOME_SUCCESS:
@@ -464,7 +470,7 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
             return;
         }
@@ -474,7 +480,7 @@ public class TargetFolderBrowserActivity extends BaseTitleActivity {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
         }
     }

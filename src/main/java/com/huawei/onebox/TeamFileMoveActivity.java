@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.view.resolve.TargetSearchDisplayResolve;
 import com.huawei.sharedrive.sdk.android.util.StringUtil;
 
@@ -60,7 +61,7 @@ public class TeamFileMoveActivity extends BaseTitleActivity {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
             return;
         }
@@ -72,7 +73,7 @@ public class TeamFileMoveActivity extends BaseTitleActivity {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
         }
     }
@@ -83,7 +84,7 @@ public class TeamFileMoveActivity extends BaseTitleActivity {
             if (intent == null) {
                 intent = new Intent();
             }
-            setResult(114, intent);
+            setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_NULL, intent);
             finish();
             return;
         }
@@ -98,7 +99,7 @@ public class TeamFileMoveActivity extends BaseTitleActivity {
         bundle.putString("intent_target_resource_id", currentFolderId);
         bundle.putString("intent_target_resource_owjer", currentOwnerId);
         intent.putExtra("intent_search_target_data", bundle);
-        setResult(113, intent);
+        setResult(IntentConstant.INTENT_RESPONSE_SEARCH_TARGET_VALUE, intent);
         finish();
 
     }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.newfragment.argument.FileActionArgs;
@@ -25,8 +26,9 @@ import com.huawei.onebox.view.resolve.TeamFileListResolve;
 import com.huawei.onebox.view.resolve.extend.IFileList;
 
 /**
- * Search screen for files in a team space. Tapping a result returns it with result code 20, and
- * Cancel returns result code 21. Both close the screen.
+ * Search screen for files in a team space. Tapping a result returns it with result code
+ * INTENT_RESULT_SEARCHFILE_VALUE, and Cancel returns result code INTENT_RESULT_SEARCHFILE_NULL. Both
+ * close the screen.
  */
 public class TeamFileSearchActivity extends Activity implements IFileList{
 
@@ -102,7 +104,7 @@ public class TeamFileSearchActivity extends Activity implements IFileList{
             public void openFolder(int position, FileFolderInfo item) {
                 Intent intent = new Intent();
                 intent.putExtra("intent_search_data", item);
-                setResult(20, intent);
+                setResult(IntentConstant.INTENT_RESULT_SEARCHFILE_VALUE, intent);
                 finish();
             }
         };
@@ -139,8 +141,9 @@ public class TeamFileSearchActivity extends Activity implements IFileList{
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            // Cancel always returns 21 with an empty intent, so the caller gets no selected item.
-            setResult(21, intent);
+            // Cancel always returns INTENT_RESULT_SEARCHFILE_NULL with an empty intent, so the
+            // caller gets no selected item.
+            setResult(IntentConstant.INTENT_RESULT_SEARCHFILE_NULL, intent);
             finish();
         }
     };

@@ -92,9 +92,9 @@ public class FileFragment extends AbsFrameFragment {
             public void onMove(int requestID, FileFolderInfo sourceInfo) {
                 Intent intent = new Intent(context, TargetFolderBrowserActivity.class);
                 Bundle bundle = new Bundle();
-                // The bundle keys here must match the ones read back for request INTENT_REQUEST_SEARCH_TARGET in
-                // onActivityResult. The outer key is "intent_search_target_data" and the node sits
-                // under "intent_data_extends_1".
+                // The bundle keys here must match the ones read back for request
+                // INTENT_REQUEST_SEARCH_TARGET in onActivityResult. The outer key is
+                // "intent_search_target_data" and the node sits under "intent_data_extends_1".
                 bundle.putString("intent_target_resource_owjer", sourceInfo.getOwnerId());
                 bundle.putInt("intent_source_resource_type", sourceInfo.getType());
                 bundle.putInt("intent_comefrom_request", 18);
@@ -160,20 +160,21 @@ public class FileFragment extends AbsFrameFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request codes map to the screens started from this fragment. 16 is search,
-        // INTENT_REQUEST_SEARCH_TARGET is a single move, INTENT_REQUEST_COPY_TEAM_TARGET is a single
-        // transfer to a team, INTENT_REQUEST_SEARCH_MOVE_TARGET is a multi-select move, 128 is a
-        // multi-select team transfer, and UPLOAD_SELECT_FILE_REQCODE is adding files or pictures.
+        // Request codes map to the screens started from this fragment. INTENT_REQUEST_SEARCHFILE is
+        // search, INTENT_REQUEST_SEARCH_TARGET is a single move, INTENT_REQUEST_COPY_TEAM_TARGET is a
+        // single transfer to a team, INTENT_REQUEST_SEARCH_MOVE_TARGET is a multi-select move,
+        // INTENT_REQUEST_FIND_TEAM_SPACE is a multi-select team transfer, and
+        // UPLOAD_SELECT_FILE_REQCODE is adding files or pictures.
         // Each case only acts on the result codes listed and ignores everything else.
         switch (requestCode) {
-            case 16: {
+            case IntentConstant.INTENT_REQUEST_SEARCHFILE: {
 
                 switch (resultCode) {
-                    case 20: {
+                    case IntentConstant.INTENT_RESULT_SEARCHFILE_VALUE: {
                         FileFolderInfo info = (FileFolderInfo) data.getSerializableExtra("intent_search_data");
                         // A search result only carries the node itself. Its folder path is fetched
-                        // here, and the reply comes back as message NODE_ACTION_GET_PATH, which rebuilds the
-                        // folder stack.
+                        // here, and the reply comes back as message NODE_ACTION_GET_PATH, which
+                        // rebuilds the folder stack.
                         new NodeAction().getNodePath(getActivity(), msgHandler, info);
                     }
                     break;
@@ -242,7 +243,7 @@ public class FileFragment extends AbsFrameFragment {
                 }
             }
             break;
-            case 128: {
+            case IntentConstant.INTENT_REQUEST_FIND_TEAM_SPACE: {
                 switch (resultCode) {
                     case UiConstant.NODES_ACTION_COPY_ALL_SUCCESS: {
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
@@ -494,7 +495,7 @@ public class FileFragment extends AbsFrameFragment {
                     String ownerId = ShareDriveApplication.getInstance().getWnerID();
                     intent.putExtra("intent_data_extends_1", ownerId);
                     intent.putExtra("intent_data_extends_2", folderName);
-                    startActivityForResult(intent, 16);
+                    startActivityForResult(intent, IntentConstant.INTENT_REQUEST_SEARCHFILE);
                 }
             });
 
@@ -665,7 +666,7 @@ public class FileFragment extends AbsFrameFragment {
                             bundle.putSerializable("datas", datas);
                             System.out.println(datas.size() + ">>>>" + TAG);
                             intent.putExtra("intent_search_teamspace_data", bundle);
-                            startActivityForResult(intent, 128);
+                            startActivityForResult(intent, IntentConstant.INTENT_REQUEST_FIND_TEAM_SPACE);
                         } else {
                             Toast.makeText(getActivity(), R.string.action_move_no_item_been_selected, Toast
                                     .LENGTH_SHORT).show();
@@ -820,8 +821,9 @@ public class FileFragment extends AbsFrameFragment {
             public void onClick(View v) {
                 Intent dataAllFile = new Intent();
                 dataAllFile.setClass(getMainFrameActivity(), FileBrowserAllFileActivity.class);
-                // Both the file picker and the picture picker use request code UPLOAD_SELECT_FILE_REQCODE. Their result
-                // is handled in the same way by onActivityResult.
+                // Both the file picker and the picture picker use request code
+                // UPLOAD_SELECT_FILE_REQCODE. Their result is handled in the same way by
+                // onActivityResult.
                 startActivityForResult(dataAllFile, MessageCode.UPLOAD_SELECT_FILE_REQCODE);
                 if (addFileDialog != null) {
                     addFileDialog.dismiss();

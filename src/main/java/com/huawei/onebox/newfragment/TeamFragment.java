@@ -116,9 +116,9 @@ public class TeamFragment extends AbsFrameFragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
-                // Result of the path lookup started after a search (request 16, result 20). It
-                // rebuilds the navigation stack so that back steps through the found file's parent
-                // folders.
+                // Result of the path lookup started after a search (request
+                // INTENT_REQUEST_SEARCHFILE, result INTENT_RESULT_SEARCHFILE_VALUE). It rebuilds
+                // the navigation stack so that back steps through the found file's parent folders.
                 case UiConstant.NODE_ACTION_GET_PATH: {
                     FileFolderInfo folderinfo = (FileFolderInfo) msg.getData().getSerializable("intent_data_extends_1");
                     @SuppressWarnings("unchecked")
@@ -339,15 +339,17 @@ public class TeamFragment extends AbsFrameFragment {
     }
 
     /**
-     * Request codes: 16 search, 112 move, 115 transfer, 118 create space, 119/120 refresh, UPLOAD_SELECT_FILE_REQCODE
+     * Request codes: INTENT_REQUEST_SEARCHFILE search, INTENT_REQUEST_SEARCH_TARGET move,
+     * INTENT_REQUEST_COPY_TARGET transfer, INTENT_CREATE_TEAM_SPACE create space,
+     * INTENT_MANAGE_TEAM_SPACE_MEMBERS/INTENT_CHANGE_ADMIN refresh, UPLOAD_SELECT_FILE_REQCODE
      * upload picker. super is called for every code after this switch.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 16: {
+            case IntentConstant.INTENT_REQUEST_SEARCHFILE: {
                 switch (resultCode) {
-                    case 20:
+                    case IntentConstant.INTENT_RESULT_SEARCHFILE_VALUE:
                         final FileFolderInfo info = (FileFolderInfo) data.getSerializableExtra("intent_search_data");
                         new NodeAction().getNodePath(getActivity(), msgHandler, info);
                         break;
@@ -383,11 +385,12 @@ public class TeamFragment extends AbsFrameFragment {
                 break;
             }
             case IntentConstant.INTENT_MANAGE_TEAM_SPACE_MEMBERS: {
-                // 119 and 120 reload the team list whatever the result code.
+                // INTENT_MANAGE_TEAM_SPACE_MEMBERS and INTENT_CHANGE_ADMIN reload the team list
+                // whatever the result code.
                 teamListResolve.loadDataList();
                 break;
             }
-            case 120: {
+            case IntentConstant.INTENT_CHANGE_ADMIN: {
                 teamListResolve.loadDataList();
                 break;
             }
@@ -465,7 +468,7 @@ public class TeamFragment extends AbsFrameFragment {
             operatorLayout.setVisibility(View.GONE);
             imgSearch = titleContainer.findViewById(R.id.file_action_title_search);
             // Search is started only when a folder argument exists. It passes the current owner id
-            // and folder name, and the result returns as request 16.
+            // and folder name, and the result returns as request INTENT_REQUEST_SEARCHFILE.
             imgSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -476,12 +479,13 @@ public class TeamFragment extends AbsFrameFragment {
                         String ownerId = tempArg.getOwnerId();
                         intent.putExtra("intent_data_extends_1", ownerId);
                         intent.putExtra("intent_data_extends_2", folderName);
-                        startActivityForResult(intent, 16);
+                        startActivityForResult(intent, IntentConstant.INTENT_REQUEST_SEARCHFILE);
                     }
                 }
             });
             imgUpload = titleContainer.findViewById(R.id.file_action_title_upload);
-            // The picker's selection returns as request UPLOAD_SELECT_FILE_REQCODE with result UPLOAD_SELECT_FILE_RESULTCODE.
+            // The picker's selection returns as request UPLOAD_SELECT_FILE_REQCODE with result
+            // UPLOAD_SELECT_FILE_RESULTCODE.
             imgUpload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -509,7 +513,8 @@ public class TeamFragment extends AbsFrameFragment {
                                 public void onClick(View v) {
                                     dismiss();
                                     // Creates the folder in the current folder. The result arrives
-                                    // in msgHandler as CREATE_FOLDER_SUCCESS, which dismisses waitDialog.
+                                    // in msgHandler as CREATE_FOLDER_SUCCESS, which dismisses
+                                    // waitDialog.
                                     new CreateFolderDialog().createFolder(getMainFrameActivity(), fileListResolve.getFolderArgument().getOwnerId(), fileListResolve.getFolderArgument().getFolderId(), msgHandler, waitDialog);
                                 }
                             });

@@ -30,6 +30,7 @@ import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -57,8 +58,8 @@ import java.util.Stack;
 
 /**
  * File and folder list view logic. Server results come back through msgHandler keyed by message
- * code: LOAD_FILE_LIST refresh, OPEN_FOLDER open folder, OPEN_PARENT_FOLDER open parent, and others for delete, rename and
- * transfer.
+ * code: LOAD_FILE_LIST refresh, OPEN_FOLDER open folder, OPEN_PARENT_FOLDER open parent, and others
+ * for delete, rename and transfer.
  */
 public class FilleDisplayResolve extends
         ListDisplayResolve<FileFolderInfo, FileItemMoreOperation<FileFolderInfo>, FileDisplayAdapter> implements
@@ -389,8 +390,9 @@ public class FilleDisplayResolve extends
         Intent linkIntent = new Intent();
         linkIntent.setClass(getActivity(), ActionLinkActivity.class);
         linkIntent.putExtra("intent_link_data", data);
-        // The result comes back to the Activity's onActivityResult under request code 48.
-        getActivity().startActivityForResult(linkIntent, 48);
+        // The result comes back to the Activity's onActivityResult under request code
+        // INTENT_REQUEST_LINK.
+        getActivity().startActivityForResult(linkIntent, IntentConstant.INTENT_REQUEST_LINK);
     }
 
     /**
@@ -908,15 +910,15 @@ public class FilleDisplayResolve extends
                 case MessageCode.DELETE_FILE_SUCCESS: {
                     waitDialog.dismiss();
                     FileFolderInfo data = (FileFolderInfo) msg.obj;
-                    // Code DELETE_FILE_SUCCESS removes the deleted item from the adapter after the wait dialog
-                    // closes.
+                    // Code DELETE_FILE_SUCCESS removes the deleted item from the adapter after the
+                    // wait dialog closes.
                     adapter.removeData(data);
                 }
                     break;
                 case MessageCode.RENAME_SUCCESS: {
                     waitDialog.dismiss();
-                    // Code RENAME_SUCCESS only redraws the list, so the rename already changed the item in
-                    // place.
+                    // Code RENAME_SUCCESS only redraws the list, so the rename already changed the
+                    // item in place.
                     adapter.notifyDataSetChanged();
                 }
                     break;

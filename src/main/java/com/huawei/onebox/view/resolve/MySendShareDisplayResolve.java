@@ -15,6 +15,7 @@ import com.huawei.onebox.actions.FileAction;
 import com.huawei.onebox.actions.FolderAction;
 import com.huawei.onebox.adapter.MySendShareDisplayAdapter;
 import com.huawei.onebox.callback.ShareNodeTypeSort;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -128,8 +129,8 @@ public class MySendShareDisplayResolve extends
             cancelDialog.show();
         }
 
-        // Fetches node details. The handler's FILE_ACTION_GET_NODE_INFOMATION case expects a FileFolderInfo and opens the
-        // share screen with it.
+        // Fetches node details. The handler's FILE_ACTION_GET_NODE_INFOMATION case expects a
+        // FileFolderInfo and opens the share screen with it.
         @Override
         public void onViewShareItem(int index, INodeShareV2 info) {
             // get file info from file list
@@ -196,16 +197,17 @@ public class MySendShareDisplayResolve extends
 
     @Override
     public void onActivityResult(int requestCode, Intent data) {
-        // Result codes 98 and 99 reload the whole list, 97 is ignored, and any other code goes to
+        // Result codes INTENT_RESPONSE_MYSHARE_CANCELED and INTENT_RESPONSE_MYSHARE_UNKNOW reload the
+        // whole list, INTENT_RESPONSE_MYSHARE is ignored, and any other code goes to
         // the base class.
         switch (requestCode) {
-            case 97:
+            case IntentConstant.INTENT_RESPONSE_MYSHARE:
                 // do nothing
                 break;
-            case 98:
+            case IntentConstant.INTENT_RESPONSE_MYSHARE_CANCELED:
                 loadDataList();
                 break;
-            case 99:
+            case IntentConstant.INTENT_RESPONSE_MYSHARE_UNKNOW:
                 loadDataList();
                 break;
             default:
@@ -246,7 +248,8 @@ public class MySendShareDisplayResolve extends
                 }
             }
 
-            // Here SHARE_ACTION_GET_SHARE_RESOURCE_BYME carries the rows and SHARE_ACTION_GET_SHARE_RESOURCE_TOME is ignored, the reverse of the receive list.
+            // Here SHARE_ACTION_GET_SHARE_RESOURCE_BYME carries the rows and
+            // SHARE_ACTION_GET_SHARE_RESOURCE_TOME is ignored, the reverse of the receive list.
             switch (msg.what) {
                 case MessageCode.OPEN_FOLDER:
                     openFolder(clickedItemOwnerId, (PagedList<FileFolderInfo>) msg.obj);

@@ -29,6 +29,7 @@ import com.huawei.onebox.adapter.FileDisplayAdapter;
 import com.huawei.onebox.callback.FileFolderInfoFileSizeSort;
 import com.huawei.onebox.callback.FileFolderInfoNameSort;
 import com.huawei.onebox.callback.FileFolderInfoTimeSort;
+import com.huawei.onebox.constant.IntentConstant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -63,8 +64,8 @@ public class TeamFileListResolve
     private FileActionArgs folderArgument = null;
 
     /**
-     * Arguments of the enclosing folders. OPEN_FOLDER pushes onto it, and OPEN_PARENT_FOLDER and openParentFolder pop
-     * from it.
+     * Arguments of the enclosing folders. OPEN_FOLDER pushes onto it, and OPEN_PARENT_FOLDER and
+     * openParentFolder pop from it.
      */
     private Stack<FileActionArgs> folderStack = new Stack<FileActionArgs>();
 
@@ -346,8 +347,8 @@ public class TeamFileListResolve
 
     public void openParentFolder() {
         if (!getFolderStack().isEmpty()) {
-            // Peek, not pop: the parent is removed from the stack only when the OPEN_PARENT_FOLDER reply
-            // arrives, so a failed request leaves the stack unchanged.
+            // Peek, not pop: the parent is removed from the stack only when the OPEN_PARENT_FOLDER
+            // reply arrives, so a failed request leaves the stack unchanged.
             FileActionArgs parentArgument = getFolderStack().peek();
             // Folder id "0" means the current folder is a root, so no request is sent. The stack
             // entry is dropped and the title goes back to the team space list.
@@ -780,8 +781,9 @@ public class TeamFileListResolve
             Intent linkIntent = new Intent();
             linkIntent.setClass(getActivity(), ActionLinkActivity.class);
             linkIntent.putExtra("intent_link_data", info);
-            // The result comes back to the activity's onActivityResult with request code 48.
-            getActivity().startActivityForResult(linkIntent, 48);
+            // The result comes back to the activity's onActivityResult with request code
+            // INTENT_REQUEST_LINK.
+            getActivity().startActivityForResult(linkIntent, IntentConstant.INTENT_REQUEST_LINK);
         }
 
         public void onDownloadItem(int index, FileFolderInfo info) {

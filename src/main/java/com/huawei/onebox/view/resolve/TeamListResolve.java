@@ -321,9 +321,9 @@ public class TeamListResolve extends
                     public void onClick(View paramView) {
                         Intent intent = new Intent(activity, ManageMembersActivity.class);
                         intent.putExtra("data", data);
-                        // 119 here and 120 below are request codes returned to the fragment's
-                        // onActivityResult. The details screen uses startActivity and returns
-                        // nothing.
+                        // INTENT_MANAGE_TEAM_SPACE_MEMBERS here and INTENT_CHANGE_ADMIN below are
+                        // request codes returned to the fragment's onActivityResult. The details
+                        // screen uses startActivity and returns nothing.
                         fragment.startActivityForResult(intent, IntentConstant.INTENT_MANAGE_TEAM_SPACE_MEMBERS);
                         manageDialog.dismiss();
                     }
@@ -335,7 +335,7 @@ public class TeamListResolve extends
                     public void onClick(View paramView) {
                         Intent intent = new Intent(activity, ChangeAdminActivity.class);
                         intent.putExtra("data", data);
-                        fragment.startActivityForResult(intent, 120);
+                        fragment.startActivityForResult(intent, IntentConstant.INTENT_CHANGE_ADMIN);
                         manageDialog.dismiss();
                     }
                 }
