@@ -358,8 +358,8 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 					SharedUserV2 shareUser = new SharedUserV2();
 					shareUser.setId(String.valueOf(sharedUserId));
 					ActionShare deleteShared = new ActionShare();
-					// The outcome comes back through resultHandler. Case SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS removes every
-					// entry whose shared user id matches.
+					// The outcome comes back through resultHandler. Case SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS
+					// removes every entry whose shared user id matches.
 					deleteShared.deleteShareShips(getBaseContext(), shareUser,
 							ShareDriveApplication.getInstance().getWnerID(),
 							fileInformation.getId(), resultHandler);

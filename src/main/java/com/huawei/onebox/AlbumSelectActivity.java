@@ -135,8 +135,8 @@ public class AlbumSelectActivity extends Activity
 		{
 			case R.id.control_album_select_returRl:
 				Log.e("AlbumSelectActivity","onClick...");
-				// SETTING_ALBUM_ACTIVITY_RETURN_CODE tells the caller nothing was saved; SETTING_ALBUM_ACTIVITY_SAVE_CODE
-				// means the selection was saved.
+				// SETTING_ALBUM_ACTIVITY_RETURN_CODE tells the caller nothing was saved;
+				// SETTING_ALBUM_ACTIVITY_SAVE_CODE means the selection was saved.
 				setResult(UiConstant.SETTING_ALBUM_ACTIVITY_RETURN_CODE,new Intent());
 				finish();
 				break;

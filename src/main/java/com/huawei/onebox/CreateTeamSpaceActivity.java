@@ -21,13 +21,15 @@ public class CreateTeamSpaceActivity extends Activity {
     private EditText et_team_space_name;
 
     /**
-     * Only message TEAMSPACE_SUCCESS_AND_REFRESH closes the screen. Any other value is ignored and the screen stays open.
+     * Only message TEAMSPACE_SUCCESS_AND_REFRESH closes the screen. Any other value is ignored and
+     * the screen stays open.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == MessageCode.TEAMSPACE_SUCCESS_AND_REFRESH){
-                // The result code is set before finish so the caller receives CREATE_TEAM_SPACE_SUCCESS.
+                // The result code is set before finish so the caller receives
+                // CREATE_TEAM_SPACE_SUCCESS.
                 setResult(MessageCode.CREATE_TEAM_SPACE_SUCCESS);
 
                 CreateTeamSpaceActivity.this.finish();

@@ -429,8 +429,8 @@ public class EditLinkActivity extends BaseTitleActivity {
     private void fillLinkInfo() {
         Intent intent = getIntent();
         // The intent action carries a number, not an action name, and it is parsed as an int. A
-        // non-numeric action throws here before any view is filled. The value LINK_CREATE_FINISH later decides
-        // whether leaving this screen deletes the link.
+        // non-numeric action throws here before any view is filled. The value LINK_CREATE_FINISH
+        // later decides whether leaving this screen deletes the link.
         action = Integer.parseInt(intent.getAction());
         Bundle lBundle = intent.getExtras();
         mInfo = (FileFolderInfo) lBundle.getSerializable("FileFolderInfo");
@@ -513,9 +513,9 @@ public class EditLinkActivity extends BaseTitleActivity {
         if (null != mInfo) {
             itemName.setText(mInfo.getName());
             itemDate.setText(formatDate());
-            // getTypeImgeID may start loadImagIcon, which posts REQUEST_THUMBNAIL_INLOCAL before this setImageResource
-            // call. The message is handled later, so the thumbnail replaces the empty_pic
-            // placeholder rather than being overwritten by it.
+            // getTypeImgeID may start loadImagIcon, which posts REQUEST_THUMBNAIL_INLOCAL before
+            // this setImageResource call. The message is handled later, so the thumbnail replaces
+            // the empty_pic placeholder rather than being overwritten by it.
             itemIcon.setImageResource(getTypeImgeID());
             // The upload option is made visible only when mInfo has type 0.
             if (mInfo.getType() == 0) {
@@ -611,8 +611,8 @@ public class EditLinkActivity extends BaseTitleActivity {
             = new ClientExceptionRelateHandler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The data bundle of this message is handed back to the caller as result LINK_CREATE_FINISH
-                // before the screen closes.
+                // The data bundle of this message is handed back to the caller as result
+                // LINK_CREATE_FINISH before the screen closes.
                 case MessageCode.LINK_UPDATE:
                     // 设置回来的参数
                     Bundle lBundle = msg.getData();
@@ -688,8 +688,8 @@ public class EditLinkActivity extends BaseTitleActivity {
 
     @Override
     public void onBackPressed() {
-        // The back key follows the same rule as the left title button. With action LINK_CREATE_FINISH the link is
-        // deleted, and in every case the activity finishes.
+        // The back key follows the same rule as the left title button. With action
+        // LINK_CREATE_FINISH the link is deleted, and in every case the activity finishes.
         if (action == IntentConstant.LINK_CREATE_FINISH) {
             new NodeAction().deleteLink(EditLinkActivity.this, mInfo, linkInfo, msgHandler);
         }

@@ -121,8 +121,9 @@ public class FileBrowserAllFileActivity extends BaseTitleActivity {
 
 	@Override
 	protected void onRightClicked(View clickView) {
-		// Without a network the screen closes with no result. Otherwise the selected paths go back
-		// under result code UPLOAD_SELECT_FILE_RESULTCODE, in a bundle stored as "result" with the key "resultUIL".
+		// Without a network the screen closes with no result. Otherwise the selected paths go back under
+		// result code UPLOAD_SELECT_FILE_RESULTCODE, in a bundle stored as "result" with the key
+		// "resultUIL".
 		if(!ShareDriveApplication.getInstance().getWifiController().getNetworkState()){
 			Toast.makeText(this, getString(R.string.allfile_search_is_not_vailible), Toast.LENGTH_SHORT).show();
 		}else{

@@ -36,8 +36,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Shows device images grouped by parent folder. Grid position 0 is a capture tile, and a UPLOAD_SELECT_FILE_RESULTCODE
- * result from a child screen is passed up to the caller.
+ * Shows device images grouped by parent folder. Grid position 0 is a capture tile, and a
+ * UPLOAD_SELECT_FILE_RESULTCODE result from a child screen is passed up to the caller.
  */
 @SuppressWarnings("deprecation")
 public class FileBrowserPictureActivity extends Activity implements View.OnClickListener {
@@ -224,7 +224,8 @@ public class FileBrowserPictureActivity extends Activity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		// A UPLOAD_SELECT_FILE_RESULTCODE result from a child screen is forwarded unchanged and this screen closes.
+		// A UPLOAD_SELECT_FILE_RESULTCODE result from a child screen is forwarded unchanged and this
+		// screen closes.
 		case MessageCode.UPLOAD_SELECT_FILE_RESULTCODE:
 			setResult(MessageCode.UPLOAD_SELECT_FILE_RESULTCODE, data); 
 			finish();

@@ -203,8 +203,8 @@ public class FileDownloadActivity extends Activity {
 
                     case FILE_DOWNLOAD_FAIL:
                         // The arg1 codes are checked before the exception in obj, so a matching
-                        // code wins over ClientException handling. DOWNLOAD_CANCEL_SUCCESS_CODE and TASK_TRANSLATE_CANCELED show nothing
-                        // but still close the screen.
+                        // code wins over ClientException handling. DOWNLOAD_CANCEL_SUCCESS_CODE and
+                        // TASK_TRANSLATE_CANCELED show nothing but still close the screen.
                         if (msg.arg1 == 901) {
                             Toast.makeText(getApplicationContext(), getString(R.string.loginwait_activity_server_busy), Toast.LENGTH_SHORT).show();
                         } else if (msg.arg1 == Constant.DOWNLOAD_CANCEL_SUCCESS_CODE) {

@@ -1030,9 +1030,10 @@ public class ImageViewActivity extends Activity
         {
             IMAGE_HOLDER temp = (IMAGE_HOLDER)msg.obj;
             temp.bindingThumbnailImage();
-            // A failure code of DOWNLOAD_CANCEL_SUCCESS_CODE shows no toast. Code 901 shows the server-busy message and
-            // DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE shows the too-large-for-local-cache message. Any other code is appended to the
-            // generic message, for example "(500)".
+            // A failure code of DOWNLOAD_CANCEL_SUCCESS_CODE shows no toast. Code 901 shows the
+            // server-busy message and DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE shows the
+            // too-large-for-local-cache message. Any other code is appended to the generic message,
+            // for example "(500)".
             if (msg.arg1 != Constant.DOWNLOAD_CANCEL_SUCCESS_CODE)
             {
                 if (msg.arg1 == 901)

@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Full-screen pager over the images passed in "allImageUrl", starting at "position". Up to 10
- * images can be picked. The picks go back with result code UPLOAD_SELECT_FILE_RESULTCODE as the "resultUIL" list inside
- * the "result" bundle.
+ * images can be picked. The picks go back with result code UPLOAD_SELECT_FILE_RESULTCODE as the
+ * "resultUIL" list inside the "result" bundle.
  */
 @SuppressLint("HandlerLeak")
 public class LookImageActivity extends Activity {

@@ -101,8 +101,8 @@ public class ManageMembersActivity extends Activity {
                     break;
                 // Only the first member with this user id is removed. The break right after the
                 // remove is required, because continuing a for-each loop after removing from the
-                // list would throw ConcurrentModificationException. Setting result TEAMSPACE_DELETE_MEMBER tells the
-                // caller that membership changed.
+                // list would throw ConcurrentModificationException. Setting result
+                // TEAMSPACE_DELETE_MEMBER tells the caller that membership changed.
                 case MessageCode.TEAMSPACE_DELETE_MEMBER:
                     String userId = (String) msg.obj;
                     for (TeamSpaceMemberInfo memberInfo : membersList) {

@@ -121,8 +121,8 @@ public class ShowImageActivity extends Activity {
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("resultUIL", adapter.getSelectedFiles());
             data.putExtra("result", bundle);
-            // The caller matches result code UPLOAD_SELECT_FILE_RESULTCODE and reads the paths from "resultUIL" inside the
-            // "result" bundle.
+            // The caller matches result code UPLOAD_SELECT_FILE_RESULTCODE and reads the paths from
+            // "resultUIL" inside the "result" bundle.
             setResult(MessageCode.UPLOAD_SELECT_FILE_RESULTCODE, data);
             
             Toast.makeText(this, this.getResources().getString(R.string.image_successfully_added), Toast.LENGTH_SHORT).show();

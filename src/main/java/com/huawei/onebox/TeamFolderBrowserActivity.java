@@ -77,8 +77,8 @@ public class TeamFolderBrowserActivity extends BaseTitleActivity {
         if (null == this.intent) {
             intent = new Intent();
         }
-        // Only these five result codes from request INTENT_REQUEST_COPY_TEAM_TARGET close this screen, each passed on
-        // unchanged. Any other code leaves the list open.
+        // Only these five result codes from request INTENT_REQUEST_COPY_TEAM_TARGET close this
+        // screen, each passed on unchanged. Any other code leaves the list open.
         switch (requestCode) {
             case IntentConstant.INTENT_REQUEST_COPY_TEAM_TARGET:
                 switch(resultCode){

@@ -71,7 +71,8 @@ public class ActionShare extends BaseAction {
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
                 ShareClientV2.getInstance().batchAddShareResource(ShareDriveApplication.getInstance().getAuthorization(), putShareRequest, shareInfo);
                 Message msg = msgHandler.obtainMessage();
-                // SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS reports success and hands back the same ShareInfo that was submitted.
+                // SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS reports success and hands back the same
+                // ShareInfo that was submitted.
                 msg.what = UiConstant.SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS;
                 msg.obj = shareInfo;
                 msg.sendToTarget();
@@ -101,9 +102,10 @@ public class ActionShare extends BaseAction {
                         sharedUser.getSharedUserId()), sharedUser.getSharedUserType(), ownerId, String.valueOf(
                         sharedUser.getiNodeId()));
                 Message msg = msgHandler.obtainMessage();
-                // All three deleteShareShips variants reply with SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS, but obj is a SharedUser
-                // here, a SharedUserV2 in the next overload and an INodeShareV2 in the last. The
-                // handler must check the obj type.
+                // All three deleteShareShips variants reply with
+                // SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS, but obj is a SharedUser here, a
+                // SharedUserV2 in the next overload and an INodeShareV2 in the last. The handler
+                // must check the obj type.
                 msg.what = UiConstant.SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS;
                 msg.obj = sharedUser;
                 msg.sendToTarget();
@@ -201,7 +203,8 @@ public class ActionShare extends BaseAction {
                 thumbnailList.add(thumbnai);
                 request.setThumbnail(thumbnailList);
                 // Unlike getSharedResourceByMeV2, this variant posts the raw contents list under
-                // SHARE_ACTION_GET_SHARE_RESOURCE_BYME, so the obj type for that code depends on which method was called.
+                // SHARE_ACTION_GET_SHARE_RESOURCE_BYME, so the obj type for that code depends on
+                // which method was called.
                 ShareResourceV2 response = ShareClientV2.getInstance().listShareResourceByMe(ShareDriveApplication.getInstance().getAuthorization(), request);
                 Message msg = msgHandler.obtainMessage();
                 msg.what = UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_BYME;
@@ -373,8 +376,8 @@ public class ActionShare extends BaseAction {
                 pagedList.setPagedFolderName(context.getResources().getString(R.string.share_fragment_my_share));
 
                 Message msg = msgHandler.obtainMessage();
-                // The same SHARE_ACTION_GET_SHARE_RESOURCE_TOME as getSharedResourceToMe, but here the obj is a PagedList
-                // instead of a raw list.
+                // The same SHARE_ACTION_GET_SHARE_RESOURCE_TOME as getSharedResourceToMe, but here
+                // the obj is a PagedList instead of a raw list.
                 msg.what = UiConstant.SHARE_ACTION_GET_SHARE_RESOURCE_TOME;
                 msg.obj = pagedList;
                 msg.sendToTarget();
@@ -446,8 +449,8 @@ public class ActionShare extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    // Cancelling ends the copy with code SHARE_ACTION_SAVE_CANCEL and no obj, so the
-                                    // handler gets a reply either way.
+                                    // Cancelling ends the copy with code SHARE_ACTION_SAVE_CANCEL
+                                    // and no obj, so the handler gets a reply either way.
                                     handler.sendEmptyMessage(UiConstant.SHARE_ACTION_SAVE_CANCEL);
                                 }
                             });

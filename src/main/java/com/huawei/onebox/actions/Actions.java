@@ -474,8 +474,8 @@ public class Actions extends ContextWrapper
                     // 这里的刷新为登陆的刷新
                     if (ehandler != null) {
                         Message mage = new Message();
-                        // arg1 = SENDFROMLOGIN marks the error as coming from the login refresh. what is
-                        // the status code and obj is not set.
+                        // arg1 = SENDFROMLOGIN marks the error as coming from the login refresh.
+                        // what is the status code and obj is not set.
                         mage.arg1 = ClientConfig.SENDFROMLOGIN;
                         mage.what = ce.getStatusCode();
                         ehandler.sendMessage(mage);

@@ -324,7 +324,8 @@ public class DownloadEntity {
         @Override
         public void onFailure(Throwable t, int statusCode) {
             int transStatus = 5;
-            // 403 and DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE: reset the sync state and mark the entry with a dedicated status
+            // 403 and DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE: reset the sync state and mark the
+            // entry with a dedicated status
             if (statusCode == 403 || statusCode == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE) {
                 transStatus = 0;
                 if (folderInfo.getIsFile() == 1) {
@@ -343,7 +344,8 @@ public class DownloadEntity {
                                     0);
                 }
                 int tmpTransStatus;
-                // DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE is marked 8 in memory and 403 is marked 7, while both clear the sync flag.
+                // DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE is marked 8 in memory and 403 is marked
+                // 7, while both clear the sync flag.
                 if(statusCode == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE){
                     tmpTransStatus = 8;
                     }else{
@@ -355,8 +357,9 @@ public class DownloadEntity {
             }else{
                 folderInfo.setTransStatus(transStatus);
             }
-            // The stored status is transStatus, which is 0 for 403 and DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE and 5 for every other
-            // code including TASK_TRANSLATE_CANCELED, so the database value can differ from the in-memory status
+            // The stored status is transStatus, which is 0 for 403 and
+            // DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE and 5 for every other code including
+            // TASK_TRANSLATE_CANCELED, so the database value can differ from the in-memory status
             // set just above.
             if (folderInfo.getIsFile() == 1) {
                 DAOFactory

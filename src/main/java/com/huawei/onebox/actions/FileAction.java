@@ -281,8 +281,8 @@ public class FileAction extends BaseAction {
                                 @Override
                                 public void onClick(View v) {
                                     move.dismiss();
-                                    // Cancel still reports NODE_ACTION_MOVE_CANCEL, so the caller gets an answer
-                                    // even though no move was made.
+                                    // Cancel still reports NODE_ACTION_MOVE_CANCEL, so the caller
+                                    // gets an answer even though no move was made.
                                     messageHandler.sendEmptyMessage(UiConstant.NODE_ACTION_MOVE_CANCEL);
                                 }
                             });

@@ -131,8 +131,8 @@ public class FolderAction extends BaseAction{
 	}
 	
 	/**
-	 * Creates the folder on the server, then records the returned folder locally. Message CREATE_FOLDER_SUCCESS
-	 * carries the local record.
+	 * Creates the folder on the server, then records the returned folder locally. Message
+	 * CREATE_FOLDER_SUCCESS carries the local record.
 	 */
 	public void createFolder(final String ownerId, final FolderCreateRequest request, final Context context, final Handler messageHandler) {
 		LogUtil.i(TAG, "createFolder[Actions]");
@@ -177,8 +177,9 @@ public class FolderAction extends BaseAction{
 	
 	
 	/**
-	 * The task only starts the remote delete. Local cleanup and message DELETE_FILE_SUCCESS run in onSuccess, so
-	 * they happen only after the server reports success. Failures go through handleException.
+	 * The task only starts the remote delete. Local cleanup and message DELETE_FILE_SUCCESS run in
+	 * onSuccess, so they happen only after the server reports success. Failures go through
+	 * handleException.
 	 */
 	public void deleteFolder(final Context context, final FileFolderInfo fileInformation,final Handler messageHandler) {
 		LogUtil.i(TAG, "deleteAllFile[Actions]");

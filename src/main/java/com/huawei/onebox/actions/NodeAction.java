@@ -211,12 +211,13 @@ public class NodeAction extends BaseAction {
                 }
                 // Name conflicts were held back instead of being reported per node. If any were
                 // collected, this throws the same 409 / RepeatNameConflict pair that
-                // filterException below matches to show the rename dialog, and NODES_ACTION_COPY_ALL_SUCCESS is not sent.
+                // filterException below matches to show the rename dialog, and
+                // NODES_ACTION_COPY_ALL_SUCCESS is not sent.
                 if (errorData == null || !errorData.isEmpty()) {
                     throw new ClientException(409, "RepeatNameConflict", "conflict!");
                 }
-                // NODES_ACTION_COPY_ALL_SUCCESS is sent only when no node hit a repeat-name conflict. Nodes that failed
-                // for other reasons do not block it.
+                // NODES_ACTION_COPY_ALL_SUCCESS is sent only when no node hit a repeat-name
+                // conflict. Nodes that failed for other reasons do not block it.
                 Message msg = msgHandler.obtainMessage();
                 msg.what = UiConstant.NODES_ACTION_COPY_ALL_SUCCESS;
                 msg.sendToTarget();
@@ -285,7 +286,8 @@ public class NodeAction extends BaseAction {
             final ArrayList<FileFolderInfo> datas_for_rename, final String targetFolderId,
             final String targetOwnerId, final Handler msgHandler) {
         // Retries the conflicting copies with auto-rename. It sends one message per node, then
-        // NODES_ACTION_COPY_ALL_SUCCESS if every copy succeeded or NODES_ACTION_COPY_SOME_SUCCESS otherwise.
+        // NODES_ACTION_COPY_ALL_SUCCESS if every copy succeeded or NODES_ACTION_COPY_SOME_SUCCESS
+        // otherwise.
         executeRunTask(new RealTaskRunnable(context, msgHandler) {
             ArrayList<FileFolderInfo> tempList = new ArrayList<FileFolderInfo>();
 
@@ -337,9 +339,10 @@ public class NodeAction extends BaseAction {
     }
 
     /**
-     * Moves each node without auto-rename. Per node it sends NODES_ACTION_MOVE_ITEM_SUCCESS with the node on success, or
-     * the HTTP status with the exception on a plain failure. The summary is NODES_ACTION_MOVE_ALL_SUCCESS with no
-     * conflict, NODES_ACTION_MOVE_TAGET_SAME_PARENT on a same-parent conflict, or a thrown repeat-name conflict.
+     * Moves each node without auto-rename. Per node it sends NODES_ACTION_MOVE_ITEM_SUCCESS with
+     * the node on success, or the HTTP status with the exception on a plain failure. The summary is
+     * NODES_ACTION_MOVE_ALL_SUCCESS with no conflict, NODES_ACTION_MOVE_TAGET_SAME_PARENT on a
+     * same-parent conflict, or a thrown repeat-name conflict.
      */
     public void moveNodes(final Context context, final Handler msgHandler, final int messageCode,
             final List<FileFolderInfo> datas,
@@ -380,8 +383,9 @@ public class NodeAction extends BaseAction {
                     } catch (ClientException e) {
                         // This ends the whole loop, so nodes after this one are not tried. Because
                         // errorCode is overwritten, a SameParentConflict also wins over any
-                        // repeat-name conflicts collected earlier. In that case only NODES_ACTION_MOVE_TAGET_SAME_PARENT is
-                        // sent and the rename dialog is not offered.
+                        // repeat-name conflicts collected earlier. In that case only
+                        // NODES_ACTION_MOVE_TAGET_SAME_PARENT is sent and the rename dialog is not
+                        // offered.
                         if (e.getStatusCode() == 409 && "SameParentConflict".equals(e.getCode())) {
                             errorCode = "SameParentConflict";
                             break;
@@ -518,8 +522,8 @@ public class NodeAction extends BaseAction {
                     msg.sendToTarget();
                 }
 
-                // This follows the same rule as the copy retry. All moved sends NODES_ACTION_MOVE_ALL_SUCCESS; 2 of 3
-                // moved sends NODES_ACTION_MOVE_SOME_SUCCESS.
+                // This follows the same rule as the copy retry. All moved sends
+                // NODES_ACTION_MOVE_ALL_SUCCESS; 2 of 3 moved sends NODES_ACTION_MOVE_SOME_SUCCESS.
                 if (tempList.size() == datas_for_rename.size()) {
                     Message msg = msgHandler.obtainMessage();
                     msg.what = UiConstant.NODES_ACTION_MOVE_ALL_SUCCESS;

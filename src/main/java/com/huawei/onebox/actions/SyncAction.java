@@ -11,8 +11,8 @@ import com.huawei.sharedrive.sdk.android.exception.ClientException;
 
 public class SyncAction extends BaseAction {
     /**
-     * Asks the server whether the folder changed and posts ITEM_SETITEM_HAVE_UPLOAD if it did, ITEM_SETITEM_NOT_UPLOAD if not. The
-     * message carries no object.
+     * Asks the server whether the folder changed and posts ITEM_SETITEM_HAVE_UPLOAD if it did,
+     * ITEM_SETITEM_NOT_UPLOAD if not. The message carries no object.
      */
     public void serverFolderChanged(final Context context, final Handler msgHandler,
             final FileFolderInfo node) {

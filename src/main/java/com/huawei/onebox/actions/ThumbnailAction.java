@@ -50,8 +50,8 @@ public class ThumbnailAction extends BaseAction {
             public void onStart() {
             }
 
-            // Only success is reported, as REQUEST_THUMBNAIL_INLOCAL with no obj. Failure, progress and start are
-            // ignored, so the handler hears nothing when a download fails.
+            // Only success is reported, as REQUEST_THUMBNAIL_INLOCAL with no obj. Failure, progress
+            // and start are ignored, so the handler hears nothing when a download fails.
             @Override
             public void onSuccess(String paramString) {
                 

@@ -103,9 +103,9 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 		}
 		
 		/**
-		 * The refresh goes through the holder's handler as message ITEM_UPDATA_EXTENDS_VIEW instead of touching
-		 * views from the task callback. With no holder bound, the change is dropped and picked up
-		 * at the next bind.
+		 * The refresh goes through the holder's handler as message ITEM_UPDATA_EXTENDS_VIEW instead of
+		 * touching views from the task callback. With no holder bound, the change is dropped and picked
+		 * up at the next bind.
 		 */
 		@Override
 		public void notifyChange() {
@@ -170,8 +170,8 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 		 * cancel the download task
 		 */
 		public void cancelTranslateTask() {
-			// The row is removed at once rather than waiting for onCanceled, which posts ITEM_DELETE_EXTENDS_VIEW as
-			// well.
+			// The row is removed at once rather than waiting for onCanceled, which posts
+			// ITEM_DELETE_EXTENDS_VIEW as well.
 			if(null != viewHolder) {
 				DownloadTaskManager.cancelTask(context, viewHolder.mItemData);
 				viewHolder.handler.sendMessage(viewHolder.handler.obtainMessage(UiConstant.ITEM_DELETE_EXTENDS_VIEW, viewHolder.mItemData));
@@ -271,8 +271,8 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
             	typeImgResId = R.mipmap.ppt;
             }else if (PublicTools.isFileType(ItemName, Constant.IMAGE_TYPE)) {
                 // For images the placeholder is returned at once. The real thumbnail arrives later
-                // through this holder's handler, either via REQUEST_THUMBNAIL_INLOCAL when the file is already on disk
-                // or from ThumbnailAction after it downloads the file.
+                // through this holder's handler, either via REQUEST_THUMBNAIL_INLOCAL when the file
+                // is already on disk or from ThumbnailAction after it downloads the file.
                 typeImgResId = R.mipmap.empty_pic;
                 Message msg_download = new Message();
                 try {

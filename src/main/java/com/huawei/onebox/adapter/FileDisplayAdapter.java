@@ -431,9 +431,10 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
             @Override
             public void handleMessage(Message msg) {
 
-                // 115 carries a decoded Bitmap, possibly null. REQUEST_THUMBNAIL_INLOCAL decodes the thumbnail file.
-                // ITEM_UPDATA_EXTENDS_VIEW redraws the row, and ITEM_SETITEM_SELECTED and ITEM_SETITEM_UNSELECTED set the checkbox. Everything else
-                // goes to ClientExceptionRelateHandler.
+                // 115 carries a decoded Bitmap, possibly null. REQUEST_THUMBNAIL_INLOCAL decodes
+                // the thumbnail file. ITEM_UPDATA_EXTENDS_VIEW redraws the row, and
+                // ITEM_SETITEM_SELECTED and ITEM_SETITEM_UNSELECTED set the checkbox. Everything
+                // else goes to ClientExceptionRelateHandler.
                 switch (msg.what) {
                 case 115:
                     Bitmap bmp = (Bitmap) msg.obj;

@@ -1019,8 +1019,9 @@ public class MyFileListAdapter extends BaseAdapter {
         private boolean isDownload;
         private String fileIconPath;
         /**
-         * Set when the server copy changed or a download failed with 401 or DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE. It makes the
-         * collect tap sync again instead of cancelling.
+         * Set when the server copy changed or a download failed with 401 or
+         * DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE. It makes the collect tap sync again instead of
+         * cancelling.
          */
         private boolean needUpdateFromServer;
         public String path;

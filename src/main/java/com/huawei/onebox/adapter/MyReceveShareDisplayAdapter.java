@@ -262,8 +262,8 @@ public class MyReceveShareDisplayAdapter extends
          */
         private void loadRealThumbnail() {
             // A missing thumbnail file is downloaded with this holder's handler as callback; an
-            // existing one triggers message REQUEST_THUMBNAIL_INLOCAL to decode it. Any exception, including null ids,
-            // is only logged and the placeholder stays.
+            // existing one triggers message REQUEST_THUMBNAIL_INLOCAL to decode it. Any exception,
+            // including null ids, is only logged and the placeholder stays.
             try {
                 iconPath = DirectoryUtil.genThumbnailFileFullName(context, 
                         mData.getOwnerId().toString(), 

@@ -110,8 +110,9 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
         String iconPath;
 
         /**
-         * Message 115 carries a decoded Bitmap, or null, for the icon. Message REQUEST_THUMBNAIL_INLOCAL means the
-         * thumbnail file is already at iconPath. Every other code goes to the base handler.
+         * Message 115 carries a decoded Bitmap, or null, for the icon. Message
+         * REQUEST_THUMBNAIL_INLOCAL means the thumbnail file is already at iconPath. Every other
+         * code goes to the base handler.
          */
         ClientExceptionRelateHandler handler = new ClientExceptionRelateHandler() {
             @Override
@@ -323,8 +324,8 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
         /**
          * The thumbnail path is built from owner id, node id and name. A missing file is
          * downloaded, with the handler receiving the result. An existing file triggers message
-         * REQUEST_THUMBNAIL_INLOCAL so it is decoded off the UI thread. Any exception, such as a missing id, is logged
-         * and the placeholder stays.
+         * REQUEST_THUMBNAIL_INLOCAL so it is decoded off the UI thread. Any exception, such as a
+         * missing id, is logged and the placeholder stays.
          */
         private void loadRealThumbnail() {
             try {

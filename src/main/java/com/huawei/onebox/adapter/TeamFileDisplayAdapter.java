@@ -202,8 +202,8 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
                         } else {
                             // thumbnail already on disk: go straight to decoding it
                             Message message = new Message();
-                            // Must match the REQUEST_THUMBNAIL_INLOCAL case in the handler below, which decodes the
-                            // file.
+                            // Must match the REQUEST_THUMBNAIL_INLOCAL case in the handler below,
+                            // which decodes the file.
                             message.what = MessageCode.REQUEST_THUMBNAIL_INLOCAL;
                             handler.sendMessage(message);
                         }

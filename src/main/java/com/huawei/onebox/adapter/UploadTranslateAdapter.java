@@ -264,8 +264,9 @@ public class UploadTranslateAdapter extends
         }
         
         /**
-         * Message codes: REQUEST_THUMBNAIL_INLOCAL decodes the thumbnail, 115 shows it, ITEM_UPDATA_EXTENDS_VIEW refreshes the state,
-         * ITEM_DELETE_EXTENDS_VIEW removes the item, and others go to the base handler.
+         * Message codes: REQUEST_THUMBNAIL_INLOCAL decodes the thumbnail, 115 shows it,
+         * ITEM_UPDATA_EXTENDS_VIEW refreshes the state, ITEM_DELETE_EXTENDS_VIEW removes the item,
+         * and others go to the base handler.
          */
         private ClientExceptionRelateHandler handler = new ClientExceptionRelateHandler()
         {

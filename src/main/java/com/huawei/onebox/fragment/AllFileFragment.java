@@ -609,9 +609,9 @@ public class AllFileFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 1 covers every file picker. Result code 2 (documents) or UPLOAD_SELECT_FILE_RESULTCODE (pictures,
-            // all files) carries the chosen paths in the bundle extra result under resultUIL, and
-            // they are uploaded at once.
+            // Request code 1 covers every file picker. Result code 2 (documents) or
+            // UPLOAD_SELECT_FILE_RESULTCODE (pictures, all files) carries the chosen paths in the
+            // bundle extra result under resultUIL, and they are uploaded at once.
             case 1:
                 if (resultCode == 2 || resultCode == MessageCode.UPLOAD_SELECT_FILE_RESULTCODE) {
                     LogUtil.i(TAG, "Get the Uri of the selected file.");
@@ -635,9 +635,9 @@ public class AllFileFragment extends BaseFragment {
         }
 
         // This switch runs for every request code, so a move result is recognised by resultCode
-        // alone: 4 means the move screen picked a target, 5 means it was cancelled. The move
-        // screen shares request code 1 with the file pickers. Their success codes are 2 and UPLOAD_SELECT_FILE_RESULTCODE,
-        // so the two never clash.
+        // alone: 4 means the move screen picked a target, 5 means it was cancelled. The move screen
+        // shares request code 1 with the file pickers. Their success codes are 2 and
+        // UPLOAD_SELECT_FILE_RESULTCODE, so the two never clash.
         switch (resultCode) {
             case MOVESUCCESSCODE:
                 if (View.GONE == loading_ll.getVisibility()) {

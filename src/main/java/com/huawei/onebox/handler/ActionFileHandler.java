@@ -15,9 +15,10 @@ public abstract class ActionFileHandler extends ClientExceptionRelateHandler
     @Override
     public void handleMessage(Message msg)
     {
-        // The type of msg.obj depends on msg.what: LOAD_FILE_LIST, OPEN_FOLDER and OPEN_PARENT_FOLDER carry a PagedList of
-        // FileFolderInfo, and DELETE_FILE_SUCCESS and RENAME_SUCCESS a single FileFolderInfo. A sender that mismatches
-        // these causes a ClassCastException.
+        // The type of msg.obj depends on msg.what: LOAD_FILE_LIST, OPEN_FOLDER and
+        // OPEN_PARENT_FOLDER carry a PagedList of FileFolderInfo, and DELETE_FILE_SUCCESS and
+        // RENAME_SUCCESS a single FileFolderInfo. A sender that mismatches these causes a
+        // ClassCastException.
         switch (msg.what)
         {
             case MessageCode.LOAD_FILE_LIST:

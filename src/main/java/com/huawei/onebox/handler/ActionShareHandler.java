@@ -17,8 +17,10 @@ public abstract class ActionShareHandler extends ClientExceptionRelateHandler
     @Override
     public void handleMessage(Message msg)
     {
-        // SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS carries a ShareInfo, SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS a SharedUserV2, and SHARE_ACTION_GET_SHARE_RESOURCE_BYME and SHARE_ACTION_GET_SHARE_RESOURCE_TOME a PagedList of
-        // FileFolderInfo. The casts fail if a sender puts another type in obj.
+        // SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS carries a ShareInfo,
+        // SHARE_ACTION_DELETE_SHARE_SHIPS_SUCCESS a SharedUserV2, and
+        // SHARE_ACTION_GET_SHARE_RESOURCE_BYME and SHARE_ACTION_GET_SHARE_RESOURCE_TOME a PagedList
+        // of FileFolderInfo. The casts fail if a sender puts another type in obj.
         switch(msg.what)
         {
             case UiConstant.SHARE_ACTION_EXECUTE_SHARE_SHIPS_SUCCESS:

@@ -342,8 +342,8 @@ public class ShareFragment extends AbsFrameFragment {
                 localBundle.putString("intent_source_resource_owjer", entity.getOwnerId().toString());
                 localBundle.putInt("intent_comefrom_request", 34);
                 localIntent.putExtra("intent_search_target_data", localBundle);
-                // Request code INTENT_REQUEST_SEARCH_TARGET is handled in onActivityResult, which shows a success toast
-                // when the result is SHARE_ACTION_SAVE_SHARE_RESOURCE.
+                // Request code INTENT_REQUEST_SEARCH_TARGET is handled in onActivityResult, which
+                // shows a success toast when the result is SHARE_ACTION_SAVE_SHARE_RESOURCE.
                 ShareFragment.this.startActivityForResult(localIntent, IntentConstant.INTENT_REQUEST_SEARCH_TARGET);
             }
 
@@ -609,8 +609,8 @@ public class ShareFragment extends AbsFrameFragment {
             }
             case IntentConstant.INTENT_REQUEST_SEARCH_TARGET: {
                 switch (resultCode) {
-                    // SHARE_ACTION_SAVE_SHARE_RESOURCE marks a successful save to the chosen folder, the same code
-                    // reponseHandler treats as a transfer success.
+                    // SHARE_ACTION_SAVE_SHARE_RESOURCE marks a successful save to the chosen
+                    // folder, the same code reponseHandler treats as a transfer success.
                     case UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE:
                         Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
                         super.onActivityResult(requestCode, resultCode, data);
@@ -661,8 +661,8 @@ public class ShareFragment extends AbsFrameFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message SHARE_ACTION_SAVE_SHARE_RESOURCE shows the transfer-success toast. Every other message goes to the
-                // base handler.
+                // Message SHARE_ACTION_SAVE_SHARE_RESOURCE shows the transfer-success toast. Every
+                // other message goes to the base handler.
                 case UiConstant.SHARE_ACTION_SAVE_SHARE_RESOURCE: {
                     Toast.makeText(ShareFragment.this.getActivity(), R.string.action_transfer_success,
                             Toast.LENGTH_SHORT).show();

@@ -253,7 +253,8 @@ public class RemoteFileService extends AbstractBaseService implements
                 "INTERNETSTATE", false);
         // Refresh from the server only when online and either autoManualFlag is false or the last
         // refresh is more than 1800000 ms (30 minutes) old. Example: autoManualFlag true and a
-        // refresh ALBUM_ACTION_BASE_CODE ms (10 minutes) ago means the database answers without a request.
+        // refresh ALBUM_ACTION_BASE_CODE ms (10 minutes) ago means the database answers without a
+        // request.
         if (!(!(isOnline) || (autoManualFlag && 1800000L >= (nowTime - lastRefreshTime)))) {
 
             FolderListRequestV2 request = new FolderListRequestV2();

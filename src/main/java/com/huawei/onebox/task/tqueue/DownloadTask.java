@@ -554,8 +554,10 @@ public class DownloadTask extends PriorityTask
             String errorMsg = context.getString(R.string.download_file_larger_than_local_cache);
             ClientException e = new ClientException(errorMsg);
             DownloadTaskManager.removeTask(DownloadTask.this);
-            // Error numbers passed to callbacks: DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE for too little space, DOWNLOAD_FAIL_FILE_ASSIGN_CACHESIZE when space
-            // cannot be assigned, DOWNLOAD_FAIL_FILEDID_NULL_CODE for a blank fileID and DOWNLOAD_THREAD_ERROR_CODE for an unexpected exception.
+            // Error numbers passed to callbacks: DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE for too
+            // little space, DOWNLOAD_FAIL_FILE_ASSIGN_CACHESIZE when space cannot be assigned,
+            // DOWNLOAD_FAIL_FILEDID_NULL_CODE for a blank fileID and DOWNLOAD_THREAD_ERROR_CODE for
+            // an unexpected exception.
             callback.onFailure(e, Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE);
             Intent intent = new Intent("download_catch_not_enough");
             context.sendBroadcast(intent);

@@ -282,8 +282,9 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                             return isCancel;
                         }
 
-                        // Cancellation is reported through onFailure with code DOWNLOAD_CANCEL_SUCCESS_CODE and the task
-                        // is recorded as failed; onCanceled is not called.
+                        // Cancellation is reported through onFailure with code
+                        // DOWNLOAD_CANCEL_SUCCESS_CODE and the task is recorded as failed;
+                        // onCanceled is not called.
                         @Override
                         protected void onTaskCanceled() {
                             Exception e = new Exception("cancel cache success!");
@@ -349,8 +350,8 @@ public class ShareDownloadTask extends ShareDownloadPriorityTask {
                             return (long) avalibleSpace;
                         }
 
-                        // Status 6 and failure code DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE are set before the superclass handler
-                        // runs.
+                        // Status 6 and failure code DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE are set
+                        // before the superclass handler runs.
                         @Override
                         protected void onSystemSpaceNotEnough() {
                             if (isInode == 0) {

@@ -345,8 +345,9 @@ public class UploadTask extends UploadPriorityTask {
             ClientException e;
             if (t instanceof ClientException) {
                 e = (ClientException) t;
-                // A status code of 0 is replaced with TASK_TRANSLATE_FAILED, so listeners always get a non-zero
-                // code. A non-ClientException is wrapped and also gets TASK_TRANSLATE_FAILED.
+                // A status code of 0 is replaced with TASK_TRANSLATE_FAILED, so listeners always
+                // get a non-zero code. A non-ClientException is wrapped and also gets
+                // TASK_TRANSLATE_FAILED.
                 if (e.getStatusCode() == 0) {
                     e.setStatusCode(UiConstant.TASK_TRANSLATE_FAILED);
                 }

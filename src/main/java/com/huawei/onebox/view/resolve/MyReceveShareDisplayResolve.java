@@ -238,7 +238,8 @@ public class MyReceveShareDisplayResolve extends
     }
 
     /**
-     * Replies for this list: SHARE_ACTION_GET_SHARE_RESOURCE_TOME carries the rows, and SHARE_ACTION_GET_SHARE_RESOURCE_BYME is accepted and ignored.
+     * Replies for this list: SHARE_ACTION_GET_SHARE_RESOURCE_TOME carries the rows, and
+     * SHARE_ACTION_GET_SHARE_RESOURCE_BYME is accepted and ignored.
      */
     ClientExceptionRelateHandler handler = new ClientExceptionRelateHandler() {
 

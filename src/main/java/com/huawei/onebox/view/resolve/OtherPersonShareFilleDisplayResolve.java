@@ -121,8 +121,8 @@ public abstract class OtherPersonShareFilleDisplayResolve
     }
 
     /**
-     * Pops the current folder and reloads the new top with code OPEN_PARENT_FOLDER, which updates that entry in
-     * place instead of pushing. With a single entry the pop empties the stack, so
+     * Pops the current folder and reloads the new top with code OPEN_PARENT_FOLDER, which updates
+     * that entry in place instead of pushing. With a single entry the pop empties the stack, so
      * handleNoMoreParent runs.
      */
     public void openParentFolder() {
@@ -245,8 +245,8 @@ public abstract class OtherPersonShareFilleDisplayResolve
             } else if (multiStateView != null) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
             }
-            // LOAD_FILE_LIST reloads the top folder, OPEN_FOLDER enters a child, and OPEN_PARENT_FOLDER shows the parent. Any
-            // other code goes to the base handler.
+            // LOAD_FILE_LIST reloads the top folder, OPEN_FOLDER enters a child, and
+            // OPEN_PARENT_FOLDER shows the parent. Any other code goes to the base handler.
             switch (msg.what) {
                 case MessageCode.LOAD_FILE_LIST:
                     PagedList<FileFolderInfo> pagedList = (PagedList<FileFolderInfo>) msg.obj;

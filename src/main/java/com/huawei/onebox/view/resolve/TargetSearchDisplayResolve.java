@@ -85,7 +85,8 @@ public class TargetSearchDisplayResolve
 
     @Override
     protected void loadDataList() {
-        // Uses code FOLDER_ACTION_OPEN_FOLDER like opening a child, so every load pushes another history entry.
+        // Uses code FOLDER_ACTION_OPEN_FOLDER like opening a child, so every load pushes another
+        // history entry.
         new FolderAction().getSubFolderList(context, UiConstant.FOLDER_ACTION_OPEN_FOLDER,
             ownerId, folderArgument.getFolderId(), 0, msgHandler);
     }
@@ -131,8 +132,9 @@ public class TargetSearchDisplayResolve
     ClientExceptionRelateHandler msgHandler = new ClientExceptionRelateHandler() {
         @Override
         public void handleMessage(final Message msg) {
-            // FOLDER_ACTION_OPEN_FOLDER opens a folder and pushes it, FOLDER_ACTION_OPEN_PARENT shows the parent, FOLDER_ACTION_GET_MORE_FOLDER appends the
-            // next page, and FOLDER_ACTION_REFRESH_FOLDER_LIST refreshes in place.
+            // FOLDER_ACTION_OPEN_FOLDER opens a folder and pushes it, FOLDER_ACTION_OPEN_PARENT
+            // shows the parent, FOLDER_ACTION_GET_MORE_FOLDER appends the next page, and
+            // FOLDER_ACTION_REFRESH_FOLDER_LIST refreshes in place.
             switch (msg.what) {
                 case UiConstant.FOLDER_ACTION_REFRESH_FOLDER_LIST:
                     onRefreshComplete();
