@@ -32,7 +32,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.huawei.onebox.adapter.ShareUplodAdapter;
-import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
@@ -1214,7 +1213,7 @@ public class ShareActivity extends Activity
                     break;
                 
                 // upload success, no local file to delete
-                case ClientConfig.SENDFROMMOVEFILE:
+                case 1003:
                     
                     bundle = msg.getData();
                     folderID = bundle.getString("folderID", "0");

@@ -41,7 +41,6 @@ import com.huawei.onebox.actions.Actions;
 import com.huawei.onebox.actions.MoveAction;
 import com.huawei.onebox.callback.IDownloadCallback;
 import com.huawei.onebox.callback.IDownloadThumbnailCallback;
-import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.constant.MessageCode;
 import com.huawei.onebox.database.DAOFactory;
@@ -1100,7 +1099,7 @@ public class MyFileListAdapter extends BaseAdapter {
                         // and the row view, so it can act on the missing item.
                         downResNotExistMsg.what = 4;
                         downResNotExistMsg.obj = itemView;
-                        downResNotExistMsg.arg1 = ClientConfig.SENDFROMLOGIN;
+                        downResNotExistMsg.arg1 = 1004;
                         handlerRefurbish.sendMessage(downResNotExistMsg);
                         break;
                     case Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE:

@@ -301,7 +301,7 @@ public class UploadService extends IntentService
 				// What 1003 means: a normal upload succeeded. The upload is recorded, but no local
 				// file is deleted. The name comes from the server response and stays "" when that
 				// response is null.
-				case ClientConfig.SENDFROMMOVEFILE:
+				case 1003:
 				{
 					iFileManager mdmTools = FileManagerFactory.getFileManager(UploadService.this);
 					Bundle data = msg.getData();

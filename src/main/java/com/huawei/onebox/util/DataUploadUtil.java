@@ -327,7 +327,7 @@ public class DataUploadUtil {
                     // Code 1003 sets this success apart from uploadStream's 3. Here the
                     // notification is cleared before the handler is told, and msg.obj stays empty.
                     Message msg = new Message();
-                    msg.what = ClientConfig.SENDFROMMOVEFILE;
+                    msg.what = 1003;
                     Bundle bundle = new Bundle();
                     bundle.putString("folderID",
                             (folderIDNew == null || folderIDNew.equals("")) ? "0" : folderIDNew);
