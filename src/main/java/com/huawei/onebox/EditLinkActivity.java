@@ -626,8 +626,8 @@ public class EditLinkActivity extends BaseTitleActivity {
                     break;
                 case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
                     // The bitmap is decoded on a worker thread. The result is sent back as message
-                    // 115 so that the ImageView is updated inside handleMessage and not on that
-                    // thread.
+                    // UPDATE_TYPE_ICON so that the ImageView is updated inside handleMessage and
+                    // not on that thread.
                     new Thread(new Runnable() {
 
                         @Override
@@ -637,7 +637,7 @@ public class EditLinkActivity extends BaseTitleActivity {
                             //缓存bitmap
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                             Message message = new Message();
-                            message.what = 115;
+                            message.what = UiConstant.UPDATE_TYPE_ICON;
                             message.obj = bmp;
                             msgHandler.sendMessage(message);
 
@@ -645,7 +645,7 @@ public class EditLinkActivity extends BaseTitleActivity {
                     }).start();
 
                     break;
-                case 115:
+                case UiConstant.UPDATE_TYPE_ICON:
                     Bitmap bmp = (Bitmap) msg.obj;
                     // A file that cannot be decoded yields null, and the type placeholder stays in
                     // place.

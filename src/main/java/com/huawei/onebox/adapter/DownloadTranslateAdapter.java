@@ -255,7 +255,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
         		
         		@Override
         		public void handleMessage(Message msg) {
-        			if ((msg.what == MessageCode.REQUEST_THUMBNAIL_INLOCAL || msg.what == 115) && requested != mItemData) {
+        			if ((msg.what == MessageCode.REQUEST_THUMBNAIL_INLOCAL || msg.what == UiConstant.UPDATE_TYPE_ICON) && requested != mItemData) {
         				return;
         			}
         			handler.handleMessage(msg);
@@ -457,7 +457,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
 				switch (msg.what) {
 				//load the local thumbnail
 				case MessageCode.REQUEST_THUMBNAIL_INLOCAL: {
-					// Decoding runs on a separate thread and the bitmap comes back as message 115.
+					// Decoding runs on a separate thread and the bitmap comes back as message UPDATE_TYPE_ICON.
 					// On an IOException nothing is posted, so the placeholder stays.
 					final Handler replyTarget = msg.getTarget();
 					new Thread(new Runnable() {
@@ -476,7 +476,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
                                 ShareDriveApplication.getInstance().addCloudBitmaps(obmp);
                             	
                                 Message message = new Message();
-                                message.what = 115;
+                                message.what = UiConstant.UPDATE_TYPE_ICON;
                                 message.obj = obmp;
                                 replyTarget.sendMessage(message);
                             } catch (IOException e) {
@@ -487,7 +487,7 @@ public class DownloadTranslateAdapter extends ListDisplayResolveAdapter<Download
                     }).start();
 					break;
 				}
-				case 115:{
+				case UiConstant.UPDATE_TYPE_ICON:{
 					// A null bitmap, as decodeStream returns when it cannot decode the file, falls
 					// back to the empty picture.
 					Bitmap obmp = (Bitmap)msg.obj;

@@ -369,7 +369,7 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
         /**
          * Folders keep folder_im. For files the first matching type wins, and RAR and ZIP share
          * one icon. Image files also set thumbnail and return the placeholder; the real bitmap
-         * arrives later through message 115.
+         * arrives later through message UPDATE_TYPE_ICON.
          */
         private int getTypeImgeID() {
 
@@ -431,12 +431,12 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
             @Override
             public void handleMessage(Message msg) {
 
-                // 115 carries a decoded Bitmap, possibly null. REQUEST_THUMBNAIL_INLOCAL decodes
-                // the thumbnail file. ITEM_UPDATA_EXTENDS_VIEW redraws the row, and
-                // ITEM_SETITEM_SELECTED and ITEM_SETITEM_UNSELECTED set the checkbox. Everything
-                // else goes to ClientExceptionRelateHandler.
+                // UPDATE_TYPE_ICON carries a decoded Bitmap, possibly null.
+                // REQUEST_THUMBNAIL_INLOCAL decodes the thumbnail file. ITEM_UPDATA_EXTENDS_VIEW
+                // redraws the row, and ITEM_SETITEM_SELECTED and ITEM_SETITEM_UNSELECTED set the
+                // checkbox. Everything else goes to ClientExceptionRelateHandler.
                 switch (msg.what) {
-                case 115:
+                case UiConstant.UPDATE_TYPE_ICON:
                     Bitmap bmp = (Bitmap) msg.obj;
                     if (bmp != null) {
                         mItemIcon.setImageBitmap(bmp); // 设置下载好的thumbnail
@@ -454,8 +454,8 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                     tempThumbnail = bmp;
                     break;
                 case MessageCode.REQUEST_THUMBNAIL_INLOCAL:
-                    // Decoding runs on a new thread and the result comes back as message 115, so
-                    // the ImageView is only touched inside handleMessage.
+                    // Decoding runs on a new thread and the result comes back as message
+                    // UPDATE_TYPE_ICON, so the ImageView is only touched inside handleMessage.
                     final FileFolderInfo decodeInfo = mInfo;
                     final SvnFile decodeThumb = thumbnail;
                     if (decodeThumb == null) {
@@ -470,12 +470,12 @@ public class FileDisplayAdapter extends ListDisplayResolveAdapter<FileFolderInfo
                                 // updataExtendsView does not reload the same file again.
                                 thumbnailLastModifyAt = decodeThumb.lastModified();
                             }
-                            // A missing file leaves bmp null. Message 115 is still posted, so
-                            // the row logs the null and keeps the placeholder.
+                            // A missing file leaves bmp null. Message UPDATE_TYPE_ICON is still
+                            // posted, so the row logs the null and keeps the placeholder.
                             Bitmap bmp = BitmapUtil.decodeSvnFile(decodeThumb.getAbsolutePath());
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                             final Message message = new Message();
-                            message.what = 115;
+                            message.what = UiConstant.UPDATE_TYPE_ICON;
                             message.obj = bmp;
                             handler.post(new Runnable() {
                                 @Override

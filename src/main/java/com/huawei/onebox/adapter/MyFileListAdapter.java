@@ -43,6 +43,7 @@ import com.huawei.onebox.callback.IDownloadCallback;
 import com.huawei.onebox.callback.IDownloadThumbnailCallback;
 import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileInfo;
@@ -479,14 +480,14 @@ public class MyFileListAdapter extends BaseAdapter {
                         if (folderInfo.isSync() && !viewHolder.needUpdateFromServer) {
 
                             if (cloudDriveService != null) {
-                                // The local status is cleared and the row reset (105) before
-                                // cancelSyncFolder is called, so the row no longer shows as kept
-                                // even if that call fails.
+                                // The local status is cleared and the row reset (CANCEL_SYNC_FILE)
+                                // before cancelSyncFolder is called, so the row no longer shows as
+                                // kept even if that call fails.
                                 cloudDriveService.updateFileSyncStatus(0,
                                         viewHolder.fileInformation);
                             }
                             Message message = new Message();
-                            message.what = 105;
+                            message.what = UiConstant.CANCEL_SYNC_FILE;
                             viewHolder.downloadHandler.sendMessage(message);
 
                             if (cloudDriveService != null) {
@@ -534,7 +535,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                         Message message = new Message();
                                         // The full ring is shown at once. checkAuthAndSyncFolder
                                         // then starts its own timed progress as well.
-                                        message.what = 104;
+                                        message.what = UiConstant.INIT_VIEW_DOWNLOAD_STATE;
                                         viewHolder.downloadHandler.sendMessage(message);
 
                                         if (cloudDriveService != null) {
@@ -548,7 +549,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                             public void run() {
                                                 for (int i = 0; i <= 100; i++) {
                                                     Message message = new Message();
-                                                    message.what = 100;
+                                                    message.what = UiConstant.FOLDER_IS_DOWNLOADDING;
                                                     message.arg1 = 0;
                                                     message.arg2 = i;
                                                     viewHolder.downloadHandler.sendMessage(message);
@@ -612,13 +613,14 @@ public class MyFileListAdapter extends BaseAdapter {
 
                                 } else {
                                     // A downloaded file that was not kept is only marked kept (1).
-                                    // No download is needed, and 104 shows the full ring.
+                                    // No download is needed, and INIT_VIEW_DOWNLOAD_STATE shows the
+                                    // full ring.
                                     if (cloudDriveService != null) {
                                         cloudDriveService.updateFileSyncStatus(1,
                                                 viewHolder.fileInformation);
                                     }
                                     Message message = new Message();
-                                    message.what = 104;
+                                    message.what = UiConstant.INIT_VIEW_DOWNLOAD_STATE;
                                     viewHolder.downloadHandler.sendMessage(message);
 
                                 }
@@ -687,7 +689,7 @@ public class MyFileListAdapter extends BaseAdapter {
 
                     } else {
                         // A tap during a download cancels it. Cancel errors are only logged, and
-                        // 109 resets the row in either case.
+                        // REQUEST_CANCEL_DOWNLOAD resets the row in either case.
                         DownloadTask task = null;
                         if (cloudDriveService != null) {
                             task = cloudDriveService.getDownloadTask(viewHolder.fileInformation
@@ -700,7 +702,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                 LogUtil.e(LOG_TAG, "Cancel Download Fail...");
                             }
                         }
-                        viewHolder.downloadHandler.sendEmptyMessage(109);
+                        viewHolder.downloadHandler.sendEmptyMessage(UiConstant.REQUEST_CANCEL_DOWNLOAD);
                     }
                 }
 
@@ -1036,35 +1038,35 @@ public class MyFileListAdapter extends BaseAdapter {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 114:
+                    case UiConstant.SHOW_BEGIN_DOWNLOAD_TYPE_ICON:
                         handleBeginDownload();
                         break;
-                    case 107:
+                    case UiConstant.FILE_DOWNLOAD_SUCCESS:
                         LogUtil.i(TAG, "Download File Success...");
                         handleDownloadSuccess();
                         break;
-                    case 102:
+                    case UiConstant.FILE_DOWNLOAD_CANCEL:
                         handleCancelDownloadding(msg);
                         break;
-                    case 101:
+                    case UiConstant.FILE_IS_DOWNLOADDING:
                         handleFileIsDownloadding(msg);
                         break;
-                    case 100:
+                    case UiConstant.FOLDER_IS_DOWNLOADDING:
                         handleFolderIsDownloadding(msg);
                         break;
-                    case 104:
+                    case UiConstant.INIT_VIEW_DOWNLOAD_STATE:
                         handleSyncOperation();
                         break;
-                    case 105:
+                    case UiConstant.CANCEL_SYNC_FILE:
                         handleCancelSyncOperation();
                         break;
-                    case 108:
+                    case UiConstant.CURRENT_ITEM_VIEW_NEED_UPLOAD:
                         handleFileNeedUpdate();
                         break;
-                    case 109:
+                    case UiConstant.REQUEST_CANCEL_DOWNLOAD:
                         handleCancelFileDownloadding();
                         break;
-                    case 110:
+                    case UiConstant.GET_FOLDER_SUB_COLLECTION_FAILED:
                         pinProgressButton.setVisibility(View.GONE);
                         item_pin_progress_above_im.setVisibility(View.GONE);
                         window_more_collect_tv.setText(context
@@ -1083,16 +1085,16 @@ public class MyFileListAdapter extends BaseAdapter {
                         Bundle uploadBundle = new Bundle();
                         // msg.obj must be non-null, since its text becomes the folderID. The list
                         // handler gets what 10 with arg1 0, and the row is then switched to "needs
-                        // update" by 108.
+                        // update" by CURRENT_ITEM_VIEW_NEED_UPLOAD.
                         uploadBundle.putString("folderID", msg.obj.toString());
                         uploadMsg.setData(uploadBundle);
                         uploadMsg.what = 10;
                         uploadMsg.arg1 = 0;
                         handlerRefurbish.sendMessage(uploadMsg);
-                        downloadHandler.sendEmptyMessage(108);
+                        downloadHandler.sendEmptyMessage(UiConstant.CURRENT_ITEM_VIEW_NEED_UPLOAD);
 
                         break;
-                    case 111:
+                    case UiConstant.CURRENT_ITEM_RESOURCE_NOT_EXITST:
                         handleResourceIsNotExitst();
                         Message downResNotExistMsg = new Message();
                         // After the row resets, the list handler is told with what 4, arg1 1004
@@ -1111,24 +1113,25 @@ public class MyFileListAdapter extends BaseAdapter {
                                 Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 112:
-                        // Decoding happens off the main thread. The bitmap is passed back as 115
-                        // so the ImageView is only touched on the handler's thread. A failed
-                        // decode yields null, and 115 then keeps the placeholder.
+                    case UiConstant.THUMBNAIL_DOWNLOAD_SUCCESS:
+                        // Decoding happens off the main thread. The bitmap is passed back as
+                        // UPDATE_TYPE_ICON so the ImageView is only touched on the handler's
+                        // thread. A failed decode yields null, and UPDATE_TYPE_ICON then keeps the
+                        // placeholder.
                         final String iconPath = fileIconPath;
                         new Thread(new Runnable() {
                             public void run() {
                                 Bitmap bmp = BitmapFactory.decodeFile(iconPath);
                                 ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                                 Message message = new Message();
-                                message.what = 115;
+                                message.what = UiConstant.UPDATE_TYPE_ICON;
                                 message.obj = bmp;
                                 message.getData().putString("iconPath", iconPath);
                                 downloadHandler.sendMessage(message);
                             }
                         }).start();
                         break;
-                    case 115:
+                    case UiConstant.UPDATE_TYPE_ICON:
                         Bitmap bmp = (Bitmap) msg.obj;
                         if (fileIconPath == null
                                 || !fileIconPath.equals(msg.getData().getString("iconPath"))) {
@@ -1282,7 +1285,9 @@ public class MyFileListAdapter extends BaseAdapter {
                         window_more_collect_im.setBackgroundResource(R.mipmap.more_cancelsynchronization);
                         // While isDownload is true, the item click, delete, link, rename, move and
                         // share actions only toast "download in progress", and the collect entry
-                        // cancels the task. It is cleared by 102, 107, 109, 110 and 111.
+                        // cancels the task. It is cleared by FILE_DOWNLOAD_CANCEL,
+                        // FILE_DOWNLOAD_SUCCESS, REQUEST_CANCEL_DOWNLOAD,
+                        // GET_FOLDER_SUB_COLLECTION_FAILED and CURRENT_ITEM_RESOURCE_NOT_EXITST.
                         isDownload = true;
                         // This later text replaces the "course keep" text set just above, so a
                         // running download offers "cancel keep".
@@ -1319,8 +1324,8 @@ public class MyFileListAdapter extends BaseAdapter {
                 pinProgressButton.setProgress(msg.arg2);
                 updatePinProgressContentDescription(pinProgressButton);
                 item_filestateupdate_img.setVisibility(View.GONE);
-                // At 100 the collect entry becomes clickable again. It was disabled by 114 when
-                // the sync began.
+                // At 100 the collect entry becomes clickable again. It was disabled by
+                // SHOW_BEGIN_DOWNLOAD_TYPE_ICON when the sync began.
                 if (msg.arg2 == 100) {
                     window_more_collect_tv
                             .setText(R.string.fileListadapter_cancel_keep);
@@ -1344,7 +1349,7 @@ public class MyFileListAdapter extends BaseAdapter {
             @Override
             public void onSuccess() {
                 Message msg_download = new Message();
-                msg_download.what = 107;
+                msg_download.what = UiConstant.FILE_DOWNLOAD_SUCCESS;
                 msg_download.arg2 = 100;
                 msg_download.arg1 = 100;
                 downloadHandler.sendMessage(msg_download);
@@ -1355,7 +1360,7 @@ public class MyFileListAdapter extends BaseAdapter {
 
                 // Shows the ring at 0 % as soon as the transfer starts.
                 Message msg = new Message();
-                msg.what = 101;
+                msg.what = UiConstant.FILE_IS_DOWNLOADDING;
                 msg.arg1 = 100;
                 msg.arg2 = 0;
                 downloadHandler.sendMessage(msg);
@@ -1364,7 +1369,7 @@ public class MyFileListAdapter extends BaseAdapter {
             @Override
             public void onProgress(int currentProgress, long currentSize, long maxSize) {
                 Message msg_download = new Message();
-                msg_download.what = 101;
+                msg_download.what = UiConstant.FILE_IS_DOWNLOADDING;
                 msg_download.arg1 = 100;
                 msg_download.arg2 = currentProgress;
 
@@ -1393,17 +1398,17 @@ public class MyFileListAdapter extends BaseAdapter {
             @Override
             public void onFailure(Throwable t, int errCode) {
 
-                // A 401 means the token must be fetched again. The row is marked stale and 108
-                // switches the collect entry to "immediately synchronize", so the next tap starts
-                // a fresh download.
+                // A 401 means the token must be fetched again. The row is marked stale and
+                // CURRENT_ITEM_VIEW_NEED_UPLOAD switches the collect entry to "immediately
+                // synchronize", so the next tap starts a fresh download.
                 if (errCode == 401) {
                     // 需要重新获取token,更新最新的token
                     LogUtil.e(TAG, "download fail [401], need get token...");
                     needUpdateFromServer = true;
-                    downloadHandler.sendEmptyMessage(108);
+                    downloadHandler.sendEmptyMessage(UiConstant.CURRENT_ITEM_VIEW_NEED_UPLOAD);
                 } else if (errCode == 404) {
                     Message msg_download = new Message();
-                    msg_download.what = 111;
+                    msg_download.what = UiConstant.CURRENT_ITEM_RESOURCE_NOT_EXITST;
                     downloadHandler.sendMessage(msg_download);
                 } else if (errCode == Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE) {
                     Message msg_download = new Message();
@@ -1411,19 +1416,19 @@ public class MyFileListAdapter extends BaseAdapter {
                     msg_download.what = Constant.DOWNLOAD_FAIL_FILE_LARGERTHAN_CACHESIZE;
                     downloadHandler.sendMessage(msg_download);
                     needUpdateFromServer = true;
-                    downloadHandler.sendEmptyMessage(108);
+                    downloadHandler.sendEmptyMessage(UiConstant.CURRENT_ITEM_VIEW_NEED_UPLOAD);
                 } else {
                     Message msg_download = new Message();
                     // A null message also fails this match, so it is reported as a failure (arg1
-                    // 1). Only the exact text, ignoring case, is treated as a user cancel (arg1
-                    // 2), which the 102 handler shows as "cancel keep" and uses to restore the
-                    // full size text.
+                    // 1). Only the exact text, ignoring case, is treated as a user cancel (arg1 2),
+                    // which the FILE_DOWNLOAD_CANCEL handler shows as "cancel keep" and uses to
+                    // restore the full size text.
                     if (!"cancel cache success!".equalsIgnoreCase(t.getMessage())) {
                         msg_download.arg1 = 1;
                     } else {
                         msg_download.arg1 = 2;
                     }
-                    msg_download.what = 102;
+                    msg_download.what = UiConstant.FILE_DOWNLOAD_CANCEL;
                     downloadHandler.sendMessage(msg_download);
                     LogUtil.e(LOG_TAG, "File download final | Message:"
                             + t.getMessage() + " | LocalizedMessage:" + t.getLocalizedMessage());
@@ -1448,7 +1453,7 @@ public class MyFileListAdapter extends BaseAdapter {
             @Override
             public void onSuccess(String fileId) {
                 Message msg_download = new Message();
-                msg_download.what = 112;
+                msg_download.what = UiConstant.THUMBNAIL_DOWNLOAD_SUCCESS;
                 downloadHandler.sendMessage(msg_download);
             }
 
@@ -1473,13 +1478,13 @@ public class MyFileListAdapter extends BaseAdapter {
             // Shows the progress ring at 1 % with the full size text right away, before the
             // service call returns.
             Message msg = new Message();
-            msg.what = 101;
+            msg.what = UiConstant.FILE_IS_DOWNLOADDING;
             msg.arg1 = 100;
             msg.arg2 = 1;
             msg.obj = PublicTools.changeBKM(Long.toString(fileInformation.getSize()));
             downloadHandler.sendMessage(msg);
             // This local shadows the isDownload field and only holds the service's result. With no
-            // service it stays true, so no 102 reset is sent.
+            // service it stays true, so no FILE_DOWNLOAD_CANCEL reset is sent.
             boolean isDownload = true;
             if (cloudDriveService != null) {
                 isDownload = cloudDriveService.downloadFile(ShareDriveApplication.getInstance()
@@ -1488,10 +1493,11 @@ public class MyFileListAdapter extends BaseAdapter {
                                 .getAuthorization(), fileInformation.getSize(),
                         path, downloadCallback, fileInformation);
             }
-            // The 102 sent here leaves arg1 at 0, so the handler resets the row without a toast.
+            // The FILE_DOWNLOAD_CANCEL sent here leaves arg1 at 0, so the handler resets the row
+            // without a toast.
             if (!isDownload) {
                 Message msg_download = new Message();
-                msg_download.what = 102;
+                msg_download.what = UiConstant.FILE_DOWNLOAD_CANCEL;
                 downloadHandler.sendMessage(msg_download);
             }
 
@@ -1601,11 +1607,12 @@ public class MyFileListAdapter extends BaseAdapter {
                 if (cloudDriveService != null) {
                     fileInfo = cloudDriveService.selectFile(fileInformation);
                 }
-                // A kept file shows the full ring (104) at once. The server check and task
-                // re-attach run on a worker thread because they use the network and the service.
+                // A kept file shows the full ring (INIT_VIEW_DOWNLOAD_STATE) at once. The server
+                // check and task re-attach run on a worker thread because they use the network and
+                // the service.
                 if (fileInfo != null && fileInfo.isSync()) {
                     Message message = new Message();
-                    message.what = 104;
+                    message.what = UiConstant.INIT_VIEW_DOWNLOAD_STATE;
                     downloadHandler.sendMessage(message);
 
                     new Thread(new Runnable() {
@@ -1629,7 +1636,7 @@ public class MyFileListAdapter extends BaseAdapter {
                             if (isUpdate) {
                                 needUpdateFromServer = true;
                                 Message msg = new Message();
-                                msg.what = 108;
+                                msg.what = UiConstant.CURRENT_ITEM_VIEW_NEED_UPLOAD;
                                 downloadHandler.sendMessage(msg);
                             }
                             int downloadTaskState = -1;
@@ -1659,7 +1666,7 @@ public class MyFileListAdapter extends BaseAdapter {
 
                                 if (downloadTaskState == 1) {
                                     Message msg = new Message();
-                                    msg.what = 101;
+                                    msg.what = UiConstant.FILE_IS_DOWNLOADDING;
                                     msg.arg1 = 100;
                                     msg.arg2 = 1;
                                     downloadHandler.sendMessage(msg);
@@ -1683,8 +1690,8 @@ public class MyFileListAdapter extends BaseAdapter {
                 typeImgResId = R.mipmap.ppt;
             } else if (PublicTools.isFileType(fileInformation.getName(), Constant.IMAGE_TYPE)) {
                 // The placeholder is returned at once. The thumbnail bitmap arrives later through
-                // 112 and 115, which are handled after refreshHandler case 3 has set this
-                // placeholder, so the bitmap replaces it.
+                // THUMBNAIL_DOWNLOAD_SUCCESS and UPDATE_TYPE_ICON, which are handled after
+                // refreshHandler case 3 has set this placeholder, so the bitmap replaces it.
                 typeImgResId = R.mipmap.empty_pic;
                 try {
                     String iconPath = DirectoryUtil.genThumbnailFileFullName(context,
@@ -1692,13 +1699,14 @@ public class MyFileListAdapter extends BaseAdapter {
                     File thumBnail2 = new File(iconPath);
                     fileIconPath = iconPath;
                     // The thumbnail is downloaded only when no file exists at the thumbnail path.
-                    // Its callback then sends 112. An existing file goes straight to 112. If there
-                    // is no service and no file, 112 is still sent and the decode yields null.
+                    // Its callback then sends THUMBNAIL_DOWNLOAD_SUCCESS. An existing file goes
+                    // straight to THUMBNAIL_DOWNLOAD_SUCCESS. If there is no service and no file,
+                    // THUMBNAIL_DOWNLOAD_SUCCESS is still sent and the decode yields null.
                     if (!thumBnail2.exists() && cloudDriveService != null) {
                         cloudDriveService.downloadThumbnailIcon(fileInformation.getOwnerBy(), fileInformation.getId(), iconPath, downloadThumbnailCallback);
                     } else {
                         Message msg_download = new Message();
-                        msg_download.what = 112;
+                        msg_download.what = UiConstant.THUMBNAIL_DOWNLOAD_SUCCESS;
                         downloadHandler.sendMessage(msg_download);
                     }
                 } catch (Exception e) {
@@ -1729,7 +1737,7 @@ public class MyFileListAdapter extends BaseAdapter {
 
         /**
          * Runs the token refresh, which may use the network, on a worker thread. A ClientException
-         * sends 102 with arg1 1, which resets the row and shows the failure toast.
+         * sends FILE_DOWNLOAD_CANCEL with arg1 1, which resets the row and shows the failure toast.
          */
         public void syncFileOrLogin() {
             new Thread(new Runnable() {
@@ -1740,7 +1748,7 @@ public class MyFileListAdapter extends BaseAdapter {
                     try {
                     actions.smartUpdateAuthiorzation();
                     Message message = new Message();
-                    message.what = 114;
+                    message.what = UiConstant.SHOW_BEGIN_DOWNLOAD_TYPE_ICON;
                     downloadHandler.sendMessage(message);
 
                     if (cloudDriveService != null) {
@@ -1764,7 +1772,7 @@ public class MyFileListAdapter extends BaseAdapter {
                                 public void run() {
                         for (int i = 0; i <= 100; i++) {
                             Message message = new Message();
-                            message.what = 100;
+                            message.what = UiConstant.FOLDER_IS_DOWNLOADDING;
                             message.arg1 = 0;
                             message.arg2 = i;
                                         downloadHandler
@@ -1781,7 +1789,7 @@ public class MyFileListAdapter extends BaseAdapter {
                         LogUtil.e(TAG, "Download login exception");
                         e.printStackTrace();
                         Message msg_download = new Message();
-                        msg_download.what = 102;
+                        msg_download.what = UiConstant.FILE_DOWNLOAD_CANCEL;
                         msg_download.arg1 = 1;
                         downloadHandler.sendMessage(msg_download);
                     }
@@ -1805,7 +1813,7 @@ public class MyFileListAdapter extends BaseAdapter {
                         Actions actions = new Actions(context);
                         actions.smartUpdateAuthiorzation();
                         Message msg = new Message();
-                        msg.what = 101;
+                        msg.what = UiConstant.FILE_IS_DOWNLOADDING;
                         msg.arg1 = 100;
                         msg.arg2 = 1;
                         msg.obj = PublicTools.changeBKM(Long.toString(fileInformation.getSize()));
@@ -1820,16 +1828,16 @@ public class MyFileListAdapter extends BaseAdapter {
                         // A false result sends 102 with arg1 0, which resets the row silently.
                         if (!isDownload) {
                             Message msg_download = new Message();
-                            msg_download.what = 102;
+                            msg_download.what = UiConstant.FILE_DOWNLOAD_CANCEL;
                             downloadHandler.sendMessage(msg_download);
                         }
                     } catch (ClientException e) {
-                        // A failed refresh sends 102 with arg1 1, which resets the row and shows
-                        // the failure toast.
+                        // A failed refresh sends FILE_DOWNLOAD_CANCEL with arg1 1, which resets the
+                        // row and shows the failure toast.
                         LogUtil.e(TAG, "Download login exception");
                         e.printStackTrace();
                         Message msg_download = new Message();
-                        msg_download.what = 102;
+                        msg_download.what = UiConstant.FILE_DOWNLOAD_CANCEL;
                         msg_download.arg1 = 1;
                         downloadHandler.sendMessage(msg_download);
                     }
@@ -1850,7 +1858,7 @@ public class MyFileListAdapter extends BaseAdapter {
                 }
                 if (folderInfo != null && folderInfo.isSync()) {
                     Message message = new Message();
-                    message.what = 104;
+                    message.what = UiConstant.INIT_VIEW_DOWNLOAD_STATE;
                     downloadHandler.sendMessage(message);
 
                     new Thread(new Runnable() {
@@ -1874,7 +1882,7 @@ public class MyFileListAdapter extends BaseAdapter {
                             if (isUpdate) {
                                 needUpdateFromServer = true;
                                 Message msg = new Message();
-                                msg.what = 108;
+                                msg.what = UiConstant.CURRENT_ITEM_VIEW_NEED_UPLOAD;
                                 downloadHandler.sendMessage(msg);
                             }
                         }
@@ -1946,7 +1954,7 @@ public class MyFileListAdapter extends BaseAdapter {
                             Toast.LENGTH_SHORT).show();
                 } else {
                     Message message1 = new Message();
-                    message1.what = 114;
+                    message1.what = UiConstant.SHOW_BEGIN_DOWNLOAD_TYPE_ICON;
                     downloadHandler.sendMessage(message1);
 
             if (cloudDriveService != null) {
@@ -1968,7 +1976,7 @@ public class MyFileListAdapter extends BaseAdapter {
                     // s in total.
                     for (int i = 0; i <= 100; i++) {
                         Message message = new Message();
-                        message.what = 100;
+                        message.what = UiConstant.FOLDER_IS_DOWNLOADDING;
                         message.arg1 = 0;
                         message.arg2 = i;
                         downloadHandler.sendMessage(message);

@@ -21,6 +21,7 @@ import com.huawei.onebox.callback.ShareNodeTimeSort;
 import com.huawei.onebox.callback.ShareNodeTypeSort;
 import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.entities.ShareINode;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -354,7 +355,7 @@ public class MyReceveShareDisplayAdapter extends
                             // The bitmap goes back through the handler so the ImageView is changed
                             // in handleMessage, not on this worker thread.
                             Message message = new Message();
-                            message.what = 115;
+                            message.what = UiConstant.UPDATE_TYPE_ICON;
                             message.obj = bmp;
                             Bundle data = new Bundle();
                             data.putString("path", thumbPath);
@@ -363,7 +364,7 @@ public class MyReceveShareDisplayAdapter extends
                         }
                     }).start();
                     break;
-                case 115:
+                case UiConstant.UPDATE_TYPE_ICON:
                     Bitmap bmp = (Bitmap) msg.obj;
                     String bmpPath = msg.getData().getString("path");
                     if (bmpPath != null && !bmpPath.equals(iconPath)) {

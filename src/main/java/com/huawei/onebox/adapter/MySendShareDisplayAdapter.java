@@ -19,6 +19,7 @@ import com.huawei.onebox.actions.ThumbnailAction;
 import com.huawei.onebox.callback.ShareNodeTypeSort;
 import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
 import com.huawei.onebox.operation.group.MySendShareOperation;
@@ -124,7 +125,7 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // thumbnail bitmap is ready
-                    case 115:
+                    case UiConstant.UPDATE_TYPE_ICON:
                         Bitmap bmp = (Bitmap) msg.obj;
                         String bmpPath = msg.getData().getString("path");
                         if (bmpPath != null && !bmpPath.equals(iconPath)) {
@@ -155,7 +156,7 @@ public class MySendShareDisplayAdapter extends ListDisplayResolveAdapter<INodeSh
                                 // The bitmap is handed back through the handler, so the ImageView
                                 // is updated in handleMessage rather than on this worker thread.
                                 Message message = new Message();
-                                message.what = 115;
+                                message.what = UiConstant.UPDATE_TYPE_ICON;
                                 message.obj = bmp;
                                 Bundle data = new Bundle();
                                 data.putString("path", thumbPath);

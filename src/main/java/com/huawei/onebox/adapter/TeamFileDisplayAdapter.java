@@ -18,6 +18,7 @@ import com.huawei.onebox.ShareDriveApplication;
 import com.huawei.onebox.actions.ThumbnailAction;
 import com.huawei.onebox.constant.Constant;
 import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
 import com.huawei.onebox.handler.ClientExceptionRelateHandler;
@@ -250,7 +251,7 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                case 115:
+                case UiConstant.UPDATE_TYPE_ICON:
                     // decoded bitmap is ready
                     final Bitmap bmp = (Bitmap) msg.obj;
                     if (!msg.getData().getString("path", "").equals(iconPath)) {
@@ -280,7 +281,7 @@ public class TeamFileDisplayAdapter extends ListDisplayResolveAdapter<FileFolder
                             Bitmap bmp = BitmapFactory.decodeFile(path);
                             ShareDriveApplication.getInstance().addCloudBitmaps(bmp);
                             Message message = new Message();
-                            message.what = 115;
+                            message.what = UiConstant.UPDATE_TYPE_ICON;
                             message.obj = bmp;
                             message.getData().putString("path", path);
                             handler.sendMessage(message);

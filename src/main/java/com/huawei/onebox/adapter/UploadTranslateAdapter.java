@@ -296,7 +296,7 @@ public class UploadTranslateAdapter extends
                                     Bitmap imgBitmap = BitmapFactory.decodeFile(path);
                                     ShareDriveApplication.getInstance().addCloudBitmaps(imgBitmap);
                                     Message message = new Message();
-                                    message.what = 115;
+                                    message.what = UiConstant.UPDATE_TYPE_ICON;
                                     message.obj = new Object[] {item, imgBitmap};
                                     handler.sendMessage(message);
                                 } catch (Exception e) {
@@ -305,7 +305,7 @@ public class UploadTranslateAdapter extends
                         }).start();
                         break;
                     // show the loaded thumbnail
-                    case 115:
+                    case UiConstant.UPDATE_TYPE_ICON:
                         Object[] result = (Object[]) msg.obj;
                         if (result[0] != mItemData)
                         {
