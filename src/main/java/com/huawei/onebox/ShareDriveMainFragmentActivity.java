@@ -41,6 +41,7 @@ import com.huawei.onebox.actions.AlbumAction;
 import com.huawei.onebox.actions.LogoutAction;
 import com.huawei.onebox.callback.IOneboxLastDisTimerListener;
 import com.huawei.onebox.constant.ClientConfig;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.database.IAlbumDao;
 import com.huawei.onebox.entities.AlbumFileInfo;
@@ -878,7 +879,7 @@ public class ShareDriveMainFragmentActivity extends Activity {
             }
                 break;
             // msg.obj must be a non-null FileFolderInfo; its name becomes the title.
-            case 54: {
+            case UiConstant.SUCCESS_GET_SERVER_FOLDER_INFOMATION: {
                 FileFolderInfo fileFolderInfo = (FileFolderInfo)msg.obj;
                 String name = fileFolderInfo.getName();
                 main_tittle_te.setText(name);

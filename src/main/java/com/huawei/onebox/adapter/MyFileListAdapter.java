@@ -88,22 +88,22 @@ public class MyFileListAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 10030 is posted by the rename check once the item still exists on the server. It
-                // is forwarded to the list handler as 15, keeping the "rename" bundle and the row
-                // view, so the list handler receives it on this handler's thread and not the
-                // worker's.
+                // FILE_FOLDER_RENAME_EXIST is posted by the rename check once the item still exists
+                // on the server. It is forwarded to the list handler as RENAME_FILEFOLDER_ITEM,
+                // keeping the "rename" bundle and the row view, so the list handler receives it on
+                // this handler's thread and not the worker's.
                 case MessageCode.FILE_FOLDER_RENAME_EXIST:
                     Message renameMsg = new Message();
-                    renameMsg.what = 15;
+                    renameMsg.what = UiConstant.RENAME_FILEFOLDER_ITEM;
                     renameMsg.setData(msg.getData());
                     renameMsg.obj = msg.obj;
                     handlerRefurbish.sendMessage(renameMsg);
                     break;
-                // 10031 comes from the move check and is forwarded as 12. Here obj is the
-                // FileFolderInfo, not the row view.
+                // FILE_FOLDER_MOVE_EXIST comes from the move check and is forwarded as
+                // MOVE_FILE_FOLDER_ITEM. Here obj is the FileFolderInfo, not the row view.
                 case MessageCode.FILE_FOLDER_MOVE_EXIST:
                     Message moveMsg = new Message();
-                    moveMsg.what = 12;
+                    moveMsg.what = UiConstant.MOVE_FILE_FOLDER_ITEM;
                     moveMsg.obj = msg.obj;
                     handlerRefurbish.sendMessage(moveMsg);
                     break;
@@ -296,13 +296,13 @@ public class MyFileListAdapter extends BaseAdapter {
                     return;
                 }
 
-                // Folders are not opened here. The list handler gets what -1 with the folder info
-                // and navigates.
+                // Folders are not opened here. The list handler gets OPEN_FOLDER_BY_FILEFOLDERINFO
+                // with the folder info and navigates.
                 if (0 == viewHolder.fileInformation.getIsFile()) {
 
                     Message msg = new Message();
                     msg.obj = viewHolder.fileInformation;
-                    msg.what = -1;
+                    msg.what = UiConstant.OPEN_FOLDER_BY_FILEFOLDERINFO;
                     handlerRefurbish.sendMessage(msg);
 
                 } else {
@@ -732,10 +732,10 @@ public class MyFileListAdapter extends BaseAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("delete", viewHolder.fileInformation);
                     Message msg = new Message();
-                    msg.what = 16;
-                    // The list handler receives what 16 with the row view and the entry under
-                    // "delete". The link action uses what 26 with the key "link" in the same
-                    // layout.
+                    msg.what = UiConstant.DELETE_FILEFOLDER_ITEM;
+                    // The list handler receives DELETE_FILEFOLDER_ITEM with the row view and the
+                    // entry under "delete". The link action uses what 26 with the key "link" in the
+                    // same layout.
                     msg.obj = conView;
                     msg.setData(bundle);
                     handlerRefurbish.sendMessage(msg);
@@ -771,7 +771,7 @@ public class MyFileListAdapter extends BaseAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("link", viewHolder.fileInformation);
                     Message msg = new Message();
-                    msg.what = 26;
+                    msg.what = UiConstant.SET_SHARE_LINK;
                     msg.obj = conView;
                     msg.setData(bundle);
                     handlerRefurbish.sendMessage(msg);
@@ -1088,7 +1088,7 @@ public class MyFileListAdapter extends BaseAdapter {
                         // update" by CURRENT_ITEM_VIEW_NEED_UPLOAD.
                         uploadBundle.putString("folderID", msg.obj.toString());
                         uploadMsg.setData(uploadBundle);
-                        uploadMsg.what = 10;
+                        uploadMsg.what = UiConstant.GET_FILE_FOLDER_LIST;
                         uploadMsg.arg1 = 0;
                         handlerRefurbish.sendMessage(uploadMsg);
                         downloadHandler.sendEmptyMessage(UiConstant.CURRENT_ITEM_VIEW_NEED_UPLOAD);

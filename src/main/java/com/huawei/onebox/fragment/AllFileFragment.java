@@ -54,6 +54,7 @@ import com.huawei.onebox.adapter.MyFileListAdapter.ViewHolder;
 import com.huawei.onebox.adapter.UploadSelectTypeAdapter;
 import com.huawei.onebox.constant.ClientConfig;
 import com.huawei.onebox.constant.MessageCode;
+import com.huawei.onebox.constant.UiConstant;
 import com.huawei.onebox.database.DAOFactory;
 import com.huawei.onebox.entities.FileFolderInfo;
 import com.huawei.onebox.entities.FileType;
@@ -285,8 +286,8 @@ public class AllFileFragment extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 // Ignored on a fast double tap or while the list scrolls. fromDir is set to 1
-                // before message 14 goes to the activity, and case 10 later uses it to pick dir 1
-                // for server fetches.
+                // before message 14 goes to the activity, and case GET_FILE_FOLDER_LIST later uses
+                // it to pick dir 1 for server fetches.
                 if ((!ShareDriveApplication.getInstance().isFastDoubleClick())&&(!ShareDriveApplication.getInstance().isScrolling())) {
                     Message msg = new Message();
                     msg.what = 14;
@@ -304,7 +305,7 @@ public class AllFileFragment extends BaseFragment {
                 // current folder is fetched from the server with dir 1.
                 if (movenews_lin.getVisibility() == View.VISIBLE) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = UiConstant.REFRESH_FILELIST_UI_VIEW;
                     msg.obj = getNews_List();
                     handler.sendMessageDelayed(msg, 800);
                 } else {
@@ -415,7 +416,7 @@ public class AllFileFragment extends BaseFragment {
                                 bundle.putBoolean("return", true);
                                 Message msg = new Message();
                                 msg.setData(bundle);
-                                msg.what = 10;
+                                msg.what = UiConstant.GET_FILE_FOLDER_LIST;
                                 handler.sendMessage(msg);
                             }
                         } else {
@@ -425,7 +426,7 @@ public class AllFileFragment extends BaseFragment {
                             bundle.putBoolean("return", true);
                             Message msg = new Message();
                             msg.setData(bundle);
-                            msg.what = 10;
+                            msg.what = UiConstant.GET_FILE_FOLDER_LIST;
                             handler.sendMessage(msg);
                         }
                     } else {
@@ -435,7 +436,7 @@ public class AllFileFragment extends BaseFragment {
                         bundle.putBoolean("return", true);
                         Message msg = new Message();
                         msg.setData(bundle);
-                        msg.what = 10;
+                        msg.what = UiConstant.GET_FILE_FOLDER_LIST;
                         handler.sendMessage(msg);
                     }
                 }
@@ -471,13 +472,13 @@ public class AllFileFragment extends BaseFragment {
         // 获取全网数据 显示UI
         if (sendFromCreateFolder != fromDir) {
             // The first load is skipped when fromDir is sendFromCreateFolder. Otherwise request_id
-            // is opened through message 10, which reads the cache and decides whether to ask the
-            // server.
+            // is opened through message GET_FILE_FOLDER_LIST, which reads the cache and decides
+            // whether to ask the server.
             Message msg = new Message();
             Bundle bundler = new Bundle();
             bundler.putString("folderID", request_id);
             msg.setData(bundler);
-            msg.what = 10;
+            msg.what = UiConstant.GET_FILE_FOLDER_LIST;
             handler.sendMessage(msg);
         }
     }
@@ -620,14 +621,15 @@ public class AllFileFragment extends BaseFragment {
                     fileFolderActions.uploadFileOrinitLogin(shareDriveService, resultUrlList);
                 }
                 break;
-            // Result code 3 on request 2 reloads the current folder through message 10.
+            // Result code 3 on request 2 reloads the current folder through message
+            // GET_FILE_FOLDER_LIST.
             case 2:
                 if (resultCode == 3) {
                     Message refurbishMsg = new Message();
                     Bundle uploadBundle = new Bundle();
                     uploadBundle.putString("folderID", itemIDString);
                     refurbishMsg.setData(uploadBundle);
-                    refurbishMsg.what = 10;
+                    refurbishMsg.what = UiConstant.GET_FILE_FOLDER_LIST;
                     handler.sendMessage(refurbishMsg);
                 }
             default:
@@ -646,8 +648,8 @@ public class AllFileFragment extends BaseFragment {
                 setBack(false);
                 Log.d("moverespnse", "MOVESUCCESSCODE");
                 // The target folder comes back in the bundle extra moverespnse under parentInfo.
-                // moveConfirm compares it with moveInfo, which case 12 stored when the move screen
-                // was opened.
+                // moveConfirm compares it with moveInfo, which case MOVE_FILE_FOLDER_ITEM stored
+                // when the move screen was opened.
                 moveParentInfo = (FileFolderInfo) data.getBundleExtra("moverespnse").getSerializable("parentInfo");
                 moveConfirm();
                 break;
@@ -669,15 +671,15 @@ public class AllFileFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Switches the shown folder to fId and reloads it through message 10; isShowDailog
-            // travels in arg1.
+            // Switches the shown folder to fId and reloads it through message GET_FILE_FOLDER_LIST;
+            // isShowDailog travels in arg1.
             itemIDString = intent.getStringExtra("fId");
             int isShowDailog = intent.getIntExtra("isShowDailog", 0);
             Message uploadMsg = new Message();
             Bundle uploadBundle = new Bundle();
             uploadBundle.putString("folderID", itemIDString);
             uploadMsg.setData(uploadBundle);
-            uploadMsg.what = 10;
+            uploadMsg.what = UiConstant.GET_FILE_FOLDER_LIST;
             uploadMsg.arg1 = isShowDailog;
             handler.sendMessage(uploadMsg);
         }
@@ -694,19 +696,19 @@ public class AllFileFragment extends BaseFragment {
             // 刷新UI
             switch (msg.what) {
                 // Forwards a list to the activity as message 0 with arg1 25.
-                case -1:
+                case UiConstant.OPEN_FOLDER_BY_FILEFOLDERINFO:
                     Message ac_msg = new Message();
                     ac_msg.what = 0;
                     ac_msg.obj = msg.obj;
                     ac_msg.arg1 = 25;
                     activityHandler.sendMessage(ac_msg);
                     break;
-                case -2:
+                case UiConstant.SEARCH_FILE_BY_NAME:
                     search("");
                     break;
                 // Search results from search(). They replace the visible list like a folder load,
                 // but without onDataLoaded.
-                case -3:
+                case UiConstant.DISPLAY_FILELIST_UI_VIEW:
                     @SuppressWarnings("unchecked")
                     List<FileFolderInfo> search_fll = (ArrayList<FileFolderInfo>) msg.obj;
                     showMsgData(search_fll);
@@ -725,7 +727,7 @@ public class AllFileFragment extends BaseFragment {
                         // 返回上一个界面(在back键和back按钮的时候到这里)
                     }
                     break;
-                case 1:// 刷新文件与文件夹列表
+                case UiConstant.REFRESH_FILELIST_UI_VIEW:// 刷新文件与文件夹列表
                     @SuppressWarnings("unchecked")
                     List<FileFolderInfo> ffl = (ArrayList<FileFolderInfo>) msg.obj;
                     showMsgData(ffl);
@@ -736,7 +738,7 @@ public class AllFileFragment extends BaseFragment {
                 // Applies a local change without reloading; arg1 says which: sendFromDelete,
                 // sendFromCreateFolder, sendFromRename or uplodadUpdate. The empty-folder image is
                 // removed first when the layout has a child.
-                case 2:
+                case UiConstant.SUCCESS_ON_FILE_FOLDER_INFO_CHANGED:
                     if ((emptyImg != null) && (allfile_layout != null)
                             && (allfile_layout.getChildAt(0) != null)) {
                         allfile_layout.removeView(emptyImg);
@@ -916,7 +918,7 @@ public class AllFileFragment extends BaseFragment {
                 // = 30 × 60 × 1000) or was never recorded. For example, a folder refreshed 40
                 // minutes ago gives 2400000 > 1800000 and is fetched again. One refreshed 10
                 // minutes ago is served from the database alone.
-                case 10:// 获取新的数据显示(发送给其他的文件的时候到这里)
+                case UiConstant.GET_FILE_FOLDER_LIST:// 获取新的数据显示(发送给其他的文件的时候到这里)
                     if (View.GONE == loading_ll.getVisibility()) {
                         loading_ll.setVisibility(View.VISIBLE);
                     }
@@ -971,14 +973,14 @@ public class AllFileFragment extends BaseFragment {
                     break;
                 // Remembers the node being moved in moveInfo; moveConfirm reads it when the move
                 // screen returns.
-                case 12:
+                case UiConstant.MOVE_FILE_FOLDER_ITEM:
                     moveInfo = (FileFolderInfo) msg.obj;
                     startMoveActivity(moveInfo);
                     break;
                 // After a move, the current folder is reloaded from the database, then the target
                 // folder is forwarded to the activity after 500 ms. moveParentInfo is cleared so a
                 // later move cannot reuse it.
-                case 13:
+                case UiConstant.SUCCESS_ON_FILE_FOLDER_REMOVE:
                     getAllFileList(itemIDString, 1);
                     Message amcMsg = new Message();
                     amcMsg.what = 0;
@@ -992,7 +994,7 @@ public class AllFileFragment extends BaseFragment {
                             Toast.LENGTH_SHORT).show();
                     break;
                 // The node to rename comes in the bundle under rename; obj is the row View.
-                case 15:
+                case UiConstant.RENAME_FILEFOLDER_ITEM:
                     Bundle renameBundle = msg.getData();
                     final View renameitem = (View) msg.obj;
                     final FileFolderInfo renameInfo = (FileFolderInfo) renameBundle
@@ -1001,7 +1003,7 @@ public class AllFileFragment extends BaseFragment {
                     break;
                 // Deletion needs confirmation. Only the OK button calls delete, passing the node
                 // from the key delete and the row View from obj.
-                case 16:
+                case UiConstant.DELETE_FILEFOLDER_ITEM:
                     Bundle deleteBundle = msg.getData();
                     final View deleteitem = (View) msg.obj;
                     final FileFolderInfo deleteInfo = (FileFolderInfo) deleteBundle
@@ -1040,7 +1042,7 @@ public class AllFileFragment extends BaseFragment {
                     break;
                 // The positive button opens LoginActivity without finishing the host, unlike
                 // returnToLoginActivity.
-                case 19:
+                case UiConstant.ERROR_OCURRED_CONNECT_SERVER:
                     AlertDialog.Builder serverErrer = new AlertDialog.Builder(activity);
                     serverErrer.setTitle(activity.getString(R.string.rename_dialog_title));
                     serverErrer.setMessage(activity
@@ -1063,11 +1065,11 @@ public class AllFileFragment extends BaseFragment {
                             });
                     serverErrer.show();
                     break;
-                // Hides the loading curtain by queuing message 50, which runs after this case. obj
-                // is a map holding LinkInfo and the row view; the row's tag gives the node to
-                // share.
+                // Hides the loading curtain by queuing message HIDE_LODING_PROGREESS, which runs
+                // after this case. obj is a map holding LinkInfo and the row view; the row's tag
+                // gives the node to share.
                 case ClientConfig.SENDFROMSHARELINK:
-                	AllFileFragment.this.handler.sendEmptyMessage(50);
+                	AllFileFragment.this.handler.sendEmptyMessage(UiConstant.HIDE_LODING_PROGREESS);
                 	@SuppressWarnings("unchecked")
 					HashMap<String,Object> linklMap = (HashMap<String,Object>)msg.obj;
                 	LinkInfoV2 infol = (LinkInfoV2)linklMap.get("LinkInfo");
@@ -1082,7 +1084,7 @@ public class AllFileFragment extends BaseFragment {
                                 (List<String>) msg.obj, null, handler);
                     }
                     break;
-                case 20:
+                case UiConstant.NETWORK_OBSTRUCTED:
                     Toast.makeText(activity, activity.getString(R.string.allfile_notwork_obstructed),
                             200).show();
                     break;
@@ -1105,7 +1107,7 @@ public class AllFileFragment extends BaseFragment {
                     break;
                 // The node comes under the key link and obj is the row; setLinkInfo shows the
                 // loading curtain while the link state is fetched.
-                case 26:                	
+                case UiConstant.SET_SHARE_LINK:                	
                 	Bundle linkBundle = msg.getData();
                 	final View linkitem = (View) msg.obj;
                 	FileFolderInfo fileFolderInfo1 = (FileFolderInfo) linkBundle.getSerializable("link");
@@ -1113,7 +1115,7 @@ public class AllFileFragment extends BaseFragment {
                 	break;
                 // LinkConfigInfo is unboxed into shareLinkInfo's boolean parameter, so the bundle
                 // must carry it; a missing value throws NullPointerException.
-                case 27:
+                case UiConstant.POPUP_SHARE_LINK_UI:
                 	Bundle lBundle = msg.getData();
                 	final View litem = (View) msg.obj;
                 	FileFolderInfo fInfo = (FileFolderInfo)lBundle.getSerializable("FileFolderInfo");
@@ -1124,15 +1126,15 @@ public class AllFileFragment extends BaseFragment {
                 case 30:
                     initMenuDialog();
                     break;
-                case 50:
+                case UiConstant.HIDE_LODING_PROGREESS:
                 	if (loading_ll.getVisibility() == View.VISIBLE) {
                         loading_ll.setVisibility(View.GONE);
                     }
                 	break;
                 // Passed straight on to the activity handler with the same what and obj.
-                case 54:
+                case UiConstant.SUCCESS_GET_SERVER_FOLDER_INFOMATION:
                 	Message uiHandler = activityHandler.obtainMessage();
-                	uiHandler.what = 54;
+                	uiHandler.what = UiConstant.SUCCESS_GET_SERVER_FOLDER_INFOMATION;
                 	uiHandler.obj = msg.obj;
                 	uiHandler.sendToTarget();
                 	break;
@@ -1211,7 +1213,7 @@ public class AllFileFragment extends BaseFragment {
 
     /**
      * Builds and shows the news dialog only when the passed dialog is null. Closing it in any way
-     * posts resource as message 1, which redraws the list.
+     * posts resource as message REFRESH_FILELIST_UI_VIEW, which redraws the list.
      */
     public void initNewsDialog(final List<FileFolderInfo> resource, ClouddriveDialog newsDialog) {
 
@@ -1228,7 +1230,7 @@ public class AllFileFragment extends BaseFragment {
             newsDialog.setOnDismissListener(new OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = UiConstant.REFRESH_FILELIST_UI_VIEW;
                     msg.obj = resource;
                     handler.sendMessage(msg);
                 }
@@ -1320,8 +1322,8 @@ public class AllFileFragment extends BaseFragment {
                 ShareDriveApplication.getInstance().setMyCloudDrivePage(0);
                 // Each sort tap flips the stored direction, whichever field was active before;
                 // anything other than DESC becomes DESC. So with name DESC active, tapping size
-                // gives size ASC. The folder is then reloaded through message 10 with the new
-                // order.
+                // gives size ASC. The folder is then reloaded through message GET_FILE_FOLDER_LIST
+                // with the new order.
                 String des = PublicTools.getDes(activity);
                 if ("DESC".equals(des)) {
                     PublicTools.setDes(activity, "ASC");
@@ -1334,7 +1336,7 @@ public class AllFileFragment extends BaseFragment {
                 bundle.putString("folderID", itemIDString);
                 bundle.putBoolean("isAuto", false);
                 msg.setData(bundle);
-                msg.what = 10;
+                msg.what = UiConstant.GET_FILE_FOLDER_LIST;
                 handler.sendMessage(msg);
                 // The arrow is set after the reload is queued, from the value just stored.
                 des = PublicTools.getDes(activity);
@@ -1363,7 +1365,7 @@ public class AllFileFragment extends BaseFragment {
                 bundle.putString("folderID", itemIDString);
                 bundle.putBoolean("isAuto", false);
                 msg.setData(bundle);
-                msg.what = 10;
+                msg.what = UiConstant.GET_FILE_FOLDER_LIST;
                 handler.sendMessage(msg);
                 des = PublicTools.getDes(activity);
                 if ("DESC".equals(des)) {
@@ -1391,7 +1393,7 @@ public class AllFileFragment extends BaseFragment {
                 bundle.putString("folderID", itemIDString);
                 bundle.putBoolean("isAuto", false);
                 msg.setData(bundle);
-                msg.what = 10;
+                msg.what = UiConstant.GET_FILE_FOLDER_LIST;
                 handler.sendMessage(msg);
                 des = PublicTools.getDes(activity);
                 if ("DESC".equals(des)) {
@@ -1581,9 +1583,9 @@ public class AllFileFragment extends BaseFragment {
 
     /**
      * Files and folders take different paths. Files go through deleteFile, whose outcome
-     * fileFolderActions reports. Folders are deleted asynchronously with deleteHandler, which
-     * turns success into case 2 and a 404 into case 4, both carrying sendFromDelete and the row
-     * View. Other folder failures are passed to exceptionHandlers.
+     * fileFolderActions reports. Folders are deleted asynchronously with deleteHandler, which turns
+     * success into case SUCCESS_ON_FILE_FOLDER_INFO_CHANGED and a 404 into case 4, both carrying
+     * sendFromDelete and the row View. Other folder failures are passed to exceptionHandlers.
      */
     private void delete(Context context,final FileFolderInfo fileInformation, final View item) {
         if (View.GONE == loading_ll.getVisibility()) {
@@ -1599,7 +1601,7 @@ public class AllFileFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 Message msg = new Message();
-                msg.what = 2;
+                msg.what = UiConstant.SUCCESS_ON_FILE_FOLDER_INFO_CHANGED;
                 msg.arg1 = sendFromDelete;
                 msg.obj = item;
                 handler.sendMessage(msg);
@@ -1651,9 +1653,9 @@ public class AllFileFragment extends BaseFragment {
     private void getAllFileList(final String folderID, final int dir) {
 
         // Reads the folder from the local database on a worker thread and reports back through
-        // handler. The dir argument becomes msg.what, so it selects the handler case. 1 redraws
-        // the list in case 1. 25 goes to case 25 with arg1 set to 200, which makes that case show
-        // the news banner whether or not the service reports a change.
+        // handler. The dir argument becomes msg.what, so it selects the handler case. 1 redraws the
+        // list in case REFRESH_FILELIST_UI_VIEW. 25 goes to case 25 with arg1 set to 200, which
+        // makes that case show the news banner whether or not the service reports a change.
         new Thread(new Runnable() {
             Message msg = new Message();
             List<FileFolderInfo> fileFolderList = new ArrayList<FileFolderInfo>();
@@ -1676,10 +1678,11 @@ public class AllFileFragment extends BaseFragment {
                         LogUtil.i(TAG, "[getAllFileList]size:" + fileFolderList.size());
                     }
                 } catch (ClientException e) {
-                    // A failed database read still redraws through case 1. The list is the empty
-                    // one created with the Runnable, because the assignment above never completed.
+                    // A failed database read still redraws through case REFRESH_FILELIST_UI_VIEW.
+                    // The list is the empty one created with the Runnable, because the assignment
+                    // above never completed.
                     msg.obj = fileFolderList;
-                    msg.what = 1;
+                    msg.what = UiConstant.REFRESH_FILELIST_UI_VIEW;
                     LogUtil.e(TAG, "[getAllFileList]e:" + e.getStatusCode());
                 }
                 handler.sendMessage(msg);
@@ -1697,9 +1700,10 @@ public class AllFileFragment extends BaseFragment {
 
     /**
      * Replaces the whole visible list with fileFolderList, which becomes the currentRsource that
-     * case 2 later edits. A null or empty list shows the empty-folder image instead; it is kept in
-     * emptyImg so case 2 can remove it. The method also ends any pull-to-refresh, sets whether
-     * back is clickable, and hides the loading curtain and news banner.
+     * case SUCCESS_ON_FILE_FOLDER_INFO_CHANGED later edits. A null or empty list shows the
+     * empty-folder image instead; it is kept in emptyImg so case
+     * SUCCESS_ON_FILE_FOLDER_INFO_CHANGED can remove it. The method also ends any pull-to-refresh,
+     * sets whether back is clickable, and hides the loading curtain and news banner.
      */
     @SuppressLint("ResourceAsColor")
     private synchronized void showMsgData(List<FileFolderInfo> fileFolderList) {
@@ -1745,8 +1749,8 @@ public class AllFileFragment extends BaseFragment {
     }
 
     /**
-     * A null or empty name does nothing. Results are posted as -3; any exception is only logged
-     * and the list stays as it is.
+     * A null or empty name does nothing. Results are posted as DISPLAY_FILELIST_UI_VIEW; any
+     * exception is only logged and the list stays as it is.
      */
     public void search(final String name) {
 
@@ -1761,7 +1765,7 @@ public class AllFileFragment extends BaseFragment {
                             List<FileFolderInfo> allFileList = shareDriveService.searchInDB(
                                     ShareDriveApplication.getInstance().getWnerID(), name,activity);
                             Log.d("list01", "size:" + allFileList.size());
-                            msg.what = -3;
+                            msg.what = UiConstant.DISPLAY_FILELIST_UI_VIEW;
                             msg.obj = allFileList;
                             handler.sendMessage(msg);
                         }
@@ -1898,8 +1902,8 @@ public class AllFileFragment extends BaseFragment {
 
     public void moveConfirm() {
         // Runs on a worker thread; the outcome comes back through the handlers given to
-        // fileFolderActions in initData. moveInfo must have been set by case 12, otherwise nothing
-        // happens.
+        // fileFolderActions in initData. moveInfo must have been set by case MOVE_FILE_FOLDER_ITEM,
+        // otherwise nothing happens.
         new Thread(new Runnable() {
             public void run() {
                 // Both ids default to "0", the root. A missing parent on the item, or a missing
