@@ -131,7 +131,7 @@ public class ActionSearchShareFriendsActivity extends Activity implements
 					if (s.length() > 0) {
 						WifiController wifi = new WifiController(getContext());
 						int struts = wifi.getNetWord();
-						// A network state of 0 counts as offline. Message 10000 makes the handler
+						// A network state of 0 counts as offline. Message NETWORK_EXCEPTION makes the handler
 						// hide the spinner, restore the search icon and show the no-network toast.
 						if (struts == 0) {
 							resultHandler

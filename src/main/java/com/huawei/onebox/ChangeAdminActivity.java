@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Lists team members other than the current admin. Confirming a member sends a role update and
- * finishes with result 5015.
+ * finishes with result TEAMSPACE_UPDATE_MEMBERSHIP.
  */
 public class ChangeAdminActivity extends Activity {
 
@@ -49,7 +49,8 @@ public class ChangeAdminActivity extends Activity {
 		// The "data" extra must be a TeamSpaceInfo; getMembersList uses it right away.
 		teamSpaceInfo = (TeamSpaceInfo) getIntent().getSerializableExtra("data");
 		action = new TeamSpaceAction();
-		// The 5004 case uses adapter, which initView creates only after this request is issued.
+		// The TEAMSPACE_GET_USER_MESSAGE case uses adapter, which initView creates only after this
+		// request is issued.
 		getMembersList();
 		initView();
 	}
@@ -104,7 +105,7 @@ public class ChangeAdminActivity extends Activity {
 						request.setTeamRole("admin");
 						request.setRole("auther");
 						
-						// The handler receives the server result; 5015 closes this screen.
+						// The handler receives the server result; TEAMSPACE_UPDATE_MEMBERSHIP closes this screen.
 						action.updateTeamSpaceMemberMessageFromServer(ChangeAdminActivity.this, request, handler, 0, null);
 						dialog.dismiss();
 					}

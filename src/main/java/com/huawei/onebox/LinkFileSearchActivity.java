@@ -117,8 +117,8 @@ public class LinkFileSearchActivity extends Activity implements OnClickListener,
         {
             switch (msg.what)
             {
-                // 10000 is the code this class posts to itself when getNetWord() returns 0. It is
-                // handled here with a toast and not passed on.
+                // NETWORK_EXCEPTION is the code this class posts to itself when getNetWord()
+                // returns 0. It is handled here with a toast and not passed on.
                 case MessageCode.NETWORK_EXCEPTION:
                     Toast.makeText(LinkFileSearchActivity.this,
                             LinkFileSearchActivity.this.getResources().getString(R.string.allfile_notwork_obstructed),

@@ -165,13 +165,13 @@ public class LoginWaitActivity extends BaseActivity{
 				}	
 			}).start();
 		} else  {
-			// A share that waited for this login goes back to the share screen, as in case 10003.
+			// A share that waited for this login goes back to the share screen, as in case ASYN_UI_MESSAGE.
 			if (Constant.getShareWithoutLogin(LoginWaitActivity.this)) {
 				handler.sendEmptyMessage(MessageCode.ASYN_UI_MESSAGE);
 				return;
 			}
 			// SDK setup and the proxy exception list apply only outside VPN mode. The same two
-			// steps appear in handler case 10003 and must stay in step.
+			// steps appear in handler case ASYN_UI_MESSAGE and must stay in step.
 			if (!HttpClientFactory.isUseVpn()) {
 				AnyOfficeAction.initSDK();
                 //添加免代理白名单

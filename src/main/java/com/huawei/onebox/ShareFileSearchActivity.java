@@ -509,8 +509,9 @@ public class ShareFileSearchActivity extends Activity implements View.OnClickLis
         @Override
         protected void onPostExecute(Integer result) {
             try {
-                // Code 1 posts arg1 10001 and code 2 posts arg1 10002 to exceptionHandler. Either
-                // way, the result list is rebuilt below from whatever adUserList holds.
+                // Code 1 posts arg1 RESULT_IS_EMPTY and code 2 posts arg1 SERVER_REQUEST_FAIL to
+                // exceptionHandler. Either way, the result list is rebuilt below from whatever
+                // adUserList holds.
                 if (result == 0) {
                     progressBar.setVisibility(View.GONE);
                     searchButton.setVisibility(View.VISIBLE);

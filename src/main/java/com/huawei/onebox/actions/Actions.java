@@ -170,9 +170,9 @@ public class Actions extends ContextWrapper
             String pwd, Handler ihl) throws ClientException
     {
         
-        // Same flow as loginIn, plus progress messages on ihl: 1004 after login, 1024 after the
-        // UAM address is set, 1025 after the UFM address is set. A null ihl only suppresses the
-        // messages.
+        // Same flow as loginIn, plus progress messages on ihl: SENDFROMLOGIN after login,
+        // SEND_FROM_GET_UAM_ADDRESS after the UAM address is set, SEND_FROM_GET_UFM_ADDRESS after
+        // the UFM address is set. A null ihl only suppresses the messages.
         LogUtil.i(TAG, "start loginIn:");
         if (ceservice != null)
         {
@@ -194,7 +194,7 @@ public class Actions extends ContextWrapper
                     {
                         LogUtil.i(TAG,
                                 "loginIn success ihl has value to SENDFROMLOGIN");
-                        // 1004 is sent before the UAM/UFM lookups, so a receiver cannot assume
+                        // SENDFROMLOGIN is sent before the UAM/UFM lookups, so a receiver cannot assume
                         // those addresses are ready yet.
                         ihl.sendEmptyMessage(ClientConfig.SENDFROMLOGIN);
                     }

@@ -66,7 +66,7 @@ public class AuthorizationAction extends Actions {
             return;
         }
         // An expired token triggers a re-login with the stored credentials. A failure is reported
-        // on ehandler with code 1004 and skips the success message.
+        // on ehandler with code SENDFROMLOGIN and skips the success message.
         if (PublicTools.isAuthiorzationGotoTimeout(getContext())) {
             try {
                 loginInV2(service, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), ahandler);

@@ -168,7 +168,7 @@ public class BaseAction {
 		public final void run() {
 			if (!ShareDriveApplication.getInstance().getWifiController().getNetworkState()) {
 				if (msgHandler != null) {
-					// No network is reported as what 10000, and the task is not run.
+					// No network is reported as what NETWORK_EXCEPTION, and the task is not run.
 					onNetworkUnAvailable(context, msgHandler);
 				} else {
 					LogUtil.e(TAG, "network unavalible and handler is null!");

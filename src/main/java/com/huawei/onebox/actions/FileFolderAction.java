@@ -68,7 +68,7 @@ public class FileFolderAction extends Actions {
         FileFolderInfo renamedFile = null;
         // When offline, nothing is sent to either handler and null is returned.
         if (ShareDriveApplication.getInstance().getWifiController().getNetworkState()) {
-            // A login failure is reported with code 1004 and the rename is not attempted.
+            // A login failure is reported with code SENDFROMLOGIN and the rename is not attempted.
             if (PublicTools.isAuthiorzationGotoTimeout(getContext())) {
                 try {
                     LogUtil.i(TAG, "start loginInV2[Actions]");
@@ -145,7 +145,8 @@ public class FileFolderAction extends Actions {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("FileFolderInfo", folder);
                 map.put("view", view);
-                // Folder rename failures use 1011, not the 1005 used for files.
+                // Folder rename failures use SENDFROMRENAMEFOLDER, not the SENDFROMRENAMEFILE used
+                // for files.
                 handleException(ce, ClientConfig.SENDFROMRENAMEFOLDER, map);
             }
         }
@@ -186,8 +187,8 @@ public class FileFolderAction extends Actions {
     }
     /**
      * There is no login refresh and no success message; the result arrives through the
-     * AsyncTaskHandler. Only a synchronous failure of the call is reported, with code 1002 and no
-     * object.
+     * AsyncTaskHandler. Only a synchronous failure of the call is reported, with code
+     * SENDFROMDELETEFILE and no object.
      */
     public void deleteFileAsync(ICloudDriveService service, FileFolderInfo file, AsyncTaskHandler handler, View view) {
         LogUtil.i(TAG, "deleteAllFile[Actions]");
@@ -224,7 +225,7 @@ public class FileFolderAction extends Actions {
                 ce.printStackTrace();
                 LogUtil.e(TAG, "e_deleteAllFolder[Actions]:" + ce.getStatusCode());
 
-                // Folder delete failures use 1009 and carry no object.
+                // Folder delete failures use SENDFROMDELETEFOLDER and carry no object.
                 handleException(ce, ClientConfig.SENDFROMDELETEFOLDER, null);
             }
         }
@@ -265,7 +266,7 @@ public class FileFolderAction extends Actions {
                 operationSuccessHandler.sendEmptyMessage(13);
             } catch (ClientException ce) {
                 ce.printStackTrace();
-                // Move failures are reported with 1003.
+                // Move failures are reported with SENDFROMMOVEFILE.
                 handleException(ce, ClientConfig.SENDFROMMOVEFILE, null);
                 LogUtil.e(TAG, "removeFile statusCode:" + ce.getStatusCode());
             }
@@ -273,7 +274,7 @@ public class FileFolderAction extends Actions {
         return filePath;
     }
     /**
-     * Same flow as removeFile, with failure code 1010.
+     * Same flow as removeFile, with failure code SENDFROMMOVEFOLDER.
      */
     public FolderResponse removeFolder(ICloudDriveService service, FileFolderInfo folder, FileFolderInfo targetFolder) {
         LogUtil.i(TAG, "removeFolder[Actions]");
@@ -335,7 +336,7 @@ public class FileFolderAction extends Actions {
                 if(ce.getStatusCode() == 404 && "NoSuchLink".equals(ce.getCode())){
                     // createLink repeats the network and login checks and sends its own message
                     // 27, and its result becomes this method's return value. Any other failure is
-                    // reported as 1021.
+                    // reported as SENDFROMGETLINK.
                     info = createLink(service, fileInformation, view);
                 }else{
                     ce.printStackTrace();
@@ -347,8 +348,8 @@ public class FileFolderAction extends Actions {
     }
     
     /**
-     * Success goes out as what 1022 with a map of "LinkInfo" and "view" as obj. A failure also
-     * uses 1022, but as arg1 on the exception handler.
+     * Success goes out as what SENDFROMSHARELINK with a map of "LinkInfo" and "view" as obj. A
+     * failure also uses SENDFROMSHARELINK, but as arg1 on the exception handler.
      */
     public LinkInfoV2 updateLink(ICloudDriveService service, FileFolderInfo fileInformation, LinkCreateRequestV2 linkRequest, View view) {
         LogUtil.i(TAG, "setLink[Actions]");
@@ -406,8 +407,8 @@ public class FileFolderAction extends Actions {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("FileFolderInfo", fileInformation);
                 bundle.putSerializable("LinkInfo", info);
-                // isComplexLinkCode runs inside the try, so a failure there is reported as 1021
-                // even after the link was created, and info is still returned.
+                // isComplexLinkCode runs inside the try, so a failure there is reported as
+                // SENDFROMGETLINK even after the link was created, and info is still returned.
                 bundle.putSerializable("LinkConfigInfo", service.isComplexLinkCode(ShareDriveApplication.getInstance().getAuthorization()));
                 Message msg = new Message();
                 msg.what = 27;
@@ -498,9 +499,10 @@ public class FileFolderAction extends Actions {
         return folder;
     }
     /**
-     * Login and the 1012 message run on a new thread, and the message is delivered on the success
-     * handler's own looper. 1012 carries obj back whether or not a login was needed, and a failed
-     * login sends 1004 instead. When offline, no thread is started.
+     * Login and the SENDFROMUPLOADFILE message run on a new thread, and the message is delivered on
+     * the success handler's own looper. SENDFROMUPLOADFILE carries obj back whether or not a login
+     * was needed, and a failed login sends SENDFROMLOGIN instead. When offline, no thread is
+     * started.
      */
     public void uploadFileOrinitLogin(final ICloudDriveService cds, final Object obj) {
         LogUtil.i(TAG, "uploadFileOrinitLogin[Actions]");
@@ -533,9 +535,9 @@ public class FileFolderAction extends Actions {
     }
     
     /**
-     * Unlike the other operations, the network check runs on the worker thread and being offline
-     * is reported, as 1008 with what -404. The list is delivered with what = dir, so the caller
-     * picks the message id.
+     * Unlike the other operations, the network check runs on the worker thread and being offline is
+     * reported, as SENDFROMGETRESOURCE with what -404. The list is delivered with what = dir, so
+     * the caller picks the message id.
      */
     public void getAllFileListFromServer(final String folderid, final String parentId, final ICloudDriveService service, final int dir) {
         LogUtil.i(TAG, "getAllFileListFromServer[Actions]");
@@ -548,7 +550,8 @@ public class FileFolderAction extends Actions {
                             loginInV2(service, PublicTools.getClientUserName(getContext()), PublicTools.getClientUserPassFail(getContext()), operationSuccessHandler);
                         } catch (ClientException ce) {
                             ce.printStackTrace();
-                            // A login failure here is reported as 1008, not 1004.
+                            // A login failure here is reported as SENDFROMGETRESOURCE, not
+                            // SENDFROMLOGIN.
                             handleException(ce, ClientConfig.SENDFROMGETRESOURCE, null);
                             return;
                         }

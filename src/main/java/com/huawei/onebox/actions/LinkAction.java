@@ -81,7 +81,7 @@ public class LinkAction extends Actions {
         } catch (UnsupportedEncodingException e) {
         	LogUtil.e(TAG,e.getMessage());
             Message uiMsg = new Message();
-            // An encoding failure is reported with the fixed code 10032.
+            // An encoding failure is reported with the fixed code LINK_MAIL_FAIL.
             uiMsg.what = MessageCode.LINK_MAIL_FAIL;
             exceptionHandler.sendMessage(uiMsg);
 		}

@@ -34,8 +34,9 @@ public class SettingAction extends BaseAction {
     private static final String TAG = SettingAction.class.getName();
 
 	/**
-	 * Checks for an update by package name and current version name. what 10010 is always sent,
-	 * and obj is null when no AppInfo comes back. The message is sent before the result is logged.
+	 * Checks for an update by package name and current version name. what VERSION_INFO_SUCCESS is
+	 * always sent, and obj is null when no AppInfo comes back. The message is sent before the result
+	 * is logged.
 	 */
 	public void getVersionInfo(final Context context,
 			final Handler messageHandler) {
@@ -171,7 +172,7 @@ public class SettingAction extends BaseAction {
 	 * 读取本地空间状态
 	 */
 	private void readLocalSpace(Context context, Handler msgHandler) {
-		// Sends what 10013 with a two-element String array: the formatted cloud drive data size
+		// Sends what LOAD_CACHE_SUCCESS with a two-element String array: the formatted cloud drive data size
 		// plus the RMS document size, then the formatted cache path usage. If anything fails while
 		// reading the first value, it is reported as 0. The second value has no such guard.
 		iFileManager mdmTools;

@@ -77,8 +77,8 @@ public class ShareActions extends Actions {
                             PublicTools.getClientUserPassFail(getContext()), ahandler);
                 } catch (ClientException e) {
                     e.printStackTrace();
-                    // A failed re-login is reported with type 1004 and ends the call before the
-                    // listing is requested.
+                    // A failed re-login is reported with type SENDFROMLOGIN and ends the call
+                    // before the listing is requested.
                     handleException(ehandler, e, ClientConfig.SENDFROMLOGIN,
                             null);
                     return;
@@ -101,7 +101,7 @@ public class ShareActions extends Actions {
             }
         } else {
             // With no network handleException gets a null exception, so ehandler sees what -404
-            // and arg1 1015.
+            // and arg1 SENDFROMGETSHARERESOURCE.
             handleException(ehandler, null, ClientConfig.SENDFROMGETSHARERESOURCE, null);
         }
     }

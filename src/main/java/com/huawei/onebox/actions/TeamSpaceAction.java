@@ -48,8 +48,9 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // Posts 5001 with the created TeamSpaceInfo. Update and delete reuse 5001, so the
-                // handler cannot tell the three apart by code alone.
+                // Posts TEAMSPACE_SUCCESS_AND_REFRESH with the created TeamSpaceInfo. Update and
+                // delete reuse TEAMSPACE_SUCCESS_AND_REFRESH, so the handler cannot tell the three
+                // apart by code alone.
                 TeamSpaceInfo teamspace = ServiceFactory.instance(context).getTeamSpaceService()
                         .createTeamSpaceFromServer(context, request);
                 // The Message is created here rather than obtained from the handler. sendMessage
@@ -80,8 +81,8 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // Uses the same 5001 code as create. obj is the TeamSpaceInfo returned by the
-                // update.
+                // Uses the same TEAMSPACE_SUCCESS_AND_REFRESH code as create. obj is the
+                // TeamSpaceInfo returned by the update.
                 TeamSpaceInfo teamSpaceInfo = ServiceFactory.instance(context).getTeamSpaceService()
                         .updateTeamSpaceFromServer(context, request);
                 Message resourceMsg = new Message();
@@ -112,8 +113,8 @@ public class TeamSpaceAction extends BaseAction {
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
                 ServiceFactory.instance(context).getTeamSpaceService()
                         .deleteTeamSpaceFromServer(context, request);
-                // 5001 is sent here with no obj, unlike create and update, so a 5001 handler must
-                // accept a null obj.
+                // TEAMSPACE_SUCCESS_AND_REFRESH is sent here with no obj, unlike create and update,
+                // so a TEAMSPACE_SUCCESS_AND_REFRESH handler must accept a null obj.
                 Message resourceMsg = new Message();
                 resourceMsg.what = MessageCode.TEAMSPACE_SUCCESS_AND_REFRESH;
                 messageHandler.sendMessage(resourceMsg);
@@ -151,8 +152,8 @@ public class TeamSpaceAction extends BaseAction {
             }
 
             // When offline, the cached team spaces from the local database are posted under the
-            // same 5000 code. They form one page whose total equals the cached count, so the
-            // handler gets the same shape as a server result.
+            // same TEAMSPACE_LIST_COMPLETE code. They form one page whose total equals the cached
+            // count, so the handler gets the same shape as a server result.
             @Override
             protected void onNetworkUnAvailable(Context context, Handler msgHandler) {
                 super.onNetworkUnAvailable(context, msgHandler);
@@ -228,8 +229,8 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // This also posts under code 5000, but obj is a plain List, not the PagedList the
-                // server list methods send.
+                // This also posts under code TEAMSPACE_LIST_COMPLETE, but obj is a plain List, not
+                // the PagedList the server list methods send.
                 List<TeamSpaceInfo> teamSpaceList = ServiceFactory.instance(context)
                         .getTeamSpaceService().getTeamSpaceListFromLocal(context);
                 Message resourceMsg = new Message();
@@ -257,7 +258,8 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // Posts 5013 with the TeamSpaceMemberInfo returned for the added member.
+                // Posts ADDTEAMSPACEMEMBERSHIP with the TeamSpaceMemberInfo returned for the added
+                // member.
                 TeamSpaceMemberInfo info = ServiceFactory.instance(context)
                         .getTeamSpaceService(). 
                 		addTeamSpaceMembership(context, request);
@@ -285,8 +287,8 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // 5004 is shared with getTeamSpaceMemberListFromServer, whose obj is a List, so
-                // the handler has to check the obj type.
+                // TEAMSPACE_GET_USER_MESSAGE is shared with getTeamSpaceMemberListFromServer, whose
+                // obj is a List, so the handler has to check the obj type.
                 TeamSpaceMemberInfo teamSpaceMemberInfo = ServiceFactory.instance(context)
                         .getTeamSpaceMemberService()
                         .getTeamSpaceMemberMessageFromServer(context, request);
@@ -316,7 +318,8 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // Posts 5015 with the member info as returned by the server after the update.
+                // Posts TEAMSPACE_UPDATE_MEMBERSHIP with the member info as returned by the server
+                // after the update.
                 TeamSpaceMemberInfo info = ServiceFactory.instance(context)
                         .getTeamSpaceMemberService()
                         .updateTeamSpaceMemberMessageFromServer(context, request);
@@ -344,8 +347,8 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // obj is a List of members under code 5004, the same code the single-member lookup
-                // uses with a TeamSpaceMemberInfo.
+                // obj is a List of members under code TEAMSPACE_GET_USER_MESSAGE, the same code the
+                // single-member lookup uses with a TeamSpaceMemberInfo.
                 List<TeamSpaceMemberInfo> list = ServiceFactory.instance(context)
                         .getTeamSpaceMemberService()
                         .getTeamSpaceMemberListFromServer(context, request);
@@ -373,8 +376,8 @@ public class TeamSpaceAction extends BaseAction {
 
             @Override
             protected void doTask(Context context, Handler msgHandler) throws ClientException {
-                // The caller's userId is posted with 5014, not anything from the response, to
-                // identify which member was removed.
+                // The caller's userId is posted with TEAMSPACE_DELETE_MEMBER, not anything from the
+                // response, to identify which member was removed.
                 ServiceFactory.instance(context).getTeamSpaceMemberService()
                         .deleteTeamSpaceMemberFromServer(context, request);
                 Message resourceMsg = new Message();

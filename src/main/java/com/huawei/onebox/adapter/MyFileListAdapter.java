@@ -813,7 +813,8 @@ public class MyFileListAdapter extends BaseAdapter {
                                     cloudDriveService, viewHolder.fileInformation, conView,
                                     exceptionHandler);
                             // Only an item that still exists is renamed. The result goes through
-                            // exceptionHandler as 10030, which forwards it as 15.
+                            // exceptionHandler as FILE_FOLDER_RENAME_EXIST, which forwards it as
+                            // RENAME_FILEFOLDER_ITEM.
                             if (isExist) {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("rename", viewHolder.fileInformation);
@@ -854,7 +855,8 @@ public class MyFileListAdapter extends BaseAdapter {
                                     cloudDriveService, viewHolder.fileInformation, conView,
                                     exceptionHandler);
                             // Only an item that still exists is moved. Its info goes through
-                            // exceptionHandler as 10031, which forwards it as 12.
+                            // exceptionHandler as FILE_FOLDER_MOVE_EXIST, which forwards it as
+                            // MOVE_FILE_FOLDER_ITEM.
                             if (isExist) {
                                 Message msg = new Message();
                                 msg.what = MessageCode.FILE_FOLDER_MOVE_EXIST;

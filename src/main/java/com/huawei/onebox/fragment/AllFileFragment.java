@@ -1921,9 +1921,9 @@ public class AllFileFragment extends BaseFragment {
                     }
                     LogUtil.d(TAG, "{(move):[oldParentId: " + oldParentId + ""
                             + ",newParenId: " + moveCurrentParenId + "]}");
-                    // Moving into the folder the item is already in is refused here. Message 1023
-                    // makes exceptionHandlers show the target-unchanged toast and clear the
-                    // loading curtain that onActivityResult put up.
+                    // Moving into the folder the item is already in is refused here. Message
+                    // FILEPATH_NOT_CHANGE makes exceptionHandlers show the target-unchanged toast
+                    // and clear the loading curtain that onActivityResult put up.
                     if (null != oldParentId && null != moveCurrentParenId
                             && moveCurrentParenId.equals(oldParentId)) {
                         exceptionHandlers.sendEmptyMessage(ClientConfig.FILEPATH_NOT_CHANGE);

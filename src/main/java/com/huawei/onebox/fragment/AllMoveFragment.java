@@ -281,7 +281,7 @@ public class AllMoveFragment extends BaseFragment {
                 payload.setOwnerID(ShareDriveApplication.getInstance().getWnerID());
                 MoveAction action = new MoveAction(activity);
                 // checkHandler is passed in so the call can report errors there. When the response
-                // is null, no message 10020 is sent and the activity stays open.
+                // is null, no message GET_FILE_LIST is sent and the activity stays open.
                 FolderListResponseV2 response = action.getFileList(shareDriveService, payload, checkHandler);
                 if (response != null) {
                     Message message = new Message();

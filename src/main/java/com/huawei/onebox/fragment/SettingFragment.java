@@ -186,8 +186,8 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void initHandler() {
-        // 10010 carries a ClientInfoResponseV2 that is passed on for upgrade. Every message,
-        // handled or not, also goes to the base handler.
+        // VERSION_INFO_SUCCESS carries a ClientInfoResponseV2 that is passed on for upgrade. Every
+        // message, handled or not, also goes to the base handler.
         upgradeHandler = new ClientExceptionRelateHandler() {
             @Override
             public void handleMessage(Message msg) {

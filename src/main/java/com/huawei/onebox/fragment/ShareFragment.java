@@ -781,8 +781,9 @@ public class ShareFragment extends BaseFragment {
 
                         // refresh the interface
                         switch (codeDir) {
-                            // 1014 reloads the root list. 1015 reloads the parent of the current
-                            // folder, and a null or "0" parent means that parent is the root.
+                            // SENDFROMGETSHAREBASERESOURCE reloads the root list.
+                            // SENDFROMGETSHARERESOURCE reloads the parent of the current folder,
+                            // and a null or "0" parent means that parent is the root.
                             case ClientConfig.SENDFROMGETSHAREBASERESOURCE:
                                 actions.getBaseShareResourceFromServer(shareDriveService, handlers, handler, 1);
                                 break;

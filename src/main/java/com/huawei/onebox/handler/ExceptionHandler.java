@@ -46,7 +46,7 @@ public class ExceptionHandler extends Handler
             }
             case 401:
             {
-                // arg1 names the request that got the 401; only 1004 is treated differently.
+                // arg1 names the request that got the 401; only SENDFROMLOGIN is treated differently.
                 int messageFrom = msg.arg1;
                 String key = msg.getData().getString("code");
                 eventForUnAuthorized(messageFrom, key);
@@ -182,8 +182,8 @@ public class ExceptionHandler extends Handler
             }
             default:
             {
-                // Any request other than 1004 shows the device-disabled message regardless of the
-                // key.
+                // Any request other than SENDFROMLOGIN shows the device-disabled message regardless
+                // of the key.
                 exceptionMsg(R.string.device_disable);
                 break;
             }

@@ -29,7 +29,8 @@ public class ShareExceptionHandler extends ExceptionHandler
 
         ProgressBar progressbar = null;
         ImageView imageview = null;
-        // Cases 10000 and 10002 need these views to exist in the current activity's layout.
+        // Cases NETWORK_EXCEPTION and SERVER_REQUEST_FAIL need these views to exist in the current
+        // activity's layout.
         if (activity instanceof ManageMembersActivity)
         {
             progressbar = (ProgressBar) activity.findViewById(R.id.pb_search);
@@ -41,8 +42,8 @@ public class ShareExceptionHandler extends ExceptionHandler
             imageview = (ImageView) activity.findViewById(R.id.share_file_search_imageview);
         }
 
-        // arg1 holds a share-specific code, read separately from msg.what. Case 10001 leaves the
-        // progress bar and search button as they are.
+        // arg1 holds a share-specific code, read separately from msg.what. Case RESULT_IS_EMPTY
+        // leaves the progress bar and search button as they are.
         switch (msg.arg1)
         {
             case MessageCode.NETWORK_EXCEPTION:

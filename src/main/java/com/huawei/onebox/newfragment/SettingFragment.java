@@ -234,7 +234,7 @@ public class SettingFragment extends AbsFrameFragment {
 	};
 	
 	/**
-	 * Version info comes back as message 10010 to messageHandler.
+	 * Version info comes back as message VERSION_INFO_SUCCESS to messageHandler.
 	 */
 	private OnClickListener checkUpgradeListenser = new OnClickListener() {
 		
@@ -353,12 +353,12 @@ public class SettingFragment extends AbsFrameFragment {
 						clear_btn.setEnabled(true);
 					}
 					break;
-				// Message 10010 carries an AppInfo and hands it to the upgrade flow.
+				// Message VERSION_INFO_SUCCESS carries an AppInfo and hands it to the upgrade flow.
 				case MessageCode.VERSION_INFO_SUCCESS:
 					final AppInfo versionInfo = (AppInfo) msg.obj;
 					new SettingAction().upgradeCloudDriveVanke(getActivity(), versionInfo, true);
 					break;
-				// Message 10011 closes the logout progress dialog, closes all tracked activities
+				// Message LOGOUT_SUCCESS closes the logout progress dialog, closes all tracked activities
 				// and goes to the home screen.
 				case MessageCode.LOGOUT_SUCCESS:
 					myDialog.cancel();

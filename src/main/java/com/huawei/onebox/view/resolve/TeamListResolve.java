@@ -135,8 +135,8 @@ public class TeamListResolve extends
             }
             switch (msg.what) {
 
-                // 5000 carries a PagedList. The wait dialog is dismissed only after the page is
-                // applied.
+                // TEAMSPACE_LIST_COMPLETE carries a PagedList. The wait dialog is dismissed only
+                // after the page is applied.
                 case MessageCode.TEAMSPACE_LIST_COMPLETE:
                     handlerLoadList(msg);
                     if (waitDialog.isShowing()) {
@@ -144,7 +144,7 @@ public class TeamListResolve extends
                     }
                     break;
 
-                // 5012 is ignored and the wait dialog is left as it is.
+                // TEAMSPACE_OPEN_ROOT is ignored and the wait dialog is left as it is.
                 case MessageCode.TEAMSPACE_OPEN_ROOT:
                     break;
 
