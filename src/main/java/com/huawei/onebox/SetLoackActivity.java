@@ -62,7 +62,6 @@ public class SetLoackActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             if (password.length() >= 4) {
-                lpwv.resetPassWord(password);
                 if (state == FIRST_INPUT_PASSWORD) {
                     oldPassword = password;
                     password = null;
@@ -71,6 +70,7 @@ public class SetLoackActivity extends BaseActivity implements View.OnClickListen
                     showToast("success,please input again");
                 } else if (state == SECOND_INPUT_PASSWORD) {
                     if (oldPassword.equals(password)) {
+                        lpwv.resetPassWord(password);
                         showToast("set success,please remember password");
 
                         lpwv.clearPassword();

@@ -698,10 +698,10 @@ public class ShareDriveApplication extends Application {
     }
 
 	public User getCurrentUser() {
-		// Reads the wnerID field directly, not getWnerID(). A user is looked up only once an owner
-		// ID is already held in memory; otherwise this returns null. The cached user is not
-		// reloaded when the owner ID changes later.
-		if ( currentUser == null && StringUtil.isNotBlank(wnerID)){
+		// getWnerID() falls back to the stored owner ID, so a user is found after a restart too;
+		// with no owner ID this returns null. The cached user is not reloaded when the owner ID
+		// changes later.
+		if ( currentUser == null && StringUtil.isNotBlank(getWnerID())){
 			currentUser = DAOFactory.instance(this).getUserDao().getUser(wnerID);
 		}
 		return currentUser;

@@ -409,6 +409,21 @@ public class MyFilesTest extends AppTestBase {
     }
 
     @Test
+    public void keepAFolderOfMoreThanOnePageOffline() throws Exception {
+        open();
+        String dir = folder(here, "big");
+        for (int i = 0; i < 1000; i++) {
+            folder(dir, "sub" + i);
+        }
+        // folders are listed first, so the file comes on the second page of 1000
+        String last = file(dir, "last.txt", "end".getBytes(StandardCharsets.UTF_8));
+        refresh();
+        rowMenu("big", R.id.adapter_view_item_window_more_download_execute);
+        confirmMobileDataIfAsked();
+        waitUntil("the file of the second page on disk", () -> downloaded(last, "last.txt").length() == 3);
+    }
+
+    @Test
     public void imageRowsShowTheirThumbnail() throws Exception {
         open();
         file(here, "pic.png", png(40, 30));

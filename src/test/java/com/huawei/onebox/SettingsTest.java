@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -173,7 +176,14 @@ public class SettingsTest extends AppTestBase {
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue(welcome.getBooleanExtra("isWelcomeButton", false));
-        launch(welcome);
+        // made again on its last page, as on a turn of the device, the intro keeps that page's flag
+        ActivityController<WelcomeActivity> intro = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+        ((ViewPager) intro.get().findViewById(R.id.welcome_viewpage)).setCurrentItem(2, false);
+        idle();
+        intro.recreate();
+        intro.get().findViewById(R.id.welcome_page_button_c).performClick();
+        assertEquals(LoginWaitActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -255,6 +265,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("input error,please input again!", ShadowToast.getTextOfLatestToast());
         assertFalse(set.isFinishing());
         assertFalse(settings().getBoolean("autoSafetyLock", false));
+        assertEquals("", settings().getString(ClientConfig.LOACKPASSWORE, ""));
     }
 
     @Test

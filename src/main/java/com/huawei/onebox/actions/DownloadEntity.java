@@ -120,15 +120,23 @@ public class DownloadEntity {
         olist.add(new Order("modifiedAt","DESC"));
         FolderListRequestV2 request = new FolderListRequestV2();
         request.setFolderID(id);
-        // Single page only: at most 1000 children, newest modification first; children past that
-        // limit are absent from the lists compared afterwards.
+        // Pages of 1000 children, newest modification first; the later pages are joined to the
+        // first, so the lists compared afterwards hold every child.
         request.setLimit(1000);
         request.setOffset(0);
         request.setOwnerID(ownerId);
         request.setOrder(olist);
         
-        return FolderClientV2.getInstance().getFolderInfoList(request,
+        FolderListResponseV2 response = FolderClientV2.getInstance().getFolderInfoList(request,
                 ShareDriveApplication.getInstance().getAuthorization());
+        for (int offset = 1000; offset < response.getTotalCount(); offset += 1000) {
+            request.setOffset(offset);
+            FolderListResponseV2 page = FolderClientV2.getInstance().getFolderInfoList(request,
+                    ShareDriveApplication.getInstance().getAuthorization());
+            response.getFolders().addAll(page.getFolders());
+            response.getFiles().addAll(page.getFiles());
+        }
+        return response;
     }
     
     // 处理文件夹自己

@@ -170,13 +170,14 @@ public class FileBrowserDocumentAdapter extends BaseAdapter {
 
     }
     /**
-     * Only the map is emptied; selectedFiles keeps its paths. The next getView refills the map
-     * with every file unchecked.
+     * The map and selectedFiles are emptied. The next getView refills the map with every file
+     * unchecked.
      */
     public void clearCacheState() {
         if(checkBoxState != null) {
             checkBoxState.clear();
         }
+        selectedFiles.clear();
 
     }
 

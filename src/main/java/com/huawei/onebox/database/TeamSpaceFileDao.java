@@ -355,14 +355,14 @@ public class TeamSpaceFileDao extends BaseDao implements ITeamSpaceFileDao {
         c1.setOrder(direction);
         Collections.sort(chineseList, c1);
         fileInfoList = new ArrayList<FileInfo>();
-        // The two groups are sorted separately and then joined. Under DESC the ASCII-range group
-        // comes first; any other order puts the non-ASCII group first.
+        // The two groups are sorted separately and then joined. Under DESC the non-ASCII group
+        // comes first; any other order puts the ASCII-range group first.
         if("DESC".equals(order)){
+            fileInfoList.addAll(chineseList);
             fileInfoList.addAll(englishList);
-            fileInfoList.addAll(chineseList);
         }else{
-            fileInfoList.addAll(chineseList);
-            fileInfoList.addAll(englishList); 
+            fileInfoList.addAll(englishList);
+            fileInfoList.addAll(chineseList); 
         }
         int from = Math.min(count, fileInfoList.size());
         int to = Math.min(count + size, fileInfoList.size());

@@ -480,15 +480,15 @@ public class TeamSpaceFolderDao extends BaseDao implements ITeamSpaceFolderDao{
             Collections.sort(fileInfoList3, cmp);
 
             fileInfoList = new ArrayList<FolderInfo>();
-            // The group order follows the direction. Ascending puts the above-128 group first,
-            // then the rest. Descending puts the rest first, then the above-128 group, so the
+            // The group order follows the direction. Ascending puts the rest first, then the
+            // above-128 group. Descending puts the above-128 group first, then the rest, so the
             // whole list reverses as one.
             if ("DESC".equals(way)) {
-                fileInfoList.addAll(fileInfoList2);
                 fileInfoList.addAll(fileInfoList3);
+                fileInfoList.addAll(fileInfoList2);
             } else {
-                fileInfoList.addAll(fileInfoList3);
                 fileInfoList.addAll(fileInfoList2);
+                fileInfoList.addAll(fileInfoList3);
             }
             int from = Math.min(currpageCount, fileInfoList.size());
             int to = Math.min(currpageCount + pageCount, fileInfoList.size());

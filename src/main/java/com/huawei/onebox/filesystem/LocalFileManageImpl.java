@@ -340,6 +340,8 @@ public class LocalFileManageImpl implements iFileManager {
 			FileUtil.transferAll(fic, foc);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A copy that broke off is removed, so the caller finds no copy rather than part of one.
+			new SvnFile(decrypedFile).delete();
 		} finally {
 			try {
 				if (inputStream != null) {

@@ -20,8 +20,9 @@ import com.huawei.onebox.R;
 import com.huawei.onebox.util.PublicTools;
 
 /**
- * The only constructor takes the button flag, so the lint check that fragments need a no-argument
- * constructor is suppressed.
+ * The button flag is kept in the arguments, so a page that the framework makes again through the
+ * no-argument constructor keeps it. Lint's check against a constructor with arguments is
+ * suppressed.
  */
 @SuppressLint("ValidFragment")
 public class WelcomePagec extends Fragment implements OnClickListener
@@ -38,9 +39,16 @@ public class WelcomePagec extends Fragment implements OnClickListener
 
     private LayoutInflater layoutInflater;
 
+    public WelcomePagec()
+    {
+    }
+
     public WelcomePagec(boolean isButton)
     {
         this.isWelcomeButton = isButton;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isWelcomeButton", isButton);
+        setArguments(arguments);
     }
 
     @Override
@@ -48,6 +56,7 @@ public class WelcomePagec extends Fragment implements OnClickListener
             Bundle savedInstanceState)
     {
         layoutInflater = inflater;
+        isWelcomeButton = getArguments().getBoolean("isWelcomeButton");
 
         initialize();
         return pageLayout;

@@ -93,7 +93,7 @@ public class LocalShareFolderService extends AbstractLocalService implements ILo
 
     @Override
     public void updateLocalPath(String folderId, String localPath, String ownerBy) {
-        DAOFactory.instance(getContext()).getShareFolderDao().getFolderById(folderId, ownerBy);
+        DAOFactory.instance(getContext()).getShareFolderDao().updateLocalPath(folderId, localPath, ownerBy);
     }
 
     /**

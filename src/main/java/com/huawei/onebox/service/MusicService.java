@@ -134,7 +134,7 @@ public class MusicService extends AbstractBaseService implements IMusicService {
                             e.printStackTrace();
                         }
                     }
-                    synchronized (notificationThread) {
+                    synchronized (this) {
                         try {
                             wait();
                         } catch (InterruptedException e) {

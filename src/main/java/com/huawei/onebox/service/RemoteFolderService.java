@@ -132,12 +132,12 @@ public class RemoteFolderService extends AbstractBaseService implements IRemoteF
     @Override
     public FolderResponse renameFolder(FileFolderInfo fileInformation, String name)
             throws ClientException {
-            // The authorization is read here, before smartAuthorization() runs.
+            // The authorization is read after smartAuthorization() has renewed it.
+            shareDriveApplication.smartAuthorization();
             FolderBaseRequest request = new FolderBaseRequest();
             request.setAuthorization(ShareDriveApplication.getInstance().getAuthorization());
             request.setFolderID(fileInformation.getId());
             request.setOwnerID(fileInformation.getOwnerId());
-            shareDriveApplication.smartAuthorization();
             return FolderClientV2.getInstance().renameFolderInfo(request, name);
     }
 
@@ -163,11 +163,11 @@ public class RemoteFolderService extends AbstractBaseService implements IRemoteF
      */
     @Override
     public String deleteFolder(String ownerId, String folderId) throws ClientException {
+        shareDriveApplication.smartAuthorization();
         FolderBaseRequest fbr = new FolderBaseRequest();
         fbr.setAuthorization(getAuthCode());
         fbr.setFolderID(folderId);
         fbr.setOwnerID(ownerId);
-        shareDriveApplication.smartAuthorization();
         return FolderClientV2.getInstance().deleteFolder(fbr);
     }
 
@@ -176,11 +176,11 @@ public class RemoteFolderService extends AbstractBaseService implements IRemoteF
      */
     @Override
     public String deleteFolder(FileFolderInfo fileFolderInfo) throws ClientException {
+        shareDriveApplication.smartAuthorization();
         FolderBaseRequest fbr = new FolderBaseRequest();
         fbr.setAuthorization(ShareDriveApplication.getInstance().getAuthorization());
         fbr.setFolderID(fileFolderInfo.getId());
         fbr.setOwnerID(fileFolderInfo.getOwnerBy());
-        shareDriveApplication.smartAuthorization();
         return FolderClientV2.getInstance().deleteFolder(fbr);
     }
 

@@ -23,17 +23,17 @@ import java.util.List;
 
 /**
  * Wraps FolderClientV2 folder calls. Each method calls shareDriveApplication.smartAuthorization()
- * right before its SDK request.
+ * before its SDK request, and before it reads the authorization for it.
  */
 public class RemoteShareFolderService extends AbstractBaseService implements IRemoteShareFolderService {
 
     @Override
     public FolderResponse getFolderResponse(String ownerId,String folderId) throws ClientException {
+        shareDriveApplication.smartAuthorization();
         FolderBaseRequest request = new FolderBaseRequest();
         request.setFolderID(folderId);
         request.setAuthorization(getAuthCode());
         request.setOwnerID(ownerId);
-        shareDriveApplication.smartAuthorization();
         FolderResponse response = FolderClientV2.getInstance().getFolderInfo(request);
         return response;
     }
@@ -89,11 +89,11 @@ public class RemoteShareFolderService extends AbstractBaseService implements IRe
 
     @Override
     public String deleteFolder(String ownerId, String folderID) throws ClientException {
+        shareDriveApplication.smartAuthorization();
         FolderBaseRequest fbr = new FolderBaseRequest ();
         fbr.setAuthorization(getAuthCode());
         fbr.setFolderID(folderID);
         fbr.setOwnerID(ownerId);
-        shareDriveApplication.smartAuthorization();
         return FolderClientV2.getInstance().deleteFolder(fbr);
     }
 

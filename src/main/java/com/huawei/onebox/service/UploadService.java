@@ -34,11 +34,12 @@ import com.huawei.sharedrive.sdk.android.modelV2.response.FolderListResponseV2;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * IntentService whose onHandleIntent only binds CloudDriveService. The upload runs later through
- * callbacks: onServiceConnected checks the network, AsyloginVerification logs in, and a login
- * success message calls uploadData.
+ * IntentService whose onHandleIntent only binds CloudDriveService and waits for the connection,
+ * as onDestroy unbinds. The upload runs later through callbacks: onServiceConnected checks the
+ * network, AsyloginVerification logs in, and a login success message calls uploadData.
  */
 @SuppressLint("HandlerLeak")
 public class UploadService extends IntentService
@@ -72,6 +73,9 @@ public class UploadService extends IntentService
 
     // upload service object
     private ICloudDriveService shareDriveService;
+
+    // counted down once onServiceConnected has run
+    private final CountDownLatch connected = new CountDownLatch(1);
 
     // notification manager
     private NotificationManager mNotificationManager;
@@ -355,6 +359,7 @@ public class UploadService extends IntentService
     {
         public void onServiceConnected(ComponentName className, IBinder service)
         {
+            connected.countDown();
             shareDriveService = ((CloudDriveService.CenterShareDriveServiceServiceBinder)service)
                     .getService();
             
@@ -400,8 +405,8 @@ public class UploadService extends IntentService
 
     /**
      * Stores the extras in a field, so a later intent replaces them. A bind is only requested
-     * while shareDriveService is null. Once bound, the upload starts from onServiceConnected, not
-     * from here.
+     * while shareDriveService is null, and waited for. Once bound, the upload starts from
+     * onServiceConnected, not from here.
      */
     @Override
     protected void onHandleIntent(Intent intent)
@@ -418,6 +423,15 @@ public class UploadService extends IntentService
             {
                 LogUtil.i(LOG, "onHandleIntent serviceConnection has value start bind service...");
                 bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                // The service stops when this returns, and onDestroy unbinds.
+                try
+                {
+                    connected.await();
+                }
+                catch (InterruptedException e)
+                {
+                    LogUtil.e(LOG, "onHandleIntent interrupted before the connection");
+                }
             }
             else
             {

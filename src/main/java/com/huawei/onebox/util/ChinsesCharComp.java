@@ -43,16 +43,16 @@ public class ChinsesCharComp implements Comparator {
             foldername_o2 = fileB.getName();
         }
 
-        // Only "desc" (any case) takes this branch, which ranks smaller names first. Every other
-        // value, including the default, ranks larger names first.
+        // Only "desc" (any case) takes this branch, which ranks larger names first. Every other
+        // value, including the default, ranks smaller names first.
         if (order != null && "desc".equalsIgnoreCase(order)) {
-            if (myCollator.compare(foldername_o1, foldername_o2) < 0) {
+            if (myCollator.compare(foldername_o1, foldername_o2) > 0) {
                 resultInt = -1;
             } else if (myCollator.compare(foldername_o1, foldername_o2) == 0) {
                 resultInt = 0;
             }
         } else {
-            if (myCollator.compare(foldername_o1, foldername_o2) > 0) {
+            if (myCollator.compare(foldername_o1, foldername_o2) < 0) {
                 resultInt = -1;
             } else if (myCollator.compare(foldername_o1, foldername_o2) == 0) {
                 resultInt = 0;

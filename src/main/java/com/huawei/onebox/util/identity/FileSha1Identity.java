@@ -17,10 +17,10 @@ public class FileSha1Identity extends AbsFileIdentity {
     }
 
     /**
-     * Reports its own outcome through the callback and lets no exception escape, so
-     * computeIdentity then calls onSuccess as well.
+     * Reports its own success through the callback, and computeIdentity then calls onSuccess as
+     * well. A failure is logged and thrown on, so computeIdentity reports it through onFailure.
      */
-    private String computeShal1() {
+    private String computeShal1() throws Exception {
         FileInputStream in = null;
         try {
             in = new FileInputStream(innerFile);
@@ -48,7 +48,7 @@ public class FileSha1Identity extends AbsFileIdentity {
             IdentityCallback.onSuccess(identity);
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
-            this.IdentityCallback.onFailure(e.fillInStackTrace());
+            throw e;
         } finally {
             if (in != null) {
                 try {
@@ -63,7 +63,7 @@ public class FileSha1Identity extends AbsFileIdentity {
     }
 
     @Override
-    protected String doComputeIdentity() {
+    protected String doComputeIdentity() throws Exception {
         this.identity = computeShal1();
         return this.identity;
     }

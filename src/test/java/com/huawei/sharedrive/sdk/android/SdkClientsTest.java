@@ -147,6 +147,18 @@ public class SdkClientsTest {
         }
         assertEquals("success", outcome[0]);
         assertNull(server.findNode(Long.parseLong(owner), "gone"));
+
+        // a state poll that fails, here because the session has ended, reaches the handler
+        String session = login("alice", "alice123").getToken();
+        nodes.set(0, new AsyncTaskINodeRequest(Long.parseLong(createFolder("gone too").getId())));
+        outcome[0] = null;
+        FolderClientV2.getInstance().deleteFolderAsy(session, request, handler);
+        UserClientV2.getInstance().deleteToken(session);
+        for (int i = 0; i < 100 && outcome[0] == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(401, ((ClientException) outcome[0]).getStatusCode());
     }
 
     private static UserResponseV2 login(String name, String password) throws ClientException {

@@ -128,7 +128,7 @@ public final class AsyncTaskProcessorUtil {
 		final AsyncTaskResponse asyncTask = controller.addAsyncTask(
 				authorization, request);
 		// The handler holds the task, authorization, timer and timer task. Nothing in this method
-		// cancels the timer, so the polling must be stopped through the handler.
+		// cancels the timer; the handler stops it on success or failure.
 		handler.setAsyncTask(asyncTask);
 		handler.setAuthorization(authorization);
 		Timer timer = new Timer();
@@ -149,9 +149,12 @@ public final class AsyncTaskProcessorUtil {
 					handler.sendMessage(msg);
 
 				} catch (ClientException e) {
-					// A failed poll is only printed. The timer keeps running and tries again on
-					// the next period.
+					// A failed poll goes to the handler as a failure, which stops the timer.
 					e.printStackTrace();
+					Message msg = Message.obtain();
+					msg.what = 1003;
+					msg.obj = e;
+					handler.sendMessage(msg);
 				}
 			}
 		};
