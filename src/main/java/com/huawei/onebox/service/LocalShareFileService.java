@@ -93,10 +93,8 @@ ILocalShareFileService {
                 DAOFactory.instance(getContext()).getShareFolderDao()
                         .updateSyncStatuc(0, folderId, ownedBy);
             }
-            // Argument order differs between DAOs: the share DAOs take (status, id, owner), the
-            // file DAO takes (owner, id, status).
-            DAOFactory.instance(getContext()).getFileDao()
-                    .updateSyncStatus(ownedBy, fileId, 0);
+            DAOFactory.instance(getContext()).getShareFileDao()
+                    .updateSyncStatus(0, fileId, ownedBy);
         }
     }
 

@@ -1,10 +1,15 @@
 package com.huawei.onebox.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
+
+import com.huawei.onebox.ShareDriveApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -19,14 +24,27 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AESEncryptorUtil {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
-    /** The app's own key for stored passwords. */
-    private static final String SPES_PWD = "CloudDriveStoredPasswordKey";
+    /** The preferences file that keeps this installation's key for stored passwords. */
+    private static final String KEY_SETTINGS = "stored_password_key";
 
     private AESEncryptorUtil() {
     }
 
-    public static String getSpesPwd() {
-        return SPES_PWD;
+    /**
+     * The key for stored passwords: random, made on first use and kept in the app's private
+     * storage, so that no two installations share it.
+     */
+    public static synchronized String getSpesPwd() {
+        SharedPreferences settings = ShareDriveApplication.getInstance().getSharedPreferences(KEY_SETTINGS,
+                Context.MODE_PRIVATE);
+        String key = settings.getString("key", null);
+        if (key == null) {
+            byte[] random = new byte[32];
+            new SecureRandom().nextBytes(random);
+            key = Base64.encodeToString(random, Base64.NO_WRAP);
+            settings.edit().putString("key", key).commit();
+        }
+        return key;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,17 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.huawei.sharedrive.sdk.android.common.Constants;
+import com.huawei.sharedrive.sdk.android.db.SqliteService4FilesINodeImpl;
+import com.huawei.sharedrive.sdk.android.db.SqlteDBType;
 import com.huawei.sharedrive.sdk.android.exception.ClientException;
 import com.huawei.sharedrive.sdk.android.model.request.AsyncTaskINodeRequest;
 import com.huawei.sharedrive.sdk.android.model.request.AsyncTaskRequest;
+import com.huawei.sharedrive.sdk.android.model.db.FilesINode;
 import com.huawei.sharedrive.sdk.android.model.request.FolderCreateRequest;
 import com.huawei.sharedrive.sdk.android.modelV2.request.FileSmartUploadRequestV2;
+import com.huawei.sharedrive.sdk.android.modelV2.request.StreamUploadRequestV2;
 import com.huawei.sharedrive.sdk.android.modelV2.request.UserRequestV2;
+import com.huawei.sharedrive.sdk.android.modelV2.response.FilePreUploadResponseV2;
 import com.huawei.sharedrive.sdk.android.modelV2.response.FolderResponse;
 import com.huawei.sharedrive.sdk.android.modelV2.response.UserResponseV2;
 import com.huawei.sharedrive.sdk.android.service.CommonClient;
@@ -34,6 +40,7 @@ import com.huawei.sharedrive.sdk.android.util.SecurityUtil;
 import com.huawei.svn.sdk.fsm.SvnFile;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -48,6 +55,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -113,6 +121,50 @@ public class SdkClientsTest {
         upload.startUpload();
         assertEquals("3", recorder.calls.get("onFinishUploadPartByIndex")[1]);
         assertArrayEquals(data, download(recorder.uploadedFileId(), data.length));
+    }
+
+    @Test
+    public void streamResumesAnUnfinishedUploadPartByPart() throws Exception {
+        byte[] data = randomBytes((int) Constants.SINGLE_FILEPART_MAXSIZE * 2 + 4321);
+        // a file upload of the same content stops once its first part is in
+        FileSmartUploadRequestV2 request = uploadRequest("resumed.bin", data);
+        Recorder first = new Recorder();
+        FileSmartUploadV3 stopped = new FileSmartUploadV3(request, first.as(UploadCallBackV2.class));
+        first.answers.put("onFinishUploadPartByIndex", (Runnable) stopped::stopUpload);
+        stopped.startUpload();
+        assertTrue(first.calls.containsKey("onUploadStoped"));
+
+        StreamUploadRequestV2 stream = new StreamUploadRequestV2();
+        stream.setAuthorization(token);
+        stream.setOwnerID(owner);
+        stream.setParentId("0");
+        stream.setFileName("resumed.bin");
+        stream.setPrimaryIdentity(request.getPrimaryIdentity());
+        stream.setResouce(new FileInputStream(request.getFilePath()));
+        Recorder resumed = new Recorder();
+        resumed.answers.put("isHistoryRecordExist", true);
+        resumed.answers.put("getFileIdByIdentity", first.calls.get("onBeginUploadPartByIndex")[0]);
+        resumed.answers.put("getUploadUrlByFileId",
+                ((FilePreUploadResponseV2) first.calls.get("onPreUploadSuccess")[0]).getUploadUrl());
+        new FileSmartUploadV3(stream, resumed.as(UploadCallBackV2.class)).startUpload();
+        assertArrayEquals(data, download(resumed.uploadedFileId(), data.length));
+    }
+
+    @Test
+    public void changeMetadataRowsKeepValuesAbove32Bits() {
+        SqliteService4FilesINodeImpl rows =
+                new SqliteService4FilesINodeImpl(RuntimeEnvironment.getApplication(), "app", SqlteDBType.DB_FROM_APP);
+        FilesINode inode = new FilesINode();
+        inode.setId(7);
+        inode.setUserId(1);
+        inode.setName("disk.iso");
+        inode.setSize(3000000000L);
+        inode.setSyncVersion(5000000000L);
+        rows.add(inode);
+        assertEquals(3000000000L, rows.list(1).get(0).getSize());
+        assertEquals(5000000000L, rows.list(1).get(0).getSyncVersion());
+        assertEquals(3000000000L, rows.findById(7, 1).getSize());
+        assertEquals(5000000000L, rows.findById(7, 1).getSyncVersion());
     }
 
     @Test
@@ -224,12 +276,15 @@ public class SdkClientsTest {
     }
 
     /**
-     * An upload callback with no upload record of the file and its identity known; it keeps the
-     * arguments of the last call of each method.
+     * An upload callback with no upload record of the file and its identity known, unless an
+     * answer (a value, or a Runnable to run) is given for a method; it keeps the arguments of the
+     * last call of each method.
      */
     private static final class Recorder implements InvocationHandler {
 
         final Map<String, Object[]> calls = new HashMap<String, Object[]>();
+
+        final Map<String, Object> answers = new HashMap<String, Object>();
 
         <T> T as(Class<T> callback) {
             return callback.cast(Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[] { callback }, this));
@@ -241,6 +296,12 @@ public class SdkClientsTest {
                 return method.invoke(this, args);
             }
             calls.put(method.getName(), args);
+            Object answer = answers.get(method.getName());
+            if (answer instanceof Runnable) {
+                ((Runnable) answer).run();
+            } else if (answer != null) {
+                return answer;
+            }
             return method.getReturnType() == boolean.class ? "isIdentityAvaliable".equals(method.getName()) : null;
         }
 

@@ -138,16 +138,14 @@ public class SqliteService4FilesINodeImpl implements ISqliteOperate<FilesINode> 
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
-                // getInt keeps 32 bits, so a stored size or syncVersion above 2147483647 does not
-                // come back as stored.
-                int size = cursor.getInt(cursor.getColumnIndex("size"));
+                long size = cursor.getLong(cursor.getColumnIndex("size"));
                 String sha1Code = cursor.getString(cursor.getColumnIndex("sha1"));
                 String objectId = cursor.getString(cursor.getColumnIndex("objectId"));
                 String createAt = cursor.getString(cursor.getColumnIndex("createdAt"));
                 String modifiedAt = cursor.getString(cursor.getColumnIndex("modifiedAt"));
                 String contentCreatedAt = cursor.getString(cursor.getColumnIndex("contentCreatedAt"));
                 String contentModifiedAt = cursor.getString(cursor.getColumnIndex("contentModifiedAt"));
-                int syncVersion = cursor.getInt(cursor.getColumnIndex("syncVersion"));
+                long syncVersion = cursor.getLong(cursor.getColumnIndex("syncVersion"));
 
                 inode.setId(inodeId);
                 // userId comes from the argument, not the row.
@@ -194,14 +192,14 @@ public class SqliteService4FilesINodeImpl implements ISqliteOperate<FilesINode> 
             int type = cursor.getInt(cursor.getColumnIndex("type"));
             int status = cursor.getInt(cursor.getColumnIndex("status"));
             String name = cursor.getString(cursor.getColumnIndex("name"));
-            int size = cursor.getInt(cursor.getColumnIndex("size"));
+            long size = cursor.getLong(cursor.getColumnIndex("size"));
             String sha1Code = cursor.getString(cursor.getColumnIndex("sha1"));
             String objectId = cursor.getString(cursor.getColumnIndex("objectId"));
             String createAt = cursor.getString(cursor.getColumnIndex("createdAt"));
             String modifiedAt = cursor.getString(cursor.getColumnIndex("modifiedAt"));
             String contentCreatedAt = cursor.getString(cursor.getColumnIndex("contentCreatedAt"));
             String contentModifiedAt = cursor.getString(cursor.getColumnIndex("contentModifiedAt"));
-            int syncVersion = cursor.getInt(cursor.getColumnIndex("syncVersion"));
+            long syncVersion = cursor.getLong(cursor.getColumnIndex("syncVersion"));
 
             // id and userId are copied from the arguments, not read from the row.
             inode.setId(inodeId);

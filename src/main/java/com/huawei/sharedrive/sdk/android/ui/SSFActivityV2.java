@@ -760,10 +760,10 @@ public class SSFActivityV2 extends Activity {
         @Override
         public void run() {
             try {
-                // The listing runs on its own thread and is not awaited. This download therefore
-                // uses the fileID and responseItem held at this moment.
+                // With no listing yet, the listing runs here first, so the download takes the first
+                // file it finds.
                 if (responseItem == null) {
-                    new Thread(new ListSubFolderThread()).start();
+                    new ListSubFolderThread().run();
                 }
                 client.download(ownerID, fileID, "", authorization, new IDownloadProcessorV2() {
                     

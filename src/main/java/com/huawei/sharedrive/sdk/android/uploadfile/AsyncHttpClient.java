@@ -1,6 +1,5 @@
 package com.huawei.sharedrive.sdk.android.uploadfile;
 
-import com.huawei.sharedrive.sdk.android.network.SSLSocketFactoryEx;
 import com.huawei.sharedrive.sdk.android.util.SDKLogUtil;
 
 import java.util.LinkedHashMap;
@@ -49,7 +48,7 @@ public class AsyncHttpClient {
     }
 
     /**
-     * @param fixNoHttpResponseException true accepts any server certificate on https
+     * @param fixNoHttpResponseException not used: https checks the server certificate either way
      * @param httpPort default port of http, 80 when below 1 (URL.getPort() gives -1 when the
      *            address names none)
      * @param httpsPort default port of https, 443 when below 1
@@ -61,13 +60,6 @@ public class AsyncHttpClient {
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 60000);
         SocketFactory sslFactory = SSLSocketFactory.getSocketFactory();
-        if (fixNoHttpResponseException) {
-            try {
-                sslFactory = new SSLSocketFactoryEx(null);
-            } catch (Exception e) {
-                SDKLogUtil.e(TAG, e);
-            }
-        }
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(),
                 httpPort < 1 ? DEFAULT_HTTP_PORT : httpPort));

@@ -19,8 +19,10 @@ import com.huawei.sharedrive.sdk.android.serviceV2.FileClientV2;
 import com.huawei.sharedrive.sdk.android.util.JSONUtil;
 import com.huawei.sharedrive.sdk.android.util.SDKLogUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,6 +61,11 @@ public class FileSmartUploadV3
     private long mProgressDone;
     
     private Boolean mContinueUpload = false;
+    
+    /**
+     * Bytes of the stream to upload read or skipped so far by the part puts.
+     */
+    private long streamPosition = 0;
     
     private String mUploadUrl;
     
@@ -911,9 +918,37 @@ public class FileSmartUploadV3
             RequestParams rParams = new RequestParams();
             String addedstream =
                 Constants.FILE_UPLOADFILE_BYPARTS_URL_SUFFIX + filepaths.get(0);
-            // The stream branch sends the same resource for every part number. Only the URL suffix
-            // changes.
-            rParams.put("image", baseUploadRequest.getResouce());
+            // Each part number sends its own slice of the stream: the stream goes on from where
+            // the last part ended to the part's start, and at most one part's size is read.
+            byte[] part;
+            int read = 0;
+            try
+            {
+                InputStream resource = baseUploadRequest.getResouce();
+                long partStart =
+                    (Integer.parseInt(filepaths.get(0)) - 1) * Constants.SINGLE_FILEPART_MAXSIZE;
+                long skipped = 1;
+                while (streamPosition < partStart && skipped > 0)
+                {
+                    skipped = resource.skip(partStart - streamPosition);
+                    streamPosition += skipped;
+                }
+                part = new byte[(int) Math.min(Constants.SINGLE_FILEPART_MAXSIZE,
+                    baseUploadRequest.getSize() - partStart)];
+                int n = 0;
+                while (read < part.length && (n = resource.read(part, read, part.length - read)) != -1)
+                {
+                    read += n;
+                }
+                streamPosition += read;
+            }
+            catch (Exception e)
+            {
+                uploadCallBack.onOperationFailure(fileId, new ClientException(e));
+                noExcepton = false;
+                return false;
+            }
+            rParams.put("image", new ByteArrayInputStream(part, 0, read));
             SDKLogUtil.i("in slices ,put ：" + filepaths.get(0) + " slice");
             noImages =
                 aClient.put(getLocalUniqueUploadURLID(), uploadURL

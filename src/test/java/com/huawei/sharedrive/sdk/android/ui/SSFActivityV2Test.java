@@ -36,10 +36,11 @@ public class SSFActivityV2Test extends DemoTestBase {
         run(screen, R.id.btn_stream_upload_smart, R.id.tv_server_info, "upload success");
         assertNotNull(server.findNode(alice, "safetips.rar"));
 
+        // download before any listing lists first
+        run(screen, R.id.btn_downloadFile_v2, R.id.tv_server_info, "download:100%");
         run(screen, R.id.btn_listSubFolder, R.id.tv_server_info, "FolderListResponseV2@");
         run(screen, R.id.btn_file_info, R.id.tv_server_info, "FileInfoResponseV2@");
         run(screen, R.id.btn_file_versions_info, R.id.tv_server_info, "FileVersionsInfoListResponse [");
-        run(screen, R.id.btn_downloadFile_v2, R.id.tv_server_info, "download:100%");
         run(screen, R.id.btn_copyFile, R.id.tv_server_info, "FileInfoResponseV2@");
         assertEquals(1, server.children(alice, 6).size());
         run(screen, R.id.btn_file_rename, R.id.tv_server_info, "FileInfoResponseV2@");

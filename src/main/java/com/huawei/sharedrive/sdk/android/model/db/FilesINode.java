@@ -11,14 +11,14 @@ public class FilesINode {
     private int type;
     private int status;
     private String name;
-    private int size;
+    private long size;
     private String sha1;
     private String objectId;
     private String createdAt;
     private String modifiedAt;
     private String contentCreatedAt;
     private String contentModifiedAt;
-    private int syncVersion;
+    private long syncVersion;
 
     public int getId() {
         return id;
@@ -68,11 +68,11 @@ public class FilesINode {
         this.name = name;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 
@@ -124,11 +124,11 @@ public class FilesINode {
         this.contentModifiedAt = contentModifiedAt;
     }
 
-    public int getSyncVersion() {
+    public long getSyncVersion() {
         return syncVersion;
     }
 
-    public void setSyncVersion(int syncVersion) {
+    public void setSyncVersion(long syncVersion) {
         this.syncVersion = syncVersion;
     }
 }
